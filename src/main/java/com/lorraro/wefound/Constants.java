@@ -1,0 +1,4 @@
+package com.lorraro.wefound;
+
+public final class Constants {
+}

@@ -1,0 +1,66 @@
+package com.lorraro.wefound;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.lorraro.cnappwefound.R;
+import com.lorraro.wefound.widget.HandledTask;
+
+/**
+ * <p>dialog listener for the possible upgrade
+ */
+
+class UpdateDialogListener implements DialogInterface.OnClickListener {
+    private final Activity activity;
+
+    UpdateDialogListener(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        WeFoundEnvironment.upgradeRequested = false;
+
+        if (which == BUTTON1) {
+            WeFoundEnvironment.serviceHelper = new UpgradeTask(WeFoundEnvironment.pendingDownloadTask);
+            WeFoundEnvironment.checkTask =
+                    new HandledTask(activity,
+                            WeFoundEnvironment.serviceHelper,
+                            true,
+                            activity.getResources().getString(R.string.download_hint),
+                            false);
+            WeFoundEnvironment.checkTask.execute("");
+        } else {
+            if (WeFoundEnvironment.reflectedMethod == null) {
+                try {
+                    WeFoundEnvironment.reflectedMethod =
+                            (ActivityManager.class).getMethod("killBackgroundProcesses", String.class);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                if (WeFoundEnvironment.reflectedMethod == null) {
+                    try {
+                        WeFoundEnvironment.reflectedMethod = (ActivityManager.class).getMethod("restartPackage", String.class);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            if (WeFoundEnvironment.reflectedMethod != null) {
+                try {
+                    ActivityManager activityManager =
+                            (ActivityManager) WeFoundEnvironment.application.getSystemService(Context.ACTIVITY_SERVICE);
+                    WeFoundEnvironment.reflectedMethod.invoke(activityManager, WeFoundEnvironment.application.getPackageName());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            System.exit(0);
+        }
+    }
+}

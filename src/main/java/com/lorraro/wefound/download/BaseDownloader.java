@@ -1,0 +1,198 @@
+package com.lorraro.wefound.download;
+
+import android.content.Context;
+
+import com.lorraro.wefound.download.task.DownloadTask;
+import com.lorraro.wefound.log.AppLog;
+
+/**
+ * Runs one DownloadTask on its own thread; task is only touched under lock, so a status set by
+ * stop() is seen by run().
+ */
+public abstract class BaseDownloader implements Runnable {
+	
+	protected Context context;
+	private byte[] lock = new byte[0];
+	protected DownloadTask task;
+	protected DownloadListener listener;
+	protected Thread thread = null;
+	
+	/**
+	 * Holds its own DownloadTask object, so later changes to the caller's object do not reach it.
+	 */
+	public BaseDownloader(Context context, final DownloadTask task, final DownloadListener listener) {
+		this.context = context;
+		if (task == null) {
+			this.task = null;
+		} else {
+			this.task = new DownloadTask(task);
+		}
+		this.listener = listener;
+	}
+	
+	/**
+	 * Sets the task's status, not a byte count, when the name matches ignoring case; returns the
+	 * task's name, or null if nothing matched.
+	 */
+	public String updateProgressByName(final String name, int newProgress) {
+		String updateName = null;
+		synchronized (lock) {
+			if (task != null && name != null) {
+				if (task.getName().equalsIgnoreCase(name)) {
+					task.setStatus(newProgress);
+					updateName = task.getName();
+				}
+			}
+		}
+		return updateName;
+	}
+	
+	public String updateProgressByNames(final String[] names, int newProgress) {
+		String updateName = null;
+		synchronized (lock) {
+			if (task != null && names != null && names.length > 0) {
+				for (int i = 0; i < names.length; i++) {
+					if (!task.getName().equalsIgnoreCase(names[i])) {
+						continue;
+					}
+					task.setStatus(newProgress);
+					updateName = task.getName();
+				}
+			}
+		}
+		return updateName;
+	}
+	
+	/**
+	 * stop() runs first so the worker has exited before these fields are nulled.
+	 */
+	public void release() {
+		stop();
+		this.task = null;
+		this.listener = null;
+		this.context = null;
+	}
+	
+	protected void setProgress(int progress) {
+		synchronized (lock) {
+			if (task != null) {
+				task.setStatus(progress);
+			}
+		}
+	}
+	
+	/**
+	 * Returns false while the previous thread is alive. A null task still starts a thread, which
+	 * then reports error 0.
+	 */
+	public boolean start(final DownloadTask task) {
+		boolean isOk = true;
+		if (thread != null && thread.isAlive()) {
+			isOk = false;
+			AppLog.debug("thread not exit, start error.");
+		} else {
+			synchronized (lock) {
+				if (task == null) {
+					this.task = task;
+				} else if (this.task == null) {
+					this.task = new DownloadTask(task);
+				} else {
+					this.task.copyFrom(task);
+				}
+				startThread();
+			}
+		}
+		return isOk;
+	}
+	
+	protected void startThread() {
+		if (thread == null || !thread.isAlive()) {
+			thread = new Thread(this, "download");
+			thread.start();
+		}
+	}
+	
+	protected void updateStatus(int newStatus) {
+		synchronized (lock) {
+			if (task != null) {
+				task.setStatus(newStatus);
+				// A negative error count restarts at 1.
+				task.setErrorCount(task.getErrorCount() < 0 ? 1 : task.getErrorCount() + 1);
+			}
+		}
+	}
+	
+	/**
+	 * Status 5 ends run()'s copy loop, which then reports a pause; this blocks until the thread
+	 * ends.
+	 */
+	public void stop() {
+		setProgress(5);
+		waitForExit();
+	}
+	
+	protected void setDownloadedLength(int length) {
+		synchronized (lock) {
+			if (task != null) {
+				task.setDownloadedSize(length);
+			}
+		}
+	}
+	
+	public void waitForExit() {
+		try {
+			if (thread != null) {
+				AppLog.debug("waitting thread to exit");
+				if (thread.isAlive()) {
+					thread.join();
+				}
+				AppLog.debug("thread exit");
+			}
+		} catch (InterruptedException e) {
+			// The interrupt is swallowed, so the caller can return before the thread has exited.
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	protected void setTotalSize(int totalSize) {
+		synchronized (lock) {
+			if (task != null) {
+				task.setTotalSize(totalSize);
+			}
+		}
+	}
+	
+	/**
+	 * Hands out a new object so callers never hold the locked instance.
+	 */
+	public DownloadTask getTask() {
+		synchronized (lock) {
+			return task == null ? null : new DownloadTask(task);
+		}
+	}
+	
+	protected void notifyChanged(int status) {
+		AppLog.info("notifyChanged");
+		setProgress(status);
+		if (listener != null) {
+			listener.onChanged(getTask(), status);
+		}
+	}
+	
+	public int getStatus() {
+		synchronized (lock) {
+			return task == null ? -1 : task.getStatus();
+		}
+	}
+	
+	protected void notifyError(int errorCode) {
+		AppLog.info("notifyError");
+		updateStatus(3);
+		if (listener != null) {
+			listener.onError(getTask(), errorCode);
+		}
+	}
+
+}

@@ -1,0 +1,31 @@
+package com.lorraro.wefound.ebook.model;
+
+import android.content.DialogInterface;
+
+class DeleteConfirmClickListener implements DialogInterface.OnClickListener {
+	final DownloadManagePresenter presenter;
+
+    DeleteConfirmClickListener(DownloadManagePresenter presenter)
+    {
+        this.presenter = presenter;
+    }
+
+    public void onClick(DialogInterface dialog, int which)
+    {
+        if (which == -1)
+        {
+            // A non-empty keyword targets a single task through taskListener, and nothing is
+            // submitted if there is no listener. Otherwise the whole batch is deleted.
+            if (presenter.keyword != null && presenter.keyword.length() > 0)
+            {
+                if (presenter.taskListener != null)
+                    presenter.taskListener.submit(new TaskStatusUpdater(presenter, presenter.keyword, -1, -2));
+            } else
+            {
+                presenter.runBatchDelete(presenter.deleteTask);
+            }
+        }
+        // Reset on every button, including cancel.
+        presenter.keyword = "";
+    }
+}

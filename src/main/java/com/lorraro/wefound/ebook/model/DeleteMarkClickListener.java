@@ -1,0 +1,22 @@
+package com.lorraro.wefound.ebook.model;
+
+import android.content.DialogInterface;
+
+class DeleteMarkClickListener implements DialogInterface.OnClickListener {
+	final DownloadManagePresenter presenter;
+
+    DeleteMarkClickListener(DownloadManagePresenter presenter)
+    {
+        this.presenter = presenter;
+    }
+
+    public void onClick(DialogInterface dialog, int which)
+    {
+        // -1 is the positive button. The keyword is cleared whichever button was pressed.
+        if (which == -1)
+        {
+            presenter.runDeleteTask(presenter.deleteTask);
+        }
+        presenter.keyword = "";
+    }
+}

@@ -1,0 +1,25 @@
+package com.lorraro.wefound.ebook.model;
+
+import android.os.Binder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+class LoadBinder extends Binder {
+
+	final BookLoadService service;
+	
+	LoadBinder(BookLoadService loadService) {
+		super();
+		service = loadService;
+	}
+
+	/**
+	 * Adds no transactions of its own; every call goes to Binder's default handling.
+	 */
+	@Override
+	protected boolean onTransact(int arg0, Parcel arg1, Parcel arg2, int arg3)
+			throws RemoteException {
+		return super.onTransact(arg0, arg1, arg2, arg3);
+	}
+
+}

@@ -1,0 +1,20 @@
+package com.lorraro.wefound.ebook.model;
+
+import android.content.DialogInterface;
+
+class OkClickListener implements DialogInterface.OnClickListener
+{
+    final BookListPresenter presenter;
+
+    OkClickListener(BookListPresenter presenter)
+    {
+        this.presenter = presenter;
+    }
+
+    public void onClick(DialogInterface dialogintereface, int i)
+    {
+        // -1 is DialogInterface.BUTTON_POSITIVE; any other button leaves the list as it is.
+        if(i == -1)
+            presenter.reloadBookList();
+    }
+}

@@ -1,0 +1,105 @@
+package com.lorraro.wefound.reading.widget;
+
+import com.lorraro.util.FileCopier;
+import com.lorraro.wefound.CrashReporter;
+import com.lorraro.wefound.WeFoundEnvironment;
+import com.lorraro.wefound.log.AppLog;
+import com.lorraro.wefound.reading.ReadMark;
+
+import java.io.File;
+import java.util.List;
+
+class OpenBookTask implements Runnable
+{
+	final ReadingView view;
+
+	OpenBookTask(ReadingView view)
+	{
+		this.view = view;
+	}
+
+	@Override
+	public void run()
+	{
+		try
+		{
+			File dir = new File(WeFoundEnvironment.fontDirPath);
+			if (!dir.exists())
+				dir.mkdirs();
+
+			FileCopier copier = new FileCopier(view.getContext());
+			
+			// storageRoot gets a trailing separator for use as a directory prefix. Failures here
+			// are reported, and opening continues.
+			File root = copier.createDirectory("readmarks");
+			if(root != null)
+				WeFoundEnvironment.storageRoot = new StringBuilder(root.getPath()).append(File.separator).toString();
+		}
+		catch (Exception e1)
+		{
+			CrashReporter crashReporter = new CrashReporter();
+			crashReporter.reportException(e1);
+		}
+
+		int errorCode = -1;
+
+		try
+		{
+			view.pager.loadFont(view.settings.fontPath);
+
+			String imgPath = view.isDayTheme ? view.settings.portraitImagePath : view.settings.landscapeImagePath;
+			view.pager.renderBook(40, 40, 40, 40,
+					imgPath, view.settings.fontColor, view.settings.noteIconPath,
+					65280, WeFoundEnvironment.storageRoot, view.settings.fontSize);
+
+			// Only result 0 counts as open. errorCode stays -1 on any other result and on
+			// exceptions.
+			int result = view.pager.openBook(view.book.path, 40, 40, 110, 40, view.pageWidth, view.pageHeight);
+			
+			if (result == 0)
+			{
+				errorCode = 0;
+				view.isBookOpen = true;
+				
+				// Existing marks are cleared before the store is bound to this book.
+				view.pager.setMarks((List)null);
+				if(view.markStore != null)
+					view.markStore.importMarks(view.getContext(), view.book.bookId);
+				
+				// The start position is built from the book's stored excerpt and remark.
+				ReadMark mark = new ReadMark();
+				mark.setExcerpt(view.book.excerpt);
+				mark.setRemark(view.book.remark);
+
+				view.gotoMark(mark);
+
+				view.setPage(Math.max(1, (int) view.layoutEngine.getRequestedPage()));
+			}
+			else
+			{
+				AppLog.info("open book failure : " + result);
+				
+				errorCode = -1;
+				view.postInvalidate();
+			}
+		}
+		catch (OutOfMemoryError e)
+    	{
+    		e.printStackTrace();
+
+    		System.exit(1);
+
+    		System.gc();
+    		return;
+    	}
+		catch (Exception e)
+		{
+			CrashReporter crashReporter = new CrashReporter();
+			crashReporter.reportException(e);
+		}
+
+		// The error listener receives 0 or -1 on the handler thread.
+		if (view.errorListener != null && view.handler != null)
+				view.handler.post(new NotifyPageTask(this, errorCode));
+	}
+}

@@ -1,0 +1,467 @@
+package com.lorraro.wefound.reading.xeb;
+
+import android.graphics.Bitmap;
+
+import com.lorraro.wefound.WeFoundEnvironment;
+import com.lorraro.wefound.reading.BookStorage;
+import com.lorraro.wefound.reading.CatalogElement;
+import com.lorraro.wefound.reading.ProgressTracker;
+import com.lorraro.wefound.reading.ReadMark;
+import com.lorraro.xebkit.BriInfo;
+import com.lorraro.xebkit.CatalogInfo;
+import com.lorraro.xebkit.NativeXeb;
+import com.lorraro.xebkit.NoteData;
+import com.lorraro.xebkit.OffsetData;
+import com.lorraro.xebkit.PageInfo;
+import com.lorraro.xebkit.PostilInfo;
+import com.lorraro.xebkit.SelectContentID;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reads xeb books through the native xebkit interface.
+ */
+public class XebReader implements ProgressTracker, BookStorage {
+	boolean opened;
+	String bookPath;
+	int displayMode;
+	String skinPath;
+	
+	String pendingText;
+	
+	public XebReader() {
+		this.opened = false;
+		this.bookPath = "";
+		this.displayMode = 1;
+		this.skinPath = "";
+		this.pendingText = "";
+	}
+	
+	private boolean isReady() {
+		return opened && WeFoundEnvironment.externalStorageReady &&
+			bookPath != null && bookPath.length() != 0;
+	}
+	
+	@Override
+	public int countChapterChars(int start_x, int start_y, int screen_width, int screen_height, int left_space, int right_space) {
+		if (!isReady()) {return -1;}
+		return NativeXeb.XEBReadSetSize(screen_width, screen_height, left_space, right_space, start_x, start_y);
+	}
+	
+	@Override
+	public int countBookChars(String path, int firstpage, int connect, int font_zoom_ratio, int row_space, int page_space, int read_direction) {
+		// A book is opened only when the path differs, ignoring case, from the current one;
+		// repeating the same path returns -1. Closing first clears bookPath, so a failed open
+		// leaves no book recorded.
+		if (!opened || !WeFoundEnvironment.externalStorageReady) {return -1;}
+		
+		int total_page = -1;
+		if (bookPath != null && !bookPath.equalsIgnoreCase(path)) {
+			closeDatabase();
+			total_page = NativeXeb.XEBOpenBook(path, displayMode, firstpage, connect, font_zoom_ratio, row_space, page_space, read_direction);
+			if (total_page != -1) {
+				bookPath = path;
+			}
+		}
+		return total_page;
+	}
+
+	@Override
+	public void closeDatabase() {
+		// Clearing bookPath makes isReady false until another book is opened.
+		if (bookPath != null && bookPath.length() > 0) {
+			NativeXeb.XEBCloseBook();
+			bookPath = "";
+		}
+	}
+	
+	@Override
+	public long getPosition() {
+		long position = 0;
+		if (!isReady()) {return position;}
+		PageInfo pageInfo = new PageInfo();
+		NativeXeb.XEBGetPageInfo(pageInfo);
+		position = pageInfo.total_page;
+		return position;
+	}
+	
+	@Override
+	public void setPosition(long position) {
+		if (!isReady()) {return;}
+		NativeXeb.XEBGotoAnyPage(position);
+	}
+	
+	@Override
+	public void saveCover(Bitmap bitmap) {
+		if (!isReady()) {return;}
+		NativeXeb.XEBGetDisplayMem(bitmap);
+	}
+	
+	@Override
+	public void addCatalogElement(CatalogElement catalog) {
+		if (!isReady()) {return;}
+		CatalogInfo catalog_info = new CatalogInfo();
+		catalog_info.catalog_name = catalog.getCatalogName();
+		catalog_info.anchor_blockid = catalog.getAnchorBlockId();
+		catalog_info.anchor_name = catalog.getAnchorName();
+		
+		NativeXeb.XEBGotoCatalogPage(catalog_info);
+	}
+
+	@Override
+	public void saveBook(String bg_pic_path, int fore_color, String text_color, int line_space) {
+		if (!isReady()) {return;}
+		NativeXeb.XEBReadSetSkin(bg_pic_path, fore_color, text_color, line_space, this.skinPath);
+	}
+
+	@Override
+	public void saveCatalog(List catalogs) {
+		return;
+	}
+
+	@Override
+	public long computePosition(int x, int y) {
+		// -2 means not ready, or that the native lookup returned a negative result.
+		long position = -2;
+		if (!isReady()) {return position;}
+		PageInfo pageInfo = new PageInfo();
+		if (NativeXeb.XEBGetCurrentPageInfo(x, y, pageInfo) >= 0) {
+			position = pageInfo.cur_page;
+		}
+		return position;
+	}
+
+	@Override
+	public List listChapters(int contentType) {
+		List list = null;
+		if (!isReady()) {return list;}
+		// Total page count, clamped to at least 1 so the division below cannot be by zero.
+		// Progress is rounded to four decimals, for example page 2 of 3 gives 0.6666667, formatted
+		// as 0.6667.
+		int total_page = Math.max(1, (int)getPosition());
+		DecimalFormat df = new DecimalFormat("#.####");
+		
+		switch (contentType) {
+		case 2: {
+			list = new ArrayList();
+			BriInfo[] data = NativeXeb.XEBGetBrightenData();
+			if (data != null && data.length > 0) {
+				for (int index=0; index<data.length; index++) {
+					float progress = (float)data[index].page_id / total_page;
+					progress = new Float(df.format(progress)).floatValue();
+					
+					list.add(new ReadMark(2, data[index].bri_name, "", String.valueOf(data[index].bri_id), data[index].start_blockid, data[index].start_blockoset, (int)data[index].page_id, data[index].end_blockoset, progress, 0L));
+				}
+			}
+			break;
+		}	
+		case 3: {
+			list = new ArrayList();
+			PostilInfo[] data = NativeXeb.XEBGetPostilData();
+			if (data != null && data.length > 0) {
+				for (int index=0; index<data.length; index++) {
+					float progress = (float)data[index].page_id / total_page;
+					progress = new Float(df.format(progress)).floatValue();
+					
+					list.add(new ReadMark(3, data[index].postil_name, "", String.valueOf(data[index].postil_id), data[index].start_blockid, data[index].start_blockoset, (int)data[index].page_id, data[index].end_blockoset, progress, 0L));
+				}
+			}
+			break;
+		}
+		}
+		return list;
+	}
+
+	@Override
+	public boolean hasBook(String path) {
+		// The native interface must initialise, returning 0, before opened is true. Every other
+		// method depends on that flag.
+		int result = NativeXeb.XEBInitInterface(path);
+		opened = (result == 0 ? true : false);
+		return opened;
+	}
+
+	@Override
+	public int findBookId(String strFont) {
+		if (!isReady()) {return -1;}
+		return NativeXeb.XEBReadSetFont(strFont);
+	}
+
+	@Override
+	public long getLastPosition() {
+		long position = -1;
+		if (!isReady()) {return position;}
+		PageInfo pageInfo = new PageInfo();
+		NativeXeb.XEBGetPageInfo(pageInfo);
+		position = pageInfo.cur_page;
+		return position;
+	}
+
+	@Override
+	public boolean recordMark(ReadMark reading_record) {
+		// The target is the record's style when positive. Otherwise it is the start offset plus
+		// one, capped at the total block count; for example offset 4 gives 5, or 3 if there are
+		// only 3 blocks. A negative offset is used unchanged and a null record gives 0. Returns
+		// true when not ready.
+		if (!isReady()) {return true;}
+		int offset = 0;
+		if (reading_record != null) {
+			int style = reading_record.getStyle();
+			if (style > 0) {
+				offset = style;
+			} else {
+				offset = reading_record.getStartOffset();
+				if (offset >= 0) {
+					offset++;
+					
+					int blockCount = NativeXeb.XEBGetTotalBlockCount();
+					if (offset > blockCount) {
+						offset = blockCount;
+					}
+				}
+			}
+		}
+				
+		return (NativeXeb.XEBGetPaginationProgress() >= offset);
+	}
+
+	@Override
+	public List listMarks(int x, int y) {
+		if (!isReady()) {return null;}
+		SelectContentID select_id = new SelectContentID();
+		// Note types 1 and 2 both map to a type 3 mark carrying the postil id, and type 3 maps to
+		// a type 2 mark carrying the bri id. Other types give an empty list.
+		int note_type = NativeXeb.XEBGetClickNoteData(x, y, select_id);
+		if (note_type == -1 || select_id == null) {return null;}
+		
+		List list = new ArrayList();
+		switch(note_type) {
+			case 1: {
+				list.add(new ReadMark(3, String.valueOf(select_id.postil_id)));
+				break;
+			}
+			case 2: {
+				list.add(new ReadMark(3, String.valueOf(select_id.postil_id)));
+				break;
+			}
+			case 3: {
+				list.add(new ReadMark(2, String.valueOf(select_id.bri_id)));
+				break;
+			}
+		}
+		return list;
+	}
+
+	@Override
+	public List listChaptersInRange(int x, int y, int action) {
+		// Only pen up can yield a mark. Pen down and move return an empty list, and an unknown
+		// action clears the selection and returns null.
+		if (!isReady()) {return null;}
+		List list = new ArrayList();
+		
+		// action: 1 = pen down, 2 = pen move, 3 = pen up
+		switch (action) {
+			case 1: {
+				NativeXeb.XEBPenDownHandle(x, y);
+				break;
+			}
+			case 2: {
+				NativeXeb.XEBPenMoveHandle(x, y);
+				break;
+			}
+			case 3: {
+				if (NativeXeb.XEBPenUpHandle(x, y) == -1) {return null;}
+				
+				SelectContentID selectId = new SelectContentID();
+				int mode = NativeXeb.XEBCurrentSelectNoteType(selectId);
+				if (mode == -1 || selectId == null) {return null;}
+				
+				switch (mode) {
+					case 1: {
+						list.add(new ReadMark(3, String.valueOf(selectId.postil_id)));
+						break;
+					}
+					case 2: {
+						list.add(new ReadMark(3, String.valueOf(selectId.postil_id)));
+						break;
+					}
+					case 3: {
+						list.add(new ReadMark(2, String.valueOf(selectId.bri_id)));
+						break;
+					}
+				}
+				
+				break;
+			}
+			default: {
+				NativeXeb.XEBClearSelect();
+				return null;
+			}
+		}		
+		return list;
+	}
+	
+	@Override
+	public int insertMark(ReadMark reading_record) {
+		if (!isReady()) {return -1;}
+		if (reading_record == null) {return -1;}
+		
+		int result = -1;
+		switch (reading_record.getBookId()) {
+		// Type 1 returns 0 without a native call. A non-numeric title throws, and an unknown id
+		// gives -1.
+		case 1: {
+			result = 0;
+			break;
+		}
+		case 2: {
+			result = NativeXeb.XEBDelBriNote(Integer.valueOf(reading_record.getBookTitle()));
+			break;
+		}
+		case 3: {
+			result = NativeXeb.XEBDelPostilNote(Integer.valueOf(reading_record.getBookTitle()));
+			break;
+		}
+		}
+		
+		return result;
+	}
+
+
+	@Override
+	public String getBookPath() {
+		if (!isReady()) {return null;}
+		return NativeXeb.XEBGetSelectText();
+	}
+
+	@Override
+	public ReadMark getCurrentMark() {
+		if (!isReady()) {return null;}
+		OffsetData data = new OffsetData();
+		
+		ReadMark reading_record = null;
+		if (NativeXeb.XEBReturnBookmarkInfo(data) == 0) {
+			reading_record = new ReadMark();
+			reading_record.setBookId(1);
+			reading_record.setStartOffset(data.nFirstBlockID);
+			reading_record.setEndOffset(data.nFirstOffSet);
+			// On the last page the style becomes the first block id plus one, otherwise the last
+			// block id. recordMark treats a positive style as its target.
+			reading_record.setStyle(data.cur_page == data.total_page ? data.nFirstBlockID+1 : data.nLastBlockID);
+			reading_record.setWordCount(data.nLastOffSet);
+			reading_record.setExcerpt(data.strInfo);
+			
+			float progress = 0;
+			if (data.total_page > 0) {
+				DecimalFormat df = new DecimalFormat("#.####");
+				progress = (float)data.cur_page / data.total_page;
+				progress = new Float(df.format(progress)).floatValue();
+			}
+			
+			reading_record.setProgress(progress);
+			reading_record.setTimestamp(System.currentTimeMillis());
+		}
+		
+		return reading_record;
+	}
+
+	@Override
+	public ReadMark getLastMark(int style) {
+		if (!isReady()) {return null;}
+		NoteData data = new NoteData();
+		ReadMark reading_record = null;
+		if (NativeXeb.XEBHandleBrighten(style, data) == 0) {
+			reading_record = new ReadMark();
+			reading_record.setStartOffset(data.start_blockid);
+			reading_record.setEndOffset(data.start_blockoset);
+			reading_record.setWordCount(data.end_blockoset);
+		}
+		return reading_record;
+	}
+	
+	@Override
+	public void clearCache() {
+		if (!opened) {return;}
+		// The book is closed before the interface is released. Afterwards hasBook must succeed
+		// again before any other call works.
+		closeDatabase();
+		NativeXeb.XEBUninitInterface();
+		opened = false;
+	}
+
+	@Override
+	public ReadMark getMarkAt(int x) {
+		if (!isReady()) {return null;}
+		ReadMark reading_record = new ReadMark();
+		NoteData data = new NoteData();
+		PageInfo pageInfo = new PageInfo();
+		NativeXeb.XEBGetPageInfo(pageInfo);
+		int postil_id = NativeXeb.XEBHandlePostil(data);
+		float progress = 0;
+		// Progress stays 0 unless the total is positive and the current page is not negative.
+		if (pageInfo.total_page > 0 && pageInfo.cur_page >= 0) {
+			DecimalFormat df = new DecimalFormat("#.####");
+			progress = (float)pageInfo.cur_page / pageInfo.total_page;
+			progress = (new Float(df.format(progress))).floatValue();
+		}
+		
+		reading_record.setBookId(3);
+		reading_record.setBookTitle(String.valueOf(postil_id));
+		reading_record.setStartOffset(data.start_blockid);
+		reading_record.setEndOffset(data.start_blockoset);
+		reading_record.setStyle((int)pageInfo.cur_page);
+		reading_record.setWordCount(data.end_blockoset);
+		reading_record.setProgress(progress);
+		reading_record.setTimestamp(System.currentTimeMillis());
+		reading_record.setPageIndex(x);
+    	
+		return reading_record;
+	}
+
+	@Override
+	public ReadMark getMarkByIndex(int index) {
+		if (!isReady()) {return null;}
+		ReadMark mark = getCurrentMark();
+		if (mark != null) {
+			mark.setBookId(1);
+			mark.setPageIndex(index);
+		}
+		return mark;
+	}
+
+	@Override
+	public void reset() {
+		if (!isReady()) {return;}
+		NativeXeb.XEBClearSelect();
+	}
+
+	@Override
+	public void updateMarkRecord(ReadMark reading_record) {
+		if (!isReady()) {return;}
+		if (reading_record == null) {return;}
+		NativeXeb.XEBGotoPage(reading_record.getStartOffset(), reading_record.getEndOffset());
+	}
+
+	@Override
+	public void insertChapter(int skin, int bg_status, int bg_color,
+			int text_color, String bg_pic_path, int fore_color, String text_color_path, int line_space, String skinPath, int displayMode) {
+		// Checks only opened, not bookPath, so skin and display mode can be set before a book is
+		// open. The stored mode is used by the next XEBOpenBook call, and skinPath by saveBook.
+		if (!opened || !WeFoundEnvironment.externalStorageReady) {return;}
+		NativeXeb.XEBReadSetSkin(bg_pic_path, fore_color, text_color_path, line_space, skinPath);
+		this.displayMode = displayMode;
+		this.skinPath = skinPath;
+	}
+
+	@Override
+	public void deleteBook(int displayMode) {
+		if (!isReady()) {return;}
+		// Zoom is applied only when it differs from the current one.
+		if (NativeXeb.XEBBookGetZoom() != displayMode) {
+			NativeXeb.XEBBookZoom(displayMode);
+		}
+	}
+
+}

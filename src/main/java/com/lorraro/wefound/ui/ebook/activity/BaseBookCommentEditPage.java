@@ -1,0 +1,113 @@
+package com.lorraro.wefound.ui.ebook.activity;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lorraro.cnappwefound.R;
+import com.lorraro.util.PermissionChecker;
+import com.lorraro.wefound.ebook.model.BookListPresenter;
+import com.lorraro.wefound.ebook.widget.SimpleBookPage;
+import com.lorraro.wefound.ui.ToastHelper;
+
+public class BaseBookCommentEditPage extends SimpleBookPage
+  implements View.OnClickListener
+{
+  /**
+   * In this class it is only formatted into the length indicator text.
+   */
+  int maxCommentLength = 75;
+  EditText contentEdit = null;
+  TextView lengthIndicator = null;
+  Button confirmButton = null;
+  String commentText;
+
+  private void initViews()
+  {
+    TextView localTextView1 = (TextView)findViewById(R.id.title_1_txt_1x1);
+    if (localTextView1 != null)
+      localTextView1.setText(getString(R.string.comment_edit_comment));
+    TextView localTextView2 = (TextView)findViewById(R.id.note_chapter);
+    if (localTextView2 != null)
+    {
+      String str = "";
+      // The book name falls back to empty when no page switcher is attached.
+      if (this.pageSwitcher != null)
+        str = this.pageSwitcher.getBookName();
+      localTextView2.setText(String.format(getResources().getString(R.string.comment_edit_info), new Object[] { str }));
+    }
+    this.confirmButton = ((Button)findViewById(R.id.cmd_bar_btn_1));
+    // Neither view is null-checked, so the layout must contain both ids.
+    this.lengthIndicator = ((TextView)findViewById(R.id.comment_length_indicator));
+    this.lengthIndicator.setText(String.format(getResources().getString(R.string.msg_comment_length_indicator), new Object[] { Integer.valueOf(this.maxCommentLength) }));
+    this.contentEdit = ((EditText)findViewById(R.id.note_content));
+    this.contentEdit.addTextChangedListener(new CommentEditTextWatcher(this));
+  }
+
+  private void initButtons()
+  {
+    Button localButton1 = (Button)findViewById(R.id.cmd_bar_btn_1);
+    localButton1.setText(R.string.dialog_confirm_done);
+    Button localButton2 = (Button)findViewById(R.id.cmd_bar_btn_2);
+    localButton2.setText(R.string.dialog_confirm_cancel);
+    localButton1.setOnClickListener(this);
+    localButton2.setOnClickListener(this);
+  }
+
+  @Override
+  protected void setupPage()
+  {
+    setPageName("page_bookcommentedit");
+    setPageTitle(R.string.book_store);
+    setPageType(1);
+    setPageLayout(R.layout.book_comment_edit_page);
+    // A model set earlier is kept. A default is created only when none exists, before the base
+    // setup runs.
+    if (getBookModel() == null)
+      setBookModel(new BookListPresenter());
+    super.setupPage();
+  }
+
+  @Override
+  protected void setupContent()
+  {
+    super.setupContent();
+    // Runs after the base content setup. Both init steps look up views by id.
+    initViews();
+    initButtons();
+  }
+
+  @Override
+  public void onClick(View paramView)
+  {
+    switch (paramView.getId())
+    {
+    case R.id.cmd_bar_btn_1:
+      TextView localTextView = (TextView)findViewById(R.id.note_content);
+      if (localTextView != null)
+      {
+        String str = null;
+        if (localTextView.getText().toString() != null)
+          str = PermissionChecker.filter(localTextView.getText().toString());
+        // Blank or fully filtered text is rejected with a toast, and nothing is posted.
+        if ((str == null) || (str.length() == 0))
+        {
+          ToastHelper.showToast(this, getString(R.string.hint_no_comments));
+          return;
+        }
+        // Posting needs both a model and a switcher to supply the book id. Without them the click
+        // does nothing.
+        if ((this.bookModel != null) && (this.pageSwitcher != null))
+          this.bookModel.postComment(this.pageSwitcher.getBookId(), localTextView.getText().toString());
+      }
+      break;
+    case R.id.cmd_bar_btn_2:
+      if (this.pageSwitcher != null)
+        this.pageSwitcher.goBack(false);
+      break;
+    default:
+      break;
+    }
+  }
+}

@@ -1,0 +1,72 @@
+package com.lorraro.wefound.ui.ebook.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.lorraro.cnappwefound.R;
+import com.lorraro.wefound.ebook.model.BookListPresenter;
+import com.lorraro.wefound.ebook.widget.WfItemBookWebPage;
+import com.lorraro.wefound.ui.actions.ActionMenuPopulator;
+import com.lorraro.wefound.ui.actions.ToolbarPage;
+import com.lorraro.wefound.widget.ItemListAdapter;
+
+public class BaseBookCommentPage extends WfItemBookWebPage
+{
+  @Override
+  protected void setupPage()
+  {
+    setPageName("page_web_bookcomment");
+    setPageTitle(R.string.info_comment);
+    setPageType(0);
+    setPageLayout(R.layout.itemlist_web_page);
+    if (getMenuPopulator() == null)
+      setMenuPopulator(new ActionMenuPopulator());
+    if (getToolbarPage() == null)
+      setToolbarPage(new ToolbarPage());
+    if (getBookModel() == null)
+      setBookModel(new BookListPresenter());
+    if (getListAdapter() == null)
+      setListAdapter(new ItemListAdapter(this));
+    super.setupPage();
+  }
+
+  @Override
+  public void onLoadStateChanged(int paramInt)
+  {
+    super.onLoadStateChanged(paramInt);
+    // The base class handles every state first. Only state 1 adds the empty hint here.
+    switch (paramInt)
+    {
+    case 1:
+      // show the hint for an empty comment list
+      View localView = findViewById(R.id.emptylist);
+      if (localView != null)
+      {
+        // A view that is not a TextView is still made visible, just without the hint text.
+        if ((localView instanceof TextView))
+          ((TextView)localView).setText(getResources().getString(R.string.hint_no_comments));
+        localView.setVisibility(0);
+      }
+      break;
+    default:
+      break;
+    }
+  }
+
+  @Override
+  protected void setupContent()
+  {
+    super.setupContent();
+    // The title bar is forced visible, then loading starts once content is set up.
+    View localView = findViewById(R.id.page_title_layout);
+    if (localView != null)
+      localView.setVisibility(0);
+    loadContent();
+  }
+
+  @Override
+  public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  {
+  }
+}

@@ -1,0 +1,103 @@
+package com.lorraro.wefound.ui.ebook.activity;
+
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.lorraro.cnappwefound.R;
+import com.lorraro.wefound.ebook.model.DownloadManagePresenter;
+import com.lorraro.wefound.ebook.widget.WfItemBookPage;
+import com.lorraro.wefound.ui.actions.ToolbarPage;
+import com.lorraro.wefound.widget.ItemListAdapter;
+
+public class BaseBookDetailDownloadPage extends WfItemBookPage
+{
+  /**
+   * Same object as the book model. setBook keeps both references in step.
+   */
+  private DownloadManagePresenter book;
+
+  @Override
+  protected void setupPage()
+  {
+    setPageName("page_bookdownloaddetail");
+    setPageTitle(R.string.book_lib);
+    setPageType(1);
+    setPageLayout(R.layout.item_web_page);
+    if (getBook() == null)
+      setBook(new DownloadManagePresenter());
+    if (getToolbarPage() == null)
+      setToolbarPage(new ToolbarPage());
+    if (getListAdapter() == null)
+      setListAdapter(new ItemListAdapter(this));
+    // The adapter is bound before the base setup runs. An injected presenter is kept.
+    if (this.book != null)
+      this.book.bindAdapter(this.itemAdapter);
+    super.setupPage();
+  }
+
+  public DownloadManagePresenter getBook()
+  {
+    return this.book;
+  }
+
+  @Override
+  public boolean onCreateOptionsMenu(Menu paramMenu)
+  {
+    getMenuInflater().inflate(R.menu.menu_bookdetaildownloadpage, paramMenu);
+    return super.onCreateOptionsMenu(paramMenu);
+  }
+
+  @Override
+  protected void onDestroy()
+  {
+    // Paused and cleared on destroy. Later lifecycle calls see null and skip.
+    if (this.book != null)
+    {
+      this.book.pause();
+      this.book = null;
+    }
+    super.onDestroy();
+  }
+
+  @Override
+  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  {
+    switch (paramMenuItem.getItemId())
+    {
+    case R.id.menuitem_download:
+      if (this.bookModel != null)
+        this.bookModel.download(this.itemAdapter, 0);
+      break;
+    case R.id.menuitem_share:
+      if (this.bookModel != null)
+        this.bookModel.share(this.itemAdapter, 0);
+      break;
+    default:
+      break;
+    }
+    return super.onOptionsItemSelected(paramMenuItem);
+  }
+
+  @Override
+  protected void onPause()
+  {
+    if (this.book != null)
+      this.book.pause();
+    super.onPause();
+  }
+
+  @Override
+  protected void onResume()
+  {
+    super.onResume();
+    // Resumes after the base onResume, and pauses before the base onPause.
+    if (this.book != null)
+      this.book.resume();
+  }
+
+  public void setBook(DownloadManagePresenter paramDownloadManagePresenter)
+  {
+    this.book = paramDownloadManagePresenter;
+    setBookModel(paramDownloadManagePresenter);
+  }
+}

@@ -1,0 +1,250 @@
+package com.lorraro.wefound.ui.ebook.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.lorraro.cnappwefound.R;
+import com.lorraro.wefound.ebook.model.BookListPresenter;
+import com.lorraro.wefound.ebook.widget.WfItemBookWebPage;
+import com.lorraro.wefound.widget.BaseGalleryAdapter;
+import com.lorraro.wefound.widget.PageBase;
+import com.lorraro.wefound.ui.actions.DefaultMenu;
+import com.lorraro.wefound.ui.actions.ToolbarPage;
+
+/**
+ * 在线阅读
+ */
+public class BaseBookReadWebPage extends WfItemBookWebPage implements View.OnClickListener {
+	/**
+	 * Catalog navigation. setCatalogPage also registers it as the page menu.
+	 */
+	protected DefaultMenu catalogPage;
+
+	/**
+	 * Name remembered from the last catalog page. It is used as the prefix of chapter titles.
+	 */
+	String pageTitle = "";
+	
+	@Override
+	protected void reportPage(String title, String url) {
+		// pageType 1 loads the chapter layout and any other value loads the catalog layout. The
+		// layout is set before the base reportPage runs.
+		if (pageType == 1) {
+			setContentLayout(R.layout.book_read_web_chapter_page);
+		} else {
+			setContentLayout(R.layout.book_read_web_catalog_page);
+		}
+		super.reportPage(title, url);
+	}
+	
+	/**
+	 * Refreshes the bottom bar and returns the given flag unchanged.
+	 */
+	@Override
+	public boolean goBack(boolean close) {
+		updateControls();
+		return close;
+	}
+	
+	@Override
+	protected void setupViews() {
+		super.setupViews();
+		View catalogBtn = findViewById(R.id.bookread_btn_catalog);
+		View prevBtn = findViewById(R.id.bookread_btn_prevpage);
+		View nextBtn = findViewById(R.id.bookread_btn_nextpage);
+
+		if (catalogBtn != null) {
+			catalogBtn.setOnClickListener(this);
+		}
+		if (prevBtn != null) {
+			prevBtn.setOnClickListener(this);
+		}
+		if (nextBtn != null) {
+			nextBtn.setOnClickListener(this);
+		}
+	}
+	
+	@Override
+	protected void onPageLoaded(String url, String text) {
+			if (catalogPage != null) {
+				catalogPage.showCatalog();
+			}
+	}
+	
+	/**
+	 * 控制页面最下面3个控制条
+	 */
+	protected void updateControls() {
+		// With no catalog the bar and all three buttons are hidden. All four views must exist in
+		// the current layout.
+		if (catalogPage == null) {
+			View ctrlBar = findViewById(R.id.item_menubar);
+			View catalogBtn = findViewById(R.id.bookread_btn_catalog);
+			View prevBtn = findViewById(R.id.bookread_btn_prevpage);
+			View nextBtn = findViewById(R.id.bookread_btn_nextpage);
+
+			catalogBtn.setVisibility(View.GONE);
+			prevBtn.setVisibility(View.GONE);
+			nextBtn.setVisibility(View.GONE);
+			ctrlBar.setVisibility(View.GONE);
+		} else {
+			// First page: prev hidden, and next shown unless it is also the last page. Last page
+			// only: next hidden. Middle pages show all three only outside the catalog; inside it
+			// visibility is left as it was.
+			if (catalogPage.isFirstPage()) {
+				View ctrlBar = findViewById(R.id.item_menubar);
+				View catalogBtn = findViewById(R.id.bookread_btn_catalog);
+				View prevBtn = findViewById(R.id.bookread_btn_prevpage);
+				View nextBtn = findViewById(R.id.bookread_btn_nextpage);
+
+				if (catalogPage.isLastPage()) {
+					catalogBtn.setVisibility(View.VISIBLE);
+					prevBtn.setVisibility(View.GONE);
+					nextBtn.setVisibility(View.GONE);
+					ctrlBar.setVisibility(View.VISIBLE);
+				} else {
+					catalogBtn.setVisibility(View.VISIBLE);
+					prevBtn.setVisibility(View.GONE);
+					nextBtn.setVisibility(View.VISIBLE);
+					ctrlBar.setVisibility(View.VISIBLE);
+				}
+			} else {
+				if (catalogPage.isLastPage()) {
+					View ctrlBar = findViewById(R.id.item_menubar);
+					View catalogBtn = findViewById(R.id.bookread_btn_catalog);
+					View prevBtn = findViewById(R.id.bookread_btn_prevpage);
+					View nextBtn = findViewById(R.id.bookread_btn_nextpage);
+
+					catalogBtn.setVisibility(View.VISIBLE);
+					prevBtn.setVisibility(View.VISIBLE);
+					nextBtn.setVisibility(View.GONE);
+					ctrlBar.setVisibility(View.VISIBLE);
+				} else {
+					if (!catalogPage.isCatalog()) {
+						View ctrlBar = findViewById(R.id.item_menubar);
+						View catalogBtn = findViewById(R.id.bookread_btn_catalog);
+						View prevBtn = findViewById(R.id.bookread_btn_prevpage);
+						View nextBtn = findViewById(R.id.bookread_btn_nextpage);
+
+						catalogBtn.setVisibility(View.VISIBLE);
+						prevBtn.setVisibility(View.VISIBLE);
+						nextBtn.setVisibility(View.VISIBLE);
+						ctrlBar.setVisibility(View.VISIBLE);
+					}
+				}
+			}
+			TextView titleView = null;
+			// A view of the wrong type is treated as missing, and the title is left untouched.
+			try {
+				titleView = (TextView) findViewById(R.id.page_title);
+			} catch (ClassCastException e) {}
+			if (titleView != null) {
+				String title = pageController.getCurrentPageName();
+				// Outside the catalog with a non-empty page name, the title reads book then
+				// chapter, e.g. "Book A - Chapter 3". Otherwise the page name, or "" for null,
+				// becomes the new prefix.
+				if (!catalogPage.isCatalog() && title != null && title.length() > 0) {
+					titleView.setText(pageTitle + " - " + title);
+				} else {
+					pageTitle = (title != null) ? title : "";
+					titleView.setText(pageTitle);
+				}
+			}
+		}
+	}
+	
+	/**
+	 * 返回键的监听
+	 */
+	@Override
+	public void onBackPressed() {
+		// In chapter view Back returns to the catalog instead of leaving the page.
+		if (pageType == 1) {
+			if (catalogPage != null) {
+				catalogPage.showCatalog();
+			}
+		} else {
+			super.onBackPressed();
+		}
+	};
+	
+	/**
+	 * 下面控制条的监听
+	 */
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.bookread_btn_catalog:
+				if (catalogPage != null) {
+					catalogPage.showCatalog();
+				}
+				break;
+			case R.id.bookread_btn_prevpage:
+				if (catalogPage != null) {
+					catalogPage.prevPage();
+				}
+				break;
+			case R.id.bookread_btn_nextpage:
+				 if (catalogPage != null) {
+					 catalogPage.nextPage();
+				}
+				break;
+		default:
+			break;
+		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		catalogPage = null;
+		super.onDestroy();
+	}
+	
+	@Override
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
+		// The tapped position is handed to the catalog to open.
+		if (catalogPage != null) {
+			catalogPage.openItem(position);
+		}
+	}
+	
+	@Override
+	protected void release() {
+		openPage("page_web_bookread");
+		
+		setTitleRes(R.string.book_store);
+		setTitleMode(0);
+		
+		// Defaults are created only when unset, so a subclass that sets parts first keeps them.
+		if (getCatalogPage() == null) {
+			setCatalogPage( new DefaultMenu());
+		}
+		if (getToolbarPage() == null) {
+			setToolbarPage( new ToolbarPage());
+		}
+		if (getBookModel() == null) {
+			setBookModel(new BookListPresenter());
+		}
+		if (getListAdapter() == null) {
+			setListAdapter(new BaseGalleryAdapter(this));
+		}
+		// The catalog gets the adapter once both exist, before the base release.
+		if (catalogPage != null) {
+			catalogPage.setCatalogList( this.listAdapter);
+		}
+		
+		super.release();
+	}
+	
+	/**
+	 * The cast assumes the catalog object is also a PageBase.
+	 */
+	public void setCatalogPage(DefaultMenu catalogPage) {
+		this.catalogPage = catalogPage;
+		setPageMenu((PageBase) this.catalogPage);
+	}
+	
+	public DefaultMenu getCatalogPage() {
+		return catalogPage;
+	}
+}

@@ -1,0 +1,65 @@
+package com.lorraro.wefound.ui.ebook.activity;
+
+import android.widget.EditText;
+import android.widget.ImageButton;
+
+import com.lorraro.cnappwefound.R;
+import com.lorraro.wefound.ebook.model.BookListPresenter;
+import com.lorraro.wefound.ebook.widget.WfItemBookWebPage;
+import com.lorraro.wefound.ui.actions.ActionMenuPopulator;
+import com.lorraro.wefound.ui.actions.ToolbarPage;
+import com.lorraro.wefound.widget.BaseGalleryAdapter;
+
+/**
+ * Web search page with a text field and a search button.
+ */
+public class BaseBookSearchWebPage extends WfItemBookWebPage {
+	EditText searchEdit = null;
+	private ImageButton searchButton = null;
+	String keyword;
+	int minLength = 20;
+			
+	@Override
+	protected void onPageLoaded(String url, String text) {
+		if (pageController != null) {
+			pageController.onLoadSuccess();
+		}
+	}
+	
+	@Override
+	protected void setupViews() {
+		super.setupViews();
+
+		// Both search_edit and btn_search must exist in the layout, because neither lookup is
+		// checked.
+		searchEdit = (EditText) findViewById(R.id.search_edit); // 搜索框
+		searchEdit.addTextChangedListener(new SearchWebTextWatcher(this));
+		searchButton = (ImageButton) findViewById(R.id.btn_search); // 搜索按钮
+		searchButton.setOnClickListener(new SearchWebClickListener(this));
+	}
+	
+	@Override
+	protected void release() {
+		openPage("page_web_search");
+		setTitleRes(R.string.info_search);
+		setTitleMode(0);
+
+		// Primary menu, toolbar, model and adapter are created only if not set beforehand.
+		if (getPrimaryMenu() == null) {
+			setPrimaryMenu(new ActionMenuPopulator());
+		}
+		if (getToolbarPage() == null) {
+			setToolbarPage(new ToolbarPage());
+		}
+
+		if (getBookModel() == null) {
+			setBookModel(new BookListPresenter());
+		}
+		if (getListAdapter() == null) {
+			setListAdapter(new BaseGalleryAdapter(this));
+		}
+		// The layout is set last, just before the base release.
+		setContentLayout(R.layout.itemlist_search_web_page);// 加载布局
+		super.release();
+	}
+}

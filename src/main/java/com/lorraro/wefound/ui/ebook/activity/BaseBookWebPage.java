@@ -1,0 +1,120 @@
+package com.lorraro.wefound.ui.ebook.activity;
+
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.lorraro.cnappwefound.R;
+import com.lorraro.wefound.ebook.model.BookListPresenter;
+import com.lorraro.wefound.ebook.widget.WfItemBookWebPage;
+import com.lorraro.wefound.ui.actions.ActionMenuPopulator;
+import com.lorraro.wefound.ui.actions.ToolbarPage;
+import com.lorraro.wefound.widget.BaseGalleryAdapter;
+
+public class BaseBookWebPage extends WfItemBookWebPage implements View.OnClickListener {
+	
+	/**
+	 * If the controller has a page name, it goes to setPageTitle before titleText is shown.
+	 */
+	@Override
+	public void onTitleChanged(int title) {
+		if (pageController != null) {
+			String stitle = pageController.getCurrentPageName();
+			if (stitle != null) {
+				setPageTitle(stitle);
+			}
+		}
+		TextView titleView = null;
+		try {
+			// A view of the wrong type is treated as missing.
+			titleView = (TextView) findViewById(R.id.page_title);
+		} catch (ClassCastException e) {}
+		if (titleView != null) {
+			titleView.setText(titleText);
+		}
+		super.onTitleChanged(title);
+	}
+	
+	@Override
+	protected void reportPage(String title, String url) {
+		// pageType 1 loads the single-item layout and anything else loads the list layout. This
+		// happens before the base reportPage.
+		if (pageType == 1) {
+			setContentLayout(R.layout.item_web_page);
+		} else {
+			setContentLayout(R.layout.itemlist_web_page);
+		}
+		super.reportPage(title, url);
+	}
+	
+	@Override
+	protected void setupViews() {
+		super.setupViews();
+		View titleLayout = findViewById(R.id.page_title_layout);
+		// The back button is wired only while the title bar is visible.
+		if (titleLayout != null && titleLayout.getVisibility() == View.VISIBLE) {
+			ImageButton btnBack = null;
+			try {
+				btnBack = (ImageButton) findViewById(R.id.page_back);
+			} catch (ClassCastException e) {}
+			if (btnBack != null) {
+				btnBack.setOnClickListener(this);
+			}
+		}
+	}
+	
+	/**
+	 * Hardware Back calls goBack(true), while the on-screen back button calls goBack(false).
+	 */
+	public void onBackPressed() {
+		if (pageController != null) {
+			pageController.goBack(true);
+		} else {
+			super.onBackPressed();
+		}
+	};
+	
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.page_back:
+			if (pageController != null) {
+				pageController.goBack(false);
+			}
+			break;
+		}
+	}
+	
+	public boolean onSearchRequested() {
+		if (bookModel != null) {
+			bookModel.search();
+		}
+		return super.onSearchRequested();
+	}
+	
+	@Override
+	protected void release() {
+		openPage("page_web");
+		
+		setTitleRes(R.string.book_store);
+		setTitleMode(0);
+		
+		// Defaults are created only when unset. BookWebPage assigns its own parts before this
+		// runs.
+		if (getPrimaryMenu() == null) {
+			setPrimaryMenu(new ActionMenuPopulator());
+		}
+		if (getToolbarPage() == null) {
+			setToolbarPage(new ToolbarPage());
+		}
+		
+		if (getBookModel() == null) {
+			setBookModel(new BookListPresenter());
+		}
+		if (getListAdapter() == null) {
+			setListAdapter(new BaseGalleryAdapter(this));
+		}
+		
+		
+		super.release();
+	}
+}

@@ -1,0 +1,148 @@
+package com.lorraro.wefound.ui.ebook.activity;
+
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+
+import com.lorraro.cnappwefound.R;
+import com.lorraro.wefound.model.BookInfo2;
+import com.lorraro.wefound.ebook.model.DownloadManagePresenter;
+import com.lorraro.wefound.ebook.widget.WfItemBookPage;
+import com.lorraro.wefound.widget.BaseGalleryAdapter;
+import com.lorraro.wefound.widget.ChangeListener;
+
+/**
+ * 下载删除页面
+ */
+public class BaseDownloadTaskDeletePage extends WfItemBookPage implements ChangeListener {
+	/**
+	 * Presenter that is also registered as the book model through setDeleteTask.
+	 */
+	DownloadManagePresenter deleteTask;
+	private Button deleteButton;
+	
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		MenuInflater menuInflater = getMenuInflater();
+		menuInflater.inflate(R.menu.menu_bookdeletepage, menu);
+		return super.onCreateOptionsMenu(menu);
+	}
+	@Override
+	public void onTitleChanged(int title) {
+		super.onTitleChanged(title);
+		// The delete button label is refreshed whenever the title changes.
+		this.onChanged();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		deleteTask = null;
+		super.onDestroy();
+	}
+	@Override
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
+		// A tap only toggles selection by item name and redraws. Nothing is deleted here.
+		if (listAdapter != null) {
+			BookInfo2 item = (BookInfo2)listAdapter.getItem(position);
+			if (item != null) {
+				listAdapter.toggleSelected(item.getName());
+				listAdapter.refresh();
+			}
+		}
+	}
+	
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int id = item.getItemId();
+		switch (id) {
+		//清除所有
+		case R.id.menu_item_delete_all:
+			if (deleteTask != null) {
+				deleteTask.deleteAll();
+			}
+			break;
+		default:
+			break;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+	
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		MenuItem item;
+		item = menu.findItem(R.id.menu_item_delete_all);
+		if (item != null) {
+			// Delete-all is enabled only while the total count is above zero.
+			item.setEnabled(listAdapter != null && listAdapter.getTotalCount() > 0);
+		}
+		return super.onPrepareOptionsMenu(menu);
+	};
+	
+	/**
+	 * Keeps the field and the book model on the same presenter.
+	 */
+	public void setDeleteTask(DownloadManagePresenter deleteTask) {
+		this.deleteTask = deleteTask;
+		setBookModel(deleteTask);
+	}
+	
+	@Override
+	protected void setupViews() {
+		super.setupViews();
+		deleteButton = (Button) findViewById(R.id.cmd_bar_btn_1);
+		// The button starts disabled with the plain label until something is selected.
+		deleteButton.setText(getString(R.string.info_deleting));
+		deleteButton.setOnClickListener(new DownloadTaskDeleteClickListener(this));
+		deleteButton.setEnabled(false);
+	}
+	@Override
+	public void onChanged() {
+		if (deleteButton != null) {
+			int count = 0;
+			if (listAdapter != null) {
+				count = listAdapter.getSelectedCount();
+			}
+			// Three selected items show the label with "(3)" appended. Zero disables the button
+			// and restores the plain label.
+			if (count > 0) {
+				deleteButton.setEnabled(true);
+				deleteButton.setText(getString(R.string.info_deleting) + "(" + count + ")");
+			} else {
+				deleteButton.setEnabled(false);
+				deleteButton.setText(getString(R.string.info_deleting));
+			}
+		}
+	}
+	
+	@Override
+	protected void release() {
+		openPage("page_download_deleting");
+		
+		setTitleRes(R.string.info_deleting);
+		setTitleMode(0);
+		setContentLayout(R.layout.itemlist_delete_page);
+		
+		if(getDeleteTask()==null){
+			setDeleteTask(new DownloadManagePresenter());
+		}
+		if (getListAdapter() == null) {
+			setListAdapter(new BaseGalleryAdapter(this));
+		}
+		// The change listener and the presenter's adapter are attached only after the base
+		// release.
+		super.release();
+		if (listAdapter != null) {
+			listAdapter.setChangeListener(this);
+		}
+		if (deleteTask != null) {
+			deleteTask.setAdapter(listAdapter);
+		}
+	}
+	
+	public DownloadManagePresenter getDeleteTask() {
+		return deleteTask;
+	}
+}

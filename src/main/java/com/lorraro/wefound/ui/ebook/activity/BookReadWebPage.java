@@ -1,0 +1,19 @@
+package com.lorraro.wefound.ui.ebook.activity;
+
+import com.lorraro.wefound.ui.actions.BookDownloadPage;
+import com.lorraro.wefound.ui.actions.BookMenu;
+import com.lorraro.wefound.ui.actions.WebToolbar;
+
+/**
+ * 在线阅读
+ */
+public class BookReadWebPage extends BaseBookReadWebPage {
+	@Override
+	protected void release() {
+		// These parts are set before the base release, whose null checks then keep them.
+		setCatalogPage( new BookMenu());
+		setToolbarPage( new WebToolbar());
+		setPageMenu( new BookDownloadPage());
+		super.release();
+	}
+}

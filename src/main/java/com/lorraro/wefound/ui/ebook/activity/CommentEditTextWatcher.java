@@ -1,0 +1,47 @@
+package com.lorraro.wefound.ui.ebook.activity;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.lorraro.cnappwefound.R;
+
+/**
+ * Keeps the comment within maxLength and shows how many characters remain. For example, maxLength
+ * 140 with 138 typed shows 2.
+ */
+class CommentEditTextWatcher implements TextWatcher {
+    final BaseBookCommentEditPage page;
+
+    CommentEditTextWatcher(BaseBookCommentEditPage page) {
+        this.page = page;
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        int length = page.maxLength - s.length();
+        if (length < 0) {
+            page.commentInput.setText(page.lastText);
+            page.commentInput.setSelection(page.lastText.length());
+            // After a rollback, the count comes from the restored text, so the rejected length is
+            // never shown.
+            length = page.maxLength - page.lastText.length();
+        } else {
+            page.lastText = page.commentInput.getText().toString();
+        }
+
+        if (page.submitButton != null) {
+            // Submit stays enabled only while the remaining count is zero or more.
+            page.submitButton.setEnabled(length >= 0);
+        }
+        String text = String.format(page.getResources().getString(R.string.msg_comment_length_indicator), length);
+        page.lengthIndicator.setText(text);
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+}

@@ -1,0 +1,34 @@
+package com.lorraro.wefound.ui.ebook.activity;
+
+import android.view.View;
+
+import com.lorraro.cnappwefound.R;
+import com.lorraro.util.PermissionChecker;
+import com.lorraro.wefound.ui.ToastHelper;
+
+/**
+ * Starts a web search from the input box when the sanitized text is not empty.
+ */
+class SearchWebClickListener implements View.OnClickListener {
+    final BaseBookSearchWebPage page;
+
+    SearchWebClickListener(BaseBookSearchWebPage page) {
+        this.page = page;
+    }
+
+    @Override
+    public void onClick(View v) {
+        String keyword = page.searchInput.getText().toString() == null ? null
+                : PermissionChecker.sanitize(page.searchInput.getText().toString());
+
+        if (keyword == null || keyword.length() == 0) {
+            ToastHelper.showToast(page, page.getString(R.string.search_nocontent));
+        } else {
+            // Needs both the listener and searchModel, otherwise the click does nothing. The raw
+            // input is passed, not the sanitized keyword.
+            if (page.searchWebListener != null && page.searchModel != null) {
+                page.searchWebListener.onSearch(page.searchModel.getKeyword(), page.searchInput.getText().toString());
+            }
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.lorraro.wefound.ui.ebook.reading;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.lorraro.cnappwefound.R;
+
+/**
+ * 用于显示书籍所有亮点的页面。
+ * 该页面由BaseBookNavPage调用（显示在“亮点”页中）。
+ *
+ */
+public class BaseBookBrightPage extends ReadMarkListPage {
+    @Override
+    protected void initControllers() {
+        // Key and title are set before super.initControllers() runs.
+        setPageKey("page_bookbright");
+        setTitleRes(R.string.info_bright);
+        super.initControllers();
+    }
+
+    /**
+     * For positions -1 and 1, after super.selectAt, the empty-list view gets the no-brights hint
+     * and is shown. Other positions leave it untouched.
+     */
+    @Override
+    public void selectAt(int position) {
+        super.selectAt(position);
+        switch (position) {
+        case -1:
+        case 1:
+            View emptyList = this.findViewById(R.id.emptylist);
+            if (emptyList != null) {
+                if (emptyList instanceof TextView) {
+                    String text = this.getResources().getString(R.string.hint_no_brights);
+                    ((TextView)emptyList).setText(text);
+                }
+                emptyList.setVisibility(View.VISIBLE);
+            }
+            break;
+
+        default:
+            break;
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.lorraro.wefound.ui.ebook.reading;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.lorraro.cnappwefound.R;
+
+/**
+ * 用于删除书籍注释的页面。
+ *
+ */
+public class BaseBookNoteDeletePage extends ReadMarkDeletePage {
+    @Override
+    protected void initControllers() {
+        // Key and title are set before super.initControllers() runs.
+        setPageKey("page_booknotedeleting");
+        setTitleRes(R.string.info_note);
+        super.initControllers();
+    }
+
+    /**
+     * For positions -1 and 1, after super.selectAt, the empty-list view gets the no-notes hint and
+     * is shown. Other positions leave it untouched.
+     */
+    @Override
+    public void selectAt(int position) {
+        super.selectAt(position);
+        switch (position) {
+        case -1:
+        case 1:
+            View emptyList = this.findViewById(R.id.emptylist);
+            if (emptyList != null) {
+                if (emptyList instanceof TextView) {
+                    String text = this.getResources().getString(R.string.hint_no_notes);
+                    ((TextView)emptyList).setText(text);
+                }
+                emptyList.setVisibility(View.VISIBLE);
+            }
+            break;
+
+        default:
+            break;
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.lorraro.wefound.ui.ebook.reading;
+
+import android.content.DialogInterface;
+
+/**
+ * Any button of the attached dialog closes the reading page.
+ */
+class FinishOnClickListener implements DialogInterface.OnClickListener {
+	final BaseBookReadPage page;
+
+	FinishOnClickListener(BaseBookReadPage baseBookReadPage) {
+		this.page = baseBookReadPage;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialogInterface, int n) {
+		this.page.finish();
+	}
+}

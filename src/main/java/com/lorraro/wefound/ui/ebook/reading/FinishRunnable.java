@@ -1,0 +1,19 @@
+package com.lorraro.wefound.ui.ebook.reading;
+
+class FinishRunnable
+implements Runnable {
+	final BaseBookReadPage page;
+
+	FinishRunnable(BaseBookReadPage baseBookReadPage) {
+		this.page = baseBookReadPage;
+	}
+
+	/**
+	 * The reading view is released before finish is called, not after.
+	 */
+	@Override
+	public void run() {
+		this.page.readingView.release();
+		this.page.finish();
+	}
+}

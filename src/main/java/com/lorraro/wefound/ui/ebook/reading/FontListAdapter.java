@@ -1,0 +1,66 @@
+package com.lorraro.wefound.ui.ebook.reading;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.lorraro.cnappwefound.R;
+
+/**
+ * Lists the font page's fontNames, each drawn in its own typeface, with a radio button checked for
+ * page.selectedIndex.
+ */
+class FontListAdapter
+extends BaseAdapter {
+	final BaseBookReadFontPage page;
+	private LayoutInflater inflater;
+	private RadioButton radioButton;
+
+	public FontListAdapter(BaseBookReadFontPage page, Context context) {
+		super();
+		this.page = page;
+		this.inflater = LayoutInflater.from(context);
+	}
+
+	@Override
+	public int getCount() {
+		// typefaces must hold an entry for every index of fontNames, in the same order.
+		return page.fontNames.size();
+	}
+
+	@Override
+	public Object getItem(int n) {
+		return page.fontNames.get(n);
+	}
+
+	@Override
+	public long getItemId(int n) {
+		return n;
+	}
+
+	@Override
+	public View getView(int n, View view, ViewGroup viewGroup) {
+		View view2;
+		// Inflates a fresh row on every call, as ThemeListAdapter does.
+		view = view2 = this.inflater.inflate(R.layout.list_font_layout, null);
+		TextView textView = (TextView) view2.findViewById(R.id.bookread_theme_value_Icon);
+		textView.setTypeface((Typeface) page.typefaces.get(n));
+		// A single sample character previews the typeface.
+		textView.setText("\u5b57");
+		TextView textView2 = (TextView) view2.findViewById(R.id.bookread_theme_value_text);
+		textView2.setTypeface((Typeface) page.typefaces.get(n));
+		textView2.setText((CharSequence) page.fontNames.get(n));
+		this.radioButton = (RadioButton) view2.findViewById(R.id.bookread_theme_value_switch);
+		if (n == page.selectedIndex) {
+			this.radioButton.setChecked(true);
+		} else {
+			this.radioButton.setChecked(false);
+		}
+		return view;
+	}
+}

@@ -1,0 +1,20 @@
+package com.lorraro.wefound.ui.ebook.reading;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the dialog hides the panel, the same as PanelHideClickListener.
+ */
+class PanelHideCancelListener
+implements DialogInterface.OnCancelListener {
+	final BaseBookReadPage page;
+
+	PanelHideCancelListener(BaseBookReadPage baseBookReadPage) {
+		this.page = baseBookReadPage;
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialogInterface) {
+		this.page.readingView.setPanelVisible(false);
+	}
+}

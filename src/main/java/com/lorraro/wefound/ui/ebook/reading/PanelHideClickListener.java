@@ -1,0 +1,20 @@
+package com.lorraro.wefound.ui.ebook.reading;
+
+import android.content.DialogInterface;
+
+/**
+ * Any button of the attached dialog hides the reading view's panel.
+ */
+class PanelHideClickListener
+implements DialogInterface.OnClickListener {
+	final BaseBookReadPage page;
+
+	PanelHideClickListener(BaseBookReadPage baseBookReadPage) {
+		this.page = baseBookReadPage;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialogInterface, int n) {
+		this.page.readingView.setPanelVisible(false);
+	}
+}

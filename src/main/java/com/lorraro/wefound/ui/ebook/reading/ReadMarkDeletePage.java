@@ -1,0 +1,187 @@
+package com.lorraro.wefound.ui.ebook.reading;
+
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+
+import com.lorraro.cnappwefound.R;
+import com.lorraro.wefound.ebook.model.BookModel;
+import com.lorraro.wefound.ebook.model.BookmarkController;
+import com.lorraro.wefound.ebook.widget.BaseBookPage;
+import com.lorraro.wefound.reading.ReadMark;
+import com.lorraro.wefound.reading.widget.ReadMarkAdapter2;
+import com.lorraro.wefound.widget.ChangeListener;
+import com.lorraro.wefound.widget.CheckableListAdapter;
+import com.lorraro.wefound.widget.ListPresenter;
+
+/**
+ * Bookmark list where marks are checked for deletion. The delete button shows the checked count
+ * and is enabled only while at least one mark is checked.
+ */
+public class ReadMarkDeletePage
+extends BaseBookPage
+implements ChangeListener {
+	private Button deleteButton = null;
+	CheckableListAdapter markSelection;
+	BookmarkController readMarkModel = new BookmarkController();
+
+	/**
+	 * Model and presenter must be set before super.initControllers; values already given through
+	 * the setters are kept. The check listener keeps the button count current.
+	 */
+	@Override
+	protected void initControllers() {
+		this.setPageMode(0);
+		this.setContentLayout(R.layout.itemlist_delete_page);
+		if (this.getReadMarkModel() == null) {
+			this.setReadMarkModel(this.readMarkModel);
+		}
+		if (this.getMarkSelection() == null) {
+			this.setMarkSelection(new ReadMarkAdapter2(this));
+		}
+		if (this.markSelection != null) {
+			this.markSelection.setCheckListener((ChangeListener) this);
+		}
+		super.initControllers();
+		// Marks load only after the base class has set book.
+		if (this.book != null && this.readMarkModel != null) {
+			this.readMarkModel.loadMarksForSelection(this.book.getBookId());
+		}
+	}
+
+	/**
+	 * Recounts after every selection change, not only on checkbox toggles.
+	 */
+	@Override
+	public void selectAt(int n) {
+		super.selectAt(n);
+		this.onChanged();
+	}
+
+	/**
+	 * The same object also serves as the base class's book model, so it must be a BookModel as
+	 * well.
+	 */
+	public void setReadMarkModel(BookmarkController bookmarkController) {
+		this.readMarkModel = bookmarkController;
+		this.setBookModel((BookModel) bookmarkController);
+	}
+
+	/**
+	 * The same adapter is also the base class's presenter, so it must be a ListPresenter.
+	 */
+	public void setMarkSelection(CheckableListAdapter checkableListAdapter) {
+		this.markSelection = checkableListAdapter;
+		this.setPresenter((ListPresenter) checkableListAdapter);
+	}
+
+	@Override
+	protected void onPostLoad() {
+		super.onPostLoad();
+		this.deleteButton = (Button) this.findViewById(R.id.cmd_bar_btn_1);
+		if (this.deleteButton != null) {
+			this.deleteButton.setText(this.getString(R.string.info_deleting));
+			this.deleteButton.setOnClickListener(new MarkDeleteClickListener(this));
+			// Starts disabled with a bare label until onChanged reports checked items.
+			this.deleteButton.setEnabled(false);
+		}
+	}
+
+	/**
+	 * Does nothing before onPostLoad has found the button. With 3 checked, the label reads the
+	 * delete text followed by "(3)".
+	 */
+	@Override
+	public void onChanged() {
+		if (this.deleteButton != null) {
+			int n2 = 0;
+			if (this.markSelection != null) {
+				n2 = this.markSelection.checkedCount();
+			}
+			if (n2 > 0) {
+				this.deleteButton.setEnabled(true);
+				this.deleteButton.setText(this.getString(R.string.info_deleting) + "(" + n2 + ")");
+			} else {
+				this.deleteButton.setEnabled(false);
+				this.deleteButton.setText(this.getString(R.string.info_deleting));
+			}
+		}
+	}
+
+	public BookmarkController getReadMarkModel() {
+		return this.readMarkModel;
+	}
+
+	public CheckableListAdapter getMarkSelection() {
+		return this.markSelection;
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		this.getMenuInflater().inflate(R.menu.menu_bookreadmarkdeletepage, menu);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Cleared so later callbacks skip their work, since every use null-checks these fields.
+		this.readMarkModel = null;
+		this.markSelection = null;
+		super.onDestroy();
+	}
+
+	@Override
+	public void onItemClick(AdapterView adapterView, View view, int n, long l) {
+		if (this.markSelection != null) {
+			ReadMark readMark = (ReadMark) this.markSelection.getItem(n);
+			if (readMark != null) {
+				// Checks are keyed by chapter id as a string, so marks sharing a chapter id share
+				// one checked state.
+				this.markSelection.toggle(String.valueOf(readMark.getChapterId()));
+				this.markSelection.redraw();
+			}
+		}
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem menuItem) {
+		switch (menuItem.getItemId()) {
+		default: {
+			return super.onOptionsItemSelected(menuItem);
+		}
+		case R.id.menuitem_select_all: {
+			if (this.markSelection != null) {
+				this.markSelection.refresh();
+				this.markSelection.redraw();
+			}
+			return true;
+		}
+		case R.id.menuitem_deselect_all: {
+			if (this.markSelection != null) {
+				this.markSelection.clearChecked();
+				this.markSelection.redraw();
+			}
+			return true;
+		}
+		}
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		MenuItem menuItem = menu.findItem(R.id.menuitem_select_all);
+		MenuItem menuItem2 = menu.findItem(R.id.menuitem_deselect_all);
+		if (menuItem != null) {
+			// Select-all is enabled only while some items are unchecked, and deselect-all only
+			// while any is checked.
+			boolean bl2 = this.markSelection != null && this.markSelection.checkedCount() < this.markSelection.countItems();
+			menuItem.setEnabled(bl2);
+		}
+		if (menuItem2 != null) {
+			boolean bl3 = this.markSelection != null && this.markSelection.checkedCount() > 0;
+			menuItem2.setEnabled(bl3);
+		}
+		return super.onPrepareOptionsMenu(menu);
+	}
+}

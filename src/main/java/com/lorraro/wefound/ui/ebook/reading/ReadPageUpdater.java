@@ -1,0 +1,84 @@
+package com.lorraro.wefound.ui.ebook.reading;
+
+import android.widget.TextView;
+
+import com.lorraro.wefound.reading.widget.BitmapHolder;
+import com.lorraro.widget.PageUpdateCallback;
+
+/**
+ * Copies rendered page data onto the reading page's background views and its loading and info
+ * panels.
+ */
+class ReadPageUpdater
+implements PageUpdateCallback {
+	final BaseBookReadPage page;
+	BitmapHolder pageRenderData;
+	boolean panelShown;
+
+	public ReadPageUpdater(BaseBookReadPage baseBookReadPage) {
+		this.page = baseBookReadPage;
+		this.panelShown = false;
+	}
+
+	@Override
+	public void applyPage() {
+		// The info panel is hidden first. It is shown again only after its text colors and texts
+		// are set.
+		if (!this.panelShown) {
+			this.page.infoLayout.setVisibility(8);
+		}
+		// The previous holder is passed back for reuse. On null, the views are left as they are,
+		// apart from the hidden panel.
+		this.pageRenderData = this.page.readingView.obtainRenderData(this.pageRenderData);
+		if (this.pageRenderData != null) {
+			this.page.backgroundView.setImageBitmap(this.pageRenderData.bitmap);
+			this.page.backgroundEdgeView.setImageBitmap(this.pageRenderData.thumbnail);
+			// The holder's width and height values are used as the title and creator text colors.
+			int n = this.pageRenderData.width;
+			int n2 = this.pageRenderData.height;
+			if (this.panelShown) {
+				this.page.titleText.setTextColor(n);
+				TextView textView = this.page.titleText;
+				String string = this.page.book != null ? this.page.book.getTitle() : "";
+				textView.setText(string);
+				this.page.creatorText.setTextColor(n2);
+				TextView textView2 = this.page.creatorText;
+				String string2 = this.page.book != null ? this.page.book.creator : "";
+				textView2.setText(string2);
+			}
+			this.page.loadingText.setTextColor(n);
+			// 0 is View.VISIBLE and 8 is View.GONE.
+			this.page.loadingProgressNight.setVisibility(0);
+			this.page.loadingProgress.setVisibility(8);
+			if (this.panelShown) {
+				this.page.infoLayout.setVisibility(0);
+			}
+			this.page.loadingLayout.setVisibility(0);
+		}
+	}
+
+	@Override
+	public void setPageText(CharSequence charSequence) {
+		this.page.loadingText.setText(charSequence);
+	}
+
+	public void setPanelShown(boolean bl) {
+		this.panelShown = bl;
+	}
+
+	@Override
+	public void hidePanel() {
+		this.page.infoLayout.setVisibility(8);
+		this.page.loadingLayout.setVisibility(8);
+		this.panelShown = false;
+	}
+
+	/**
+	 * The holder reference is kept and handed back to obtainRenderData on the next applyPage.
+	 */
+	public void refreshPageImage() {
+		if (this.pageRenderData != null) {
+			this.pageRenderData.recycle();
+		}
+	}
+}

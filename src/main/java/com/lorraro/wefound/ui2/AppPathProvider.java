@@ -1,0 +1,20 @@
+package com.lorraro.wefound.ui2;
+
+import com.lorraro.util.Transliterator;
+import com.lorraro.wefound.ebook.dal.UrlTransformer;
+
+class AppPathProvider implements UrlTransformer {
+	final BaseApp app;
+	
+	AppPathProvider(BaseApp app) {
+		this.app = app;
+	}
+	
+	/**
+	 * Every path goes through Transliterator; its result is returned as is.
+	 */
+	@Override
+	public String transform(String path) {		
+		return Transliterator.transliterate(path);
+	}
+}

@@ -1,0 +1,485 @@
+package com.lorraro.wefound.widget;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.Menu;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.lorraro.cnappwefound.R;
+import com.lorraro.util.ActivityUtils;
+import com.lorraro.wefound.CrashReporter;
+import com.lorraro.wefound.ui.ProviderHolder;
+import com.lorraro.wefound.ui.UiProvider;
+import com.lorraro.wefound.model.Section;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@SuppressWarnings({"unchecked", "rawtypes"})
+public class PageBase implements View.OnClickListener {
+	protected Activity activity;
+	protected NavigationHistory history;
+	protected ProgressTask loadTask;
+	protected List items;
+	protected DialogHost callback;
+	protected LoadListener listener;
+	protected BasePageLoader navigator;
+	protected String activityId = "";
+	protected String pageId = "";
+	protected String pageName = "";
+	protected int loadMode = 1;
+	protected boolean pendingBack;
+
+	public PageBase() {
+		this.pendingBack = false;
+	}
+
+	public void initialize(String activityId, Activity act) {
+		activity = act;
+
+		// This sets the default handler for the whole process, so every call replaces the handler
+		// installed by an earlier page.
+		Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(activity));
+
+		// A null or empty id falls back to the "activityid" intent extra, which may itself be
+		// null.
+		if (activityId != null && activityId.length() > 0)
+			this.activityId = activityId;
+		else
+			this.activityId = getActivityId();
+		this.history = new NavigationHistory();
+
+		pageId = getIntentPageId();
+		pageName = getIntentPageName();
+	}
+
+	public void setNavigator(BasePageLoader navigator) {
+		this.navigator = navigator;
+	}
+
+	private PageRequest buildRequest(String activityId, String pageId,
+			String pageName) {
+		if (navigator != null)
+			return navigator.createRequest(activityId, pageId, pageName);
+		return new PageRequest(activityId, pageId, pageName);
+	}
+
+	public void setCallback(DialogHost callback) {
+		this.callback = callback;
+	}
+
+	public void setListener(LoadListener listener) {
+		this.listener = listener;
+	}
+
+	public void openPage(String pageId) {
+		loadPage(pageId, true);
+	}
+
+	public void openPageWithId(String activityId, String pageId,
+			String pageName) {
+		loadWithId(activityId, pageId, pageName, true);
+	}
+
+	protected void reportPage(String activityId, String sectionId) {
+		if (navigator != null)
+			navigator.onEmptyLoad(this.activityId, getIntentPageId(),
+					activityId, sectionId);
+	}
+
+	public void loadWithId(String activityId, String pageId, String pageName,
+			boolean reset) {
+		if (navigator != null) {
+			navigator.resetState(activityId, pageId, pageName);
+		}
+
+		PageRequest r = buildRequest(activityId, pageId, pageName);
+
+		// The old task is only marked cancelled before its reference is replaced. Only the newest
+		// task is kept here.
+		if (loadTask != null)
+			loadTask.markCancelled();
+
+		loadTask = new ProgressTask(activity, new PageTaskHandler(activity,
+				this, activityId, pageId, pageName), reset, activity
+				.getString(R.string.info_loading), true);
+		loadTask.execute(r);
+
+		this.history.setKey(activityId);
+		// Mode 1 marks a load by activity id, which also rekeys the history. The mode is stored
+		// with the page when finishLoad pushes it.
+		loadMode = 1;
+	}
+
+	public void loadPage(String pageId, boolean clear) {
+		if (navigator != null) {
+			navigator.resetState(activityId, pageId, pageName);
+		}
+
+		PageRequest r = buildRequest(activityId, pageId, pageName);
+
+		if (loadTask != null)
+			loadTask.markCancelled();
+
+		loadTask = new ProgressTask(activity, new PageTaskHandler(activity,
+				this, activityId, pageId, pageName), clear, activity
+				.getString(R.string.info_loading), true);
+		loadTask.execute(r);
+		// Mode 2 marks a load within the current activity. The history key is left unchanged.
+		loadMode = 2;
+	}
+
+	public void goBack(boolean appendMode) {
+		if (navigator != null)
+			navigator.cancelAll();
+		if (loadTask != null)
+			loadTask.markCancelled();
+		// The top history entry is the current page. It is dropped, and the entry below it is
+		// popped too, because reopening that page pushes it again in finishLoad. When going back
+		// is not possible, the root activity is finished.
+		boolean terminated = true;
+
+		if (appendMode && activity != null && !activity.isFinishing()
+				&& history != null && history.size() > 1) {
+			history.pop();
+
+			if (history.size() == 0)
+				terminated = true;
+			else {
+				HistoryEntry prevEntry = history.pop();
+				terminated = false;
+				if (prevEntry != null) {
+					TextView titleView = null;
+					// A page_title view that is not a TextView is ignored, and the title then
+					// stays unchanged.
+					try {
+						titleView = (TextView) activity
+								.findViewById(R.id.page_title);
+					} catch (ClassCastException _ex) {
+					}
+
+					if (titleView != null)
+						titleView.setText(prevEntry.getPageName());
+					openPageWithId(this.activityId, prevEntry.getPageId(),
+							prevEntry.getPageName());
+				}
+			}
+		}
+
+		if (terminated && activity != null && !activity.isFinishing()) {
+			Activity parent = ActivityUtils.getRootActivity(activity);
+			parent.finish();
+		}
+	}
+
+	public void refresh(boolean backOnFail, boolean setMode) {
+		// With backOnFail set, a load that the navigator reports as state 1 closes the page
+		// instead of showing it.
+		pendingBack = backOnFail;
+		loadPage(pageId, setMode);
+	}
+
+	public PageResult fetchResult(Activity activity, PageRequest request) {
+		if (navigator != null)
+			return navigator.loadPage(activity, request);
+		return null;
+	}
+
+	protected int requestLoad(boolean append, String activityId, String sectionid,
+			String pageName, PageResult result) {
+		if (navigator != null)
+			return navigator.loadResult(append, activityId, sectionid,
+					pageName, result);
+		return -1;
+	}
+
+	// Takes over result.items and clears the result's reference, so the list is not shared. When
+	// there is no payload and pageId is non-null, the list becomes a single refresh Section of
+	// type 1004.
+	private void fillItems(String pageId, String pageName, PageResult result) {
+		Object object = null;
+
+		if (result != null) {
+			if (items != null)
+				items.clear();
+			items = result.items;
+			result.items = null;
+
+			object = result.payload;
+		} else if (items != null) {
+			items.clear();
+			items = null;
+		}
+
+		if (object == null && pageId != null) {
+			if (items == null)
+				items = new ArrayList();
+			else
+				items.clear();
+
+			items.add(new Section(1004, activity
+					.getString(R.string.info_refresh), false, pageName));
+		}
+	}
+
+	public int finishLoad(boolean append, String activityId, String pageId,
+			String pageName, PageResult result) {
+		// Returns -1 without touching any state once the activity is gone or finishing.
+		if (activity == null || activity.isFinishing()) {
+			return -1;
+		}
+
+		Activity parent;
+		// Any call with append false ends by finishing the root activity and returning -1.
+		if (!append) {
+			goBack(false);
+			parent = ActivityUtils.getRootActivity(activity);
+			parent.finish();
+			return -1;
+		}
+		if (listener != null)
+			listener.onResultClassified(navigator.classifyResult(result));
+		int state = requestLoad(append, activityId, pageId, pageName, result);
+		// The listener sees state -1 as failure and any other state as success. The page is pushed
+		// to the history only on this path.
+		if (state == 1 && pendingBack) {
+			goBack(false);
+			parent = ActivityUtils.getRootActivity(activity);
+			parent.finish();
+		} else {
+			pendingBack = false;
+			fillItems(activityId, pageId, result);
+			history.push(pageId, pageName, loadMode);
+
+			this.pageId = pageId;
+			this.pageName = pageName;
+
+			if (listener != null) {
+				listener.onLoadState(state);
+				listener.onLoadResult(state != -1);
+			}
+
+		}
+
+		return state;
+	}
+
+	public void onItemClick(int paramInt) {
+		if (items == null)
+			return;
+		int asize = items.size();
+		// Positions are 1-based: 1 selects items.get(0). Out-of-range positions and null entries
+		// are ignored.
+		int i = paramInt - 1;
+		if (i < 0 || i >= asize)
+			return;
+		Section s = (com.lorraro.wefound.model.Section) items.get(i);
+		if (s == null)
+			return;
+		if (callback != null)
+			callback.onItemSelected(s);
+	}
+
+	// Copies "id" and "name" into this activity's own intent so the getIntent* methods return
+	// them. Missing extras are copied as null.
+	public void copyExtras(Intent paramIntent) {
+		Intent localIntent = activity.getIntent();
+		if (localIntent == null || paramIntent == null)
+			return;
+		if (localIntent == paramIntent)
+			return;
+		localIntent.putExtra("id", paramIntent.getStringExtra("id"));
+		localIntent.putExtra("name", paramIntent.getStringExtra("name"));
+	}
+
+	public void openActivity(String title, String actId, String pageId,
+			String intro) {
+		Intent localIntent = null;
+		UiProvider localUiProvider = ProviderHolder.getProvider();
+		if (localUiProvider != null) {
+			localIntent = localUiProvider.createIntent(activity, title, actId,
+					pageId, intro);
+		}
+		// Nothing is reported or started when there is no provider or it returns no intent.
+		if (localIntent != null) {
+			reportPage(title, pageId);
+			startIntent(localIntent);
+		}
+	}
+
+	public void openActivityForResult(String title, String actId, String pageId,
+			String intro, int requestcode) {
+		Intent localIntent = null;
+		UiProvider localUiProvider = ProviderHolder.getProvider();
+		if (localUiProvider != null) {
+			localIntent = localUiProvider.createIntent(activity, title, actId,
+					pageId, intro);
+		}
+		if (localIntent != null) {
+			reportPage(title, pageId);
+			startForResult(localIntent, requestcode);
+		}
+	}
+
+	protected void startIntent(Intent intent) {
+		if (intent != null) {
+			this.activity.startActivity(intent);
+		}
+	}
+
+	protected void startForResult(Intent intent, int requestcode) {
+		if (intent != null)
+			this.activity.startActivityForResult(intent, requestcode);
+	}
+
+	public void handleIntent(Intent localIntent, int requestcode) {
+		if (localIntent != null) {
+			reportPage(localIntent.getStringExtra("activityid"),
+					localIntent.getStringExtra("id"));
+			startForResult(localIntent, requestcode);
+		}
+	}
+
+	// Fetches on the calling thread with no progress task, and the running loadTask is not
+	// cancelled. A null result, for example when there is no navigator, still goes through
+	// finishLoad.
+	public void openPageNow(String activityId, String pageId, String pageName) {
+		if (navigator != null) {
+			navigator.resetState(activityId, pageId, pageName);
+		}
+		PageRequest localPageRequest = buildRequest(activityId, pageId,
+				pageName);
+
+		PageResult localPageResult = fetchResult(activity, localPageRequest);
+		history.setKey(activityId);
+		loadMode = 1;
+		finishLoad(true, activityId, pageId, pageName, localPageResult);
+	}
+
+	public void forwardActivityResult(int requestcode, int resultcode,
+			Intent intent) {
+		if (callback != null)
+			callback.handleActivityResult(requestcode, resultcode, intent);
+	}
+
+	public Dialog createDialog(int id) {
+		if (callback != null)
+			return callback.createDialog(id);
+		return null;
+	}
+
+	public Activity getActivity() {
+		return this.activity;
+	}
+
+	public void onCreateMenu(Menu menu) {
+
+	}
+
+	public String getActivityId() {
+		Intent localIntent = activity.getIntent();
+		if (localIntent == null)
+			return null;
+		return localIntent.getStringExtra("activityid");
+	}
+
+	public String getIntentPageId() {
+		Intent localIntent = activity.getIntent();
+		if (localIntent == null)
+			return null;
+		return localIntent.getStringExtra("id");
+	}
+
+	public String getIntentPageName() {
+		Intent localIntent = activity.getIntent();
+		if (localIntent == null)
+			return null;
+		return localIntent.getStringExtra("name");
+	}
+
+	public String getCurrentPageId() {
+		return pageId;
+	}
+
+	public String getCurrentPageName() {
+		return pageName;
+	}
+
+	// More than one entry is needed because the top entry is the current page.
+	public boolean canGoBack() {
+		return history.size() > 1;
+	}
+
+	public void reloadCurrent() {
+		loadWithId(this.activityId, this.pageId, this.pageName, true);
+	}
+
+	@Override
+	public void onClick(View v) {
+		/*
+		 * Management of pressing buttons
+		 */
+		if (v instanceof Button) {
+			final Button b = (Button) v;
+			final Section s = (Section) b.getTag();
+			if (null != s) {
+				if (null != callback) {
+					callback.onItemSelected(s);
+				}
+			} else {
+				if (null != callback)
+					callback.onViewAction(v);
+			}
+		} else if (null != v) {
+			if (null != callback)
+				callback.onViewAction(v);
+		}
+	}
+
+	public void retry() {
+		openPageNow(this.activityId, this.pageId, this.pageName);
+	}
+
+	// Loads are cancelled before the references are cleared. After this, most methods fail because
+	// they dereference activity or history.
+	public void release() {
+		if (navigator != null)
+			navigator.cancelAll();
+		if (loadTask != null)
+			loadTask.markCancelled();
+		activity = null;
+		history = null;
+		loadTask = null;
+		items = null;
+		callback = null;
+		listener = null;
+
+		if (navigator != null) {
+			navigator.release();
+			navigator = null;
+		}
+	}
+
+	// 1 and -1 are the same state values that finishLoad passes on from the navigator.
+	public void onLoadSuccess() {
+		if (listener != null) {
+			listener.onLoadState(1);
+			this.listener.onLoadResult(true);
+		}
+	}
+
+	public void onLoadFailure() {
+		if (listener != null) {
+			this.listener.onLoadState(-1);
+			this.listener.onLoadResult(false);
+		}
+
+	}
+
+	public void reloadPageId() {
+		openPage(pageId);
+	}
+}

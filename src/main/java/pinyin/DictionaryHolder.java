@@ -1,0 +1,9 @@
+package pinyin;
+
+class DictionaryHolder {
+    static final PinyinDictionary INSTANCE = new PinyinDictionary();
+
+    private DictionaryHolder() {
+    }
+
+}
