@@ -17,7 +17,7 @@ import com.lorraro.wefound.download.task.DownloadTask;
 import com.lorraro.wefound.download.task.TaskDao;
 import com.lorraro.wefound.ebook.dal.BookApi;
 import com.lorraro.wefound.ebook.dal.BookDao;
-import com.lorraro.wefound.ebook.entity.BookInfo;
+import com.lorraro.wefound.ebook.entity.BookInfo2;
 import com.lorraro.wefound.ebook.model.ThumbnailManager;
 import com.lorraro.wefound.log.AppLog;
 
@@ -505,7 +505,7 @@ public class DownloadService extends Service implements DownloadListener
 			// of 1000 gives 100 - 1 = 99.
 			onProgress(task, 100);
 			// 发送回复信息
-			BookInfo bi = bookDal.getBookById(taskid);
+			BookInfo2 bi = bookDal.getBookById(taskid);
 			if (bi != null) {
 				// The thread is restarted only if it has stopped, so requests queued while it runs
 				// are drained by that same thread.

@@ -55,7 +55,7 @@ class AssetBookCopyRunnable implements Runnable
             if(assetBooks.size() > 0)
             {
                 FileCopier copier = new FileCopier(owner.activity);
-                File dir = copier.ensureDirectory(WeFoundEnvironment.booksDirName);
+                File dir = copier.getDirectory(WeFoundEnvironment.booksDirName);
                 if(dir != null)
                 {
                     String bookFileName;
@@ -77,7 +77,7 @@ class AssetBookCopyRunnable implements Runnable
                             // The old file is deleted first so the asset copy replaces it.
                             tempFile.delete();
                         }
-                        copier.copyFile(bookFileName, WeFoundEnvironment.booksDirName + File.separator + bookFileName);
+                        copier.copyFromAssets(bookFileName, WeFoundEnvironment.booksDirName + File.separator + bookFileName);
                     }
                     // Rescans only when the books directory could be obtained.
                     scanner.scanPath(owner.activity, dir.getAbsolutePath());

@@ -27,7 +27,6 @@ import com.lorraro.wefound.ebook.dal.BookApi;
 import com.lorraro.wefound.ebook.dal.BookDao;
 import com.lorraro.wefound.ebook.entity.BookInfo2;
 import com.lorraro.wefound.log.AppLog;
-import com.lorraro.wefound.model.BookInfoBean;
 import com.lorraro.wefound.model.Section;
 import com.lorraro.wefound.reading.BookReader;
 import com.lorraro.wefound.reading.ReaderManager;
@@ -155,8 +154,8 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
         	{
         		openBookRead((BookInfo2)obj);
         	}
-    		else if (obj instanceof BookInfoBean)
-    			openPageByType(page, (BookInfoBean)obj);    		
+    		else if (obj instanceof com.lorraro.wefound.model.BookInfo2)
+    			openPageByType(page, (com.lorraro.wefound.model.BookInfo2)obj);    		
     	}
     }
     
@@ -165,7 +164,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
     	this.pageListener = handler;
     }
     
-    protected void openPageByType(String page, BookInfoBean item)
+    protected void openPageByType(String page, com.lorraro.wefound.model.BookInfo2 item)
     {
     	if (item == null)
     		return;
@@ -265,8 +264,8 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 			{
 				openBookRead((BookInfo2)obj);
 			}
-			else if (obj instanceof BookInfoBean) 
-				openPageByType(pageName, (BookInfoBean)obj);
+			else if (obj instanceof com.lorraro.wefound.model.BookInfo2) 
+				openPageByType(pageName, (com.lorraro.wefound.model.BookInfo2)obj);
 		}
 	}
 
@@ -280,8 +279,8 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 			{
 				openBookRead((BookInfo2)obj);
 			}
-			else if (obj instanceof BookInfoBean) 
-				openPageByType(pageName, (BookInfoBean)obj);
+			else if (obj instanceof com.lorraro.wefound.model.BookInfo2) 
+				openPageByType(pageName, (com.lorraro.wefound.model.BookInfo2)obj);
 		}
 	}
 
@@ -291,11 +290,11 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 		{
 			Object obj = bookShelf.getItemAt(position);
 			
-			// Items that are null or not BookInfoBean are ignored; a BookInfoBean is passed to
+			// Items that are null or not com.lorraro.wefound.model.BookInfo2 are ignored; a com.lorraro.wefound.model.BookInfo2 is passed to
 			// shareBook.
-			if (obj != null && obj instanceof BookInfoBean)
+			if (obj != null && obj instanceof com.lorraro.wefound.model.BookInfo2)
 			{
-				BookInfoBean item = (BookInfoBean)obj;
+				com.lorraro.wefound.model.BookInfo2 item = (com.lorraro.wefound.model.BookInfo2)obj;
 				
 				this.shareBook(item.getName(), item.getDescriptionOrItem());
 			}
@@ -306,16 +305,16 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 	{
 		if (bookShelf != null)
 		{
-			// The keyed item must be a BookInfoBean or null; any other type throws
+			// The keyed item must be a com.lorraro.wefound.model.BookInfo2 or null; any other type throws
 			// ClassCastException.
-			openBookDetail((BookInfoBean)bookShelf.getItemByKey(key));
+			openBookDetail((com.lorraro.wefound.model.BookInfo2)bookShelf.getItemByKey(key));
 		}
 	}
 	
 	/**
 	 * 打开图书详情页面
 	 */
-	protected void openBookDetail(BookInfoBean book)
+	protected void openBookDetail(com.lorraro.wefound.model.BookInfo2 book)
     {
     	if (book != null && pageListener != null)
     	{
@@ -329,16 +328,16 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 		{
 			Object obj = bookShelf.getItemAt(position);
 			
-			if (obj != null && obj instanceof BookInfoBean)
+			if (obj != null && obj instanceof com.lorraro.wefound.model.BookInfo2)
 			{
-				BookInfoBean item = (BookInfoBean)obj;
+				com.lorraro.wefound.model.BookInfo2 item = (com.lorraro.wefound.model.BookInfo2)obj;
 				
 				onItemAction(item, false);
 			}
 		}
 	}
 	
-	protected void onItemAction(BookInfoBean item, boolean actionOnly)
+	protected void onItemAction(com.lorraro.wefound.model.BookInfo2 item, boolean actionOnly)
 	{
 		if (item == null || bookAdapter == null)
 			return;
@@ -610,9 +609,9 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
   		if (section == null)
   			return;
   		
-  		// The section value must be a BookInfoBean or null. Several cases below check item for
+  		// The section value must be a com.lorraro.wefound.model.BookInfo2 or null. Several cases below check item for
   		// null before using it.
-  		BookInfoBean item = (BookInfoBean)section.peekValue();
+  		com.lorraro.wefound.model.BookInfo2 item = (com.lorraro.wefound.model.BookInfo2)section.peekValue();
 		
 		String url = section.getContent();
 
@@ -724,7 +723,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
   		}
   	}
   	
-	public void addToDownloadQueue(BookInfoBean item, String url)
+	public void addToDownloadQueue(com.lorraro.wefound.model.BookInfo2 item, String url)
 	{
 		if (item == null)
 			return;
@@ -976,8 +975,8 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 		{
 			if (view.getId() == R.id.item_image)
 			{
-				// The view tag must be a BookInfoBean or null.
-				BookInfoBean item = (BookInfoBean)view.getTag();
+				// The view tag must be a com.lorraro.wefound.model.BookInfo2 or null.
+				com.lorraro.wefound.model.BookInfo2 item = (com.lorraro.wefound.model.BookInfo2)view.getTag();
 				
 				if (item == null)
 					return;
@@ -991,7 +990,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 			}
 			else if (view.getId() == R.id.item_ratio || view.getId() == R.id.item_anim)
 			{
-				BookInfoBean item = (BookInfoBean)view.getTag();
+				com.lorraro.wefound.model.BookInfo2 item = (com.lorraro.wefound.model.BookInfo2)view.getTag();
 
 				// The ratio and anim views toggle the task using the state stored in
 				// getPageNumber().

@@ -14,7 +14,7 @@ import com.lorraro.wefound.download.service.DownloadService;
 import com.lorraro.wefound.download.task.DownloadTask;
 import com.lorraro.wefound.log.AppLog;
 import com.lorraro.wefound.widget.NoSearchProgressDialog;
-import com.lorraro.wefound.widget.PageBase;
+import com.lorraro.wefound.widget.PageController;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -28,12 +28,12 @@ import java.util.Iterator;
 public class DeleteTasksTask extends AsyncTask implements DialogInterface.OnCancelListener
 {
     ProgressDialog progressDialog = null;
-    PageBase page = null;
+    PageController page = null;
     Context context = null;
     ArrayList tasks = null;
     boolean canceled = false;
 
-    public DeleteTasksTask(Context context, PageBase page, ArrayList tasks)
+    public DeleteTasksTask(Context context, PageController page, ArrayList tasks)
     {
         this.context = context;
         this.page = page;

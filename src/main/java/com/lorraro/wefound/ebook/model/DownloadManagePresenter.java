@@ -10,7 +10,7 @@ import android.os.RemoteException;
 
 import com.lorraro.wefound.WeFoundEnvironment;
 import com.lorraro.wefound.ui.DialogHelper;
-import com.lorraro.wefound.data.BookInfo2;
+import com.lorraro.wefound.model.BookInfo2;
 import com.lorraro.wefound.download.service.DownloadCallback;
 import com.lorraro.wefound.download.service.DownloadReceiver;
 import com.lorraro.wefound.download.service.DownloadService;

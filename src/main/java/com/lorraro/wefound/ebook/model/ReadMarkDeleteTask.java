@@ -7,14 +7,14 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 
 import com.lorraro.cnappwefound.R;
-import com.lorraro.wefound.ebook.entity.EbookInfo;
+import com.lorraro.wefound.ebook.entity.BookInfo2;
 import com.lorraro.wefound.log.AppLog;
 import com.lorraro.wefound.reading.BookReader;
 import com.lorraro.wefound.reading.ReadMark;
 import com.lorraro.wefound.reading.ReadMarkStore;
 import com.lorraro.wefound.reading.ReaderManager;
 import com.lorraro.wefound.widget.NoSearchProgressDialog;
-import com.lorraro.wefound.widget.PageBase;
+import com.lorraro.wefound.widget.PageController;
 
 import java.util.List;
 
@@ -26,8 +26,8 @@ public class ReadMarkDeleteTask extends AsyncTask implements DialogInterface.OnC
 {
     Context context;
     ReadMarkStore readMarkStore;
-    PageBase page;
-    EbookInfo bookInfo;
+    PageController page;
+    BookInfo2 bookInfo;
     int bookId = 0;
     List marks;
     ProgressDialog progressDialog;
@@ -38,7 +38,7 @@ public class ReadMarkDeleteTask extends AsyncTask implements DialogInterface.OnC
     private byte[] lock = new byte[0];
     boolean canceled = false;
     
-    public ReadMarkDeleteTask(Context context, ReadMarkStore readMarkStore, PageBase page, EbookInfo info, int id, List marks)
+    public ReadMarkDeleteTask(Context context, ReadMarkStore readMarkStore, PageController page, BookInfo2 info, int id, List marks)
     {
         this.context = context;
         this.readMarkStore = readMarkStore;

@@ -1,6 +1,6 @@
 package com.lorraro.wefound.ebook.model;
 
-import com.lorraro.wefound.data.BookInfo2;
+import com.lorraro.wefound.model.BookInfo2;
 
 /**
  * Applies one task status event to the owner's item adapter. It does nothing once release() has

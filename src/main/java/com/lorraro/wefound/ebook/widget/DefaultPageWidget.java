@@ -1,10 +1,10 @@
 package com.lorraro.wefound.ebook.widget;
 
-import com.lorraro.wefound.widget.PageBase;
+import com.lorraro.wefound.widget.PageController;
 
 /**
- * Adds nothing to PageBase; all behaviour comes from it.
+ * Adds nothing to PageController; all behaviour comes from it.
  */
-public class DefaultPageWidget extends PageBase {
+public class DefaultPageWidget extends PageController {
 
 }

@@ -5,13 +5,12 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.lorraro.cnappwefound.R;
-import com.lorraro.wefound.data.BookInfo2;
+import com.lorraro.wefound.model.BookInfo2;
 import com.lorraro.wefound.model.BookContent;
 import com.lorraro.wefound.model.ChapterEntry;
 import com.lorraro.wefound.model.Section;
 import com.lorraro.wefound.ebook.dal.BookApi;
 import com.lorraro.wefound.ebook.dal.BookDao;
-import com.lorraro.wefound.ebook.entity.BookInfo;
 import com.lorraro.wefound.reading.BookReader;
 import com.lorraro.wefound.reading.Catalog;
 import com.lorraro.wefound.reading.ReaderManager;
@@ -185,7 +184,7 @@ public class PageContentProvider extends BasePageLoader {
             //首页：按加载时间倒序取图书
             newValue = new BookDao(activity).getThumbBooks("sort_by_loadtime_reverse", true, pageSize);
         } else if (from.equalsIgnoreCase("page_bookcatalog")) {    //图书目录
-            BookInfo info = new BookDao(activity).getBookById(request.target);
+            com.lorraro.wefound.ebook.entity.BookInfo2 info = new BookDao(activity).getBookById(request.target);
             if (info != null) {
                 // The reader is closed as soon as the catalog is read. If opening fails, or the
                 // book is not found, the result is null. The catalog elements are returned without

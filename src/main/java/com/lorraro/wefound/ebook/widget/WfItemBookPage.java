@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.lorraro.wefound.ebook.model.BookListPresenter;
-import com.lorraro.wefound.widget.BaseGalleryAdapter;
+import com.lorraro.wefound.widget.ItemListAdapter;
 import com.lorraro.wefound.widget.ItemBinder;
 import com.lorraro.wefound.widget.PageCallback;
 import com.lorraro.wefound.widget.PageChangeListener;
@@ -32,7 +32,7 @@ public class WfItemBookPage extends WfItemPage
     // The default adapter is created before wiring so the model click path and the list share one
     // adapter.
     if(itemsController == null) {
-      setItemsController(new BaseGalleryAdapter(this));
+      setItemsController(new ItemListAdapter(this));
     }
     if(bookModel != null) {
       bookModel.setPageHandler(pageController);

@@ -4,10 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.lorraro.wefound.data.BookInfo2;
+import com.lorraro.wefound.model.BookInfo2;
 import com.lorraro.wefound.model.Section;
 import com.lorraro.wefound.ebook.dal.BookDao;
-import com.lorraro.wefound.ebook.entity.BookRecord;
 import com.lorraro.wefound.ebook.model.BookListPresenter;
 import com.lorraro.wefound.pay.PayLauncher;
 import com.lorraro.wefound.ui.ToastHelper;
@@ -47,7 +46,7 @@ public class BookDownloadPage extends BookListPresenter {
 				String strId = intent.getStringExtra("taskid");
 				if (strId != null) {
 					BookDao bookDao = new BookDao(context);
-					BookRecord bookInfo = bookDao.getBookById(strId);
+					com.lorraro.wefound.ebook.entity.BookInfo2 bookInfo = bookDao.getBookById(strId);
 					if (bookInfo != null) {
 						boolean result = intent.getBooleanExtra("result", false);
 						String message = result ? 

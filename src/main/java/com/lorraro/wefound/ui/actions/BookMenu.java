@@ -3,7 +3,7 @@ package com.lorraro.wefound.ui.actions;
 import android.view.Menu;
 
 import com.lorraro.cnappwefound.R;
-import com.lorraro.wefound.data.BookInfo2;
+import com.lorraro.wefound.model.BookInfo2;
 import com.lorraro.wefound.model.Section;
 
 import java.util.List;

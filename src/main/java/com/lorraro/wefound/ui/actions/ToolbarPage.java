@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.lorraro.cnappwefound.R;
 import com.lorraro.wefound.model.BookContent;
-import com.lorraro.wefound.data.BookInfo2;
+import com.lorraro.wefound.model.BookInfo2;
 import com.lorraro.wefound.model.ChapterEntry;
 import com.lorraro.wefound.model.ContentItem;
 import com.lorraro.wefound.model.ReferenceItem;

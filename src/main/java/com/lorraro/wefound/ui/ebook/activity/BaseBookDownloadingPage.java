@@ -13,7 +13,7 @@ import com.lorraro.util.DialogHelper;
 import com.lorraro.wefound.model.BookInfo2;
 import com.lorraro.wefound.ebook.model.DownloadManagePresenter;
 import com.lorraro.wefound.ebook.widget.WfItemBookPage;
-import com.lorraro.wefound.widget.BaseGalleryAdapter;
+import com.lorraro.wefound.widget.ItemListAdapter;
 
 /**
  * Page for downloads in progress. One DownloadManagePresenter is both the download task and the
@@ -147,7 +147,7 @@ public class BaseBookDownloadingPage extends WfItemBookPage {
 			setDownloadTask(new DownloadManagePresenter());
 		}
 		if (getListAdapter() == null) {
-			setListAdapter(new BaseGalleryAdapter(this));
+			setListAdapter(new ItemListAdapter(this));
 		}
 		if (downloadTask != null) {
 			downloadTask.setAdapter(listAdapter);

@@ -14,7 +14,7 @@ import com.lorraro.util.DialogHelper;
 import com.lorraro.wefound.model.BookInfo2;
 import com.lorraro.wefound.ebook.model.BookListPresenter;
 import com.lorraro.wefound.ebook.widget.WfItemBookPage;
-import com.lorraro.wefound.widget.BaseGalleryAdapter;
+import com.lorraro.wefound.widget.ItemListAdapter;
 import com.lorraro.wefound.widget.PageChangeListener;
 
 /**
@@ -172,7 +172,7 @@ public class BaseBookLibPage extends WfItemBookPage implements PageChangeListene
 			setBookModel(new BookListPresenter());
 		}
 		if (getListAdapter() == null) {
-			setListAdapter(new BaseGalleryAdapter(this));
+			setListAdapter(new ItemListAdapter(this));
 		}
 		super.release();
 	}

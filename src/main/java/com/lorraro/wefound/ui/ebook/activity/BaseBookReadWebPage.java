@@ -7,8 +7,8 @@ import android.widget.TextView;
 import com.lorraro.cnappwefound.R;
 import com.lorraro.wefound.ebook.model.BookListPresenter;
 import com.lorraro.wefound.ebook.widget.WfItemBookWebPage;
-import com.lorraro.wefound.widget.BaseGalleryAdapter;
-import com.lorraro.wefound.widget.PageBase;
+import com.lorraro.wefound.widget.ItemListAdapter;
+import com.lorraro.wefound.widget.PageController;
 import com.lorraro.wefound.ui.actions.DefaultMenu;
 import com.lorraro.wefound.ui.actions.ToolbarPage;
 
@@ -226,7 +226,7 @@ public class BaseBookReadWebPage extends WfItemBookWebPage implements View.OnCli
 			setBookModel(new BookListPresenter());
 		}
 		if (getListAdapter() == null) {
-			setListAdapter(new BaseGalleryAdapter(this));
+			setListAdapter(new ItemListAdapter(this));
 		}
 		// The catalog gets the adapter once both exist, before the base release.
 		if (catalogPage != null) {
@@ -237,11 +237,11 @@ public class BaseBookReadWebPage extends WfItemBookWebPage implements View.OnCli
 	}
 	
 	/**
-	 * The cast assumes the catalog object is also a PageBase.
+	 * The cast assumes the catalog object is also a PageController.
 	 */
 	public void setCatalogPage(DefaultMenu catalogPage) {
 		this.catalogPage = catalogPage;
-		setPageMenu((PageBase) this.catalogPage);
+		setPageMenu((PageController) this.catalogPage);
 	}
 	
 	public DefaultMenu getCatalogPage() {

@@ -5,7 +5,7 @@ import android.widget.EditText;
 import com.lorraro.cnappwefound.R;
 import com.lorraro.wefound.ebook.model.BookListPresenter;
 import com.lorraro.wefound.ebook.widget.WfItemBookPage;
-import com.lorraro.wefound.widget.BaseGalleryAdapter;
+import com.lorraro.wefound.widget.ItemListAdapter;
 
 /**
  * Search page whose results come through the book model into the list adapter.
@@ -42,7 +42,7 @@ public class BaseBookSearchPage extends WfItemBookPage {
 			setBookModel(new BookListPresenter());
 		}
 		if (getListAdapter() == null) {
-			setListAdapter(new BaseGalleryAdapter(this));
+			setListAdapter(new ItemListAdapter(this));
 		}
 		// The layout is set after the model and adapter, just before the base release.
 		setContentLayout(R.layout.itemlist_search_page);//加载布局

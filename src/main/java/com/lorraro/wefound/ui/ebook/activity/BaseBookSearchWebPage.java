@@ -8,7 +8,7 @@ import com.lorraro.wefound.ebook.model.BookListPresenter;
 import com.lorraro.wefound.ebook.widget.WfItemBookWebPage;
 import com.lorraro.wefound.ui.actions.ActionMenuPopulator;
 import com.lorraro.wefound.ui.actions.ToolbarPage;
-import com.lorraro.wefound.widget.BaseGalleryAdapter;
+import com.lorraro.wefound.widget.ItemListAdapter;
 
 /**
  * Web search page with a text field and a search button.
@@ -56,7 +56,7 @@ public class BaseBookSearchWebPage extends WfItemBookWebPage {
 			setBookModel(new BookListPresenter());
 		}
 		if (getListAdapter() == null) {
-			setListAdapter(new BaseGalleryAdapter(this));
+			setListAdapter(new ItemListAdapter(this));
 		}
 		// The layout is set last, just before the base release.
 		setContentLayout(R.layout.itemlist_search_web_page);// 加载布局

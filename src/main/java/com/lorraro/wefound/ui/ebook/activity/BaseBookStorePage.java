@@ -8,7 +8,7 @@ import com.lorraro.wefound.ebook.model.BookListPresenter;
 import com.lorraro.wefound.ebook.widget.WfItemBookWebPage;
 import com.lorraro.wefound.ui.actions.ActionMenuPopulator;
 import com.lorraro.wefound.ui.actions.ToolbarPage;
-import com.lorraro.wefound.widget.BaseGalleryAdapter;
+import com.lorraro.wefound.widget.ItemListAdapter;
 
 /**
  * 书城
@@ -81,7 +81,7 @@ public class BaseBookStorePage extends WfItemBookWebPage {
 			setBookModel(new BookListPresenter());
 		}
 		if (getListAdapter() == null) {
-			setListAdapter(new BaseGalleryAdapter(this));
+			setListAdapter(new ItemListAdapter(this));
 		}
 		
 		super.release();

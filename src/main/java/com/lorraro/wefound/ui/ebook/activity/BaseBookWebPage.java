@@ -9,7 +9,7 @@ import com.lorraro.wefound.ebook.model.BookListPresenter;
 import com.lorraro.wefound.ebook.widget.WfItemBookWebPage;
 import com.lorraro.wefound.ui.actions.ActionMenuPopulator;
 import com.lorraro.wefound.ui.actions.ToolbarPage;
-import com.lorraro.wefound.widget.BaseGalleryAdapter;
+import com.lorraro.wefound.widget.ItemListAdapter;
 
 public class BaseBookWebPage extends WfItemBookWebPage implements View.OnClickListener {
 	
@@ -111,7 +111,7 @@ public class BaseBookWebPage extends WfItemBookWebPage implements View.OnClickLi
 			setBookModel(new BookListPresenter());
 		}
 		if (getListAdapter() == null) {
-			setListAdapter(new BaseGalleryAdapter(this));
+			setListAdapter(new ItemListAdapter(this));
 		}
 		
 		

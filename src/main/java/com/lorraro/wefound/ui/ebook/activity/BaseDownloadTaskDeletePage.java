@@ -11,7 +11,7 @@ import com.lorraro.cnappwefound.R;
 import com.lorraro.wefound.model.BookInfo2;
 import com.lorraro.wefound.ebook.model.DownloadManagePresenter;
 import com.lorraro.wefound.ebook.widget.WfItemBookPage;
-import com.lorraro.wefound.widget.BaseGalleryAdapter;
+import com.lorraro.wefound.widget.ItemListAdapter;
 import com.lorraro.wefound.widget.ChangeListener;
 
 /**
@@ -129,7 +129,7 @@ public class BaseDownloadTaskDeletePage extends WfItemBookPage implements Change
 			setDeleteTask(new DownloadManagePresenter());
 		}
 		if (getListAdapter() == null) {
-			setListAdapter(new BaseGalleryAdapter(this));
+			setListAdapter(new ItemListAdapter(this));
 		}
 		// The change listener and the presenter's adapter are attached only after the base
 		// release.

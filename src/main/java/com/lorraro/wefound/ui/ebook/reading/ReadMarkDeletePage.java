@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 
 import com.lorraro.cnappwefound.R;
-import com.lorraro.wefound.ebook.model.BookModel;
+import com.lorraro.wefound.ebook.model.BookListPresenter;
 import com.lorraro.wefound.ebook.model.BookmarkController;
 import com.lorraro.wefound.ebook.widget.BaseBookPage;
 import com.lorraro.wefound.reading.ReadMark;
@@ -61,12 +61,12 @@ implements ChangeListener {
 	}
 
 	/**
-	 * The same object also serves as the base class's book model, so it must be a BookModel as
+	 * The same object also serves as the base class's book model, so it must be a BookListPresenter as
 	 * well.
 	 */
 	public void setReadMarkModel(BookmarkController bookmarkController) {
 		this.readMarkModel = bookmarkController;
-		this.setBookModel((BookModel) bookmarkController);
+		this.setBookModel((BookListPresenter) bookmarkController);
 	}
 
 	/**

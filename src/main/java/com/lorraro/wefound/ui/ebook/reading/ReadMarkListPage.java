@@ -4,7 +4,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.lorraro.cnappwefound.R;
-import com.lorraro.wefound.ebook.model.BookModel;
+import com.lorraro.wefound.ebook.model.BookListPresenter;
 import com.lorraro.wefound.ebook.model.BookmarkController;
 import com.lorraro.wefound.ebook.widget.BaseBookPage;
 import com.lorraro.wefound.reading.widget.ReadMarkAdapter2;
@@ -38,7 +38,7 @@ extends BaseBookPage {
 
 	public void setReadMarkModel(BookmarkController bookmarkController) {
 		this.readMarkModel = bookmarkController;
-		this.setBookModel((BookModel) bookmarkController);
+		this.setBookModel((BookListPresenter) bookmarkController);
 	}
 
 	@Override

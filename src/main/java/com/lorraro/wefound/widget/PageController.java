@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @SuppressWarnings({"unchecked", "rawtypes"})
-public class PageBase implements View.OnClickListener {
+public class PageController implements View.OnClickListener {
 	protected Activity activity;
 	protected NavigationHistory history;
 	protected ProgressTask loadTask;
@@ -33,7 +33,7 @@ public class PageBase implements View.OnClickListener {
 	protected int loadMode = 1;
 	protected boolean pendingBack;
 
-	public PageBase() {
+	public PageController() {
 		this.pendingBack = false;
 	}
 
