@@ -1,16 +1,23 @@
 package com.lorraro.util;
 
+import pinyin.PinyinHelper;
+import pinyin.format.CaseType;
+import pinyin.format.HanyuPinyinOutputFormat;
+import pinyin.format.ToneType;
+import pinyin.format.VCharType;
+import pinyin.format.exception.BadFormatException;
+
 /**
  * <p>Replaces each character with the first of its converted forms; characters
  * without one stay unchanged.
  */
 
 public class Transliterator {
-    private static a.a.a.a.c buildTable() {
-        a.a.a.a.c table = new a.a.a.a.c();
-        table.a(a.a.a.a.a_2.b);
-        table.a(a.a.a.a.d.b);
-        table.a(a.a.a.a.b.b);
+    private static HanyuPinyinOutputFormat buildTable() {
+        HanyuPinyinOutputFormat table = new HanyuPinyinOutputFormat();
+        table.setCaseType(CaseType.LOWERCASE);
+        table.setToneType(ToneType.WITHOUT_TONE);
+        table.setVCharType(VCharType.WITH_V);
         return table;
     }
 
@@ -21,9 +28,9 @@ public class Transliterator {
             for (int i = 0; i < characters.length; i++) {
                 String[] strings = null;
                 try {
-                    strings = a.a.a.b.a(characters[i],
+                    strings = PinyinHelper.toHanyuPinyinStringArray(characters[i],
                             buildTable());
-                } catch (a.a.a.a.a.a_2 e) {
+                } catch (BadFormatException e) {
                     e.printStackTrace();
                 }
                 if (strings != null) {

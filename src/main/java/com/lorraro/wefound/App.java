@@ -7,6 +7,6 @@ public class App extends BaseApp {
     @Override
     protected void registerServices() {
         super.registerServices();
-        WeFoundEnvironment.setReadingCallback(new WebIntentResolver());
+        WeFoundEnvironment.setDialogProvider(new WebIntentResolver());
     }
 }

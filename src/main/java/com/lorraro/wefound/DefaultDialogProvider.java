@@ -9,12 +9,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
-import com.lorraro.util.DialogFactory;
+import com.lorraro.util.DialogHelper;
 import com.lorraro.cnappwefound.R;
 import com.lorraro.wefound.ui.UiProvider;
 
 /**
- * Builds the AlertDialogs for the ids listed in showDialog. Every other id goes to DialogFactory
+ * Builds the AlertDialogs for the ids listed in showDialog. Every other id goes to DialogHelper
  * with the caller's view.
  */
 public class DefaultDialogProvider implements UiProvider
@@ -25,7 +25,7 @@ public class DefaultDialogProvider implements UiProvider
 
     /**
      * Returns false for a null context or when no dialog could be built. view is used only by the
-     * DialogFactory fallback, and sortType only by id 203.
+     * DialogHelper fallback, and sortType only by id 203.
      */
     @Override
     public boolean showDialog(Context context, int dialogId, View view, DialogInterface.OnClickListener listener, String sortType)
@@ -84,7 +84,7 @@ public class DefaultDialogProvider implements UiProvider
         case 207:
             dialog = new AlertDialog.Builder(context)
                     .setIcon(android.R.drawable.ic_dialog_alert)
-                    .setTitle(R.string.dialogtitle_confirm_task_deleting)
+                    .setTitle(R.string.dialogtitle_confirm_book_deleting)
                     .setMessage(R.string.dialogmessage_confirm_book_delete_all)
                     .setPositiveButton(R.string.dialog_confirm_ok, listener)
                     .setNegativeButton(R.string.dialog_confirm_cancel, listener)
@@ -202,9 +202,9 @@ public class DefaultDialogProvider implements UiProvider
             break;
         }
 
-        // Ids with no case above, such as 101 to 104, are built by DialogFactory.
+        // Ids with no case above, such as 101 to 104, are built by DialogHelper.
         if (dialog == null)
-            dialog = DialogFactory.createDialog(context, view, listener, dialogId);
+            dialog = DialogHelper.createDialog(context, view, listener, dialogId);
 
         if (dialog == null)
             return false;

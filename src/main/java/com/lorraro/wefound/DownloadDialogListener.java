@@ -20,7 +20,7 @@ class DownloadDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         WeFoundEnvironment.upgradeRequested = false;
-        if (which == BUTTON1) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             WeFoundEnvironment.serviceHelper = new UpgradeTask(WeFoundEnvironment.pendingDownloadTask);
             WeFoundEnvironment.checkTask =
                     new HandledTask(activity,

@@ -24,7 +24,7 @@ class EulaConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            WeFoundEnvironment.eulaAccepted = true;
+            WeFoundEnvironment.isEulaAccepted = true;
             preferences.edit()
                     .putBoolean(
                             "eula_prompt",

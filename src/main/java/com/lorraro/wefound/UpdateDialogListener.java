@@ -23,7 +23,7 @@ class UpdateDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         WeFoundEnvironment.upgradeRequested = false;
 
-        if (which == BUTTON1) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             WeFoundEnvironment.serviceHelper = new UpgradeTask(WeFoundEnvironment.pendingDownloadTask);
             WeFoundEnvironment.checkTask =
                     new HandledTask(activity,
@@ -53,8 +53,8 @@ class UpdateDialogListener implements DialogInterface.OnClickListener {
             if (WeFoundEnvironment.reflectedMethod != null) {
                 try {
                     ActivityManager activityManager =
-                            (ActivityManager) WeFoundEnvironment.application.getSystemService(Context.ACTIVITY_SERVICE);
-                    WeFoundEnvironment.reflectedMethod.invoke(activityManager, WeFoundEnvironment.application.getPackageName());
+                            (ActivityManager) WeFoundEnvironment.appContext.getSystemService(Context.ACTIVITY_SERVICE);
+                    WeFoundEnvironment.reflectedMethod.invoke(activityManager, WeFoundEnvironment.appContext.getPackageName());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -43,7 +43,7 @@ public class VersionCheckTask implements TaskHandler {
                     IndexedInfo bookInfo = books.get(0);
                     if (bookInfo != null) {
                         upgradeMode = bookInfo.getIndex();
-                        String serverVersion = bookInfo.getVersion();
+                        String serverVersion = bookInfo.getTitle();
                         if (!context.getString(R.string.app_version).equalsIgnoreCase(serverVersion)) {
                             if (downloadTask == null) {
                                 downloadTask = new DownloadTask();
@@ -51,15 +51,15 @@ public class VersionCheckTask implements TaskHandler {
                             StringBuilder builder = new StringBuilder()
                                     .append(context.getPackageName())
                                     .append(".")
-                                    .append(bookInfo.getFileName());
+                                    .append(bookInfo.getName());
                             downloadTask.setTaskId(builder.toString());
-                            downloadTask.setSource(bookInfo.getUrl());
+                            downloadTask.setSource(bookInfo.getHref());
                             // the destination file name extends the task id
                             downloadTask.setDest(
                                     DownloadFiles.resolvePath(
                                             builder
                                             .append(".apk").toString()));
-                            downloadTask.setState(4);
+                            downloadTask.setDownloadType(4);
                             hasNewVersion = Boolean.TRUE;
                         }
                     }

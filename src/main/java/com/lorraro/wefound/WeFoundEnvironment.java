@@ -24,7 +24,7 @@ import android.widget.CheckBox;
 import com.lorraro.cnappwefound.R;
 import com.lorraro.net.NetworkUtils;
 import com.lorraro.util.FileCopier;
-import com.lorraro.wefound.ui2.DialogHelper;
+import com.lorraro.wefound.ui.DialogHelper;
 import com.lorraro.wefound.ui.UiProvider;
 import com.lorraro.wefound.ui.ProviderHolder;
 import com.lorraro.wefound.database.DbQuery;

@@ -15,7 +15,7 @@ import com.lorraro.wefound.ResourceIds;
 
 /**
  * A Gallery that rotates each child around the Y axis according to its distance from the centre.
- * Children must be ImageViews and the adapter must be a CoverFlowAdapter.
+ * Children must be ImageViews and the adapter must be a BaseImageAdapter.
  */
 public class CoverFlow extends Gallery {
     private final Camera camera = new Camera();
@@ -161,11 +161,11 @@ public class CoverFlow extends Gallery {
     @Override
     public void setAdapter(SpinnerAdapter adapter) {
         // Also rejects null, because instanceof is false for null.
-        if (!(adapter instanceof CoverFlowAdapter))
+        if (!(adapter instanceof BaseImageAdapter))
             throw new IllegalArgumentException("The adapter should derive from "
-                    + CoverFlowAdapter.class.getName());
+                    + BaseImageAdapter.class.getName());
 
-        final CoverFlowAdapter coverFlowAdapter = (CoverFlowAdapter) adapter;
+        final BaseImageAdapter coverFlowAdapter = (BaseImageAdapter) adapter;
         coverFlowAdapter.setMaxWidth(maxWidth);
         coverFlowAdapter.setMaxHeight(maxHeight);
 

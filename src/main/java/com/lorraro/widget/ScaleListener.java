@@ -35,7 +35,7 @@ class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
         if (lastSpan < touchSlop)
             return false;
 
-        owner.listener.onScale(detector.getScaleFactor(), detector
+        owner.listener.onScaleGesture(detector.getScaleFactor(), detector
                 .getCurrentSpan(), detector.getPreviousSpan());
 
         // scaling ends panning
@@ -46,13 +46,13 @@ class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 
     @Override
     public boolean onScaleBegin(ScaleGestureDetector detector) {
-        // Flushes the pan in progress as one last drag before scaling takes over.
+        // Ends the pan in progress as a finished drag before scaling takes over.
         if (owner.panning) {
-            owner.listener.onDrag(owner.previousX, owner.previousY, owner.currentX
+            owner.listener.onFlingGesture(owner.previousX, owner.previousY, owner.currentX
                     - owner.previousX, owner.currentY - owner.previousY, owner.currentX, owner.currentY);
         }
 
-        owner.listener.onScaleBegin(detector.getCurrentSpan());
+        owner.listener.onFlingStart(detector.getCurrentSpan());
 
         // reset lastSpan
         lastSpan = 0;
@@ -65,7 +65,7 @@ class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
         // onScaleBegin is always forwarded, but the end is forwarded only when the starting span
         // reached the slop.
         if (!(lastSpan < touchSlop)) {
-            owner.listener.onScaleEnd(detector.getScaleFactor());
+            owner.listener.onZoomSettled(detector.getScaleFactor());
             owner.panning = false;
         }
     }

@@ -129,14 +129,14 @@ public class XmlFeedParser {
 		boolean finished = false;
 		try {
 			node.setTitle(parser.getAttributeValue(null, tagTitle));
-			node.setLink(parser.getAttributeValue(null, tagLink));
+			node.setPath(parser.getAttributeValue(null, tagLink));
 			node.setHref(parser.getAttributeValue(null, tagHref));
 			node.setId(parser.getAttributeValue(null, tagId));
 			node.setName(parser.getAttributeValue(null, tagName));
-			node.setTime(parser.getAttributeValue(null, tagTime));
+			node.setCoverUrl(parser.getAttributeValue(null, tagTime));
 			// Only a positive selected value counts as selected. updateType goes to index and
 			// defaults to 0.
-			node.setSelected(getIntAttribute(parser, tagSelected) > 0);
+			node.setLoaded(getIntAttribute(parser, tagSelected) > 0);
 			node.setIndex(getIntAttribute(parser, tagUpdateType));
 
 			int eventType = 0;
@@ -152,7 +152,7 @@ public class XmlFeedParser {
 						item.setKey(value);
 						value = parser.getAttributeValue(null, tagHref);
 						item.setValue(value);
-						node.addText(item);
+						node.addItem(item);
 					}
 					else if (elementName.equalsIgnoreCase(tagText)) {
 						ReferenceItem item = new ReferenceItem();
@@ -162,13 +162,13 @@ public class XmlFeedParser {
 						item.setValue(value);
 						value = parser.getAttributeValue(null, tagHref);
 						item.setUrl(value);
-						node.addReference(item);
+						node.addItem(item);
 					}
 					else if (elementName.equalsIgnoreCase(tagRatio)) {
 						NumberItem item = new NumberItem();
 						String value = parser.getAttributeValue(null, tagValue);
 						item.setValue(value);
-						node.addRatio(item);
+						node.addItem(item);
 					}
 					break;
 				case XmlPullParser.END_TAG:
@@ -248,7 +248,7 @@ public class XmlFeedParser {
 						item.setKey(value);
 						value = parser.getAttributeValue(null, tagHref);
 						item.setValue(value);
-						node.addText(item);
+						node.addItem(item);
 					}
 					else if (elementName.equalsIgnoreCase(tagText)) {
 						// 文字
@@ -259,13 +259,13 @@ public class XmlFeedParser {
 						item.setValue(value);
 						value = parser.getAttributeValue(null, tagHref);
 						item.setUrl(value);
-						node.addReference(item);
+						node.addItem(item);
 					}
 					else if (elementName.equalsIgnoreCase(tagRatio)) {
                         NumberItem item = new NumberItem();
                         String value = parser.getAttributeValue(null, tagValue);
                         item.setValue(value);
-                        node.addRatio(item);
+                        node.addItem(item);
                     }
 					break;
 				case XmlPullParser.END_TAG:
@@ -417,7 +417,7 @@ public class XmlFeedParser {
 							IndexedInfo item = new IndexedInfo();
 							readItem(parser, item);
 							if (list != null)
-								list.addIndexedInfo(item);
+								list.addBook(item);
 						}
 					}
 					break;
@@ -458,13 +458,13 @@ public class XmlFeedParser {
 					if (tag.equalsIgnoreCase(tagPage)) {
 						rs = new BookContent();
 						if (getIntAttribute(parser, tagResult) == 0) {
-							rs.setResult(0);
+							rs.setId(0);
 						} else {
-							rs.setResult(1);
+							rs.setId(1);
 						}
 
 						String value = parser.getAttributeValue(null, tagShowInfo);
-						rs.setShowInfo(value);
+						rs.setSource(value);
 					} else if (tag.equalsIgnoreCase(tagBlock)) {
 						ChapterEntry item = new ChapterEntry();
 						readBlock(parser, item);

@@ -27,9 +27,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public synchronized SQLiteDatabase getReadableDatabase() {
 		//Check free memory on device
 		if(!hasEnoughSpace()) {
-			// Low space also clears networkReady, and callers get null instead of a database, so
+			// Low space also clears isNetworkReady, and callers get null instead of a database, so
 			// they must check.
-			WeFoundEnvironment.networkReady = false;
+			WeFoundEnvironment.isNetworkReady = false;
 			return null;
 		}
 		return super.getReadableDatabase();
@@ -39,7 +39,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public synchronized SQLiteDatabase getWritableDatabase() {
 		//Check free memory on device
 		if(!hasEnoughSpace()) {
-			WeFoundEnvironment.networkReady = false;
+			WeFoundEnvironment.isNetworkReady = false;
 			return null;
 		}
 		return super.getWritableDatabase();

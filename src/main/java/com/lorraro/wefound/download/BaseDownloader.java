@@ -38,9 +38,9 @@ public abstract class BaseDownloader implements Runnable {
 		String updateName = null;
 		synchronized (lock) {
 			if (task != null && name != null) {
-				if (task.getName().equalsIgnoreCase(name)) {
-					task.setStatus(newProgress);
-					updateName = task.getName();
+				if (task.getTaskId().equalsIgnoreCase(name)) {
+					task.setState(newProgress);
+					updateName = task.getTaskId();
 				}
 			}
 		}
@@ -52,11 +52,11 @@ public abstract class BaseDownloader implements Runnable {
 		synchronized (lock) {
 			if (task != null && names != null && names.length > 0) {
 				for (int i = 0; i < names.length; i++) {
-					if (!task.getName().equalsIgnoreCase(names[i])) {
+					if (!task.getTaskId().equalsIgnoreCase(names[i])) {
 						continue;
 					}
-					task.setStatus(newProgress);
-					updateName = task.getName();
+					task.setState(newProgress);
+					updateName = task.getTaskId();
 				}
 			}
 		}
@@ -76,7 +76,7 @@ public abstract class BaseDownloader implements Runnable {
 	protected void setProgress(int progress) {
 		synchronized (lock) {
 			if (task != null) {
-				task.setStatus(progress);
+				task.setState(progress);
 			}
 		}
 	}
@@ -115,9 +115,9 @@ public abstract class BaseDownloader implements Runnable {
 	protected void updateStatus(int newStatus) {
 		synchronized (lock) {
 			if (task != null) {
-				task.setStatus(newStatus);
+				task.setState(newStatus);
 				// A negative error count restarts at 1.
-				task.setErrorCount(task.getErrorCount() < 0 ? 1 : task.getErrorCount() + 1);
+				task.setErrorCode(task.getErrorCode() < 0 ? 1 : task.getErrorCode() + 1);
 			}
 		}
 	}
@@ -134,7 +134,7 @@ public abstract class BaseDownloader implements Runnable {
 	protected void setDownloadedLength(int length) {
 		synchronized (lock) {
 			if (task != null) {
-				task.setDownloadedSize(length);
+				task.setDownloadSize(length);
 			}
 		}
 	}
@@ -159,7 +159,7 @@ public abstract class BaseDownloader implements Runnable {
 	protected void setTotalSize(int totalSize) {
 		synchronized (lock) {
 			if (task != null) {
-				task.setTotalSize(totalSize);
+				task.setWholeSize(totalSize);
 			}
 		}
 	}
@@ -183,7 +183,7 @@ public abstract class BaseDownloader implements Runnable {
 	
 	public int getStatus() {
 		synchronized (lock) {
-			return task == null ? -1 : task.getStatus();
+			return task == null ? -1 : task.getState();
 		}
 	}
 	

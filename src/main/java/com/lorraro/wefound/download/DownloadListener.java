@@ -7,7 +7,7 @@ import com.lorraro.wefound.download.task.DownloadTask;
  */
 public interface DownloadListener {
 
-	void onStart2(final DownloadTask task);
+	void onDownloadStarted(final DownloadTask task);
 	
 	void onProgress(final DownloadTask task, final int progress);
 	

@@ -2,7 +2,6 @@ package com.lorraro.wefound.download;
 
 import android.content.Context;
 
-import com.lorraro.util.FileCopier;
 import com.lorraro.wefound.WeFoundEnvironment;
 import com.lorraro.wefound.api.UrlBuilder;
 import com.lorraro.wefound.download.task.DownloadTask;
@@ -35,15 +34,15 @@ public class HttpDownloader extends BaseDownloader {
 			notifyError(0);
 			return;
 		}
-		if (!WeFoundEnvironment.externalStorageReady) {
+		if (!WeFoundEnvironment.isExternalStorageReady) {
 			AppLog.info("invalid sdcard");
 			notifyError(0);
 			return;
 		}
-		String downloadUrl = task.getUrl();
-		long downloadedLen = task.getDownloadedSize();
-		String savePath = task.getFilePath();
-		long downloadSize = task.getTotalSize();
+		String downloadUrl = task.getSource();
+		long downloadedLen = task.getDownloadSize();
+		String savePath = task.getDest();
+		long downloadSize = task.getWholeSize();
 		InputStream inStream = null;
 		OutputStream outStream = null;
 		HttpClient httpClient = null;
@@ -83,17 +82,17 @@ public class HttpDownloader extends BaseDownloader {
 			if (code / 100 == 1) {
 				notifyChanged(2);
 				if (listener != null) {
-					listener.onStart2(task);
+					listener.onDownloadStarted(task);
 				}
 			} else if (code / 100 == 2) {
 				notifyChanged(2);
 				if (listener != null) {
-					listener.onStart2(task);
+					listener.onDownloadStarted(task);
 				}
 			} else if (code / 100 == 3) {
 				notifyChanged(2);
 				if (listener != null) {
-					listener.onStart2(task);
+					listener.onDownloadStarted(task);
 				}
 			} else {
 				if (code / 100 == 4) {
@@ -118,11 +117,11 @@ public class HttpDownloader extends BaseDownloader {
 				notifyError(6);
 				return;
 			}
-			task.setTotalSize((int) contentLen);
+			task.setWholeSize((int) contentLen);
 			setTotalSize((int) contentLen);
 			notifyChanged(2);
 			// Storage is checked again here and on every chunk because it can vanish mid-download.
-			if (!WeFoundEnvironment.externalStorageReady) {
+			if (!WeFoundEnvironment.isExternalStorageReady) {
 				AppLog.info("invalid sdcard");
 				notifyError(0);
 				return;
@@ -138,10 +137,10 @@ public class HttpDownloader extends BaseDownloader {
 					saveFile.createNewFile();
 					downloadedLen = 0;
 				} else if (downloadedLen == contentLen) {
-					if (task.getType() == 2) {
-						savePath = DownloadFiles.uniqueFilePath(task.getName());
-						if (FileCopier.copy(task.getFilePath(), savePath)) {
-							task.setFilePath(savePath);
+					if (task.getDownloadType() == 2) {
+						savePath = DownloadFiles.uniqueFilePath(task.getTaskId());
+						if (DownloadFiles.renameFile(task.getDest(), savePath)) {
+							task.setDest(savePath);
 							if (listener != null) {
 								listener.onComplete(task);
 							}
@@ -169,7 +168,7 @@ public class HttpDownloader extends BaseDownloader {
 				}
 				AppLog.info(String.format("range is set to %d", downloadedLen));
 				setDownloadedLength((int) downloadedLen);
-				task.setDownloadedSize((int) downloadedLen);
+				task.setDownloadSize((int) downloadedLen);
 			} else {
 				AppLog.info(" The download file is not exist ");
 				saveFile.createNewFile();
@@ -181,7 +180,7 @@ public class HttpDownloader extends BaseDownloader {
 			// Append mode, so resumed data follows the existing bytes.
 			outStream = new FileOutputStream(saveFile, true);
 			while (getStatus() == 2) {
-				if (!WeFoundEnvironment.externalStorageReady) {
+				if (!WeFoundEnvironment.isExternalStorageReady) {
 					AppLog.info("invalid sdcard");
 					break;
 				}
@@ -205,7 +204,7 @@ public class HttpDownloader extends BaseDownloader {
 				// notify
 				downloadedLen += readed;
 				setDownloadedLength((int) downloadedLen);
-				task.setDownloadedSize((int) downloadedLen);
+				task.setDownloadSize((int) downloadedLen);
 				if (listener != null) {
 					// Multiplied as long before dividing: 20480 of 81920 gives 25.
 					listener.onProgress(task, (int) ((downloadedLen * 100) / contentLen));
@@ -228,10 +227,10 @@ public class HttpDownloader extends BaseDownloader {
 				
 				if (saveFile.length() == contentLen) {
 					notifyChanged(4);
-					if (task.getType() == 2) {
-						savePath = DownloadFiles.uniqueFilePath(task.getName());
-						if (DownloadFiles.renameFile(task.getFilePath(), savePath)) {
-							task.setFilePath(savePath);
+					if (task.getDownloadType() == 2) {
+						savePath = DownloadFiles.uniqueFilePath(task.getTaskId());
+						if (DownloadFiles.renameFile(task.getDest(), savePath)) {
+							task.setDest(savePath);
 							if (listener != null) {
 								listener.onComplete(task);
 							}

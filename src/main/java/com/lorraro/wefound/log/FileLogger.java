@@ -15,8 +15,8 @@ public class FileLogger {
 	private static Logger logger;
 	
 	static {
-		// Runs on first use of this class, so WeFoundEnvironment.application must already be set.
-		logger = Logger.getLogger(WeFoundEnvironment.application.getPackageName());
+		// Runs on first use of this class, so WeFoundEnvironment.appContext must already be set.
+		logger = Logger.getLogger(WeFoundEnvironment.appContext.getPackageName());
 	}
 	
 	private static boolean isExternalStorageMounted() {

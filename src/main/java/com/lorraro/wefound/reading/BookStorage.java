@@ -5,24 +5,24 @@ import android.graphics.Bitmap;
 import java.util.List;
 
 /**
- * Persistence for books, chapters, catalog elements and reading marks. Most methods are keyed by
- * book id, and a few by the book's url.
+ * The paging engine of an open book: layout, skin, font, rendering, positions, and the marks,
+ * highlights and notes it keeps (XebReader).
  */
 public interface BookStorage {
 	
 	void closeDatabase ();
 	
-	int countChapterChars(int id, int markId, int start, int end, int startChar, int endChar);
+	int setLayout(int id, int markId, int start, int end, int startChar, int endChar);
 
 	
-	int countBookChars(String url, int id, int markId, int start, int end, int startChar, int endChar);
+	int openBook(String url, int id, int markId, int start, int end, int startChar, int endChar);
 
 	
 	List listChapters(int bookId);
 	
-	List listChaptersInRange (int bookId, int startIndex, int endIndex);
+	List hitTest (int bookId, int startIndex, int endIndex);
 
-	void insertChapter(int bookId, int index, int level, int parentIndex, String title, int startOffset, String paragraphs, int firstLineOffset, String path, int iconId);
+	void renderBook(int bookId, int index, int level, int parentIndex, String title, int startOffset, String paragraphs, int firstLineOffset, String path, int iconId);
 
 	void clearCache();
 
@@ -30,26 +30,26 @@ public interface BookStorage {
 
 	void saveCover(Bitmap bitmap);
 
-	void addCatalogElement(CatalogElement element);
+	void gotoCatalog(CatalogElement element);
 
-	void saveBook(String url, int bookId, String path, int chapterCount);
+	void applyTheme(String url, int bookId, String path, int chapterCount);
 
-	void saveCatalog(List elements);
+	void setMarks(List elements);
 
 	boolean hasBook(String url);
 
 	int insertMark(ReadMark mark);
 
 	/**
-	 * Maps a url to the book id that the id-based methods take.
+	 * Sets the font file the pages are laid out with.
 	 */
-	int findBookId(String url);
+	int setFontPath(String url);
 
-	List listMarks(int bookId, int markId);
+	List hitMarks(int bookId, int markId);
 
-	void deleteBook (int bookId);
+	void setFontSize (int bookId);
 
-	ReadMark getCurrentMark(int bookId);
+	ReadMark getCurrentMark();
 
 	ReadMark getLastMark(int bookId);
 
@@ -57,7 +57,7 @@ public interface BookStorage {
 
 	ReadMark getMarkByIndex(int index);
 
-	ReadMark getMarkAt();
+	ReadMark getMark(int index);
 
 	String getBookPath ();
 }

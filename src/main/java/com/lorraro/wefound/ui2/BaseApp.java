@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 import android.preference.PreferenceManager;
 
 import com.lorraro.cnappwefound.R;
-import com.lorraro.wefound.App;
+import com.lorraro.wefound.WeFoundEnvironment;
 import com.lorraro.wefound.log.AppLog;
 import com.lorraro.wefound.ui.actions.PageIntentResolver;
 import com.lorraro.wefound.ui.activity.BaseHomePage;
@@ -17,11 +17,11 @@ public class BaseApp extends Application {
 	 * override.
 	 */
 	protected void registerServices() {
-		App.setIntentResolver(new PageIntentResolver());
-		App.setReaderFactory(new BookFormatFactory());
-		App.startDownload(BaseHomePage.class.getName(), "page_home", getString(R.string.book_lib), null);
-		App.startBookLoad(BaseHomePage.class.getName(), "page_home", getString(R.string.book_lib), null);
-		App.setUrlTransformer(new AppPathProvider(this));
+		WeFoundEnvironment.setDialogProvider(new PageIntentResolver());
+		WeFoundEnvironment.setReadingListener(new BookFormatFactory());
+		WeFoundEnvironment.startDownload(BaseHomePage.class.getName(), "page_home", getString(R.string.book_lib), null);
+		WeFoundEnvironment.startBookLoad(BaseHomePage.class.getName(), "page_home", getString(R.string.book_lib), null);
+		WeFoundEnvironment.setUrlTransformer(new AppPathProvider(this));
 	}
     
     @Override
@@ -53,7 +53,7 @@ public class BaseApp extends Application {
         registerServices();
         
         // Runs after registerServices, so the services are already in place.
-        App.initialize(this, getString(R.string.app_version));
+        WeFoundEnvironment.initialize(this, getString(R.string.app_version));
         
     }
 
@@ -65,8 +65,8 @@ public class BaseApp extends Application {
     @Override
     public void onTerminate()
     {
-    	// Uninitializes App before the framework's own teardown.
-    	App.uninitialize();
+    	// Uninitializes WeFoundEnvironment before the framework's own teardown.
+    	WeFoundEnvironment.uninitialize();
         super.onTerminate();
     }
 }

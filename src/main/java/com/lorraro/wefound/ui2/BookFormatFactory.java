@@ -3,12 +3,12 @@ package com.lorraro.wefound.ui2;
 import com.lorraro.cnappwefound.R;
 import com.lorraro.util.AssetUtils;
 import com.lorraro.util.FileCopier;
-import com.lorraro.wefound.App;
+import com.lorraro.wefound.WeFoundEnvironment;
 import com.lorraro.wefound.reading.BookReader;
 import com.lorraro.wefound.reading.ReaderFactory;
 import com.lorraro.wefound.reading.ReadState;
-import com.lorraro.wefound.reading.local.TxtBookSource;
-import com.lorraro.wefound.reading.local.TxtReader;
+import com.lorraro.wefound.reading.local.LocalBookReader;
+import com.lorraro.wefound.reading.local.XebReaderStub;
 import com.lorraro.wefound.reading.xeb.XebBookSource;
 import com.lorraro.wefound.reading.xeb.XebReader;
 
@@ -23,7 +23,7 @@ public class BookFormatFactory implements ReaderFactory {
 			return new XebBookSource();
 		}
 		else if (FileCopier.hasSuffix(file, ".txt")) {
-			return new TxtBookSource();
+			return new LocalBookReader();
 		}
 		return null;
 	}
@@ -39,7 +39,7 @@ public class BookFormatFactory implements ReaderFactory {
 			state.progress = reader;
 		}
 		else if (FileCopier.hasSuffix(file, ".txt")) {
-			TxtReader reader = new TxtReader();
+			XebReaderStub reader = new XebReaderStub();
 			state = new ReadState();
 			state.storage = reader;
 			state.progress = reader;
@@ -52,18 +52,18 @@ public class BookFormatFactory implements ReaderFactory {
 		// Copies the bundled cover into the large thumbnail directory. Returns null if the
 		// directory cannot be made or the suffix is unknown.
 		if (FileCopier.hasSuffix(file, ".xeb")) {
-			FileCopier copier = new FileCopier(App.appContext);
-			String covertDir = copier.ensureDirectory(App.largeThumbDirName);
+			FileCopier copier = new FileCopier(WeFoundEnvironment.appContext);
+			String covertDir = copier.ensureDirectory(WeFoundEnvironment.largeThumbDirName);
 			if (covertDir != null) {
-				String coverFile = String.format("%s%s%s", App.largeThumbDirName, File.separator, "xebcover.png");
-				return AssetUtils.copyRawResource(App.appContext, R.raw.xeb_file, coverFile);
+				String coverFile = String.format("%s%s%s", WeFoundEnvironment.largeThumbDirName, File.separator, "xebcover.png");
+				return AssetUtils.copyRawResource(WeFoundEnvironment.appContext, R.raw.xeb_file, coverFile);
 			}
 		} else if (FileCopier.hasSuffix(file, ".txt")) {
-			FileCopier copier = new FileCopier(App.appContext);
-			String covertDir = copier.ensureDirectory(App.largeThumbDirName);
+			FileCopier copier = new FileCopier(WeFoundEnvironment.appContext);
+			String covertDir = copier.ensureDirectory(WeFoundEnvironment.largeThumbDirName);
 			if (covertDir != null) {
-				String coverFile = String.format("%s%s%s", App.largeThumbDirName, File.separator, "txtcover.png");
-				return AssetUtils.copyRawResource(App.appContext, R.raw.txt_file, coverFile);
+				String coverFile = String.format("%s%s%s", WeFoundEnvironment.largeThumbDirName, File.separator, "txtcover.png");
+				return AssetUtils.copyRawResource(WeFoundEnvironment.appContext, R.raw.txt_file, coverFile);
 			}			
 		}
 		return null;
@@ -76,18 +76,18 @@ public class BookFormatFactory implements ReaderFactory {
 	@Override
 	public String getBookTitle(String file) {
 		if (FileCopier.hasSuffix(file, ".xeb")) {
-			FileCopier copier = new FileCopier(App.appContext);
-			String covertDir = copier.ensureDirectory(App.smallThumbDirName);
+			FileCopier copier = new FileCopier(WeFoundEnvironment.appContext);
+			String covertDir = copier.ensureDirectory(WeFoundEnvironment.smallThumbDirName);
 			if (covertDir != null) {
-				String coverFile = String.format("%s%s%s", App.smallThumbDirName, File.separator, "xebcover.png");
-				return AssetUtils.copyRawResource(App.appContext, R.raw.xeb_file_small, coverFile);
+				String coverFile = String.format("%s%s%s", WeFoundEnvironment.smallThumbDirName, File.separator, "xebcover.png");
+				return AssetUtils.copyRawResource(WeFoundEnvironment.appContext, R.raw.xeb_file_small, coverFile);
 			}
 		} else if (FileCopier.hasSuffix(file, ".txt")) {
-			FileCopier copier = new FileCopier(App.appContext);
-			String covertDir = copier.ensureDirectory(App.smallThumbDirName);
+			FileCopier copier = new FileCopier(WeFoundEnvironment.appContext);
+			String covertDir = copier.ensureDirectory(WeFoundEnvironment.smallThumbDirName);
 			if (covertDir != null) {
-				String coverFile = String.format("%s%s%s", App.smallThumbDirName, File.separator, "txtcover.png");
-				return AssetUtils.copyRawResource(App.appContext, R.raw.txt_file_small, coverFile);
+				String coverFile = String.format("%s%s%s", WeFoundEnvironment.smallThumbDirName, File.separator, "txtcover.png");
+				return AssetUtils.copyRawResource(WeFoundEnvironment.appContext, R.raw.txt_file_small, coverFile);
 			}			
 		}
 		return null;

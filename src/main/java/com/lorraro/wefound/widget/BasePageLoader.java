@@ -162,7 +162,7 @@ public abstract class BasePageLoader implements
 			// The keys change only after a successful load, so retry reuses the keys of the last
 			// successful load.
 			this.pageKey = pageKey;
-			this.lastPageKey = pageKey;
+			this.lastPageKey = lastPageKey;
 		
 			//装载后事件
 			if(this.listener != null){
@@ -320,7 +320,7 @@ public abstract class BasePageLoader implements
 		this.firstLoad = true;
 	}
 
-	public void openChapter(String context, String keyword, String key, String chapterUrl){
+	public void onEmptyLoad(String context, String keyword, String key, String chapterUrl){
 	}
     
      /**
@@ -356,7 +356,7 @@ public abstract class BasePageLoader implements
      
      /**
       * The previous item task is marked cancelled before it is replaced. No progress is shown, and
-      * the handler gets a null chapterUrl, so applyResult receives a null lastPageKey.
+      * the handler passes key on, so applyResult keeps it as lastPageKey.
       */
      public void loadChapterAsync(String context, 
     		 String keyword,
@@ -371,7 +371,7 @@ public abstract class BasePageLoader implements
 		 // 创建装载条目的任务 
 		 this.imageTask = new HandledTask(activity,
 				 new ItemTaskHandler(
-						 activity,this,context,keyword,null)
+						 activity,this,context,keyword,key)
 				 			,false,null,false);
 		 this.imageTask.execute(request);
 	}

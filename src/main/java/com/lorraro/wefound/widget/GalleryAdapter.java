@@ -82,6 +82,10 @@ public class GalleryAdapter extends ItemListAdapter {
 		this.itemWidth = itemWidth;
 	}
 
+	public int getItemHeight() {
+		return itemHeight;
+	}
+
 	/**
 	 * 用.gallery_item_layout创建View.
 	 */

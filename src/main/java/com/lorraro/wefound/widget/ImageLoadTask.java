@@ -91,7 +91,7 @@ public class ImageLoadTask
    * Each pass loads the head request outside the lock so enqueue is not blocked, then publishes
    * it. Returns 1 when stopped by a cancel and 0 when the queue runs dry.
    */
-  protected Integer loadImages(String... params)
+  protected Integer loadImages(Object... params)
   {
     AppLog.debug("-----------ImageTask doInBackground started----------");
     while (true)
@@ -440,7 +440,7 @@ public class ImageLoadTask
   @Override
   protected Object doInBackground(Object... params)
   {
-    return loadImages((String[])params);
+    return loadImages(params);
   }
   
   @Override

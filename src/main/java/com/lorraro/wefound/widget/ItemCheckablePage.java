@@ -11,7 +11,7 @@ public class ItemCheckablePage extends PageActivity {
         // Super runs first so the presenter is initialised before the adapter is bound.
         super.initControllers();
         if (pagePresenter != null) {
-            pagePresenter.bind(checkableController);
+            pagePresenter.setRenderer(checkableController);
         }
     }
 

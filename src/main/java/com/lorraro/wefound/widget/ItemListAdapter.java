@@ -138,11 +138,11 @@ public class ItemListAdapter extends LoadMoreAdapter {
 		// The title is the type 1 text found by parseItemInfo; without it neither image nor
 		// progress bar is shown.
 		if (title == null || title.length() == 0) {
-			if (holder.a != null) {
-				holder.a.setVisibility(View.GONE);
+			if (holder.thumbnail != null) {
+				holder.thumbnail.setVisibility(View.GONE);
 			}
-			if (holder.b != null) {
-				holder.b.setVisibility(View.GONE);
+			if (holder.loadingBar != null) {
+				holder.loadingBar.setVisibility(View.GONE);
 			}
 		} else {
 			SoftReference reference = null;
@@ -156,10 +156,10 @@ public class ItemListAdapter extends LoadMoreAdapter {
 					if (reference != null) {
 						cover = (Bitmap)reference.get();
 						// A collected or recycled bitmap still counts as cached. Its name and
-						// title go back to cacheCover, and this pass shows an empty image with no
-						// progress bar.
+						// title go back to the loader to fetch it again, and this pass shows an
+						// empty image with no progress bar.
 						if (cover == null || cover.isRecycled()) {
-							this.cacheCover(item.getName(), title);
+							this.trackEvent(item.getName(), title);
 							cover = null;
 						}
 					}
@@ -167,46 +167,46 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			}
 			
 			if (cached) {
-				if (holder.a != null) {
-					holder.a.setVisibility(View.VISIBLE);
+				if (holder.thumbnail != null) {
+					holder.thumbnail.setVisibility(View.VISIBLE);
 					// With fitToScreen the default cover is not drawn; the image view is left
 					// blank.
 					if (fitToScreen && cover == this.defaultCover) {
-						holder.a.setImageBitmap(null);
+						holder.thumbnail.setImageBitmap(null);
 					} else {
-						holder.a.setImageBitmap(cover);
+						holder.thumbnail.setImageBitmap(cover);
 					}
 				}
 				
-				if (holder.b != null) {
-					holder.b.setVisibility(View.GONE);
+				if (holder.loadingBar != null) {
+					holder.loadingBar.setVisibility(View.GONE);
 				}
 			} else {
 				// Not cached, which includes an empty cache: the image is cleared and the
 				// item_progress bar is shown until a cover arrives.
-				if (holder.a != null) {
-					holder.a.setVisibility(View.VISIBLE);
-					holder.a.setImageBitmap(null);
+				if (holder.thumbnail != null) {
+					holder.thumbnail.setVisibility(View.VISIBLE);
+					holder.thumbnail.setImageBitmap(null);
 				}
 				
-				if (holder.b != null) {
-					holder.b.setVisibility(View.VISIBLE);
+				if (holder.loadingBar != null) {
+					holder.loadingBar.setVisibility(View.VISIBLE);
 				}
 			}
 		}
 	}
 	
 	private void bindRating(ListItemHolder holder, int value) {
-		if (holder.h != null) {
+		if (holder.iconRight != null) {
 			if (value > 0) {
 				// The image is set only on a view that is already VISIBLE, so callers decide
 				// visibility first. A style that hides it beforehand gets no rating image, and a
 				// non-positive value always hides it.
-				if (holder.h.getVisibility() == View.VISIBLE) {
-					holder.h.setImageBitmap(this.getRatingBitmap(value));
+				if (holder.iconRight.getVisibility() == View.VISIBLE) {
+					holder.iconRight.setImageBitmap(this.getRatingBitmap(value));
 				}
 			} else {
-				holder.h.setVisibility(View.GONE);
+				holder.iconRight.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -411,41 +411,41 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			String title = state.title;
 			int rating = state.itemCount;
 			
-			holder.k.setVisibility(View.GONE);
-			holder.f.setVisibility(View.GONE);
+			holder.sizeText.setVisibility(View.GONE);
+			holder.authorText.setVisibility(View.GONE);
 			// This view must be visible before bindRating, which only sets the image on a visible
 			// view.
-			holder.h.setVisibility(View.VISIBLE);
-			holder.e.setTypeface(null, Typeface.NORMAL);
+			holder.iconRight.setVisibility(View.VISIBLE);
+			holder.subtitleText.setTypeface(null, Typeface.NORMAL);
 			this.initLayoutParams();
-			holder.d.setLayoutParams(this.marginLayoutParams);
+			holder.titleText.setLayoutParams(this.marginLayoutParams);
 
 			String description = item.getDescription();
 			if (description != null && description.length() > 0) {
-				holder.d.setText(description);
+				holder.titleText.setText(description);
 				// With a description, line one shows it and line two the first reference. Without
 				// one, the first and second references fill the two lines. Missing text becomes
 				// "".
 				if (firstItem == null || firstItem.getDisplayText() == null) {
-					holder.e.setText("");
+					holder.subtitleText.setText("");
 				} else {
-					holder.e.setText(firstItem.getDisplayText());
+					holder.subtitleText.setText(firstItem.getDisplayText());
 				}
 			} else {
 				if (firstItem == null || firstItem.getDisplayText() == null) {
-					holder.d.setText("");
+					holder.titleText.setText("");
 				} else {
-					holder.d.setText(firstItem.getDisplayText());
+					holder.titleText.setText(firstItem.getDisplayText());
 				}
 				
 				if (lastItem == null || lastItem.getDisplayText() == null) {
-					holder.e.setText("");
+					holder.subtitleText.setText("");
 				} else {
-					holder.e.setText(lastItem.getDisplayText());
+					holder.subtitleText.setText(lastItem.getDisplayText());
 				}
 			}
-			holder.d.setVisibility(View.VISIBLE);
-			holder.e.setVisibility(View.VISIBLE);
+			holder.titleText.setVisibility(View.VISIBLE);
+			holder.subtitleText.setVisibility(View.VISIBLE);
 						
 			this.bindCover(item, holder, title, false);
 			this.bindRating(holder, rating);
@@ -503,48 +503,48 @@ public class ItemListAdapter extends LoadMoreAdapter {
 	protected void bindHolder(View view, ListItemHolder holder) {
 		if (holder != null) {
 			if (view != null) {
-				holder.a = (ImageView)view.findViewById(R.id.item_image);
-				holder.b = (ProgressBar)view.findViewById(R.id.item_progress);
-				holder.c = (ImageView)view.findViewById(R.id.item_status);
-				holder.d = (TextView)view.findViewById(android.R.id.text1);
-				holder.e = (TextView)view.findViewById(android.R.id.text2);
-				holder.f = (TextView)view.findViewById(R.id.text3);
-				holder.g = (TextView)view.findViewById(R.id.text4);
-				holder.i = (ImageView)view.findViewById(R.id.item_anim);
-				holder.h = (ImageView)view.findViewById(R.id.item_ratio);
-				holder.j = (ImageView)view.findViewById(R.id.divide);
-				holder.k = (TextView)view.findViewById(R.id.item_value);
-				holder.l = (CheckBox)view.findViewById(R.id.item_checkbox);
-				holder.m = (ProgressBar)view.findViewById(R.id.item_download_progress);
-				holder.n = (TextView)view.findViewById(R.id.hint_download_progress);
-				holder.o = (LinearLayout)view.findViewById(R.id.item_toolbar);
-				holder.p = (LinearLayout)view.findViewById(R.id.item_info_layout);
-				holder.q = (TextView)view.findViewById(R.id.item_price);
-				holder.r = (TextView)view.findViewById(R.id.item_download_count);
+				holder.thumbnail = (ImageView)view.findViewById(R.id.item_image);
+				holder.loadingBar = (ProgressBar)view.findViewById(R.id.item_progress);
+				holder.statusIcon = (ImageView)view.findViewById(R.id.item_status);
+				holder.titleText = (TextView)view.findViewById(android.R.id.text1);
+				holder.subtitleText = (TextView)view.findViewById(android.R.id.text2);
+				holder.authorText = (TextView)view.findViewById(R.id.text3);
+				holder.extraText = (TextView)view.findViewById(R.id.text4);
+				holder.iconLeft = (ImageView)view.findViewById(R.id.item_anim);
+				holder.iconRight = (ImageView)view.findViewById(R.id.item_ratio);
+				holder.bookmarkIcon = (ImageView)view.findViewById(R.id.divide);
+				holder.sizeText = (TextView)view.findViewById(R.id.item_value);
+				holder.selectBox = (CheckBox)view.findViewById(R.id.item_checkbox);
+				holder.downloadBar = (ProgressBar)view.findViewById(R.id.item_download_progress);
+				holder.percentText = (TextView)view.findViewById(R.id.hint_download_progress);
+				holder.actionLayout = (LinearLayout)view.findViewById(R.id.item_toolbar);
+				holder.infoLayout = (LinearLayout)view.findViewById(R.id.item_info_layout);
+				holder.dateText = (TextView)view.findViewById(R.id.item_price);
+				holder.countText = (TextView)view.findViewById(R.id.item_download_count);
 			} else {
 				// With no view, lookups go through the activity, so the holder points at widgets
 				// already on screen. Styles 0x06 and 0x07 always bind this way.
-				holder.a = (ImageView)this.context.findViewById(R.id.item_image);
-				holder.b = (ProgressBar)this.context.findViewById(R.id.item_progress);
-				holder.c = (ImageView)this.context.findViewById(R.id.item_status);
-				holder.d = (TextView)this.context.findViewById(android.R.id.text1);
-				holder.e = (TextView)this.context.findViewById(android.R.id.text2);
-				holder.f = (TextView)this.context.findViewById(R.id.text3);
-				holder.g = (TextView)this.context.findViewById(R.id.text4);
-				holder.i = (ImageView)this.context.findViewById(R.id.item_anim);
-				holder.h = (ImageView)this.context.findViewById(R.id.item_ratio);
-				holder.j = (ImageView)this.context.findViewById(R.id.divide);
-				holder.k = (TextView)this.context.findViewById(R.id.item_value);
-				holder.l = (CheckBox)this.context.findViewById(R.id.item_checkbox);
-				holder.m = (ProgressBar)this.context.findViewById(R.id.item_download_progress);
-				holder.n = (TextView)this.context.findViewById(R.id.hint_download_progress);
-				holder.o = (LinearLayout)this.context.findViewById(R.id.item_toolbar);
-				holder.p = (LinearLayout)this.context.findViewById(R.id.item_info_layout);
-				holder.q = (TextView)this.context.findViewById(R.id.item_price);
-				holder.r = (TextView)this.context.findViewById(R.id.item_download_count);
+				holder.thumbnail = (ImageView)this.context.findViewById(R.id.item_image);
+				holder.loadingBar = (ProgressBar)this.context.findViewById(R.id.item_progress);
+				holder.statusIcon = (ImageView)this.context.findViewById(R.id.item_status);
+				holder.titleText = (TextView)this.context.findViewById(android.R.id.text1);
+				holder.subtitleText = (TextView)this.context.findViewById(android.R.id.text2);
+				holder.authorText = (TextView)this.context.findViewById(R.id.text3);
+				holder.extraText = (TextView)this.context.findViewById(R.id.text4);
+				holder.iconLeft = (ImageView)this.context.findViewById(R.id.item_anim);
+				holder.iconRight = (ImageView)this.context.findViewById(R.id.item_ratio);
+				holder.bookmarkIcon = (ImageView)this.context.findViewById(R.id.divide);
+				holder.sizeText = (TextView)this.context.findViewById(R.id.item_value);
+				holder.selectBox = (CheckBox)this.context.findViewById(R.id.item_checkbox);
+				holder.downloadBar = (ProgressBar)this.context.findViewById(R.id.item_download_progress);
+				holder.percentText = (TextView)this.context.findViewById(R.id.hint_download_progress);
+				holder.actionLayout = (LinearLayout)this.context.findViewById(R.id.item_toolbar);
+				holder.infoLayout = (LinearLayout)this.context.findViewById(R.id.item_info_layout);
+				holder.dateText = (TextView)this.context.findViewById(R.id.item_price);
+				holder.countText = (TextView)this.context.findViewById(R.id.item_download_count);
 			}
 			
-			this.bindCheckListener(holder.l);
+			this.bindCheckListener(holder.selectBox);
 		}
 	}
 	
@@ -610,17 +610,17 @@ public class ItemListAdapter extends LoadMoreAdapter {
 		}
 		
 		if (holder != null) {
-			this.tagButton(holder.l, book.getName());
-			if (holder.a != null) {
+			this.tagButton(holder.selectBox, book.getName());
+			if (holder.thumbnail != null) {
 				// These views carry the book in their tag. Styles 0x64 and 0x65 attach
 				// clickListener to them, so a click can find the row's item.
-				holder.a.setTag(book);
+				holder.thumbnail.setTag(book);
 			}
-			if (holder.h != null) {
-				holder.h.setTag(book);
+			if (holder.iconRight != null) {
+				holder.iconRight.setTag(book);
 			}
-			if (holder.i != null) {
-				holder.i.setTag(book);
+			if (holder.iconLeft != null) {
+				holder.iconLeft.setTag(book);
 			}
 		}
 	}
@@ -629,53 +629,53 @@ public class ItemListAdapter extends LoadMoreAdapter {
 	 * 复位部件属性
 	 */
 	protected void clearHolder(ListItemHolder holder) {
-		if (holder.a != null) {
-			holder.a.setImageBitmap(null);
+		if (holder.thumbnail != null) {
+			holder.thumbnail.setImageBitmap(null);
 		}
-		if (holder.b != null) {
-			holder.b.setVisibility(View.GONE);
+		if (holder.loadingBar != null) {
+			holder.loadingBar.setVisibility(View.GONE);
 		}
-		if (holder.c != null) {
-			holder.c.setVisibility(View.GONE);
+		if (holder.statusIcon != null) {
+			holder.statusIcon.setVisibility(View.GONE);
 		}
-		if (holder.d != null) {
-			holder.d.setText(null);
+		if (holder.titleText != null) {
+			holder.titleText.setText(null);
 		}
-		if (holder.e != null) {
-			holder.e.setText(null);
+		if (holder.subtitleText != null) {
+			holder.subtitleText.setText(null);
 		}
-		if (holder.f != null) {
-			holder.f.setText(null);
+		if (holder.authorText != null) {
+			holder.authorText.setText(null);
 		}
-		if (holder.g != null) {
-			holder.g.setText(null);
+		if (holder.extraText != null) {
+			holder.extraText.setText(null);
 		}
-		if (holder.i != null) {
-			holder.i.setBackgroundDrawable(null);
+		if (holder.iconLeft != null) {
+			holder.iconLeft.setBackgroundDrawable(null);
 		}
-		if (holder.h != null) {
-			holder.h.setBackgroundDrawable(null);
+		if (holder.iconRight != null) {
+			holder.iconRight.setBackgroundDrawable(null);
 		}
-		if (holder.j != null) {
-			holder.j.setBackgroundDrawable(null);
+		if (holder.bookmarkIcon != null) {
+			holder.bookmarkIcon.setBackgroundDrawable(null);
 		}
-		if (holder.k != null) {
-			holder.k.setText(null);
+		if (holder.sizeText != null) {
+			holder.sizeText.setText(null);
 		}		
-		if (holder.l != null) {
-			holder.l.setChecked(false);
+		if (holder.selectBox != null) {
+			holder.selectBox.setChecked(false);
 		}
-		if (holder.m != null) {
-			holder.m.setVisibility(View.GONE);
+		if (holder.downloadBar != null) {
+			holder.downloadBar.setVisibility(View.GONE);
 		}
-		if (holder.n != null) {
-			holder.n.setVisibility(View.GONE);
+		if (holder.percentText != null) {
+			holder.percentText.setVisibility(View.GONE);
 		}
-		if (holder.o != null) {
-			holder.o.setVisibility(View.GONE);
+		if (holder.actionLayout != null) {
+			holder.actionLayout.setVisibility(View.GONE);
 		}
-		if (holder.p != null) {
-			holder.p.setVisibility(View.GONE);
+		if (holder.infoLayout != null) {
+			holder.infoLayout.setVisibility(View.GONE);
 		}
 	}
 	
@@ -964,22 +964,22 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			String title = state.title;
 			int rating = state.itemCount;
 
-			holder.h.setVisibility(View.GONE);
-			holder.f.setVisibility(View.GONE);
-			holder.e.setVisibility(View.GONE);
+			holder.iconRight.setVisibility(View.GONE);
+			holder.authorText.setVisibility(View.GONE);
+			holder.subtitleText.setVisibility(View.GONE);
 			this.initLayoutParams();
-			holder.d.setLayoutParams(this.centeredLayoutParams);
+			holder.titleText.setLayoutParams(this.centeredLayoutParams);
 			
 			// The second reference goes to the item_value text, and the first reference's raw
 			// value to the centered line.
 			if (lastItem == null) {
-				holder.k.setText("");
+				holder.sizeText.setText("");
 			} else {
-				holder.k.setText(lastItem.getDisplayText());
+				holder.sizeText.setText(lastItem.getDisplayText());
 			}
-			holder.d.setText(firstItem.getValue());
-			holder.k.setVisibility(View.VISIBLE);
-			holder.d.setVisibility(View.VISIBLE);
+			holder.titleText.setText(firstItem.getValue());
+			holder.sizeText.setVisibility(View.VISIBLE);
+			holder.titleText.setVisibility(View.VISIBLE);
 						
 			this.bindCover(book, holder, title, false);
 			this.bindRating(holder, rating);
@@ -1020,14 +1020,14 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			String title = state.title;
 			int rating = state.itemCount;
 			
-			holder.h.setVisibility(View.GONE);
-			holder.k.setVisibility(View.GONE);
-			holder.f.setVisibility(View.GONE);
-			holder.e.setVisibility(View.GONE);			
+			holder.iconRight.setVisibility(View.GONE);
+			holder.sizeText.setVisibility(View.GONE);
+			holder.authorText.setVisibility(View.GONE);
+			holder.subtitleText.setVisibility(View.GONE);			
 			this.initLayoutParams();
-			holder.d.setLayoutParams(this.centeredLayoutParams);
-			holder.d.setText(firstItem.getValue());
-			holder.d.setVisibility(View.VISIBLE);	
+			holder.titleText.setLayoutParams(this.centeredLayoutParams);
+			holder.titleText.setText(firstItem.getValue());
+			holder.titleText.setVisibility(View.VISIBLE);	
 						
 			this.bindCover(book, holder, title, false);
 			this.bindRating(holder, rating);
@@ -1065,17 +1065,17 @@ public class ItemListAdapter extends LoadMoreAdapter {
 						
 			this.bindCover(book, holder, title, true);
 			if (title == null || title.length() == 0) {
-				holder.d.setGravity(Gravity.FILL);
-				holder.d.setGravity(Gravity.CENTER);
-				holder.e.setGravity(Gravity.FILL);
-				holder.e.setGravity(Gravity.CENTER);
-				if (holder.q != null) {
-					holder.q.setGravity(Gravity.FILL);
-					holder.q.setGravity(Gravity.CENTER);
+				holder.titleText.setGravity(Gravity.FILL);
+				holder.titleText.setGravity(Gravity.CENTER);
+				holder.subtitleText.setGravity(Gravity.FILL);
+				holder.subtitleText.setGravity(Gravity.CENTER);
+				if (holder.dateText != null) {
+					holder.dateText.setGravity(Gravity.FILL);
+					holder.dateText.setGravity(Gravity.CENTER);
 				}
-				if (holder.r != null) {
-					holder.r.setGravity(Gravity.FILL);
-					holder.r.setGravity(Gravity.CENTER);
+				if (holder.countText != null) {
+					holder.countText.setGravity(Gravity.FILL);
+					holder.countText.setGravity(Gravity.CENTER);
 				}
 			}
 			
@@ -1086,9 +1086,9 @@ public class ItemListAdapter extends LoadMoreAdapter {
 				// Non-TextView children are removed from the end backwards so indices stay valid
 				// while removing. Elements are then inserted from index 1, which needs at least
 				// one kept child, otherwise addView throws.
-				for (int i = holder.o.getChildCount() - 1; i >= 0; i--) {
-					if (!(holder.o.getChildAt(i) instanceof TextView)) {
-						holder.o.removeViewAt(i);
+				for (int i = holder.actionLayout.getChildCount() - 1; i >= 0; i--) {
+					if (!(holder.actionLayout.getChildAt(i) instanceof TextView)) {
+						holder.actionLayout.removeViewAt(i);
 					}
 				}
 				
@@ -1102,8 +1102,8 @@ public class ItemListAdapter extends LoadMoreAdapter {
 					if (section != null) {
 						section.pushValue(book);
 						
-						holder.o.addView(this.inflater.inflate(R.layout.toolbar_element_layout, null), visibleCount);
-						childView = holder.o.getChildAt(visibleCount);
+						holder.actionLayout.addView(this.inflater.inflate(R.layout.toolbar_element_layout, null), visibleCount);
+						childView = holder.actionLayout.getChildAt(visibleCount);
 						// Only the first element drops its tool_margin, so the buttons start
 						// flush.
 						if (i == 0) {
@@ -1120,24 +1120,24 @@ public class ItemListAdapter extends LoadMoreAdapter {
 					}
 				}
 			} else {
-				holder.o.setVisibility(View.GONE);
+				holder.actionLayout.setVisibility(View.GONE);
 			}			
 			
 			if (lastItem == null) {
-				holder.f.setVisibility(View.GONE);
+				holder.authorText.setVisibility(View.GONE);
 			} else {
 				String label = lastItem.getLabel();
 				if (label == null || label.length() == 0) {
-					holder.f.setVisibility(View.GONE);
+					holder.authorText.setVisibility(View.GONE);
 				} else {
-					holder.f.setText(new StringBuilder(label).append(": ").toString());
+					holder.authorText.setText(new StringBuilder(label).append(": ").toString());
 				}
 				
 				String value = lastItem.getValue();
 				if (value == null) {
-					holder.g.setText("");
+					holder.extraText.setText("");
 				} else {
-					holder.g.setText(Html.fromHtml(value.replace("　　", "  ").replace("  ", "<br/>　　")));
+					holder.extraText.setText(Html.fromHtml(value.replace("　　", "  ").replace("  ", "<br/>　　")));
 				}
 			}
 			
@@ -1152,7 +1152,7 @@ public class ItemListAdapter extends LoadMoreAdapter {
 					builder.append(firstItem.getValue());
 				}
 				
-				holder.e.setText(builder.toString());
+				holder.subtitleText.setText(builder.toString());
 			}
 			
 			String value = book.getDescription();
@@ -1160,24 +1160,24 @@ public class ItemListAdapter extends LoadMoreAdapter {
 				// Without a description, the first chapter's path is shown instead.
 				value = ((ChapterEntry)this.book.getChapters().get(0)).getPath();
 			}
-			holder.d.setText(value);
+			holder.titleText.setText(value);
 			
-			if (holder.q != null) {
+			if (holder.dateText != null) {
 				String text = book.getDate();
 				if (text == null || text.length() <= 0) {
-					holder.q.setVisibility(View.GONE);
+					holder.dateText.setVisibility(View.GONE);
 				} else {
-					holder.q.setText(text);
-					holder.q.setVisibility(View.VISIBLE);
+					holder.dateText.setText(text);
+					holder.dateText.setVisibility(View.VISIBLE);
 				}
 			}
-			if (holder.r != null) {
+			if (holder.countText != null) {
 				String text = book.getType();
 				if (text == null || text.length() <= 0) {
-					holder.r.setVisibility(View.GONE);
+					holder.countText.setVisibility(View.GONE);
 				} else {
-					holder.r.setText(text);
-					holder.r.setVisibility(View.VISIBLE);
+					holder.countText.setText(text);
+					holder.countText.setVisibility(View.VISIBLE);
 				}
 			}
 		}
@@ -1234,23 +1234,23 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			ReferenceItem lastItem = state.lastItem;
 			
 			if (lastItem != null) {
-				holder.d.setGravity(Gravity.FILL);
-				holder.d.setGravity(Gravity.CENTER);
-				holder.e.setGravity(Gravity.FILL);
-				holder.e.setGravity(Gravity.CENTER);
+				holder.titleText.setGravity(Gravity.FILL);
+				holder.titleText.setGravity(Gravity.CENTER);
+				holder.subtitleText.setGravity(Gravity.FILL);
+				holder.subtitleText.setGravity(Gravity.CENTER);
 				
 				String label = lastItem.getLabel();
 				if (label == null || label.length() == 0) {
-					holder.f.setVisibility(View.GONE);
+					holder.authorText.setVisibility(View.GONE);
 				} else {
-					holder.f.setText(new StringBuilder(label).append(": ").toString());
+					holder.authorText.setText(new StringBuilder(label).append(": ").toString());
 				}
 				
 				String value = lastItem.getValue();
 				if (value == null) {
-					holder.g.setText("");
+					holder.extraText.setText("");
 				} else {
-					holder.g.setText(Html.fromHtml(value.replace("　　", "  ").replace("  ", "<br/>　　")));
+					holder.extraText.setText(Html.fromHtml(value.replace("　　", "  ").replace("  ", "<br/>　　")));
 				}
 								
 				if (firstItem != null) {
@@ -1263,37 +1263,37 @@ public class ItemListAdapter extends LoadMoreAdapter {
 						builder.append(": ");
 						builder.append(firstItem.getValue());
 					}
-					holder.e.setText(builder.toString());
+					holder.subtitleText.setText(builder.toString());
 				}
 				
 				String description = book.getDescription();
 				if (description == null || description.length() == 0) {
 					description = ((ChapterEntry)this.book.getChapters().get(0)).getPath();
 				}
-				holder.d.setText(description);
+				holder.titleText.setText(description);
 			} else if (firstItem != null) {
 				// With only a first reference, the info layout, divider and text3 label are
 				// hidden, and the reference value fills text4 alone.
-				if (holder.p != null) {
-					holder.p.setVisibility(View.GONE);
+				if (holder.infoLayout != null) {
+					holder.infoLayout.setVisibility(View.GONE);
 				}
-				if (holder.j != null) {
-					holder.j.setVisibility(View.GONE);
+				if (holder.bookmarkIcon != null) {
+					holder.bookmarkIcon.setVisibility(View.GONE);
 				}
-				if (holder.f != null) {
-					holder.f.setVisibility(View.GONE);
+				if (holder.authorText != null) {
+					holder.authorText.setVisibility(View.GONE);
 				}
-				if (holder.g != null) {
+				if (holder.extraText != null) {
 					String value = firstItem.getValue();
 					if (value == null) {
-						holder.g.setText("");
+						holder.extraText.setText("");
 					} else {
-						holder.g.setText(Html.fromHtml(value.replace("　　", "  ").replace("  ", "<br/>　　")));
+						holder.extraText.setText(Html.fromHtml(value.replace("　　", "  ").replace("  ", "<br/>　　")));
 					}
 					
 					// The surrounding ScrollView is reset to the top so new text starts at its
 					// beginning.
-					View parent = (View)holder.g.getParent();
+					View parent = (View)holder.extraText.getParent();
 					if (parent != null && parent instanceof ScrollView) {
 						parent.scrollTo(0, 0);
 					}
@@ -1333,29 +1333,29 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			String title = state.title;
 			int rating = state.itemCount;
 			
-			holder.f.setVisibility(View.GONE);
-			holder.h.setVisibility(View.GONE);
-			holder.e.setTypeface(null, Typeface.NORMAL);
+			holder.authorText.setVisibility(View.GONE);
+			holder.iconRight.setVisibility(View.GONE);
+			holder.subtitleText.setTypeface(null, Typeface.NORMAL);
 			this.initLayoutParams();
-			holder.d.setLayoutParams(this.marginLayoutParams);
+			holder.titleText.setLayoutParams(this.marginLayoutParams);
 
 			String description = item.getDescription();
 			if (description != null && description.length() > 0) {
-				holder.d.setText(description);
-				holder.e.setText(firstItem.getDisplayText());
+				holder.titleText.setText(description);
+				holder.subtitleText.setText(firstItem.getDisplayText());
 			} else {
-				holder.d.setText(firstItem.getDisplayText());
-				holder.e.setText(lastItem.getDisplayText());
+				holder.titleText.setText(firstItem.getDisplayText());
+				holder.subtitleText.setText(lastItem.getDisplayText());
 			}
-			holder.d.setVisibility(View.VISIBLE);
-			holder.e.setVisibility(View.VISIBLE);
+			holder.titleText.setVisibility(View.VISIBLE);
+			holder.subtitleText.setVisibility(View.VISIBLE);
 						
 			// The third or later reference, if any, appears in the item_value text.
 			if (currentItem == null || currentItem.getDisplayText() == null) {
-				holder.k.setVisibility(View.GONE);
+				holder.sizeText.setVisibility(View.GONE);
 			} else {
-				holder.k.setText(currentItem.getDisplayText());
-				holder.k.setVisibility(View.VISIBLE);
+				holder.sizeText.setText(currentItem.getDisplayText());
+				holder.sizeText.setVisibility(View.VISIBLE);
 			}
 									
 			this.bindCover(item, holder, title, false);
@@ -1396,27 +1396,27 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			// Without a second reference value, the row collapses to one centered line holding the
 			// first reference's value.
 			if (lastItem == null || lastItem.getValue() == null) {
-				holder.h.setVisibility(View.GONE);
-				holder.k.setVisibility(View.GONE);
-				holder.f.setVisibility(View.GONE);
-				holder.e.setVisibility(View.GONE);
+				holder.iconRight.setVisibility(View.GONE);
+				holder.sizeText.setVisibility(View.GONE);
+				holder.authorText.setVisibility(View.GONE);
+				holder.subtitleText.setVisibility(View.GONE);
 				this.initLayoutParams();
-				holder.d.setLayoutParams(this.centeredLayoutParams);
-				holder.d.setText(firstItem.getValue());
-				holder.d.setVisibility(View.VISIBLE);
+				holder.titleText.setLayoutParams(this.centeredLayoutParams);
+				holder.titleText.setText(firstItem.getValue());
+				holder.titleText.setVisibility(View.VISIBLE);
 			} else {
-				holder.f.setVisibility(View.GONE);
-				holder.h.setVisibility(View.GONE);
-				holder.k.setVisibility(View.GONE);
+				holder.authorText.setVisibility(View.GONE);
+				holder.iconRight.setVisibility(View.GONE);
+				holder.sizeText.setVisibility(View.GONE);
 				
-				holder.e.setTypeface(null, Typeface.NORMAL);
+				holder.subtitleText.setTypeface(null, Typeface.NORMAL);
 				this.initLayoutParams();
-				holder.d.setLayoutParams(this.marginLayoutParams);
-				holder.e.setText(lastItem.getValue());
+				holder.titleText.setLayoutParams(this.marginLayoutParams);
+				holder.subtitleText.setText(lastItem.getValue());
 				
-				holder.d.setText(firstItem.getValue());
-				holder.e.setVisibility(View.VISIBLE);
-				holder.d.setVisibility(View.VISIBLE);			
+				holder.titleText.setText(firstItem.getValue());
+				holder.subtitleText.setVisibility(View.VISIBLE);
+				holder.titleText.setVisibility(View.VISIBLE);			
 			}
 						
 			this.bindCover(item, holder, title, false);
@@ -1475,8 +1475,8 @@ public class ItemListAdapter extends LoadMoreAdapter {
 				this.bindHolder(container, holder);
 				// The image click listener is attached only when the holder is first created;
 				// reused views keep it.
-				if (holder.a != null && this.clickListener != null) {
-					holder.a.setOnClickListener(this.clickListener);
+				if (holder.thumbnail != null && this.clickListener != null) {
+					holder.thumbnail.setOnClickListener(this.clickListener);
 				}
 				container.setTag(holder);
 			} else {
@@ -1496,34 +1496,34 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			// The check box appears only when a checkListener is set, and then its state is
 			// restored by item name.
 			if (this.checkListener == null) {
-				holder.h.setVisibility(View.GONE);
-				holder.f.setVisibility(View.GONE);
-				holder.l.setVisibility(View.GONE);
-				holder.d.setText(info.getDescription());
-				holder.e.setText(firstItem.getDisplayText());
-				holder.d.setVisibility(View.VISIBLE);
-				holder.e.setVisibility(View.VISIBLE);
+				holder.iconRight.setVisibility(View.GONE);
+				holder.authorText.setVisibility(View.GONE);
+				holder.selectBox.setVisibility(View.GONE);
+				holder.titleText.setText(info.getDescription());
+				holder.subtitleText.setText(firstItem.getDisplayText());
+				holder.titleText.setVisibility(View.VISIBLE);
+				holder.subtitleText.setVisibility(View.VISIBLE);
 			} else {
-				holder.h.setVisibility(View.GONE);
-				holder.f.setVisibility(View.GONE);
-				holder.d.setText(info.getDescription());
-				holder.e.setText(firstItem.getDisplayText());
-				holder.d.setVisibility(View.VISIBLE);
-				holder.e.setVisibility(View.VISIBLE);
-				holder.l.setVisibility(View.VISIBLE);
-				this.restoreChecked(holder.l, info.getName());
+				holder.iconRight.setVisibility(View.GONE);
+				holder.authorText.setVisibility(View.GONE);
+				holder.titleText.setText(info.getDescription());
+				holder.subtitleText.setText(firstItem.getDisplayText());
+				holder.titleText.setVisibility(View.VISIBLE);
+				holder.subtitleText.setVisibility(View.VISIBLE);
+				holder.selectBox.setVisibility(View.VISIBLE);
+				this.restoreChecked(holder.selectBox, info.getName());
 			}
 						
 			this.bindCover(info, holder, title, true);
 			
-			if (holder.c != null) {
+			if (holder.statusIcon != null) {
 				String statusCode = info.getSource();
 				// The status icon shows when the source is missing, empty or "0", and is hidden
 				// for any other code.
 				if (statusCode == null || statusCode.length() == 0 || statusCode.equalsIgnoreCase("0")) {
-					holder.c.setVisibility(View.VISIBLE);
+					holder.statusIcon.setVisibility(View.VISIBLE);
 				} else {
-					holder.c.setVisibility(View.GONE);
+					holder.statusIcon.setVisibility(View.GONE);
 				}
 			}
 			
@@ -1545,16 +1545,16 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			if (container.getTag() == null) {
 				holder = new ListItemHolder();
 				this.bindHolder(container, holder);
-				if (holder.a != null && this.clickListener != null) {
-					holder.a.setOnClickListener(this.clickListener);
+				if (holder.thumbnail != null && this.clickListener != null) {
+					holder.thumbnail.setOnClickListener(this.clickListener);
 				}
 				if (this.clickListener != null) {
-					if (holder.h != null) {
-						holder.h.setOnClickListener(this.clickListener);
+					if (holder.iconRight != null) {
+						holder.iconRight.setOnClickListener(this.clickListener);
 					}
 					
-					if (holder.i != null) {
-						holder.i.setOnClickListener(this.clickListener);
+					if (holder.iconLeft != null) {
+						holder.iconLeft.setOnClickListener(this.clickListener);
 					}
 				}
 				container.setTag(holder);
@@ -1574,62 +1574,62 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			int pageCount = state.pageCount;
 			
 			if (this.checkListener == null) {
-				holder.h.setVisibility(View.GONE);
-				holder.d.setText(info.getDescription());
-				holder.e.setText(firstItem.getDisplayText());
-				holder.d.setVisibility(View.VISIBLE);
-				holder.e.setVisibility(View.VISIBLE);
-				if (holder.m != null) {
+				holder.iconRight.setVisibility(View.GONE);
+				holder.titleText.setText(info.getDescription());
+				holder.subtitleText.setText(firstItem.getDisplayText());
+				holder.titleText.setVisibility(View.VISIBLE);
+				holder.subtitleText.setVisibility(View.VISIBLE);
+				if (holder.downloadBar != null) {
 					// pageCount comes from the source string and is shown as a percentage. For
 					// example, "42" sets progress 42 and the hint "42%". Zero or unparseable text
 					// hides both.
 					if (pageCount > 0) {
-						holder.m.setVisibility(View.VISIBLE);
-						holder.m.setProgress(pageCount);
-						if (holder.n != null) {
-							holder.n.setVisibility(View.VISIBLE);
-							holder.n.setText(new StringBuilder(String.valueOf(pageCount)).append("%").toString());
+						holder.downloadBar.setVisibility(View.VISIBLE);
+						holder.downloadBar.setProgress(pageCount);
+						if (holder.percentText != null) {
+							holder.percentText.setVisibility(View.VISIBLE);
+							holder.percentText.setText(new StringBuilder(String.valueOf(pageCount)).append("%").toString());
 						}
 					} else {
-						holder.m.setVisibility(View.GONE);
-						if (holder.n != null) {
-							holder.n.setVisibility(View.GONE);
+						holder.downloadBar.setVisibility(View.GONE);
+						if (holder.percentText != null) {
+							holder.percentText.setVisibility(View.GONE);
 						}
 					}
 				}
 			} else {
-				holder.h.setVisibility(View.GONE);
-				holder.f.setVisibility(View.GONE);
-				holder.d.setText(info.getDescription());
-				holder.e.setText(firstItem.getDisplayText());
-				holder.d.setVisibility(View.VISIBLE);
-				holder.e.setVisibility(View.VISIBLE);
-				holder.l.setVisibility(View.VISIBLE);
-				this.restoreChecked(holder.l, info.getName());
+				holder.iconRight.setVisibility(View.GONE);
+				holder.authorText.setVisibility(View.GONE);
+				holder.titleText.setText(info.getDescription());
+				holder.subtitleText.setText(firstItem.getDisplayText());
+				holder.titleText.setVisibility(View.VISIBLE);
+				holder.subtitleText.setVisibility(View.VISIBLE);
+				holder.selectBox.setVisibility(View.VISIBLE);
+				this.restoreChecked(holder.selectBox, info.getName());
 			}
 						
 			this.bindCover(info, holder, title, true);
 			
-			if (holder.h != null && rating > 0) {
+			if (holder.iconRight != null && rating > 0) {
 				AnimationDrawable frameAnim;
 				// The type 2 number selects the download icon: 1 waiting, 2 animated, 3 failure, 5
 				// paused. For 4 and other values both icons stay as they were.
 				switch (rating) {
 				case 1:
-					holder.i.setVisibility(View.GONE);
-					holder.h.setVisibility(View.VISIBLE);
-					holder.h.setBackgroundResource(R.drawable.icon_download_waiting);
+					holder.iconLeft.setVisibility(View.GONE);
+					holder.iconRight.setVisibility(View.VISIBLE);
+					holder.iconRight.setBackgroundResource(R.drawable.icon_download_waiting);
 					break;
 					
 				case 2:
-					holder.h.setVisibility(View.GONE);
-					holder.i.setVisibility(View.VISIBLE);
+					holder.iconRight.setVisibility(View.GONE);
+					holder.iconLeft.setVisibility(View.VISIBLE);
 					// The frame animation is installed on the first bind and started on a later
 					// bind that finds it stopped. The cast expects item_anim's background to be an
 					// AnimationDrawable or null.
-					frameAnim = (AnimationDrawable)holder.i.getBackground();
+					frameAnim = (AnimationDrawable)holder.iconLeft.getBackground();
 					if (frameAnim == null) {
-						holder.i.setBackgroundResource(R.anim.anim_download);				
+						holder.iconLeft.setBackgroundResource(R.anim.anim_download);				
 					} else {
 						if (!frameAnim.isRunning()) {
 							frameAnim.start();
@@ -1638,22 +1638,22 @@ public class ItemListAdapter extends LoadMoreAdapter {
 					break;
 					
 				case 3:
-					holder.i.setVisibility(View.GONE);
-					holder.h.setVisibility(View.VISIBLE);
-					holder.h.setBackgroundResource(R.drawable.icon_download_failure);
+					holder.iconLeft.setVisibility(View.GONE);
+					holder.iconRight.setVisibility(View.VISIBLE);
+					holder.iconRight.setBackgroundResource(R.drawable.icon_download_failure);
 					break;
 				
 				case 5:
-					holder.i.setVisibility(View.GONE);
-					holder.h.setVisibility(View.VISIBLE);
-					holder.h.setBackgroundResource(R.drawable.icon_download_pause);
+					holder.iconLeft.setVisibility(View.GONE);
+					holder.iconRight.setVisibility(View.VISIBLE);
+					holder.iconRight.setBackgroundResource(R.drawable.icon_download_pause);
 					break;
 					
 				default:
 					break;
 				}
-			} else if (holder.h != null) {
-				holder.h.setVisibility(View.GONE);
+			} else if (holder.iconRight != null) {
+				holder.iconRight.setVisibility(View.GONE);
 			}
 		}
 		

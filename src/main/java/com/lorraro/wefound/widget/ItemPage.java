@@ -11,7 +11,7 @@ public class ItemPage extends PageActivity {
         // Super runs first so the presenter is initialised before the data source is bound.
         super.initControllers();
         if (pagePresenter != null) {
-            pagePresenter.bind(itemController);
+            pagePresenter.setRenderer(itemController);
         }
     }
 

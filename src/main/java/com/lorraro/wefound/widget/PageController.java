@@ -22,10 +22,10 @@ import java.util.List;
 public class PageController implements View.OnClickListener {
 	protected Activity activity;
 	protected NavigationHistory history;
-	protected ProgressTask loadTask;
+	protected HandledTask loadTask;
 	protected List items;
 	protected DialogHost callback;
-	protected LoadListener listener;
+	protected SelectionController listener;
 	protected BasePageLoader navigator;
 	protected String activityId = "";
 	protected String pageId = "";
@@ -71,7 +71,7 @@ public class PageController implements View.OnClickListener {
 		this.callback = callback;
 	}
 
-	public void setListener(LoadListener listener) {
+	public void setListener(SelectionController listener) {
 		this.listener = listener;
 	}
 
@@ -93,7 +93,7 @@ public class PageController implements View.OnClickListener {
 	public void loadWithId(String activityId, String pageId, String pageName,
 			boolean reset) {
 		if (navigator != null) {
-			navigator.resetState(activityId, pageId, pageName);
+			navigator.resetItemLoad(activityId, pageId, pageName);
 		}
 
 		PageRequest r = buildRequest(activityId, pageId, pageName);
@@ -103,7 +103,7 @@ public class PageController implements View.OnClickListener {
 		if (loadTask != null)
 			loadTask.markCancelled();
 
-		loadTask = new ProgressTask(activity, new PageTaskHandler(activity,
+		loadTask = new HandledTask(activity, new PageTaskHandler(activity,
 				this, activityId, pageId, pageName), reset, activity
 				.getString(R.string.info_loading), true);
 		loadTask.execute(r);
@@ -116,7 +116,7 @@ public class PageController implements View.OnClickListener {
 
 	public void loadPage(String pageId, boolean clear) {
 		if (navigator != null) {
-			navigator.resetState(activityId, pageId, pageName);
+			navigator.resetItemLoad(activityId, pageId, pageName);
 		}
 
 		PageRequest r = buildRequest(activityId, pageId, pageName);
@@ -124,7 +124,7 @@ public class PageController implements View.OnClickListener {
 		if (loadTask != null)
 			loadTask.markCancelled();
 
-		loadTask = new ProgressTask(activity, new PageTaskHandler(activity,
+		loadTask = new HandledTask(activity, new PageTaskHandler(activity,
 				this, activityId, pageId, pageName), clear, activity
 				.getString(R.string.info_loading), true);
 		loadTask.execute(r);
@@ -191,7 +191,7 @@ public class PageController implements View.OnClickListener {
 	protected int requestLoad(boolean append, String activityId, String sectionid,
 			String pageName, PageResult result) {
 		if (navigator != null)
-			return navigator.loadResult(append, activityId, sectionid,
+			return navigator.applyResult(append, activityId, sectionid,
 					pageName, result);
 		return -1;
 	}
@@ -241,7 +241,7 @@ public class PageController implements View.OnClickListener {
 			return -1;
 		}
 		if (listener != null)
-			listener.onResultClassified(navigator.classifyResult(result));
+			listener.setPosition(navigator.classifyResult(result));
 		int state = requestLoad(append, activityId, pageId, pageName, result);
 		// The listener sees state -1 as failure and any other state as success. The page is pushed
 		// to the history only on this path.
@@ -258,8 +258,8 @@ public class PageController implements View.OnClickListener {
 			this.pageName = pageName;
 
 			if (listener != null) {
-				listener.onLoadState(state);
-				listener.onLoadResult(state != -1);
+				listener.selectAt(state);
+				listener.selectAll(state != -1);
 			}
 
 		}
@@ -348,7 +348,7 @@ public class PageController implements View.OnClickListener {
 	// finishLoad.
 	public void openPageNow(String activityId, String pageId, String pageName) {
 		if (navigator != null) {
-			navigator.resetState(activityId, pageId, pageName);
+			navigator.resetItemLoad(activityId, pageId, pageName);
 		}
 		PageRequest localPageRequest = buildRequest(activityId, pageId,
 				pageName);
@@ -466,15 +466,15 @@ public class PageController implements View.OnClickListener {
 	// 1 and -1 are the same state values that finishLoad passes on from the navigator.
 	public void onLoadSuccess() {
 		if (listener != null) {
-			listener.onLoadState(1);
-			this.listener.onLoadResult(true);
+			listener.selectAt(1);
+			this.listener.selectAll(true);
 		}
 	}
 
 	public void onLoadFailure() {
 		if (listener != null) {
-			this.listener.onLoadState(-1);
-			this.listener.onLoadResult(false);
+			this.listener.selectAt(-1);
+			this.listener.selectAll(false);
 		}
 
 	}

@@ -51,7 +51,7 @@ DialogInterface.OnCancelListener{
 	/**
 	 * Exceptions from work are swallowed, so finishWork and onDone still run.
 	 */
-	protected Void runWork(Void... params) {
+	protected Void runWork(Object... params) {
 		AppLog.debug("-------RunTask doInBackground started-----");
 	    try{
 		    if(work!=null)
@@ -108,7 +108,7 @@ DialogInterface.OnCancelListener{
 	
 	@Override
 	protected Object doInBackground(Object... params) {
-		return runWork((Void[])params);
+		return runWork(params);
 	}
 
 	@Override

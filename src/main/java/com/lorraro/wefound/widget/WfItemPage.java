@@ -15,12 +15,12 @@ public class WfItemPage extends PageActivity {
     protected void initControllers() {
         super.initControllers();
         if (pagePresenter != null) {
-            pagePresenter.bind(itemsController);
+            pagePresenter.setRenderer(itemsController);
         }
         if (itemsController != null) {
             // The presenter must implement ReloadListener or this cast throws; a null presenter
             // passes through.
-            itemsController.setReloadListener((ReloadListener) pagePresenter);
+            itemsController.setLoadingListener((ReloadListener) pagePresenter);
         }
     }
 

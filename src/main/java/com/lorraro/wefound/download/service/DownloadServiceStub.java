@@ -55,7 +55,7 @@ class DownloadServiceStub extends ForDownloadServiceStub {
 					service.loadQueueFromDb();
 					// 在任务队列中更新该任务的状态
 					if (service.taskQueue != null && !service.taskQueue.isEmpty())
-						removed = service.taskQueue.updateTaskState(id, status);
+						removed = service.taskQueue.setTaskStatus(id, status);
 					// The database and the download thread are touched only when the queue
 					// accepted the new state.
 					if (removed) {
@@ -64,7 +64,7 @@ class DownloadServiceStub extends ForDownloadServiceStub {
 						// 检测当前下载线程是否在运行
 						if (service.taskThread != null && service.taskThread.isRunning()) {
 							// 通知下载线程
-							service.taskThread.notifyTaskState(id, status);
+							service.taskThread.updateTaskStatus(id, status);
 						} else {
 							// 如果开始下载，就启动下载
 							if (1 == status)

@@ -16,7 +16,7 @@ public class DownloadTaskQueue extends LinkedList
 	public DownloadTaskQueue() { super(); }
 	
 	/**
-	 * Prefers a task whose download type is 2, then one of type 1; any other type is never picked.
+	 * Prefers a task whose status is 2, then one of status 1; any other status is never picked.
 	 * Returns null when none match, and does not remove the task.
 	 */
 	public DownloadTask getNextTask() {
@@ -25,7 +25,7 @@ public class DownloadTaskQueue extends LinkedList
 			// 先找状态为2（已开始）的任务
 			while (it.hasNext()) {
 				DownloadTask task = (DownloadTask) it.next();
-				if (task.getDownloadType() == 2) {
+				if (task.getState() == 2) {
 					return task;
 				}
 			}
@@ -33,7 +33,7 @@ public class DownloadTaskQueue extends LinkedList
 			it = this.iterator();
 			while (it.hasNext()) {
 				DownloadTask task = (DownloadTask) it.next();
-				if (task.getDownloadType() == 1) {
+				if (task.getState() == 1) {
 					return task;
 				}
 			}
@@ -70,7 +70,7 @@ public class DownloadTaskQueue extends LinkedList
 		while (it.hasNext()) {
 			DownloadTask task = (DownloadTask) it.next();
 			if (task.getTaskId().equalsIgnoreCase(taskid)) {
-				task.setDownloadType(status);
+				task.setState(status);
 				AppLog.debug(String.format("set task %s status to %d", taskid, status));
 				return true;
 			}

@@ -9,7 +9,7 @@ import android.graphics.BitmapFactory;
 import com.lorraro.cnappwefound.R;
 import com.lorraro.wefound.CrashReporter;
 import com.lorraro.wefound.model.BookContent;
-import com.lorraro.wefound.data.BookFileItem;
+import com.lorraro.wefound.model.BookFileItem;
 import com.lorraro.wefound.model.ChapterEntry;
 import com.lorraro.wefound.database.DbQuery;
 import com.lorraro.wefound.ebook.entity.BookEntry;
@@ -49,7 +49,7 @@ public class BookDao extends DbQuery {
 		infoDescription = paramContext.getString(R.string.info_description);
 	}
 
-	public static void setSortKeyProvider(UrlTransformer paramUrlTransformer) {
+	public static void setUrlTransformer(UrlTransformer paramUrlTransformer) {
 		sortKeyProvider = paramUrlTransformer;
 	}
 
@@ -704,7 +704,7 @@ public class BookDao extends DbQuery {
 	 * Arguments go in order to lastread, lastfirstposition, lastsecondposition and lastrate for
 	 * book paramString.
 	 */
-	public void updateLastRead(String paramString, long paramLong1, long paramLong2, long paramLong3, long paramLong4) {
+	public void updateLastRead(String paramString, long paramLong1, long paramLong2, long paramLong3, float paramLong4) {
 		SQLiteDatabase localSQLiteDatabase = openWritable();
 		if (localSQLiteDatabase == null)
 			return;
@@ -713,7 +713,7 @@ public class BookDao extends DbQuery {
 			arrayOfObject[0] = Long.valueOf(paramLong1);
 			arrayOfObject[1] = Long.valueOf(paramLong2);
 			arrayOfObject[2] = Long.valueOf(paramLong3);
-			arrayOfObject[3] = Long.valueOf(paramLong4);
+			arrayOfObject[3] = Float.valueOf(paramLong4);
 			arrayOfObject[4] = paramString;
 			StringBuilder localStringBuilder = new StringBuilder();
 			localStringBuilder.append("UPDATE booklib SET lastread=?, lastfirstposition=?, lastsecondposition=?, lastrate=? ");

@@ -403,7 +403,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 		{
 			try
 			{
-				WeFoundEnvironment.downloadServiceHelper.setTaskState(taskId, newType);
+				WeFoundEnvironment.downloadServiceHelper.changeTaskStatus(taskId, newType);
 			}
 			catch (RemoteException e)
 			{
@@ -443,7 +443,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 			{
 				try
 				{
-					WeFoundEnvironment.downloadServiceHelper.setTaskState(taskId, 1);
+					WeFoundEnvironment.downloadServiceHelper.changeTaskStatus(taskId, 1);
 				}
 				catch (RemoteException e)
 				{
@@ -521,7 +521,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 		}
 		
 		dao.deleteBook(bookId);
-		this.isBookAdded(bookId);
+		this.accept(bookId);
 		
 		bookShelf.removeItem(bookId);
 		bookShelf.notifyDataSetChanged();
@@ -546,7 +546,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 	}
 	
 	@Override
-	public boolean isBookAdded(String bookId)
+	public boolean accept(String bookId)
 	{
 		BookDao dao = new BookDao(activity);
 		return dao.deleteBook(bookId);
@@ -633,14 +633,14 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 		case 2:
   		{
   			if (item != null)
-				resumeTask(item.getName(), item.getDescription());
+				openBookComment(item.getName(), item.getDescription());
   		}
   			break;
   			
 		case 3:
   		{
   			if (item != null)
-  				changeTaskStatus(item.getName(), item.getDescription());
+  				openCommentEdit(item.getName(), item.getDescription());
   		}
   			break;
   			
@@ -762,7 +762,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 				{
 					ToastHelper.showToast(activity, "这本书已经在下载队列中");
 					// The task already exists, so it is only resumed and no duplicate is created.
-					resumeTask(item.getName(), task.getDownloadType());
+					resumeTask(item.getName(), task.getState());
 				}
 			}
 			else
@@ -801,7 +801,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 							task.setTaskId(item.getName());
 				        	task.setSource(url);
 				        	task.setDest(filePath);
-				        	task.setState(2);
+				        	task.setDownloadType(2);
 				        	task.setLastModified(System.currentTimeMillis());
 				        	
 							// The receiver is registered lazily and at most once, and is
@@ -854,7 +854,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 			activity.registerReceiver(refreshReceiver, filter);
 		}
 		
-		if (WeFoundEnvironment.ensureStorageMounted(activity))
+		if (WeFoundEnvironment.ensureExternalStorageReady(activity))
 			DialogHelper.showDialog(activity, 205, scanListener, null);
 	}
   	

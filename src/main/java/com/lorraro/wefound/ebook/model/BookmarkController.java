@@ -12,7 +12,7 @@ import com.lorraro.wefound.reading.CatalogElement;
 import com.lorraro.wefound.reading.ReadMark;
 import com.lorraro.wefound.reading.ReadMarkStore;
 import com.lorraro.wefound.reading.ReaderManager;
-import com.lorraro.wefound.reading.widget.DefaultReadMarkStore;
+import com.lorraro.wefound.reading.widget.DaoReadMarkStore;
 import com.lorraro.wefound.widget.CheckableListAdapter;
 import com.lorraro.wefound.widget.ListDataSource;
 
@@ -56,7 +56,7 @@ public class BookmarkController extends BookListPresenter {
 	}
 	
 	protected ReadMarkStore createReaderWidget() {
-		return new DefaultReadMarkStore();
+		return new DaoReadMarkStore();
 	}
 	
 	private DialogInterface.OnClickListener deleteListener2 = new EditConfirmListener(this);
@@ -70,14 +70,14 @@ public class BookmarkController extends BookListPresenter {
 	private BookReader findReadingEngine(String bookId) {
 		BookDao dao = new BookDao(activity);
 		BookInfo2 book = dao.getBookById(bookId);
+		BookReader reader = null;
 		if(book != null && book.filePath != null) {
-			BookReader reader = ReaderManager.getReader(book.filePath);
+			reader = ReaderManager.getReader(book.filePath);
 			if(reader != null) {
 				reader.open(book.filePath);
 			}
 		}
-		// the opened reader is not handed back to the caller
-		return null;
+		return reader;
 	}
 	
 	/**
@@ -294,7 +294,7 @@ public class BookmarkController extends BookListPresenter {
 	 * deleting page opens nothing.
 	 */
 	@Override
-	protected void showDeletingPage() {
+	public void showDeletingPage() {
 		if(pageListener == null) return;
 		if(pageName == null) return;
 		if(pageName.equals("page_bookmark")) {

@@ -25,7 +25,7 @@ class ChoiceClickListener implements DialogInterface.OnClickListener
         {
             if(owner.bookAdapter != null)
             {
-                owner.bookAdapter.setSortValue(sortStr);
+                owner.bookAdapter.setBookUrl(sortStr);
             }
             if(owner.pageListener != null)
             {

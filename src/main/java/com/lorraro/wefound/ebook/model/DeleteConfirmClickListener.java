@@ -14,15 +14,15 @@ class DeleteConfirmClickListener implements DialogInterface.OnClickListener {
     {
         if (which == -1)
         {
-            // A non-empty keyword targets a single task through taskListener, and nothing is
-            // submitted if there is no listener. Otherwise the whole batch is deleted.
+            // A non-empty keyword targets a single task through the UI thread, and nothing is
+            // submitted if there is no page loader. Otherwise the whole batch is deleted.
             if (presenter.keyword != null && presenter.keyword.length() > 0)
             {
-                if (presenter.taskListener != null)
-                    presenter.taskListener.submit(new TaskStatusUpdater(presenter, presenter.keyword, -1, -2));
+                if (presenter.bookAdapter != null)
+                    presenter.bookAdapter.postOnUi(new TaskStatusUpdater(presenter, presenter.keyword, -1, -2));
             } else
             {
-                presenter.runBatchDelete(presenter.deleteTask);
+                presenter.deleteCheckedTasks(presenter.itemAdapter);
             }
         }
         // Reset on every button, including cancel.

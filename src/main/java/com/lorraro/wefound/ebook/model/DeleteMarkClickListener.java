@@ -15,7 +15,7 @@ class DeleteMarkClickListener implements DialogInterface.OnClickListener {
         // -1 is the positive button. The keyword is cleared whichever button was pressed.
         if (which == -1)
         {
-            presenter.runDeleteTask(presenter.deleteTask);
+            presenter.deleteAllTasks(presenter.itemAdapter);
         }
         presenter.keyword = "";
     }

@@ -54,7 +54,7 @@ class DownloadInfoUpdater implements Runnable
             
             if(dataChanged)
             {
-                owner.bookAdapter.onDataChanged();
+                owner.bookAdapter.onReload();
             }
         }
     }

@@ -20,6 +20,7 @@ import com.lorraro.wefound.ebook.dal.BookDao;
 import com.lorraro.wefound.log.AppLog;
 import com.lorraro.wefound.widget.CheckableListAdapter;
 import com.lorraro.wefound.widget.ItemListAdapter;
+import com.lorraro.wefound.widget.ListDataSource;
 import com.lorraro.wefound.widget.LoadMoreAdapter;
 
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class DownloadManagePresenter extends BookListPresenter
             if(downloadReceiver == null)
             {
                 downloadReceiver = new DownloadReceiver();
-                downloadReceiver.setHandler(this);
+                downloadReceiver.setIntentHandler(this);
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("DownloadTask");
                 filter.addAction("DownloadTaskDelete");
@@ -143,7 +144,7 @@ public class DownloadManagePresenter extends BookListPresenter
                 if(downloadReceiver == null)
                 {
                     downloadReceiver = new DownloadReceiver();
-                    downloadReceiver.setHandler(this);
+                    downloadReceiver.setIntentHandler(this);
                     IntentFilter filter = new IntentFilter();
                     filter.addAction("DownloadTask");
                     filter.addAction("DownloadTaskDelete");
@@ -268,6 +269,22 @@ public class DownloadManagePresenter extends BookListPresenter
         this.itemAdapter = itemAdapter;
     }
     
+    /**
+     * Starts or pauses the task of the keyed row of the downloading list, whose page number holds
+     * the task status.
+     */
+    public void onResume(ListDataSource source, String key)
+    {
+        if(source != null)
+        {
+            Object obj = source.getItemByKey(key);
+            if(obj instanceof BookInfo2)
+            {
+                onItemAction((BookInfo2)obj, true);
+            }
+        }
+    }
+    
     @Override
     protected void openPageByType(String sourceName, BookInfo2 book)
     {
@@ -329,7 +346,7 @@ public class DownloadManagePresenter extends BookListPresenter
             {
                 try
                 {
-                    WeFoundEnvironment.downloadServiceHelper.unregisterCallback();
+                    WeFoundEnvironment.downloadServiceHelper.clearAll();
                 }
                 catch(RemoteException ex)
                 {

@@ -13,24 +13,24 @@ class EditConfirmListener implements android.content.DialogInterface.OnClickList
     }
     
     /**
-     * On the positive button with an item selected, an empty or null selectedKey loads marks for
-     * the item; otherwise that mark is deleted.
+     * On the positive button with an item selected, an empty or null keyword deletes the checked
+     * marks of the shelf; otherwise the mark with that key is deleted.
      */
     public void onClick(DialogInterface dialog, int which)
     {
-        if(which == DialogInterface.BUTTON_POSITIVE && owner.selectedItem != null)
+        if(which == DialogInterface.BUTTON_POSITIVE && owner.bookShelf != null)
         {
-            if(owner.selectedKey == null || owner.selectedKey.length() <= 0)
+            if(owner.keyword == null || owner.keyword.length() <= 0)
             {
-                owner.loadMarksForSelection(owner.selectedItem);
+                owner.loadMarksForSelection(owner.bookShelf);
             }
             else
             {
-                owner.deleteMark(owner.selectedItem, owner.selectedKey);
+                owner.deleteMark(owner.bookShelf, owner.keyword);
             }
         }
         // Reset after every button, including negative, so a key is never reused by the next
         // click.
-        owner.selectedKey = "";
+        owner.keyword = "";
     }
 }

@@ -8,7 +8,7 @@ import com.lorraro.util.FileCopier;
 import com.lorraro.wefound.WeFoundEnvironment;
 import com.lorraro.wefound.ebook.dal.BookDao;
 import com.lorraro.wefound.ebook.entity.BookEntry;
-import com.lorraro.wefound.model.BookItem;
+import com.lorraro.wefound.model.BookFileItem;
 import com.lorraro.wefound.reading.BookReader;
 import com.lorraro.wefound.reading.ReaderManager;
 
@@ -72,8 +72,8 @@ public class ThumbnailManager {
 		FileCopier fc = new FileCopier(context);
 		try {
 			// Path is <thumb dir>/<bookId>.jpg; an existing file is overwritten, not appended.
-			String thumbFile = String.format("%s%s%s.jpg", isLarge ? WeFoundEnvironment.LARGE_THUMB_DIR
-							: WeFoundEnvironment.SMALL_THUMB_DIR, File.separator, bookId);
+			String thumbFile = String.format("%s%s%s.jpg", isLarge ? WeFoundEnvironment.largeThumbDirName
+							: WeFoundEnvironment.smallThumbDirName, File.separator, bookId);
 			fc.createDirectory(thumbFile);
 			File file = fc.getFile(thumbFile);
 			if (file != null) {
@@ -109,9 +109,9 @@ public class ThumbnailManager {
 			
 			Iterator ite = books.iterator();
 			while (ite.hasNext()) {
-				BookItem item = (BookItem)ite.next();
+				BookFileItem item = (BookFileItem)ite.next();
 				if (item == null) continue;
-				String filePath = item.getTitle();
+				String filePath = item.getPath();
 				if(filePath == null) continue;
 				
 				String coverFile = null;
@@ -123,9 +123,9 @@ public class ThumbnailManager {
 						Bitmap bitmap = reader.loadCover(context);
 						if (bitmap != null) {
 							coverFile = saveThumbnail(context, bitmap,
-									item.getName(), true);
+									item.getId(), true);
 							thumbFile = saveThumbnail(context, bitmap,
-									item.getName(), false);
+									item.getId(), false);
 							bitmap.recycle();
 						} else {
 							// With no cover bitmap, both paths come from ReaderManager instead of
@@ -141,7 +141,7 @@ public class ThumbnailManager {
 				// open is still saved, with both paths empty.
 				if(coverFile == null) coverFile = "";
 				if(thumbFile == null) thumbFile = "";
-				BookEntry entry = new BookEntry(item.getName(), coverFile, thumbFile);
+				BookEntry entry = new BookEntry(item.getId(), coverFile, thumbFile);
 				
 				dao.saveThumb(entry);
 			}
@@ -150,8 +150,8 @@ public class ThumbnailManager {
 	
 	protected static void clearThumbnailDir(Context context) {
 		FileCopier fc = new FileCopier(context);
-		fc.clearDirectory(WeFoundEnvironment.LARGE_THUMB_DIR);
-		fc.clearDirectory(WeFoundEnvironment.SMALL_THUMB_DIR);
+		fc.clearDirectory(WeFoundEnvironment.largeThumbDirName);
+		fc.clearDirectory(WeFoundEnvironment.smallThumbDirName);
 	}
 	
 	/**

@@ -39,11 +39,11 @@ public class BaseBookPage extends PageActivity
     }
     
     if(pageController != null) {
-      pageController.setBookModel(bookModel);
+      pageController.setCallback(bookModel);
     }
     
     if(pagePresenter != null) {
-      pagePresenter.setListAdapter(presenter);
+      pagePresenter.setRenderer(presenter);
     }
     
     if(presenter != null) {
@@ -51,7 +51,7 @@ public class BaseBookPage extends PageActivity
       // ClassCastException.
       presenter.setStateListener((PageCallback)pagePresenter);
       presenter.setPageListener(this);
-      presenter.setPageController(pageController);
+      presenter.setClickListener(pageController);
       presenter.setLoadingListener((ReloadListener)pagePresenter);
     }
     

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.lorraro.cnappwefound.R;
 import com.lorraro.wefound.ebook.entity.BookInfo2;
-import com.lorraro.wefound.widget.Renderer;
+import com.lorraro.wefound.widget.ListDataSource;
 import com.lorraro.widget.BaseImageAdapter;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import java.util.List;
  * failed cover is drawn with a gray placeholder.
  */
 public class BookListAdapter extends BaseImageAdapter
-  implements AdapterView.OnItemSelectedListener, Renderer {
+  implements AdapterView.OnItemSelectedListener, ListDataSource {
   
   private Activity activity = null;
   private List books = null;
@@ -89,7 +89,7 @@ public class BookListAdapter extends BaseImageAdapter
   }
 
   @Override
-  public Object findByKey(String strKey) {
+  public Object getItemByKey(String strKey) {
     Object o = null;
     if(books != null && strKey != null) {
       for(Iterator it = books.iterator(); it.hasNext(); ) {
@@ -105,17 +105,17 @@ public class BookListAdapter extends BaseImageAdapter
   }
 
   @Override
-  public void addItem(Object entity) {
+  public void setItems(Object entity) {
   }
 
   @Override
-  public void onImageLoaded(String strKey, Bitmap image) {
-    // Covers are decoded only in setData, so a bitmap delivered here is recycled rather than kept.
+  public void cacheCover(String strKey, Bitmap image) {
+    // Covers are decoded only in loadData, so a bitmap delivered here is recycled rather than kept.
     if(image != null) image.recycle();
   }
 
   @Override
-  public int getItemCount() {
+  public int getLoadedCount() {
     return getCount();
   }
 
@@ -127,7 +127,7 @@ public class BookListAdapter extends BaseImageAdapter
   }
 
   @Override
-  public boolean setData(Object object) {
+  public boolean loadData(Object object) {
     
     // clear old items if any
     if(covers != null) {
@@ -190,12 +190,12 @@ public class BookListAdapter extends BaseImageAdapter
   }
 
   @Override
-  public void refresh() {
+  public void redraw() {
     notifyDataSetChanged();
   }
 
   @Override
-  public void reload() {
+  public void onDataChanged() {
     notifyDataSetChanged();
   }
 

@@ -41,11 +41,11 @@ public class PageContentProvider extends BasePageLoader {
                 // stores for page_lib.
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
                 if (sp != null) {
-                    adapter.setSelectedItem(sp.getString("page_lib_selecteditem","") );
+                    adapter.jumpTo(sp.getString("page_lib_selecteditem","") );
                 }
             } else if (pageId.equalsIgnoreCase("page_web")) {
                 // The web page always starts with no selected item.
-                adapter.setSelectedItem(null);
+                adapter.jumpTo(null);
             }
         }
         return flag;
@@ -59,7 +59,7 @@ public class PageContentProvider extends BasePageLoader {
                 //取得最后一个章节
                 ChapterEntry entry = chapters.get(chapters.size() - 1);
                 if (entry != null) {
-                    entry.setEndPosition(entry.getEndPosition());
+                    entry.setEndPosition(entry.getStartPosition());
                 }
             }
         }

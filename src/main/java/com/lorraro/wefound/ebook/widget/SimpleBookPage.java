@@ -23,7 +23,7 @@ public class SimpleBookPage extends PageActivity {
     }
     
     if(pageController != null) {
-      pageController.setBookModel(bookModel);
+      pageController.setCallback(bookModel);
     }
     
     super.initControllers();

@@ -40,16 +40,16 @@ public class WfItemBookPage extends WfItemPage
       bookModel.attach(this, pageKey);
     }
     if(pageController != null) {
-      pageController.setBookModel(bookModel);
+      pageController.setCallback(bookModel);
     }
     if(itemsController != null) {
       // pagePresenter must implement Retryable, PageCallback and ItemBinder, or these casts throw
       // ClassCastException.
-      itemsController.setRetryListener((Retryable)pagePresenter);
+      itemsController.setListener((Retryable)pagePresenter);
       itemsController.setStateListener((PageCallback)pagePresenter);
-      itemsController.setItemBinder((ItemBinder)pagePresenter);
+      itemsController.setBindListener((ItemBinder)pagePresenter);
       itemsController.setPageListener(this);
-      itemsController.setPageController(pageController);
+      itemsController.setClickListener(pageController);
     }
     
     super.initControllers();

@@ -85,7 +85,7 @@ extends BaseDecoder
       // Loaded once into a shared static array of 15228 bytes, two per char.
       if (gb2312Table == null)
       { 
-          DataInputStream localDataInputStream = new DataInputStream(WeFoundEnvironment.context.getResources().openRawResource(R.raw.gb2312));
+          DataInputStream localDataInputStream = new DataInputStream(WeFoundEnvironment.appContext.getResources().openRawResource(R.raw.gb2312));
           
         gb2312Table = new byte[15228];
         localDataInputStream.readFully(gb2312Table);

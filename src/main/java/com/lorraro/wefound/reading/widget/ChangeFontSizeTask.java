@@ -34,15 +34,15 @@ class ChangeFontSizeTask implements Runnable
       }
     }
 
-    // Taken before setFontSize so that gotoMark keeps the reading position.
+    // Taken before setFontSize so that waitForPaging keeps the reading position.
     ReadMark mark = view.pager.getCurrentMark();
     
     view.pager.setFontSize(view.settings.fontSize);
 
-    view.gotoMark(mark);
+    view.waitForPaging(mark);
 
     view.zoom = 1.0f;
-    view.setPage(Math.max(1, (int)view.layoutEngine.getPageCount()));
+    view.setPage(Math.max(1, (int)view.layoutEngine.getLastPosition()));
 
     view.isBusy = false;
 

@@ -32,13 +32,13 @@ class ChangeFontTask implements Runnable
       }
     }
 
-    // Captured before setFontPath; gotoMark returns to it after the re-layout.
+    // Captured before setFontPath; waitForPaging returns to it after the re-layout.
     ReadMark mark = view.pager.getCurrentMark();
 
     view.pager.setFontPath(view.settings.fontPath);
 
-    view.gotoMark(mark);
-    view.setPage(Math.max(1, (int)view.layoutEngine.getPageCount()));
+    view.waitForPaging(mark);
+    view.setPage(Math.max(1, (int)view.layoutEngine.getLastPosition()));
 
     view.cancelPageTurn();
 

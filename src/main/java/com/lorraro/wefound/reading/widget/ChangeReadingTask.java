@@ -36,7 +36,7 @@ class ChangeReadingTask implements Runnable
 			view.settings.loadSettings(((Activity) view.getContext()));
 
 			if (view.themeListener != null)
-				view.themeListener.onThemeChanged(view.settings);
+				view.themeListener.onItemSelected(view.settings);
 		}
 
 		view.animationType = view.settings.pageTurnEffect;
@@ -75,9 +75,9 @@ class ChangeReadingTask implements Runnable
 		if (dirty)
 		{
 			if (turning)
-				view.gotoMark(currentMark);
+				view.waitForPaging(currentMark);
 
-			view.setPage(Math.max(1, (int) view.layoutEngine.getRequestedPage()));
+			view.setPage(Math.max(1, (int) view.layoutEngine.getLastPosition()));
 		}
 
 		view.cancelPageTurn();

@@ -37,14 +37,14 @@ class NoteSaveTask implements Runnable
       mark.setExcerpt(title); 
       if (view.markStore != null)
       {
-    	  view.markStore.save(mark);
+    	  view.markStore.saveMark(mark);
     	
-    	List marks = view.pager.getMarks(3);
-        view.markStore.updateMarks(3, marks);
+    	List marks = view.pager.listChapters(3);
+        view.markStore.replaceMarks(3, marks);
       }
     }
 
-    view.pager.save();
+    view.pager.reset();
 
 
     view.hasPendingMark = false;

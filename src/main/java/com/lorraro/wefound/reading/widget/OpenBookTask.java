@@ -45,7 +45,8 @@ class OpenBookTask implements Runnable
 
 		try
 		{
-			view.pager.loadFont(view.settings.fontPath);
+			// The engine is initialised before anything else; every pager call needs it.
+			view.pager.hasBook(WeFoundEnvironment.storageRoot);
 
 			String imgPath = view.isDayTheme ? view.settings.portraitImagePath : view.settings.landscapeImagePath;
 			view.pager.renderBook(40, 40, 40, 40,
@@ -54,26 +55,29 @@ class OpenBookTask implements Runnable
 
 			// Only result 0 counts as open. errorCode stays -1 on any other result and on
 			// exceptions.
-			int result = view.pager.openBook(view.book.path, 40, 40, 110, 40, view.pageWidth, view.pageHeight);
+			int result = view.pager.openBook(view.book.filePath, 40, 40, 110, 40, view.pageWidth, view.pageHeight);
 			
 			if (result == 0)
 			{
 				errorCode = 0;
 				view.isBookOpen = true;
+				// The font applies only to an open book.
+				view.pager.setFontPath(view.settings.fontPath);
 				
 				// Existing marks are cleared before the store is bound to this book.
 				view.pager.setMarks((List)null);
 				if(view.markStore != null)
 					view.markStore.importMarks(view.getContext(), view.book.bookId);
 				
-				// The start position is built from the book's stored excerpt and remark.
+				// The start position is the book's stored last position (lastfirstposition and
+				// lastsecondposition, kept in fileType and readCount).
 				ReadMark mark = new ReadMark();
-				mark.setExcerpt(view.book.excerpt);
-				mark.setRemark(view.book.remark);
+				mark.setStartOffset(view.book.fileType);
+				mark.setEndOffset(view.book.readCount);
 
-				view.gotoMark(mark);
+				view.waitForPaging(mark);
 
-				view.setPage(Math.max(1, (int) view.layoutEngine.getRequestedPage()));
+				view.setPage(Math.max(1, (int) view.layoutEngine.getLastPosition()));
 			}
 			else
 			{

@@ -16,6 +16,6 @@ class PageRefreshNotifier implements Runnable
 	public void run()
 	{
 		if (view.pageListener != null)
-			view.pageListener.onPageChanged(view.pageIndex);
+			view.pageListener.onPageInserted(view.pageIndex);
 	}
 }

@@ -66,8 +66,8 @@ class PagingThread implements Runnable
 			// lock out page turning and start the scroller
 			view.requestPageTurn();
 			view.markBusy();
-			view.scrollRunnable.setForward(animationToDo > 0);
-			view.scrollRunnable.setFrameDelay(view.frameDelay);
+			view.scrollRunnable.setAnimated(animationToDo > 0);
+			view.scrollRunnable.setOffset(view.frameDelay);
 			view.handler.post(view.scrollRunnable);
 
 			pageLoop:
@@ -103,7 +103,7 @@ class PagingThread implements Runnable
 							if (animationToDo > 0 && view.pageIndex < view.pageCount)
 							{
 								if (view.pageListener != null)
-									view.pageListener.onPageRendered(view.pageIndex, view.currentPage);
+									view.pageListener.onBitmapReady(view.pageIndex, view.currentPage);
 
 								// scrolling forwards so we rotate the bitmaps: next moves to current, previous becomes
 								// the spare one
@@ -117,7 +117,7 @@ class PagingThread implements Runnable
 							else if (animationToDo < 0 && view.pageIndex > 1)
 							{
 								if (view.pageListener != null)
-									view.pageListener.onPageRendered(view.pageIndex, view.currentPage);
+									view.pageListener.onBitmapReady(view.pageIndex, view.currentPage);
 
 								// scrolling backwards so we need to rotate the other way
 								temp = view.nextPage;
@@ -169,8 +169,8 @@ class PagingThread implements Runnable
 
 								animationToDo = view.animationStep;
 								view.markBusy();
-								view.scrollRunnable.setForward(animationToDo > 0);
-								view.scrollRunnable.setFrameDelay(view.frameDelay / 2);
+								view.scrollRunnable.setAnimated(animationToDo > 0);
+								view.scrollRunnable.setOffset(view.frameDelay / 2);
 								view.handler.post(view.scrollRunnable);
 								continue;
 							}
@@ -178,13 +178,13 @@ class PagingThread implements Runnable
 					}
 
 					// request the page now being displayed
-					view.layoutEngine.requestPage(view.pageIndex);
+					view.layoutEngine.setPosition(view.pageIndex);
 
 					if (!view.isCancelled)
 					{
 						// notify the listener that the page has settled
 						if (view.pageListener != null)
-							view.pageListener.onPageSettled(view.pageIndex);
+							view.pageListener.onPageUpdated(view.pageIndex);
 
 						synchronized (view.drawLock)
 						{
@@ -212,8 +212,8 @@ class PagingThread implements Runnable
 
 								animationToDo = view.animationStep;
 								view.markBusy();
-								view.scrollRunnable.setForward(animationToDo > 0);
-								view.scrollRunnable.setFrameDelay(view.frameDelay / 2);
+								view.scrollRunnable.setAnimated(animationToDo > 0);
+								view.scrollRunnable.setOffset(view.frameDelay / 2);
 								view.handler.post(view.scrollRunnable);
 							}
 						}

@@ -24,7 +24,7 @@ class ReadMarkRefreshTask implements Runnable
 
     if (view.markStore != null)
     {
-      view.markStore.updateMarks(1, "sort_by_position");
+      view.sortedMarks = view.markStore.loadMarks(1, "sort_by_position");
     }
     view.applyPendingMarks();
     view.setPage(Math.max(1, view.pageIndex));

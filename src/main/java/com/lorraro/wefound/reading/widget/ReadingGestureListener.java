@@ -128,13 +128,13 @@ class ReadingGestureListener implements GestureCallback {
     }
 
     /**
-     * Runs when a pinch ends. Zoom above 1 raises settings.level by one (at most 4), below 1
+     * Runs when a pinch ends. Zoom above 1 raises settings.fontSizeIndex by one (at most 4), below 1
      * lowers it (at least 0), then gotoNextCatalog is called. Otherwise zoom snaps back to 1.
      */
     @Override
     public void onZoomSettled(float gestureSpan) {
         // Same gate (2) as onScaleGesture; a rejected gesture drops the pending zoom.
-        if (!ReadingView.isGestureAllowed(readingView, 2)) {
+        if (!readingView.canTurnPage(2)) {
             readingView.isBusy = false;
             readingView.zoom = 1.0f;
             if (!readingView.isTurning) {
@@ -146,25 +146,25 @@ class ReadingGestureListener implements GestureCallback {
         boolean changed = false;
         if (readingView.zoom > 1.0f) {
             // A settle moves level by at most one step, however large the zoom was.
-            if (readingView.settings.level < 4) {
+            if (readingView.settings.fontSizeIndex < 4) {
                 // The level change, its save and the listener call happen together under
                 // settingsLock.
                 synchronized (readingView.settingsLock) {
-                    readingView.settings.level += 1;
-                    readingView.settings.saveLevel(readingView.getContext(), readingView.settings.level);
+                    readingView.settings.fontSizeIndex += 1;
+                    readingView.settings.setFontSize(readingView.getContext(), readingView.settings.fontSizeIndex);
                     if (readingView.themeListener != null) {
-                        readingView.themeListener.onSettingsChanged(readingView.settings);
+                        readingView.themeListener.onItemSelected(readingView.settings);
                     }
                 }
                 changed = true;
                 readingView.gotoNextCatalog();
             }
-        } else if (readingView.zoom < 1.0f && readingView.settings.level > 0) {
+        } else if (readingView.zoom < 1.0f && readingView.settings.fontSizeIndex > 0) {
             synchronized (readingView.settingsLock) {
-                readingView.settings.level -= 1;
-                readingView.settings.saveLevel(readingView.getContext(), readingView.settings.level);
+                readingView.settings.fontSizeIndex -= 1;
+                readingView.settings.setFontSize(readingView.getContext(), readingView.settings.fontSizeIndex);
                 if (readingView.themeListener != null) {
-                    readingView.themeListener.onSettingsChanged(readingView.settings);
+                    readingView.themeListener.onItemSelected(readingView.settings);
                 }
             }
             changed = true;
@@ -187,9 +187,9 @@ class ReadingGestureListener implements GestureCallback {
 
     @Override
     public void onScaleGesture(float scaleFactor, float gestureSpan, float directionX) {
-        if (ReadingView.isGestureAllowed(readingView, 2)) {
+        if (readingView.canTurnPage(2)) {
             readingView.isBusy = true;
-            ReadingView.invalidateState(readingView, true);
+            readingView.notifyPageTurned(true);
             AppLog.debug("Scale before: " + readingView.zoom + " " + scaleFactor + " " + gestureSpan + " " + directionX);
             // Zoom multiplies per event, then clamps to 0.5..2.0. E.g. 1.8 * 1.25 = 2.25 becomes
             // 2.0.
@@ -235,7 +235,7 @@ class ReadingGestureListener implements GestureCallback {
             scrollDirection = totalDx;
         }
 
-        if (!ReadingView.isGestureAllowed(readingView, 4)) {
+        if (!readingView.canTurnPage(4)) {
             return;
         }
 
@@ -251,21 +251,21 @@ class ReadingGestureListener implements GestureCallback {
             // use prevPage from the left. Direction 0 starts none.
             if (!readingView.isFrozen) {
                 if (readingView.isAnimating) {
-                    readingView.pageCurl.reset();
+                    readingView.pageCurl.stopAnimation();
                     readingView.isAnimating = false;
                     readingView.signalReady();
                 }
 
-                ReadingView.invalidateState(readingView, true);
+                readingView.notifyPageTurned(true);
                 readingView.animFrame = readingView.currentPage;
                 if (scrollDirection < 0.0f) {
-                    ReadingView.startFlipAnimation(readingView,
+                    readingView.startCurl(
                             readingView.pageWidth - 10,
                             velocityY,
                             readingView.currentPage,
                             readingView.nextPage);
                 } else if (scrollDirection > 0.0f) {
-                    ReadingView.startFlipAnimation(readingView,
+                    readingView.startCurl(
                             10.0f,
                             velocityY,
                             readingView.currentPage,
@@ -274,7 +274,7 @@ class ReadingGestureListener implements GestureCallback {
             }
 
             // Runs on every event of the drag, including the first.
-            ReadingView.dragPageTo(readingView, x, y);
+            readingView.dragPageTo(x, y);
         } else if (readingView.animationType == 0 && !readingView.isFrozen) {
             // A running fling is cancelled before the drag takes over.
             if (readingView.isFlinging) {
@@ -285,7 +285,7 @@ class ReadingGestureListener implements GestureCallback {
                 readingView.signalReady();
             }
 
-            ReadingView.invalidateState(readingView, true);
+            readingView.notifyPageTurned(true);
         }
 
         // Marks the drag as in progress; onSingleTap and onFlingGesture clear it.
@@ -303,7 +303,7 @@ class ReadingGestureListener implements GestureCallback {
      */
     @Override
     public void onLongPress(float x, float y) {
-        if (ReadingView.isGestureAllowed(readingView, 1) && readingView.isDragging
+        if (readingView.canTurnPage(1) && readingView.isDragging
                 && readingView.pager.hitTest((int) x, (int) y, 2) != null) {
             readingView.hasPendingMark = true;
             readingView.redrawCurrentPage();
@@ -314,7 +314,7 @@ class ReadingGestureListener implements GestureCallback {
     public void onFlingGesture(float startX, float startY, float endX, float endY, float velocityX, float velocityY) {
         // If flings are not allowed, the drag ends with no turn. State is reset only when no turn
         // is running.
-        if (!ReadingView.isGestureAllowed(readingView, 3)) {
+        if (!readingView.canTurnPage(3)) {
             readingView.isFrozen = false;
             if (!readingView.isTurning) {
                 readingView.touchDownX = 0.0f;
@@ -403,13 +403,13 @@ class ReadingGestureListener implements GestureCallback {
      */
     @Override
     public void onSelectStart(float x, float y) {
-        if (ReadingView.isGestureAllowed(readingView, 1)) {
+        if (readingView.canTurnPage(1)) {
             List marks = readingView.pager.hitTest((int) x, (int) y, 1);
             if (marks == null) {
                 return;
             }
 
-            ReadingView.invalidateState(readingView, true);
+            readingView.notifyPageTurned(true);
             Toast toast = Toast.makeText(
                     readingView.getContext(),
                     readingView.getResources().getString(R.string.reading_select_tip),
@@ -434,7 +434,7 @@ class ReadingGestureListener implements GestureCallback {
         if (links == null) {
             readingView.hasPendingMark = true;
             readingView.dismissMenuAndReset();
-            ReadingView.setMenuVisible(readingView, false);
+            readingView.postPageRefresh(false);
         } else {
             readingView.hasPendingMark = true;
             readingView.redrawCurrentPage();
@@ -457,14 +457,14 @@ class ReadingGestureListener implements GestureCallback {
             // first entry and the menu.
             if (bookmarkId > 0) {
                 if (readingView.markStore != null) {
-                    readingView.selectedMark = readingView.markStore.findMark(3, String.valueOf(bookmarkId));
+                    readingView.selectedMark = readingView.markStore.findMarkByBook(3, String.valueOf(bookmarkId));
                 } else {
                     readingView.selectedMark = null;
                 }
                 readingView.dismissMenuAndReset();
-                ReadingView.setMenuVisible(readingView, false);
+                readingView.postPageRefresh(false);
                 if (readingView.markListener != null) {
-                    readingView.markListener.onMarkSelected(readingView.selectedMark);
+                    readingView.markListener.onMarkRemoved(readingView.selectedMark);
                 }
             } else {
                 readingView.selectedMark = (ReadMark) links.get(0);
@@ -477,7 +477,7 @@ class ReadingGestureListener implements GestureCallback {
     public void onSingleTap(float x, float y) {
         // Any tap ends a drag, even when taps are not allowed.
         readingView.isFrozen = false;
-        if (!ReadingView.isGestureAllowed(readingView, 3)) {
+        if (!readingView.canTurnPage(3)) {
             return;
         }
 
@@ -509,12 +509,12 @@ class ReadingGestureListener implements GestureCallback {
 
                 if (bookmarkId > 0) {
                     if (readingView.markStore != null) {
-                        readingView.selectedMark = readingView.markStore.findMark(3, String.valueOf(bookmarkId));
+                        readingView.selectedMark = readingView.markStore.findMarkByBook(3, String.valueOf(bookmarkId));
                     } else {
                         readingView.selectedMark = null;
                     }
                     if (readingView.markListener != null) {
-                        readingView.markListener.onMarkSelected(readingView.selectedMark);
+                        readingView.markListener.onMarkRemoved(readingView.selectedMark);
                     }
                 } else {
                     readingView.selectedMark = (ReadMark) markList.get(0);

@@ -58,7 +58,7 @@ public class ReadingView extends View implements View.OnClickListener {
 	PageStateListener errorListener;
 	ReadMarkStore markStore;
 	ArrayList markedPages;
-	private List sortedMarks = null;
+	List sortedMarks = null;
 	ItemSelectListener themeListener;
 	private ReadMarkListener noteListener;
 	ReadMarkListener2 markListener;
@@ -330,7 +330,7 @@ public class ReadingView extends View implements View.OnClickListener {
 		endPageTurn(false);
 	}
 
-	private Bitmap renderPage(int targetPage, Bitmap reuseBitmap) {
+	Bitmap renderPage(int targetPage, Bitmap reuseBitmap) {
 		// pageCount is refreshed from the engine on every render, so it always follows the
 		// engine's latest value.
 		this.pageCount = (int) this.layoutEngine.getPosition();
@@ -374,7 +374,7 @@ public class ReadingView extends View implements View.OnClickListener {
 		return pageBitmap;
 	}
 
-	private void dragPageTo(float touchX, float touchY) {
+	void dragPageTo(float touchX, float touchY) {
 		// Keeps the drag point at least 30 px inside the left and right edges. The y value is
 		// passed on unclamped.
 		float xPos = Math.max(30.0F, Math.min(touchX, this.pageWidth - 30.0F));
@@ -385,7 +385,7 @@ public class ReadingView extends View implements View.OnClickListener {
 		}
 	}
 
-	private void startCurl(float touchX, float touchY, Bitmap frontPage, Bitmap backPage) {
+	void startCurl(float touchX, float touchY, Bitmap frontPage, Bitmap backPage) {
 		// A curl that is still running is stopped and its waiters released before the new pages
 		// are set.
 		if (this.isAnimating) {
@@ -489,7 +489,7 @@ public class ReadingView extends View implements View.OnClickListener {
 		canvas.restoreToCount(saveCount);
 	}
 
-	private void startAnimatedTurn(boolean forward, int animDuration) {
+	void startAnimatedTurn(boolean forward, int animDuration) {
 		dismissMenuAndReset();
 		float initialDownX = this.touchDownX;
 		float initialDownY = this.touchDownY;
@@ -526,7 +526,7 @@ public class ReadingView extends View implements View.OnClickListener {
 		postInvalidate();
 	}
 
-	private void loadBackground(boolean loadBitmaps, boolean updateCurl) {
+	void loadBackground(boolean loadBitmaps, boolean updateCurl) {
 		// Held on the same lock as onDraw, so no bitmap is recycled while a frame is drawing it.
 		synchronized (this.bitmapLock) {
 			if (loadBitmaps) {
@@ -553,7 +553,7 @@ public class ReadingView extends View implements View.OnClickListener {
 		}
 	}
 
-	private void notifyPageTurned(boolean immediate) {
+	void notifyPageTurned(boolean immediate) {
 		if (!this.isTurning) {
 			if (this.pageListener != null) {
 				if (immediate) {
@@ -567,7 +567,7 @@ public class ReadingView extends View implements View.OnClickListener {
 		}
 	}
 
-	private boolean canTurnPage(int mode) {
+	boolean canTurnPage(int mode) {
 		// No gesture may start while the task queue is disabled or busy, or while a mark animation
 		// plays. Each mode then checks its own set of busy flags; mode 0 and any unknown mode use
 		// the default set.
@@ -639,7 +639,7 @@ public class ReadingView extends View implements View.OnClickListener {
 		canvas.restoreToCount(saveCount);
 	}
 
-	private void waitForPaging(ReadMark mark) {
+	void waitForPaging(ReadMark mark) {
 		// Polls every 200 ms until the engine accepts the mark. It gives up once more than 5000 ms
 		// has been counted, that is after 26 sleeps (5200 ms). An interrupted sleep is not counted
 		// toward the limit.
@@ -674,7 +674,7 @@ public class ReadingView extends View implements View.OnClickListener {
 		}
 	}
 
-	private void postPageRefresh(boolean immediate) {
+	void postPageRefresh(boolean immediate) {
 		if ((!this.isTurning) && (this.pageListener != null)) {
 			this.handler.post(new ScrollNotifyTask(this, this.pageIndex, immediate));
 		}
@@ -856,7 +856,7 @@ public class ReadingView extends View implements View.OnClickListener {
 	}
 
 	final void saveReadingState() {
-		if (!WeFoundEnvironment.externalStorageReady)
+		if (!WeFoundEnvironment.isExternalStorageReady)
 			return;
 		if (this.pageListener != null) {
 			this.pageListener.onBitmapReady(this.pageIndex, this.currentPage);
@@ -920,7 +920,7 @@ public class ReadingView extends View implements View.OnClickListener {
 			}
 			return -1;
 		}
-		TaskQueue.postWithDialog(0, new OpenBookTask(this), getContext(), getResources().getString(R.string.reading_content_loading));
+		TaskQueue.post(0, new OpenBookTask(this), getContext(), getResources().getString(R.string.reading_content_loading));
 		return 0;
 	}
 
@@ -1033,11 +1033,15 @@ public class ReadingView extends View implements View.OnClickListener {
 	}
 
 	public void gotoCatalog(CatalogElement catalog) {
-		TaskQueue.postWithDialog(10, new GotoCatalogTask(this, catalog), getContext(), getResources().getString(R.string.reading_waitting));
+		TaskQueue.post(10, new GotoCatalogTask(this, catalog), getContext(), getResources().getString(R.string.reading_waitting));
 	}
 
 	public void gotoMark(ReadMark mark) {
-		TaskQueue.postWithDialog(11, new GotoMarkTask(this, mark), getContext(), getResources().getString(R.string.reading_waitting));
+		TaskQueue.post(11, new GotoMarkTask(this, mark), getContext(), getResources().getString(R.string.reading_waitting));
+	}
+
+	public void gotoPage(int page) {
+		TaskQueue.post(13, new GotoPageTask(this, page), getContext(), getResources().getString(R.string.reading_waitting));
 	}
 
 	public void setMarkStore(ReadMarkStore store) {
@@ -1123,7 +1127,7 @@ public class ReadingView extends View implements View.OnClickListener {
 	}
 
 	public void editMark(ReadMark mark) {
-		TaskQueue.postWithDialog(8, new ChangeReadingTask(this, mark), getContext(), getResources().getString(R.string.reading_waitting));
+		TaskQueue.post(8, new ChangeReadingTask(this, mark), getContext(), getResources().getString(R.string.reading_waitting));
 	}
 
 	public void applyDisplay(boolean isDayTheme, int screenWidth, int screenHeight) {
@@ -1266,19 +1270,19 @@ public class ReadingView extends View implements View.OnClickListener {
 	}
 
 	public void gotoNextCatalog() {
-		TaskQueue.postWithDialog(7, new ChangeFontSizeTask(this), getContext(), getResources().getString(R.string.reading_waitting));
+		TaskQueue.post(7, new ChangeFontSizeTask(this), getContext(), getResources().getString(R.string.reading_waitting));
 	}
 
 	public void gotoPrevCatalog() {
-		TaskQueue.postWithDialog(6, new ChangeFontTask(this), getContext(), getResources().getString(R.string.reading_waitting));
+		TaskQueue.post(6, new ChangeFontTask(this), getContext(), getResources().getString(R.string.reading_waitting));
 	}
 
 	public void showMarkList() {
-		TaskQueue.postWithDialog(9, new ChangeThemeTask(this), getContext(), getResources().getString(R.string.reading_waitting));
+		TaskQueue.post(9, new ChangeThemeTask(this), getContext(), getResources().getString(R.string.reading_waitting));
 	}
 
 	public void reloadCache() {
-		TaskQueue.postWithDialog(12, new ReadMarkRefreshTask(this), null, null);
+		TaskQueue.post(12, new ReadMarkRefreshTask(this), null, null);
 	}
 
 	public boolean isMenuShowing() {
@@ -1307,7 +1311,7 @@ public class ReadingView extends View implements View.OnClickListener {
 	}
 
 	public void showNoteEditor() {
-		if ((!WeFoundEnvironment.externalStorageReady) || (TaskQueue.hasPending()))
+		if ((!WeFoundEnvironment.isExternalStorageReady) || (TaskQueue.hasPending()))
 			return;
 		if (this.selectedMark == null) {
 			return;
@@ -1319,7 +1323,7 @@ public class ReadingView extends View implements View.OnClickListener {
 	}
 
 	public void deleteCurrentMark() {
-		if ((!WeFoundEnvironment.externalStorageReady) || (TaskQueue.hasPending()))
+		if ((!WeFoundEnvironment.isExternalStorageReady) || (TaskQueue.hasPending()))
 			return;
 		if (this.selectedMark == null) {
 			return;
@@ -1402,7 +1406,7 @@ public class ReadingView extends View implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		if (!WeFoundEnvironment.externalStorageReady)
+		if (!WeFoundEnvironment.isExternalStorageReady)
 			return;
 		// With a highlight selection pending, the reset is left to the individual cases below.
 		if (!this.hasPendingMark) {

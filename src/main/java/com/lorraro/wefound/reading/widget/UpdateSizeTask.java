@@ -26,7 +26,7 @@ class UpdateSizeTask implements Runnable
   {
 	AppLog.debug("updateSize start");
 	// Returns before requestPageTurn, so there is no turn to cancel when storage is not ready.
-	if(!WeFoundEnvironment.externalStorageReady){
+	if(!WeFoundEnvironment.isExternalStorageReady){
 		return;
 	}
     view.requestPageTurn();
@@ -38,16 +38,16 @@ class UpdateSizeTask implements Runnable
 
     view.loadBackground(true, true);
 
-    // Captured before setLayout, so gotoMark can return to the same reading position after
+    // Captured before setLayout, so waitForPaging can return to the same reading position after
     // re-layout.
     ReadMark mark = view.pager.getCurrentMark();
 
     view.pager.setLayout(view.pageWidth, view.pageHeight,
       40, 40, 110, 40);
 
-    view.gotoMark(mark);
+    view.waitForPaging(mark);
     // Clamped so that a layout with zero pages still shows page 1.
-    view.setPage(Math.max(1, (int)view.layoutEngine.getPageCount()));
+    view.setPage(Math.max(1, (int)view.layoutEngine.getLastPosition()));
     view.cancelPageTurn();
 
     AppLog.debug("updateSize end");

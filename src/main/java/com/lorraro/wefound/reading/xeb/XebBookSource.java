@@ -76,7 +76,7 @@ public class XebBookSource implements BookReader {
 	@Override
 	public BookInfo2 getBookInfo() {
 		BookInfo2 bookInfo = null;
-		if (!WeFoundEnvironment.externalStorageReady) {
+		if (!WeFoundEnvironment.isExternalStorageReady) {
 			AppLog.info("invalid sdcard");
 		} else {
 			com.lorraro.xebkit.BookInfo xeb_book_info = NativeXeb.XEBGetBookInfo(bookPath);
@@ -95,7 +95,7 @@ public class XebBookSource implements BookReader {
 	@Override
 	public Catalog getCatalog() {
 		Catalog catalog = null;
-		if (!WeFoundEnvironment.externalStorageReady) {
+		if (!WeFoundEnvironment.isExternalStorageReady) {
 			AppLog.info("invalid sdcard");
 		} else {
 			// Entries are numbered from 1 in array order. A null or empty array leaves the result
@@ -114,7 +114,7 @@ public class XebBookSource implements BookReader {
 	@Override
 	public Bitmap loadCover(Context context) {
 		Bitmap bitmap = null;
-		if (!WeFoundEnvironment.externalStorageReady) {
+		if (!WeFoundEnvironment.isExternalStorageReady) {
 			AppLog.info("invalid sdcard");
 		} else {
 			// Decodes only when the native call returns non-empty bytes. Otherwise the result

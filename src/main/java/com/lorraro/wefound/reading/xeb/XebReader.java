@@ -40,22 +40,22 @@ public class XebReader implements ProgressTracker, BookStorage {
 	}
 	
 	private boolean isReady() {
-		return opened && WeFoundEnvironment.externalStorageReady &&
+		return opened && WeFoundEnvironment.isExternalStorageReady &&
 			bookPath != null && bookPath.length() != 0;
 	}
 	
 	@Override
-	public int countChapterChars(int start_x, int start_y, int screen_width, int screen_height, int left_space, int right_space) {
+	public int setLayout(int start_x, int start_y, int screen_width, int screen_height, int left_space, int right_space) {
 		if (!isReady()) {return -1;}
 		return NativeXeb.XEBReadSetSize(screen_width, screen_height, left_space, right_space, start_x, start_y);
 	}
 	
 	@Override
-	public int countBookChars(String path, int firstpage, int connect, int font_zoom_ratio, int row_space, int page_space, int read_direction) {
+	public int openBook(String path, int firstpage, int connect, int font_zoom_ratio, int row_space, int page_space, int read_direction) {
 		// A book is opened only when the path differs, ignoring case, from the current one;
 		// repeating the same path returns -1. Closing first clears bookPath, so a failed open
 		// leaves no book recorded.
-		if (!opened || !WeFoundEnvironment.externalStorageReady) {return -1;}
+		if (!opened || !WeFoundEnvironment.isExternalStorageReady) {return -1;}
 		
 		int total_page = -1;
 		if (bookPath != null && !bookPath.equalsIgnoreCase(path)) {
@@ -100,7 +100,7 @@ public class XebReader implements ProgressTracker, BookStorage {
 	}
 	
 	@Override
-	public void addCatalogElement(CatalogElement catalog) {
+	public void gotoCatalog(CatalogElement catalog) {
 		if (!isReady()) {return;}
 		CatalogInfo catalog_info = new CatalogInfo();
 		catalog_info.catalog_name = catalog.getCatalogName();
@@ -111,13 +111,13 @@ public class XebReader implements ProgressTracker, BookStorage {
 	}
 
 	@Override
-	public void saveBook(String bg_pic_path, int fore_color, String text_color, int line_space) {
+	public void applyTheme(String bg_pic_path, int fore_color, String text_color, int line_space) {
 		if (!isReady()) {return;}
 		NativeXeb.XEBReadSetSkin(bg_pic_path, fore_color, text_color, line_space, this.skinPath);
 	}
 
 	@Override
-	public void saveCatalog(List catalogs) {
+	public void setMarks(List catalogs) {
 		return;
 	}
 
@@ -177,14 +177,14 @@ public class XebReader implements ProgressTracker, BookStorage {
 	@Override
 	public boolean hasBook(String path) {
 		// The native interface must initialise, returning 0, before opened is true. Every other
-		// method depends on that flag.
+		// method depends on that flag. OpenBookTask calls it before each open.
 		int result = NativeXeb.XEBInitInterface(path);
 		opened = (result == 0 ? true : false);
 		return opened;
 	}
 
 	@Override
-	public int findBookId(String strFont) {
+	public int setFontPath(String strFont) {
 		if (!isReady()) {return -1;}
 		return NativeXeb.XEBReadSetFont(strFont);
 	}
@@ -228,7 +228,7 @@ public class XebReader implements ProgressTracker, BookStorage {
 	}
 
 	@Override
-	public List listMarks(int x, int y) {
+	public List hitMarks(int x, int y) {
 		if (!isReady()) {return null;}
 		SelectContentID select_id = new SelectContentID();
 		// Note types 1 and 2 both map to a type 3 mark carrying the postil id, and type 3 maps to
@@ -255,7 +255,7 @@ public class XebReader implements ProgressTracker, BookStorage {
 	}
 
 	@Override
-	public List listChaptersInRange(int x, int y, int action) {
+	public List hitTest(int x, int y, int action) {
 		// Only pen up can yield a mark. Pen down and move return an empty list, and an unknown
 		// action clears the selection and returns null.
 		if (!isReady()) {return null;}
@@ -392,7 +392,7 @@ public class XebReader implements ProgressTracker, BookStorage {
 	}
 
 	@Override
-	public ReadMark getMarkAt(int x) {
+	public ReadMark getMark(int x) {
 		if (!isReady()) {return null;}
 		ReadMark reading_record = new ReadMark();
 		NoteData data = new NoteData();
@@ -445,18 +445,18 @@ public class XebReader implements ProgressTracker, BookStorage {
 	}
 
 	@Override
-	public void insertChapter(int skin, int bg_status, int bg_color,
+	public void renderBook(int skin, int bg_status, int bg_color,
 			int text_color, String bg_pic_path, int fore_color, String text_color_path, int line_space, String skinPath, int displayMode) {
 		// Checks only opened, not bookPath, so skin and display mode can be set before a book is
-		// open. The stored mode is used by the next XEBOpenBook call, and skinPath by saveBook.
-		if (!opened || !WeFoundEnvironment.externalStorageReady) {return;}
+		// open. The stored mode is used by the next XEBOpenBook call, and skinPath by applyTheme.
+		if (!opened || !WeFoundEnvironment.isExternalStorageReady) {return;}
 		NativeXeb.XEBReadSetSkin(bg_pic_path, fore_color, text_color_path, line_space, skinPath);
 		this.displayMode = displayMode;
 		this.skinPath = skinPath;
 	}
 
 	@Override
-	public void deleteBook(int displayMode) {
+	public void setFontSize(int displayMode) {
 		if (!isReady()) {return;}
 		// Zoom is applied only when it differs from the current one.
 		if (NativeXeb.XEBBookGetZoom() != displayMode) {

@@ -104,7 +104,7 @@ public class ToolbarPage extends PageContentProvider {
 					}
 					bookContent.setChapters(chapters);
 				} else if (chapters.size() > 0) {
-					chapter = bookContent.getChapters().get(0);
+					chapter = (ChapterEntry) bookContent.getChapters().get(0);
 				}
 
 				if (chapter != null) {
@@ -150,7 +150,7 @@ public class ToolbarPage extends PageContentProvider {
 					chapter = chapters.get(chapters.size() - 1);
 				}
 				else if (chapters.size() > 0) {
-					chapter = bookContent.getChapters().get(0);
+					chapter = (ChapterEntry) bookContent.getChapters().get(0);
 				}
 				
 				if (chapter != null && chapter.getLevel() == 4) {

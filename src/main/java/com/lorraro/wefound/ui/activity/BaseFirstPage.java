@@ -39,7 +39,7 @@ public class BaseFirstPage extends ItemPage {
 
     PageContentProvider hotRmdLoader;
 
-    PageBinder binder;
+    CoverFlowLayoutController binder;
 
     /**
      * Overwritten in onResume with the current orientation, keeping only the open or closed flag.
@@ -72,8 +72,8 @@ public class BaseFirstPage extends ItemPage {
     @Override
     protected void initControllers() {
         setPageKey("page_first");
-        setMenuPopulator(new ActionMenuPopulator());
-        setToolbarPage(new ToolbarPage());
+        setPageController(new ActionMenuPopulator());
+        setPagePresenter(new ToolbarPage());
         // A presenter already present is kept. Only a missing one is created here.
         if (getBook() == null) {
             setBook(new BookListPresenter());
@@ -84,11 +84,11 @@ public class BaseFirstPage extends ItemPage {
             book.attach(this, pageKey);
         }
         coverFlowAdapter = new BookListAdapter(this);
-        setPagePresenter(coverFlowAdapter);
+        setItemController(coverFlowAdapter);
         setContentLayoutId(R.layout.first_page);
         // The presenter is attached to the page controller before super.initControllers runs.
         if (pageController != null)
-            pageController.attachBook(book);
+            pageController.setCallback(book);
         super.initControllers();
     }
 
@@ -141,7 +141,7 @@ public class BaseFirstPage extends ItemPage {
     }
 
     /**
-     * initCoverFlow and initRmdPanel must run before PageBinder is built, because the binder takes
+     * initCoverFlow and initRmdPanel must run before the binder is built, because the binder takes
      * the views and adapters they create.
      */
     @Override
@@ -149,7 +149,7 @@ public class BaseFirstPage extends ItemPage {
         super.onPostLoad();
         initCoverFlow();
         initRmdPanel();
-        binder = new PageBinder(this, (View) coverFlowLayout.getParent(),
+        binder = new CoverFlowLayoutController(this, (View) coverFlowLayout.getParent(),
                 coverFlowLayout, coverFlow, rmdGallery,
                 coverFlowAdapter, rmdAdapter,
                 (LinearLayout) findViewById(R.id.book_layout),
@@ -184,12 +184,12 @@ public class BaseFirstPage extends ItemPage {
         hotRmdLoader = new PageContentProvider();
         rmdAdapter = new GalleryAdapter(this);
         hotRmdLoader.init("page_hotrmd", this);
-        hotRmdLoader.setAdapter(rmdAdapter);
-        hotRmdLoader.setSelectionController(new HotRecommendListener(this));
+        hotRmdLoader.setRenderer(rmdAdapter);
+        hotRmdLoader.setListener(new HotRecommendListener(this));
 
         rmdGallery = (Gallery) findViewById(R.id.rmdgallery);
         rmdGallery.setAdapter(rmdAdapter);
-        rmdGallery.setOnItemClickListener(new RmdItemClickListener(this));
+        rmdGallery.setOnItemClickListener(new HotRecommendItemClickListener(this));
         computeGallerySpacing();
     }
 
@@ -241,8 +241,8 @@ public class BaseFirstPage extends ItemPage {
                 if (book != null)
                     book.scanReservedBooks();
             }
-            // firstLaunch is passed as true only on the first call; it is cleared afterwards.
-            WeFoundEnvironment.startEnvironment(this, firstLaunch);
+            // Later calls replay a pending upgrade prompt once the EULA is accepted.
+            WeFoundEnvironment.startEnvironment(this, WeFoundEnvironment.isEulaAccepted);
             if (firstLaunch)
                 firstLaunch = false;
         }
@@ -262,7 +262,7 @@ public class BaseFirstPage extends ItemPage {
         computeGallerySpacing();
         if (show) {
             // A panel that was open is reopened through a posted action rather than inline.
-            handler.post(new PanelOpenAction(this));
+            handler.post(new FirstPageRefreshTask(this));
         } else {
             // show is false in this branch, so the state becomes the closed value for the new
             // orientation.
@@ -274,7 +274,7 @@ public class BaseFirstPage extends ItemPage {
                         : PanelState.CLOSED_PORTRAIT;
             }
             if (binder != null)
-                binder.restorePanelState(panelState);
+                binder.updateLayout(panelState);
         }
     }
 
@@ -294,7 +294,7 @@ public class BaseFirstPage extends ItemPage {
                     R.drawable.book_icon_lib_selector));
             actionBar.setRightIcon(getResources().getDrawable(
                     R.drawable.book_icon_store_selector));
-            actionBar.setActionListener(new ActionBarListener(this));
+            actionBar.setActionListener(new FirstPageLibraryListener(this));
         }
     }
 
@@ -316,7 +316,7 @@ public class BaseFirstPage extends ItemPage {
             hotRmdLoader = null;
         }
         if (rmdAdapter != null) {
-            rmdAdapter.recycle();
+            rmdAdapter.release();
             rmdAdapter = null;
         }
         handler = null;
@@ -328,10 +328,10 @@ public class BaseFirstPage extends ItemPage {
         super.onResume();
         // Nothing loads unless both the network and the storage checks pass.
         if (WeFoundEnvironment.ensureNetworkReady(this)
-                && WeFoundEnvironment.ensureStorageMounted(this)) {
+                && WeFoundEnvironment.ensureExternalStorageReady(this)) {
             if (firstLaunch) {
                 // On first launch, loading waits for the EULA prompt to return true.
-                boolean ret = WeFoundEnvironment.showEulaPrompt(this, new EulaPromptAction(this));
+                boolean ret = WeFoundEnvironment.showEulaPrompt(this, new FirstPageUpdateTask(this));
                 if (ret) {
                     loadFirstPage();
                 }
@@ -351,7 +351,7 @@ public class BaseFirstPage extends ItemPage {
                         : PanelState.CLOSED_PORTRAIT;
             }
             if (binder != null)
-                binder.restorePanelState(panelState);
+                binder.updateLayout(panelState);
         }
     }
 }

@@ -98,8 +98,8 @@ public class BaseHomePage extends TabActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The navigator is initialised before setupTabs because the starting tab is read from it.
-        navigator.init("page_home", this);
-        setupTabs(navigator.getTargetPage());
+        navigator.initialize("page_home", this);
+        setupTabs(navigator.getIntentPageId());
     }
 
     @Override
@@ -117,9 +117,9 @@ public class BaseHomePage extends TabActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        navigator.handleIntent(intent);
+        navigator.copyExtras(intent);
         if (intent != null) {
-            String newpage = navigator.getTargetPage();
+            String newpage = navigator.getIntentPageId();
             String curpage = tabHost.getCurrentTabTag();
             if (newpage != null && newpage.length() > 0
                     && ((curpage == null) || !newpage.equalsIgnoreCase(curpage)))

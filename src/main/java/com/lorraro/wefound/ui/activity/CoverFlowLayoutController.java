@@ -223,7 +223,7 @@ public class CoverFlowLayoutController
       scale = 1.0F;
       coverFlowMargin = 0;
     }
-    if ((this.galleryAdapter.getItemWidth() != itemWidth) || (this.galleryAdapter.getItemWidth() != itemHeight))
+    if ((this.galleryAdapter.getItemWidth() != itemWidth) || (this.galleryAdapter.getItemHeight() != itemHeight))
     {
       this.galleryAdapter.setItemWidth(itemWidth);
       this.galleryAdapter.getRatingBitmap(itemHeight);

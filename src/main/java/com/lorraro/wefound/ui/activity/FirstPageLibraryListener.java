@@ -1,13 +1,13 @@
 package com.lorraro.wefound.ui.activity;
 
-import com.lorraro.widget.PageNavigationListener;
+import com.lorraro.widget.ActionListener;
 
 /**
- * Swiping back opens the library page and forward opens the store. Both do nothing while
- * pageSwitcher is null.
+ * The action bar's left icon opens the library page and its right icon the store. Both do
+ * nothing while pageController is null.
  */
 class FirstPageLibraryListener
-  implements PageNavigationListener
+  implements ActionListener
 {
   final BaseFirstPage page;
 
@@ -17,21 +17,21 @@ class FirstPageLibraryListener
   }
 
   @Override
-  public void onStay()
+  public void onTitleClick()
   {
   }
 
   @Override
-  public void onPrevious()
+  public void onLeftClick()
   {
-    if (this.page.pageSwitcher != null)
-      this.page.pageSwitcher.switchPage("page_lib", null, null, null);
+    if (this.page.pageController != null)
+      this.page.pageController.openActivity("page_lib", null, null, null);
   }
 
   @Override
-  public void onNext()
+  public void onRightClick()
   {
-    if (this.page.pageSwitcher != null)
-      this.page.pageSwitcher.switchPage("page_store", null, null, null);
+    if (this.page.pageController != null)
+      this.page.pageController.openActivity("page_store", null, null, null);
   }
 }

@@ -18,6 +18,6 @@ class HotRecommendItemClickListener
   {
     // Opens the tapped recommendation by its adapter position. Taps are ignored until book is set.
     if (this.page.book != null)
-      this.page.book.openItem("page_hotrmd", this.page.rmdAdapter, paramInt);
+      this.page.book.onPageItemClick("page_hotrmd", this.page.rmdAdapter, paramInt);
   }
 }

@@ -24,7 +24,7 @@ class PanelStateListener implements PanelListener {
             if (-1 == page.rmdGallery.getSelectedItemPosition()
                     && page.rmdAdapter.getCount() > 0)
                 page.rmdGallery.setSelection(page.rmdSelectPosition, true);
-            page.hotRmdLoader.refreshPages("page_hotrmd",
+            page.hotRmdLoader.loadChapter("page_hotrmd",
                     null, null, false);
         }
     }
@@ -35,7 +35,7 @@ class PanelStateListener implements PanelListener {
     @Override
     public void onPanelClosed(Panel panel) {
         if (page.hotRmdLoader != null) {
-            page.hotRmdLoader.stopLoading();
+            page.hotRmdLoader.cancelAll();
         }
     }
 
@@ -53,7 +53,7 @@ class PanelStateListener implements PanelListener {
             page.panelState = PanelState.OPENED_PORTRAIT;
         }
         if (page.binder != null)
-            page.binder.onPanelStateChanged(page.panelState);
+            page.binder.updateState(page.panelState);
     }
 
     /**
@@ -70,6 +70,6 @@ class PanelStateListener implements PanelListener {
             page.panelState = PanelState.CLOSED_PORTRAIT;
         }
         if (page.binder != null)
-            page.binder.onPanelStateChanged(page.panelState);
+            page.binder.updateState(page.panelState);
     }
 }

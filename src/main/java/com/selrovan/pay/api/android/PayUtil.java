@@ -31,7 +31,7 @@ public class PayUtil {
             if (!iterator.hasNext())
                 break;
             String name = (String) iterator.next();
-			if("exorderno".equals(name)){
+			if("exorderno".equalsIgnoreCase(name)){
         		String str = ""+ map.get(name);
         		if(!TextUtils.isEmpty(str) && str.length() > 50){
         			Log.e("pay_sdk", "exOrderNo can not longer than 50!");

@@ -32,9 +32,9 @@ public class BaseBookCommentEditPage extends SimpleBookPage
     if (localTextView2 != null)
     {
       String str = "";
-      // The book name falls back to empty when no page switcher is attached.
-      if (this.pageSwitcher != null)
-        str = this.pageSwitcher.getBookName();
+      // The book name falls back to empty when no page controller is attached.
+      if (this.pageController != null)
+        str = this.pageController.getIntentPageName();
       localTextView2.setText(String.format(getResources().getString(R.string.comment_edit_info), new Object[] { str }));
     }
     this.confirmButton = ((Button)findViewById(R.id.cmd_bar_btn_1));
@@ -56,23 +56,23 @@ public class BaseBookCommentEditPage extends SimpleBookPage
   }
 
   @Override
-  protected void setupPage()
+  protected void initControllers()
   {
-    setPageName("page_bookcommentedit");
-    setPageTitle(R.string.book_store);
-    setPageType(1);
-    setPageLayout(R.layout.book_comment_edit_page);
+    setPageKey("page_bookcommentedit");
+    setTitleRes(R.string.book_store);
+    setListState(1);
+    setContentLayoutId(R.layout.book_comment_edit_page);
     // A model set earlier is kept. A default is created only when none exists, before the base
     // setup runs.
     if (getBookModel() == null)
       setBookModel(new BookListPresenter());
-    super.setupPage();
+    super.initControllers();
   }
 
   @Override
-  protected void setupContent()
+  protected void onPostLoad()
   {
-    super.setupContent();
+    super.onPostLoad();
     // Runs after the base content setup. Both init steps look up views by id.
     initViews();
     initButtons();
@@ -96,15 +96,15 @@ public class BaseBookCommentEditPage extends SimpleBookPage
           ToastHelper.showToast(this, getString(R.string.hint_no_comments));
           return;
         }
-        // Posting needs both a model and a switcher to supply the book id. Without them the click
+        // Posting needs both a model and a controller to supply the book id. Without them the click
         // does nothing.
-        if ((this.bookModel != null) && (this.pageSwitcher != null))
-          this.bookModel.postComment(this.pageSwitcher.getBookId(), localTextView.getText().toString());
+        if ((this.bookModel != null) && (this.pageController != null))
+          this.bookModel.postComment(this.pageController.getIntentPageId(), localTextView.getText().toString());
       }
       break;
     case R.id.cmd_bar_btn_2:
-      if (this.pageSwitcher != null)
-        this.pageSwitcher.goBack(false);
+      if (this.pageController != null)
+        this.pageController.goBack(false);
       break;
     default:
       break;

@@ -14,27 +14,27 @@ import com.lorraro.wefound.widget.ItemListAdapter;
 public class BaseBookCommentPage extends WfItemBookWebPage
 {
   @Override
-  protected void setupPage()
+  protected void initControllers()
   {
-    setPageName("page_web_bookcomment");
-    setPageTitle(R.string.info_comment);
-    setPageType(0);
-    setPageLayout(R.layout.itemlist_web_page);
-    if (getMenuPopulator() == null)
-      setMenuPopulator(new ActionMenuPopulator());
-    if (getToolbarPage() == null)
-      setToolbarPage(new ToolbarPage());
+    setPageKey("page_web_bookcomment");
+    setTitleRes(R.string.info_comment);
+    setListState(0);
+    setContentLayoutId(R.layout.itemlist_web_page);
+    if (getPageController() == null)
+      setPageController(new ActionMenuPopulator());
+    if (getPagePresenter() == null)
+      setPagePresenter(new ToolbarPage());
     if (getBookModel() == null)
       setBookModel(new BookListPresenter());
-    if (getListAdapter() == null)
-      setListAdapter(new ItemListAdapter(this));
-    super.setupPage();
+    if (getItemsController() == null)
+      setItemsController(new ItemListAdapter(this));
+    super.initControllers();
   }
 
   @Override
-  public void onLoadStateChanged(int paramInt)
+  public void selectAt(int paramInt)
   {
-    super.onLoadStateChanged(paramInt);
+    super.selectAt(paramInt);
     // The base class handles every state first. Only state 1 adds the empty hint here.
     switch (paramInt)
     {
@@ -55,18 +55,18 @@ public class BaseBookCommentPage extends WfItemBookWebPage
   }
 
   @Override
-  protected void setupContent()
+  protected void onPostLoad()
   {
-    super.setupContent();
-    // The title bar is forced visible, then loading starts once content is set up.
+    super.onPostLoad();
+    // The title bar is forced visible before it is customized.
     View localView = findViewById(R.id.page_title_layout);
     if (localView != null)
       localView.setVisibility(0);
-    loadContent();
+    customizeTitleBar();
   }
 
   @Override
-  public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  public void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
   {
   }
 }

@@ -19,34 +19,34 @@ public class BaseBookDeletePage extends WfItemBookPage
   private Button deleteButton = null;
 
   @Override
-  protected void setupPage()
+  protected void initControllers()
   {
-    setPageName("page_bookdeleting");
-    setPageTitle(R.string.info_deleting);
-    setPageType(0);
-    setPageLayout(R.layout.itemlist_delete_page);
+    setPageKey("page_bookdeleting");
+    setTitleRes(R.string.info_deleting);
+    setListState(0);
+    setContentLayoutId(R.layout.itemlist_delete_page);
     if (getBookModel() == null)
       setBookModel(new BookListPresenter());
-    if (getListAdapter() == null)
-      setListAdapter(new ItemListAdapter(this));
-    super.setupPage();
-    // The listener is attached after super.setupPage(), once the adapter chosen above is in place.
-    if (this.itemAdapter != null)
-      this.itemAdapter.setChangeListener((ChangeListener)this);
+    if (getItemsController() == null)
+      setItemsController(new ItemListAdapter(this));
+    super.initControllers();
+    // The listener is attached after super.initControllers(), once the adapter chosen above is in place.
+    if (this.itemsController != null)
+      this.itemsController.setCheckListener((ChangeListener)this);
   }
 
   @Override
-  public void onLoadStateChanged(int paramInt)
+  public void selectAt(int paramInt)
   {
-    super.onLoadStateChanged(paramInt);
+    super.selectAt(paramInt);
     // Recounts the selection after every load so the button matches the current list.
     onChanged();
   }
 
   @Override
-  protected void setupContent()
+  protected void onPostLoad()
   {
-    super.setupContent();
+    super.onPostLoad();
     this.deleteButton = ((Button)findViewById(R.id.cmd_bar_btn_1));
     this.deleteButton.setText(getString(R.string.info_deleting));
     this.deleteButton.setOnClickListener(new DeleteClickListener(this));
@@ -62,8 +62,8 @@ public class BaseBookDeletePage extends WfItemBookPage
       // No adapter or zero selected disables the button and drops the count. For example, 3
       // selected shows the label followed by "(3)".
       int i = 0;
-      if (this.itemAdapter != null)
-        i = this.itemAdapter.getSelectedCount();
+      if (this.itemsController != null)
+        i = this.itemsController.checkedCount();
       if (i > 0)
       {
         this.deleteButton.setEnabled(true);
@@ -83,16 +83,16 @@ public class BaseBookDeletePage extends WfItemBookPage
   }
 
   @Override
-  public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  public void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
   {
-    if (this.itemAdapter != null)
+    if (this.itemsController != null)
     {
-      BookInfo2 localBookInfo2 = (BookInfo2)this.itemAdapter.getItem(paramInt);
+      BookInfo2 localBookInfo2 = (BookInfo2)this.itemsController.getItem(paramInt);
       if (localBookInfo2 != null)
       {
         // Toggles by book name, then refreshes so the row redraws.
-        this.itemAdapter.toggleSelection(localBookInfo2.getName());
-        this.itemAdapter.refresh();
+        this.itemsController.toggle(localBookInfo2.getName());
+        this.itemsController.redraw();
       }
     }
   }
@@ -120,9 +120,9 @@ public class BaseBookDeletePage extends WfItemBookPage
     if (localMenuItem != null)
     {
       boolean bool = false;
-      if (this.itemAdapter != null)
+      if (this.itemsController != null)
       {
-        int i = this.itemAdapter.getBookCount();
+        int i = this.itemsController.countItems();
         bool = false;
         if (i > 0)
           bool = true;

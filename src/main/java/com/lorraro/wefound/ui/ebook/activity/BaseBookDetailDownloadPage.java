@@ -17,22 +17,22 @@ public class BaseBookDetailDownloadPage extends WfItemBookPage
   private DownloadManagePresenter book;
 
   @Override
-  protected void setupPage()
+  protected void initControllers()
   {
-    setPageName("page_bookdownloaddetail");
-    setPageTitle(R.string.book_lib);
-    setPageType(1);
-    setPageLayout(R.layout.item_web_page);
+    setPageKey("page_bookdownloaddetail");
+    setTitleRes(R.string.book_lib);
+    setListState(1);
+    setContentLayoutId(R.layout.item_web_page);
     if (getBook() == null)
       setBook(new DownloadManagePresenter());
-    if (getToolbarPage() == null)
-      setToolbarPage(new ToolbarPage());
-    if (getListAdapter() == null)
-      setListAdapter(new ItemListAdapter(this));
+    if (getPagePresenter() == null)
+      setPagePresenter(new ToolbarPage());
+    if (getItemsController() == null)
+      setItemsController(new ItemListAdapter(this));
     // The adapter is bound before the base setup runs. An injected presenter is kept.
     if (this.book != null)
-      this.book.bindAdapter(this.itemAdapter);
-    super.setupPage();
+      this.book.setItemAdapter(this.itemsController);
+    super.initControllers();
   }
 
   public DownloadManagePresenter getBook()
@@ -53,7 +53,7 @@ public class BaseBookDetailDownloadPage extends WfItemBookPage
     // Paused and cleared on destroy. Later lifecycle calls see null and skip.
     if (this.book != null)
     {
-      this.book.pause();
+      this.book.unbindDownloadService();
       this.book = null;
     }
     super.onDestroy();
@@ -66,11 +66,11 @@ public class BaseBookDetailDownloadPage extends WfItemBookPage
     {
     case R.id.menuitem_download:
       if (this.bookModel != null)
-        this.bookModel.download(this.itemAdapter, 0);
+        this.bookModel.onItemDetail(this.itemsController, 0);
       break;
     case R.id.menuitem_share:
       if (this.bookModel != null)
-        this.bookModel.share(this.itemAdapter, 0);
+        this.bookModel.onDeleteItem(this.itemsController, 0);
       break;
     default:
       break;
@@ -82,7 +82,7 @@ public class BaseBookDetailDownloadPage extends WfItemBookPage
   protected void onPause()
   {
     if (this.book != null)
-      this.book.pause();
+      this.book.unbindDownloadService();
     super.onPause();
   }
 
@@ -92,7 +92,7 @@ public class BaseBookDetailDownloadPage extends WfItemBookPage
     super.onResume();
     // Resumes after the base onResume, and pauses before the base onPause.
     if (this.book != null)
-      this.book.resume();
+      this.book.bindDownloadService();
   }
 
   public void setBook(DownloadManagePresenter paramDownloadManagePresenter)

@@ -12,20 +12,20 @@ import com.lorraro.wefound.widget.ItemListAdapter;
 public class BaseBookDetailPage extends WfItemBookPage
 {
   @Override
-  protected void setupPage()
+  protected void initControllers()
   {
-    setPageName("page_bookdetail");
-    setPageTitle(R.string.book_lib);
-    setPageType(1);
-    setPageLayout(R.layout.item_web_page);
+    setPageKey("page_bookdetail");
+    setTitleRes(R.string.book_lib);
+    setListState(1);
+    setContentLayoutId(R.layout.item_web_page);
     // Defaults are created only for parts not set before the base setup runs.
     if (getBookModel() == null)
       setBookModel(new BookListPresenter());
-    if (getToolbarPage() == null)
-      setToolbarPage(new ToolbarPage());
-    if (getListAdapter() == null)
-      setListAdapter(new ItemListAdapter(this));
-    super.setupPage();
+    if (getPagePresenter() == null)
+      setPagePresenter(new ToolbarPage());
+    if (getItemsController() == null)
+      setItemsController(new ItemListAdapter(this));
+    super.initControllers();
   }
 
   @Override
@@ -43,11 +43,11 @@ public class BaseBookDetailPage extends WfItemBookPage
     {
     case R.id.menuitem_share:
       if (this.bookModel != null)
-        this.bookModel.share(this.itemAdapter, 0);
+        this.bookModel.onDeleteItem(this.itemsController, 0);
       break;
     case R.id.menuitem_read:
       if (this.bookModel != null)
-        this.bookModel.read(this.itemAdapter, 0);
+        this.bookModel.onItemClick(this.itemsController, 0);
       break;
     default:
       break;

@@ -56,7 +56,7 @@ public class BaseBookDownloadingPage extends WfItemBookPage {
 	protected void onDestroy() {
 		// Downloading is stopped and the reference dropped before the base teardown runs.
 		if (downloadTask != null) {
-			downloadTask.stopDownloading();
+			downloadTask.unbindDownloadService();
 			downloadTask = null;
 		}
 		super.onDestroy();
@@ -68,8 +68,8 @@ public class BaseBookDownloadingPage extends WfItemBookPage {
 		// holding the previous item.
 		this.title = "";
 		itemKey = "";
-		if(listAdapter!=null){
-			BookInfo2 item = (BookInfo2)listAdapter.getItem(position);
+		if(itemsController!=null){
+			BookInfo2 item = (BookInfo2)itemsController.getItem(position);
 			if (item != null) {
 				title = item.getDescription();
 				itemKey = item.getName();
@@ -86,7 +86,7 @@ public class BaseBookDownloadingPage extends WfItemBookPage {
 		switch (id) {
 		case R.id.menuitem_delete:
 			if (downloadTask != null){
-				downloadTask.startDelete();
+				downloadTask.showDeletingPage();
 			}
 			break;
 		}
@@ -94,14 +94,14 @@ public class BaseBookDownloadingPage extends WfItemBookPage {
 	}
 	
 	@Override
-	protected void onPageLoaded(String url, String text) {
+	protected void onPageLoad(String pageId, String pageName) {
 	}
 	
 	@Override
 	protected void onPause() {			
 		// Downloading pauses while the page is hidden. onResume starts it again.
 		if (downloadTask != null){
-			downloadTask.stopDownloading();
+			downloadTask.unbindDownloadService();
 		}
 		super.onPause();
 	}
@@ -110,9 +110,9 @@ public class BaseBookDownloadingPage extends WfItemBookPage {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		MenuItem item;
 		item = menu.findItem(R.id.menuitem_delete);
-		if (item != null && listAdapter != null) {
+		if (item != null && itemsController != null) {
 			// Delete is enabled only while the adapter holds at least one entry.
-			item.setEnabled(listAdapter.getDataCount() > 0);
+			item.setEnabled(itemsController.countItems() > 0);
 		}
 		return super.onPrepareOptionsMenu(menu);
 	}
@@ -122,37 +122,37 @@ public class BaseBookDownloadingPage extends WfItemBookPage {
 		super.onResume();
 		// On every return the list is sorted by load time and the current page reloaded before
 		// downloading restarts.
-		if (sortHelper != null) {
-			sortHelper.sortBy("sort_by_loadtime");
+		if (pagePresenter != null) {
+			pagePresenter.setBookUrl("sort_by_loadtime");
 		}
 		if (pageController != null) {
 			pageController.reloadCurrent();
 		}
 		if (downloadTask != null){
-			downloadTask.startDownloading();
+			downloadTask.bindDownloadService();
 		}
 	}
 	
 	@Override
-	protected void release() {
-		openPage("page_download"); 
+	protected void initControllers() {
+		setPageKey("page_download"); 
 		
 		setTitleRes(R.string.info_download);
-		setTitleMode(0);
-		setContentLayout(R.layout.itemlist_page);
+		setListState(0);
+		setContentLayoutId(R.layout.itemlist_page);
 		
 		// The presenter is created before the adapter so it can be attached to it. Both exist
-		// before super.release().
+		// before super.initControllers().
 		if(getDownloadTask()==null){
 			setDownloadTask(new DownloadManagePresenter());
 		}
-		if (getListAdapter() == null) {
-			setListAdapter(new ItemListAdapter(this));
+		if (getItemsController() == null) {
+			setItemsController(new ItemListAdapter(this));
 		}
 		if (downloadTask != null) {
-			downloadTask.setAdapter(listAdapter);
+			downloadTask.setItemAdapter(itemsController);
 		}
-		super.release();
+		super.initControllers();
 	}
 	
 	/**

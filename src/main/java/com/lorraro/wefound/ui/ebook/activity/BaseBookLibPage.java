@@ -29,8 +29,8 @@ public class BaseBookLibPage extends WfItemBookPage implements PageChangeListene
 	String itemKey = null;
 	
 	@Override
-	protected void setupViews() {
-		super.setupViews();
+	protected void onPostLoad() {
+		super.onPostLoad();
 		// The search button is shown and wired only if the layout has one.
 		ImageButton button = (ImageButton) findViewById(R.id.btn_search);
 		if (button != null) {
@@ -72,8 +72,8 @@ public class BaseBookLibPage extends WfItemBookPage implements PageChangeListene
 		// Clearing first means a position with no item leaves both values empty.
 		this.title = "";
 		itemKey = "";
-		if(listAdapter != null){
-				BookInfo2 item = (BookInfo2)listAdapter.getItem(position);
+		if(itemsController != null){
+				BookInfo2 item = (BookInfo2)itemsController.getItem(position);
 				if (item != null) {
 					title = item.getDescription();
 					itemKey = item.getName();
@@ -92,25 +92,25 @@ public class BaseBookLibPage extends WfItemBookPage implements PageChangeListene
 			// Every menu action goes through the book model and does nothing while it is null. The
 			// base class still receives the item.
 			if (bookModel != null) {
-				bookModel.startDelete();
+				bookModel.showDeletingPage();
 			}
 			break;
 		//排序
 		case R.id.menuitem_sort:
 			if (bookModel != null) {
-				bookModel.sort();
+				bookModel.openCommentList();
 			}
 			break;
 		/** 导入书籍 */
 		case R.id.menuitem_import:
 			if (bookModel != null) {
-				bookModel.importBooks();
+				bookModel.registerRefreshReceiver();
 			}
 			break;
 		//搜索
 		case R.id.menuitem_search:
 			if (bookModel != null) {
-				bookModel.search();
+				bookModel.showOptionsMenu();
 			}
 			break;
 		default:
@@ -120,7 +120,7 @@ public class BaseBookLibPage extends WfItemBookPage implements PageChangeListene
 	}
 	
 	@Override
-	protected void onPageLoaded(String url, String text) {
+	protected void onPageLoad(String url, String text) {
 	}
 	
 	@Override
@@ -129,11 +129,11 @@ public class BaseBookLibPage extends WfItemBookPage implements PageChangeListene
 		item = menu.findItem(R.id.menuitem_delete);
 		// Delete and sort both need at least one entry. Without an adapter they stay disabled.
 		if (item != null) {
-			item.setEnabled(listAdapter != null && listAdapter.getDataCount() > 0);
+			item.setEnabled(itemsController != null && itemsController.countItems() > 0);
 		}
 		item = menu.findItem(R.id.menuitem_sort);
 		if (item != null) {
-			item.setEnabled(listAdapter != null && listAdapter.getDataCount() > 0);
+			item.setEnabled(itemsController != null && itemsController.countItems() > 0);
 		}
 		return super.onPrepareOptionsMenu(menu);
 	}
@@ -141,9 +141,9 @@ public class BaseBookLibPage extends WfItemBookPage implements PageChangeListene
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (sortHelper != null) {
+		if (pagePresenter != null) {
 			// The key passed here is null. The downloading page passes a fixed key instead.
-			sortHelper.sortBy((String)null);
+			pagePresenter.setBookUrl((String)null);
 		}
 		if (pageController != null) {
 			pageController.reloadCurrent();
@@ -154,26 +154,26 @@ public class BaseBookLibPage extends WfItemBookPage implements PageChangeListene
 	public boolean onSearchRequested() {
 		// The search key runs the same model search as the search menu item.
 		if (bookModel != null) {
-			bookModel.search();
+			bookModel.showOptionsMenu();
 		}
 		return super.onSearchRequested();
 	}
 	
 	@Override
-	protected void release() {
-		openPage("page_lib");
+	protected void initControllers() {
+		setPageKey("page_lib");
 		
 		setTitleRes(R.string.book_lib);
-		setTitleMode(0);
-		setContentLayout(R.layout.itemlist_page);
+		setListState(0);
+		setContentLayoutId(R.layout.itemlist_page);
 		// Defaults are created only when none were set beforehand, so earlier assignments are
 		// kept.
 		if(getBookModel()==null){
 			setBookModel(new BookListPresenter());
 		}
-		if (getListAdapter() == null) {
-			setListAdapter(new ItemListAdapter(this));
+		if (getItemsController() == null) {
+			setItemsController(new ItemListAdapter(this));
 		}
-		super.release();
+		super.initControllers();
 	}
 }

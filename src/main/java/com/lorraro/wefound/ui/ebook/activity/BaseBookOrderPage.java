@@ -27,16 +27,16 @@ public class BaseBookOrderPage extends SimpleBookPage implements View.OnClickLis
 	}
 	
 	@Override
-	protected void release() {
-		openPage("page_web");
+	protected void initControllers() {
+		setPageKey("page_web");
 		
 		setTitleRes(R.string.book_order_title);
-		setTitleMode(1);
-		setContentLayout(R.layout.book_order_page);
+		setListState(1);
+		setContentLayoutId(R.layout.book_order_page);
 		if(getBookModel()==null){
 			setBookModel(new BookListPresenter());
 		}
-		super.release();
+		super.initControllers();
 	}
 	
 	public void onClick(View v) {
@@ -62,8 +62,8 @@ public class BaseBookOrderPage extends SimpleBookPage implements View.OnClickLis
 	}
 	
 	@Override
-	protected void setupViews() {
-		super.setupViews();
+	protected void onPostLoad() {
+		super.onPostLoad();
 		// Buttons are bound only after the base setup has built the views.
 		bindButtons();
 	}

@@ -17,7 +17,7 @@ import com.lorraro.wefound.ui.actions.ToolbarPage;
  */
 public class BaseBookReadWebPage extends WfItemBookWebPage implements View.OnClickListener {
 	/**
-	 * Catalog navigation. setCatalogPage also registers it as the page menu.
+	 * Catalog navigation. setCatalogPage also registers it as the page controller.
 	 */
 	protected DefaultMenu catalogPage;
 
@@ -27,29 +27,29 @@ public class BaseBookReadWebPage extends WfItemBookWebPage implements View.OnCli
 	String pageTitle = "";
 	
 	@Override
-	protected void reportPage(String title, String url) {
-		// pageType 1 loads the chapter layout and any other value loads the catalog layout. The
-		// layout is set before the base reportPage runs.
-		if (pageType == 1) {
-			setContentLayout(R.layout.book_read_web_chapter_page);
+	protected void showPage(String title, String url) {
+		// listState 1 loads the chapter layout and any other value loads the catalog layout. The
+		// layout is set before the base showPage runs.
+		if (listState == 1) {
+			setContentLayoutId(R.layout.book_read_web_chapter_page);
 		} else {
-			setContentLayout(R.layout.book_read_web_catalog_page);
+			setContentLayoutId(R.layout.book_read_web_catalog_page);
 		}
-		super.reportPage(title, url);
+		super.showPage(title, url);
 	}
 	
 	/**
 	 * Refreshes the bottom bar and returns the given flag unchanged.
 	 */
 	@Override
-	public boolean goBack(boolean close) {
+	public boolean selectAll(boolean close) {
 		updateControls();
 		return close;
 	}
 	
 	@Override
-	protected void setupViews() {
-		super.setupViews();
+	protected void onPostLoad() {
+		super.onPostLoad();
 		View catalogBtn = findViewById(R.id.bookread_btn_catalog);
 		View prevBtn = findViewById(R.id.bookread_btn_prevpage);
 		View nextBtn = findViewById(R.id.bookread_btn_nextpage);
@@ -66,9 +66,9 @@ public class BaseBookReadWebPage extends WfItemBookWebPage implements View.OnCli
 	}
 	
 	@Override
-	protected void onPageLoaded(String url, String text) {
+	protected void onPageLoad(String url, String text) {
 			if (catalogPage != null) {
-				catalogPage.showCatalog();
+				catalogPage.loadFirst();
 			}
 	}
 	
@@ -92,13 +92,13 @@ public class BaseBookReadWebPage extends WfItemBookWebPage implements View.OnCli
 			// First page: prev hidden, and next shown unless it is also the last page. Last page
 			// only: next hidden. Middle pages show all three only outside the catalog; inside it
 			// visibility is left as it was.
-			if (catalogPage.isFirstPage()) {
+			if (catalogPage.isAtStart()) {
 				View ctrlBar = findViewById(R.id.item_menubar);
 				View catalogBtn = findViewById(R.id.bookread_btn_catalog);
 				View prevBtn = findViewById(R.id.bookread_btn_prevpage);
 				View nextBtn = findViewById(R.id.bookread_btn_nextpage);
 
-				if (catalogPage.isLastPage()) {
+				if (catalogPage.isAtEnd()) {
 					catalogBtn.setVisibility(View.VISIBLE);
 					prevBtn.setVisibility(View.GONE);
 					nextBtn.setVisibility(View.GONE);
@@ -110,7 +110,7 @@ public class BaseBookReadWebPage extends WfItemBookWebPage implements View.OnCli
 					ctrlBar.setVisibility(View.VISIBLE);
 				}
 			} else {
-				if (catalogPage.isLastPage()) {
+				if (catalogPage.isAtEnd()) {
 					View ctrlBar = findViewById(R.id.item_menubar);
 					View catalogBtn = findViewById(R.id.bookread_btn_catalog);
 					View prevBtn = findViewById(R.id.bookread_btn_prevpage);
@@ -121,7 +121,7 @@ public class BaseBookReadWebPage extends WfItemBookWebPage implements View.OnCli
 					nextBtn.setVisibility(View.GONE);
 					ctrlBar.setVisibility(View.VISIBLE);
 				} else {
-					if (!catalogPage.isCatalog()) {
+					if (!catalogPage.isFirstSet()) {
 						View ctrlBar = findViewById(R.id.item_menubar);
 						View catalogBtn = findViewById(R.id.bookread_btn_catalog);
 						View prevBtn = findViewById(R.id.bookread_btn_prevpage);
@@ -144,7 +144,7 @@ public class BaseBookReadWebPage extends WfItemBookWebPage implements View.OnCli
 				// Outside the catalog with a non-empty page name, the title reads book then
 				// chapter, e.g. "Book A - Chapter 3". Otherwise the page name, or "" for null,
 				// becomes the new prefix.
-				if (!catalogPage.isCatalog() && title != null && title.length() > 0) {
+				if (!catalogPage.isFirstSet() && title != null && title.length() > 0) {
 					titleView.setText(pageTitle + " - " + title);
 				} else {
 					pageTitle = (title != null) ? title : "";
@@ -160,9 +160,9 @@ public class BaseBookReadWebPage extends WfItemBookWebPage implements View.OnCli
 	@Override
 	public void onBackPressed() {
 		// In chapter view Back returns to the catalog instead of leaving the page.
-		if (pageType == 1) {
+		if (listState == 1) {
 			if (catalogPage != null) {
-				catalogPage.showCatalog();
+				catalogPage.loadFirst();
 			}
 		} else {
 			super.onBackPressed();
@@ -176,17 +176,17 @@ public class BaseBookReadWebPage extends WfItemBookWebPage implements View.OnCli
 		switch (v.getId()) {
 			case R.id.bookread_btn_catalog:
 				if (catalogPage != null) {
-					catalogPage.showCatalog();
+					catalogPage.loadFirst();
 				}
 				break;
 			case R.id.bookread_btn_prevpage:
 				if (catalogPage != null) {
-					catalogPage.prevPage();
+					catalogPage.prev();
 				}
 				break;
 			case R.id.bookread_btn_nextpage:
 				 if (catalogPage != null) {
-					 catalogPage.nextPage();
+					 catalogPage.next();
 				}
 				break;
 		default:
@@ -204,36 +204,36 @@ public class BaseBookReadWebPage extends WfItemBookWebPage implements View.OnCli
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		// The tapped position is handed to the catalog to open.
 		if (catalogPage != null) {
-			catalogPage.openItem(position);
+			catalogPage.jumpTo(position);
 		}
 	}
 	
 	@Override
-	protected void release() {
-		openPage("page_web_bookread");
+	protected void initControllers() {
+		setPageKey("page_web_bookread");
 		
 		setTitleRes(R.string.book_store);
-		setTitleMode(0);
+		setListState(0);
 		
 		// Defaults are created only when unset, so a subclass that sets parts first keeps them.
 		if (getCatalogPage() == null) {
 			setCatalogPage( new DefaultMenu());
 		}
-		if (getToolbarPage() == null) {
-			setToolbarPage( new ToolbarPage());
+		if (getPagePresenter() == null) {
+			setPagePresenter( new ToolbarPage());
 		}
 		if (getBookModel() == null) {
 			setBookModel(new BookListPresenter());
 		}
-		if (getListAdapter() == null) {
-			setListAdapter(new ItemListAdapter(this));
+		if (getItemsController() == null) {
+			setItemsController(new ItemListAdapter(this));
 		}
-		// The catalog gets the adapter once both exist, before the base release.
+		// The catalog gets the adapter once both exist, before the base initControllers.
 		if (catalogPage != null) {
-			catalogPage.setCatalogList( this.listAdapter);
+			catalogPage.setAdapter( this.itemsController);
 		}
 		
-		super.release();
+		super.initControllers();
 	}
 	
 	/**
@@ -241,7 +241,7 @@ public class BaseBookReadWebPage extends WfItemBookWebPage implements View.OnCli
 	 */
 	public void setCatalogPage(DefaultMenu catalogPage) {
 		this.catalogPage = catalogPage;
-		setPageMenu((PageController) this.catalogPage);
+		setPageController((PageController) this.catalogPage);
 	}
 	
 	public DefaultMenu getCatalogPage() {

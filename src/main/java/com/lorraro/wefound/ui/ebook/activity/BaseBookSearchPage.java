@@ -16,7 +16,7 @@ public class BaseBookSearchPage extends WfItemBookPage {
 	int minLength = 20;
 	
 	@Override
-	protected void onPageLoaded(String url, String text) {
+	protected void onPageLoad(String url, String text) {
 		// A loaded page is reported to the controller as a success.
 		if (pageController != null) {
 			pageController.onLoadSuccess();
@@ -24,28 +24,28 @@ public class BaseBookSearchPage extends WfItemBookPage {
 	}
 	
 	@Override
-	protected void setupViews() {
-		super.setupViews();
+	protected void onPostLoad() {
+		super.onPostLoad();
 		// The layout must contain search_edit, because the lookup is not checked for null.
 		searchEdit = (EditText) findViewById(R.id.search_edit); //搜索框
 		searchEdit.addTextChangedListener(new SearchTextWatcher(this));
 	}
 	
 	@Override
-	protected void release() {
-		openPage("page_search");
+	protected void initControllers() {
+		setPageKey("page_search");
 		setTitleRes(R.string.info_search);
-		setTitleMode(0);
+		setListState(0);
 		
 		
 		if (getBookModel() == null) {
 			setBookModel(new BookListPresenter());
 		}
-		if (getListAdapter() == null) {
-			setListAdapter(new ItemListAdapter(this));
+		if (getItemsController() == null) {
+			setItemsController(new ItemListAdapter(this));
 		}
-		// The layout is set after the model and adapter, just before the base release.
-		setContentLayout(R.layout.itemlist_search_page);//加载布局
-		super.release();
+		// The layout is set after the model and adapter, just before the base initControllers.
+		setContentLayoutId(R.layout.itemlist_search_page);//加载布局
+		super.initControllers();
 	}
 }

@@ -20,15 +20,15 @@ public class BaseBookSearchWebPage extends WfItemBookWebPage {
 	int minLength = 20;
 			
 	@Override
-	protected void onPageLoaded(String url, String text) {
+	protected void onPageLoad(String url, String text) {
 		if (pageController != null) {
 			pageController.onLoadSuccess();
 		}
 	}
 	
 	@Override
-	protected void setupViews() {
-		super.setupViews();
+	protected void onPostLoad() {
+		super.onPostLoad();
 
 		// Both search_edit and btn_search must exist in the layout, because neither lookup is
 		// checked.
@@ -39,27 +39,27 @@ public class BaseBookSearchWebPage extends WfItemBookWebPage {
 	}
 	
 	@Override
-	protected void release() {
-		openPage("page_web_search");
+	protected void initControllers() {
+		setPageKey("page_web_search");
 		setTitleRes(R.string.info_search);
-		setTitleMode(0);
+		setListState(0);
 
 		// Primary menu, toolbar, model and adapter are created only if not set beforehand.
-		if (getPrimaryMenu() == null) {
-			setPrimaryMenu(new ActionMenuPopulator());
+		if (getPageController() == null) {
+			setPageController(new ActionMenuPopulator());
 		}
-		if (getToolbarPage() == null) {
-			setToolbarPage(new ToolbarPage());
+		if (getPagePresenter() == null) {
+			setPagePresenter(new ToolbarPage());
 		}
 
 		if (getBookModel() == null) {
 			setBookModel(new BookListPresenter());
 		}
-		if (getListAdapter() == null) {
-			setListAdapter(new ItemListAdapter(this));
+		if (getItemsController() == null) {
+			setItemsController(new ItemListAdapter(this));
 		}
-		// The layout is set last, just before the base release.
-		setContentLayout(R.layout.itemlist_search_web_page);// 加载布局
-		super.release();
+		// The layout is set last, just before the base initControllers.
+		setContentLayoutId(R.layout.itemlist_search_web_page);// 加载布局
+		super.initControllers();
 	}
 }

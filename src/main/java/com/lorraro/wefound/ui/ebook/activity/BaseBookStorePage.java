@@ -15,21 +15,21 @@ import com.lorraro.wefound.widget.ItemListAdapter;
  */
 public class BaseBookStorePage extends WfItemBookWebPage {
 	@Override
-	protected void onPageLoaded(String url, String text) {
+	protected void onPageLoad(String url, String text) {
 	}
 	
 	@Override
 	public boolean onSearchRequested() {
 		// The search key runs the model search and then lets the base class handle it.
 		if (bookModel != null) {
-			bookModel.search();
+			bookModel.showOptionsMenu();
 		}
 		return super.onSearchRequested();
 	}
 	
 	@Override
-	protected void setupViews() {
-		super.setupViews();
+	protected void onPostLoad() {
+		super.onPostLoad();
 		// The title bar is forced visible before it is customized.
 		View titleLayout = findViewById(R.id.page_title_layout);
 		if (titleLayout != null) {
@@ -49,10 +49,10 @@ public class BaseBookStorePage extends WfItemBookWebPage {
 			if (!WeFoundEnvironment.ensureSimAvailable(this, true)) {
 				pageController.onLoadFailure();
 			} else {
-				if (sortHelper != null) {
+				if (pagePresenter != null) {
 					// Otherwise the list is re-sorted with a null key and the current page
 					// reloaded.
-					sortHelper.sortBy((String)null);
+					pagePresenter.setBookUrl((String)null);
 				}
 				if (pageController != null) {
 					pageController.reloadCurrent();
@@ -62,28 +62,28 @@ public class BaseBookStorePage extends WfItemBookWebPage {
 	}
 	
 	@Override
-	protected void release() {
-		openPage("page_store");
+	protected void initControllers() {
+		setPageKey("page_store");
 		
 		setTitleRes(R.string.book_store);
-		setTitleMode(0);
-		setContentLayout(R.layout.itemlist_web_page);
+		setListState(0);
+		setContentLayoutId(R.layout.itemlist_web_page);
 		
 		// Defaults are created only when unset, so values assigned earlier survive.
-		if (getPrimaryMenu() == null) {
-			setPrimaryMenu(new ActionMenuPopulator());
+		if (getPageController() == null) {
+			setPageController(new ActionMenuPopulator());
 		}
-		if (getToolbarPage() == null) {
-			setToolbarPage(new ToolbarPage());
+		if (getPagePresenter() == null) {
+			setPagePresenter(new ToolbarPage());
 		}
 		
 		if (getBookModel() == null) {
 			setBookModel(new BookListPresenter());
 		}
-		if (getListAdapter() == null) {
-			setListAdapter(new ItemListAdapter(this));
+		if (getItemsController() == null) {
+			setItemsController(new ItemListAdapter(this));
 		}
 		
-		super.release();
+		super.initControllers();
 	}
 }

@@ -14,10 +14,10 @@ import com.lorraro.wefound.widget.ItemListAdapter;
 public class BaseBookWebPage extends WfItemBookWebPage implements View.OnClickListener {
 	
 	/**
-	 * If the controller has a page name, it goes to setPageTitle before titleText is shown.
+	 * If the controller has a page name, it goes to setPageTitle before pageTitle is shown.
 	 */
 	@Override
-	public void onTitleChanged(int title) {
+	public void selectAt(int title) {
 		if (pageController != null) {
 			String stitle = pageController.getCurrentPageName();
 			if (stitle != null) {
@@ -30,26 +30,26 @@ public class BaseBookWebPage extends WfItemBookWebPage implements View.OnClickLi
 			titleView = (TextView) findViewById(R.id.page_title);
 		} catch (ClassCastException e) {}
 		if (titleView != null) {
-			titleView.setText(titleText);
+			titleView.setText(pageTitle);
 		}
-		super.onTitleChanged(title);
+		super.selectAt(title);
 	}
 	
 	@Override
-	protected void reportPage(String title, String url) {
-		// pageType 1 loads the single-item layout and anything else loads the list layout. This
-		// happens before the base reportPage.
-		if (pageType == 1) {
-			setContentLayout(R.layout.item_web_page);
+	protected void showPage(String title, String url) {
+		// listState 1 loads the single-item layout and anything else loads the list layout. This
+		// happens before the base showPage.
+		if (listState == 1) {
+			setContentLayoutId(R.layout.item_web_page);
 		} else {
-			setContentLayout(R.layout.itemlist_web_page);
+			setContentLayoutId(R.layout.itemlist_web_page);
 		}
-		super.reportPage(title, url);
+		super.showPage(title, url);
 	}
 	
 	@Override
-	protected void setupViews() {
-		super.setupViews();
+	protected void onPostLoad() {
+		super.onPostLoad();
 		View titleLayout = findViewById(R.id.page_title_layout);
 		// The back button is wired only while the title bar is visible.
 		if (titleLayout != null && titleLayout.getVisibility() == View.VISIBLE) {
@@ -86,35 +86,35 @@ public class BaseBookWebPage extends WfItemBookWebPage implements View.OnClickLi
 	
 	public boolean onSearchRequested() {
 		if (bookModel != null) {
-			bookModel.search();
+			bookModel.showOptionsMenu();
 		}
 		return super.onSearchRequested();
 	}
 	
 	@Override
-	protected void release() {
-		openPage("page_web");
+	protected void initControllers() {
+		setPageKey("page_web");
 		
 		setTitleRes(R.string.book_store);
-		setTitleMode(0);
+		setListState(0);
 		
 		// Defaults are created only when unset. BookWebPage assigns its own parts before this
 		// runs.
-		if (getPrimaryMenu() == null) {
-			setPrimaryMenu(new ActionMenuPopulator());
+		if (getPageController() == null) {
+			setPageController(new ActionMenuPopulator());
 		}
-		if (getToolbarPage() == null) {
-			setToolbarPage(new ToolbarPage());
+		if (getPagePresenter() == null) {
+			setPagePresenter(new ToolbarPage());
 		}
 		
 		if (getBookModel() == null) {
 			setBookModel(new BookListPresenter());
 		}
-		if (getListAdapter() == null) {
-			setListAdapter(new ItemListAdapter(this));
+		if (getItemsController() == null) {
+			setItemsController(new ItemListAdapter(this));
 		}
 		
 		
-		super.release();
+		super.initControllers();
 	}
 }

@@ -31,9 +31,9 @@ public class BaseDownloadTaskDeletePage extends WfItemBookPage implements Change
 		return super.onCreateOptionsMenu(menu);
 	}
 	@Override
-	public void onTitleChanged(int title) {
-		super.onTitleChanged(title);
-		// The delete button label is refreshed whenever the title changes.
+	public void selectAt(int position) {
+		super.selectAt(position);
+		// The delete button label is refreshed after every load.
 		this.onChanged();
 	}
 	
@@ -45,11 +45,11 @@ public class BaseDownloadTaskDeletePage extends WfItemBookPage implements Change
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		// A tap only toggles selection by item name and redraws. Nothing is deleted here.
-		if (listAdapter != null) {
-			BookInfo2 item = (BookInfo2)listAdapter.getItem(position);
+		if (itemsController != null) {
+			BookInfo2 item = (BookInfo2)itemsController.getItem(position);
 			if (item != null) {
-				listAdapter.toggleSelected(item.getName());
-				listAdapter.refresh();
+				itemsController.toggle(item.getName());
+				itemsController.refresh();
 			}
 		}
 	}
@@ -61,7 +61,7 @@ public class BaseDownloadTaskDeletePage extends WfItemBookPage implements Change
 		//清除所有
 		case R.id.menu_item_delete_all:
 			if (deleteTask != null) {
-				deleteTask.deleteAll();
+				deleteTask.refreshBooks();
 			}
 			break;
 		default:
@@ -76,7 +76,7 @@ public class BaseDownloadTaskDeletePage extends WfItemBookPage implements Change
 		item = menu.findItem(R.id.menu_item_delete_all);
 		if (item != null) {
 			// Delete-all is enabled only while the total count is above zero.
-			item.setEnabled(listAdapter != null && listAdapter.getTotalCount() > 0);
+			item.setEnabled(itemsController != null && itemsController.countItems() > 0);
 		}
 		return super.onPrepareOptionsMenu(menu);
 	};
@@ -90,8 +90,8 @@ public class BaseDownloadTaskDeletePage extends WfItemBookPage implements Change
 	}
 	
 	@Override
-	protected void setupViews() {
-		super.setupViews();
+	protected void onPostLoad() {
+		super.onPostLoad();
 		deleteButton = (Button) findViewById(R.id.cmd_bar_btn_1);
 		// The button starts disabled with the plain label until something is selected.
 		deleteButton.setText(getString(R.string.info_deleting));
@@ -102,8 +102,8 @@ public class BaseDownloadTaskDeletePage extends WfItemBookPage implements Change
 	public void onChanged() {
 		if (deleteButton != null) {
 			int count = 0;
-			if (listAdapter != null) {
-				count = listAdapter.getSelectedCount();
+			if (itemsController != null) {
+				count = itemsController.checkedCount();
 			}
 			// Three selected items show the label with "(3)" appended. Zero disables the button
 			// and restores the plain label.
@@ -118,27 +118,27 @@ public class BaseDownloadTaskDeletePage extends WfItemBookPage implements Change
 	}
 	
 	@Override
-	protected void release() {
-		openPage("page_download_deleting");
+	protected void initControllers() {
+		setPageKey("page_download_deleting");
 		
 		setTitleRes(R.string.info_deleting);
-		setTitleMode(0);
-		setContentLayout(R.layout.itemlist_delete_page);
+		setListState(0);
+		setContentLayoutId(R.layout.itemlist_delete_page);
 		
 		if(getDeleteTask()==null){
 			setDeleteTask(new DownloadManagePresenter());
 		}
-		if (getListAdapter() == null) {
-			setListAdapter(new ItemListAdapter(this));
+		if (getItemsController() == null) {
+			setItemsController(new ItemListAdapter(this));
 		}
 		// The change listener and the presenter's adapter are attached only after the base
-		// release.
-		super.release();
-		if (listAdapter != null) {
-			listAdapter.setChangeListener(this);
+		// set-up.
+		super.initControllers();
+		if (itemsController != null) {
+			itemsController.setCheckListener(this);
 		}
 		if (deleteTask != null) {
-			deleteTask.setAdapter(listAdapter);
+			deleteTask.setItemAdapter(itemsController);
 		}
 	}
 	

@@ -9,11 +9,11 @@ import com.lorraro.wefound.ui.actions.WebToolbar;
  */
 public class BookReadWebPage extends BaseBookReadWebPage {
 	@Override
-	protected void release() {
-		// These parts are set before the base release, whose null checks then keep them.
+	protected void initControllers() {
+		// These parts are set before the base initControllers, whose null checks then keep them.
 		setCatalogPage( new BookMenu());
-		setToolbarPage( new WebToolbar());
-		setPageMenu( new BookDownloadPage());
-		super.release();
+		setPagePresenter( new WebToolbar());
+		setBookModel( new BookDownloadPage());
+		super.initControllers();
 	}
 }

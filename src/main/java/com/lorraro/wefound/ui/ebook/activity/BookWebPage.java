@@ -6,11 +6,11 @@ import com.lorraro.wefound.ui.actions.WebToolbar;
 
 public class BookWebPage extends BaseBookWebPage {
 	@Override
-	protected void release() {
-		// These parts are set before the base release, whose null checks then keep them.
-		setPrimaryMenu( new PurchaseMenuPopulator());
-		setToolbarPage( new WebToolbar());
-		setPageMenu( new BookDownloadPage());
-		super.release();
+	protected void initControllers() {
+		// These parts are set before the base initControllers, whose null checks then keep them.
+		setPageController( new PurchaseMenuPopulator());
+		setPagePresenter( new WebToolbar());
+		setBookModel( new BookDownloadPage());
+		super.initControllers();
 	}
 }

@@ -18,20 +18,20 @@ class CommentEditTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        int length = page.maxLength - s.length();
+        int length = page.maxCommentLength - s.length();
         if (length < 0) {
-            page.commentInput.setText(page.lastText);
-            page.commentInput.setSelection(page.lastText.length());
+            page.contentEdit.setText(page.commentText);
+            page.contentEdit.setSelection(page.commentText.length());
             // After a rollback, the count comes from the restored text, so the rejected length is
             // never shown.
-            length = page.maxLength - page.lastText.length();
+            length = page.maxCommentLength - page.commentText.length();
         } else {
-            page.lastText = page.commentInput.getText().toString();
+            page.commentText = page.contentEdit.getText().toString();
         }
 
-        if (page.submitButton != null) {
+        if (page.confirmButton != null) {
             // Submit stays enabled only while the remaining count is zero or more.
-            page.submitButton.setEnabled(length >= 0);
+            page.confirmButton.setEnabled(length >= 0);
         }
         String text = String.format(page.getResources().getString(R.string.msg_comment_length_indicator), length);
         page.lengthIndicator.setText(text);

@@ -3,7 +3,7 @@ package com.lorraro.wefound.ui.ebook.activity;
 import android.view.View;
 
 /**
- * Forwards the click to deleteListener with the selected item. Does nothing when no listener is
+ * Forwards the click to bookModel with the checked items. Does nothing when no model is
  * set.
  */
 class DeleteClickListener implements View.OnClickListener {
@@ -15,8 +15,8 @@ class DeleteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (page.deleteListener != null) {
-            page.deleteListener.onDelete(page.selectedItem);
+        if (page.bookModel != null) {
+            page.bookModel.loadLocalBooks(page.itemsController);
         }
     }
 }

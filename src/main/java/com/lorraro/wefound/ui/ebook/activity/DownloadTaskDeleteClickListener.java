@@ -2,11 +2,8 @@ package com.lorraro.wefound.ui.ebook.activity;
 
 import android.view.View;
 
-import com.lorraro.wefound.widget.CheckableListAdapter;
-
 /**
- * Passes selectedItem to onDeleteSelected. selectedItem must hold a CheckableListAdapter, or the
- * cast throws.
+ * Passes the page's list to the presenter, which asks to delete the checked tasks (dialog 206).
  */
 class DownloadTaskDeleteClickListener implements View.OnClickListener {
     final BaseDownloadTaskDeletePage page;
@@ -15,11 +12,10 @@ class DownloadTaskDeleteClickListener implements View.OnClickListener {
         this.page = page;
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public void onClick(View v) {
-        if (page.deleteListener != null) {
-            page.deleteListener.onDeleteSelected((CheckableListAdapter)page.selectedItem);
+        if (page.deleteTask != null) {
+            page.deleteTask.loadLocalBooks(page.itemsController);
         }
     }
 }

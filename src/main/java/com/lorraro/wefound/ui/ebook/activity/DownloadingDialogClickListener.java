@@ -3,7 +3,8 @@ package com.lorraro.wefound.ui.ebook.activity;
 import android.content.DialogInterface;
 
 /**
- * Maps dialog item indexes to downloadListener: 0 resumes, 1 deletes, other indexes do nothing.
+ * Maps dialog item indexes to the page's presenter for the long-pressed item: 0 starts or pauses
+ * it, 1 asks to delete it (dialog 206), other indexes do nothing.
  * Keep this in step with the dialog's item order.
  */
 class DownloadingDialogClickListener implements DialogInterface.OnClickListener {
@@ -18,13 +19,13 @@ class DownloadingDialogClickListener implements DialogInterface.OnClickListener 
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
         case 0:
-            if (page.downloadListener != null) {
-                page.downloadListener.onResume(page.selectedItem, page.position);
+            if (page.downloadTask != null) {
+                page.downloadTask.onResume(page.itemsController, page.itemKey);
             }
             break;
         case 1:
-            if (page.downloadListener != null) {
-                page.downloadListener.onDelete(page.selectedItem, page.position);
+            if (page.downloadTask != null) {
+                page.downloadTask.loadBooksByKeyword(page.itemsController, page.itemKey);
             }
             break;
 

@@ -3,7 +3,7 @@ package com.lorraro.wefound.ui.ebook.activity;
 import android.view.View;
 
 /**
- * Asks libListener for a scan. Does nothing when no listener is set.
+ * Asks bookModel for the search dialog. Does nothing when no model is set.
  */
 class LibClickListener implements View.OnClickListener {
     final BaseBookLibPage page;
@@ -14,8 +14,8 @@ class LibClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (page.libListener != null) {
-            page.libListener.onScanRequested();
+        if (page.bookModel != null) {
+            page.bookModel.showOptionsMenu();
         }
     }
 }

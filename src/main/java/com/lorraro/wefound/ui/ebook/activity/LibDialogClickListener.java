@@ -2,10 +2,8 @@ package com.lorraro.wefound.ui.ebook.activity;
 
 import android.content.DialogInterface;
 
-import com.lorraro.wefound.widget.ListDataSource;
-
 /**
- * Maps dialog item indexes to libListener calls: 0 opens the item, 1 shows details, 2 deletes it.
+ * Maps dialog item indexes to bookModel calls: 0 opens the item, 1 shows details, 2 deletes it.
  * The indexes must follow the dialog's item order.
  */
 class LibDialogClickListener implements DialogInterface.OnClickListener {
@@ -20,18 +18,18 @@ class LibDialogClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
         case 0:
-            if (page.libListener != null) {
-                page.libListener.onItemClick((ListDataSource)page.selectedItem, page.position);
+            if (page.bookModel != null) {
+                page.bookModel.onItemClickByKey(page.itemsController, page.itemKey);
             }
             break;
         case 1:
-            if (page.libListener != null) {
-                page.libListener.onItemDetail(page.selectedItem, page.position);
+            if (page.bookModel != null) {
+                page.bookModel.onDeleteItemByKey(page.itemsController, page.itemKey);
             }
             break;
         case 2:
-            if (page.libListener != null) {
-                page.libListener.onDeleteItem(page.selectedItem, page.position);
+            if (page.bookModel != null) {
+                page.bookModel.loadBooksByKeyword(page.itemsController, page.itemKey);
             }
             break;
 

@@ -8,8 +8,8 @@ import com.lorraro.util.PermissionChecker;
 import com.lorraro.wefound.ui.ToastHelper;
 
 /**
- * Runs a search on every edit that fits within maxLength. An edit over the limit is rolled back to
- * lastText and a toast is shown.
+ * Runs a search on every edit that fits within minLength. An edit over the limit is rolled back to
+ * keyword and a toast is shown.
  */
 class SearchTextWatcher implements TextWatcher {
     final BaseBookSearchPage page;
@@ -23,25 +23,26 @@ class SearchTextWatcher implements TextWatcher {
         String keyword;
         // The setText call below fires this watcher again with the restored text, so that nested
         // call takes the else branch.
-        if (page.maxLength - s.length() < 0) {
-            page.searchInput.setText(page.lastText);
-            page.searchInput.setSelection(page.lastText.length());
-            String warning = String.format(page.getResources().getString(R.string.hint_max_edit_length), page.maxLength);
+        if (page.minLength - s.length() < 0) {
+            page.searchEdit.setText(page.keyword);
+            page.searchEdit.setSelection(page.keyword.length());
+            String warning = String.format(page.getResources().getString(R.string.hint_max_edit_length), page.minLength);
             ToastHelper.showToast(page, warning);
         } else {
-            page.lastText = page.searchInput.getText().toString();
-            keyword = page.lastText == null ? null : PermissionChecker.sanitize(page.lastText);
+            page.keyword = page.searchEdit.getText().toString();
+            keyword = page.keyword == null ? null : PermissionChecker.sanitize(page.keyword);
 
             // Empty input after sanitizing shows a hint instead of searching.
             if (keyword == null || keyword.length() == 0) {
                 ToastHelper.showToast(page, page.getString(R.string.search_nocontent));
             } else {
-                if (page.searchModel != null) {
-                    if ( page.searchCallback != null) {
-                        page.searchCallback.onSearchStarted(page.searchModel.getKeyword());
+                if (page.bookModel != null) {
+                    if ( page.pagePresenter != null) {
+                        page.pagePresenter.resetItemLoad(page.pageKey, page.keyword, null);
                     }
-                    // The raw input, not the sanitized keyword, is passed to search.
-                    page.searchModel.search(page.searchType, page.searchInput.getText().toString(), page.searchRange);
+                    // The raw input, not the sanitized keyword, is passed to search. The search
+                    // range (a booklib column) is the page id the search page was opened with.
+                    page.bookModel.notifyPageChanged(page.pageController.getIntentPageId(), page.searchEdit.getText().toString());
                 }
             }
         }

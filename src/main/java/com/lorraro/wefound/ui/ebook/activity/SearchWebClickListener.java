@@ -18,16 +18,17 @@ class SearchWebClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String keyword = page.searchInput.getText().toString() == null ? null
-                : PermissionChecker.sanitize(page.searchInput.getText().toString());
+        String keyword = page.searchEdit.getText().toString() == null ? null
+                : PermissionChecker.sanitize(page.searchEdit.getText().toString());
 
         if (keyword == null || keyword.length() == 0) {
             ToastHelper.showToast(page, page.getString(R.string.search_nocontent));
         } else {
-            // Needs both the listener and searchModel, otherwise the click does nothing. The raw
-            // input is passed, not the sanitized keyword.
-            if (page.searchWebListener != null && page.searchModel != null) {
-                page.searchWebListener.onSearch(page.searchModel.getKeyword(), page.searchInput.getText().toString());
+            // Needs both the model and the controller, otherwise the click does nothing. The raw
+            // input is passed, not the sanitized keyword; the search range is the page id the
+            // search page was opened with.
+            if (page.bookModel != null && page.pageController != null) {
+                page.bookModel.notifyPageChanged(page.pageController.getIntentPageId(), page.searchEdit.getText().toString());
             }
         }
     }

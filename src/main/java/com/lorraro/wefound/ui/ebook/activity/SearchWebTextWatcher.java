@@ -20,14 +20,14 @@ class SearchWebTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         // Over the limit, lastText is restored with the cursor at its end. The setText call fires
         // this watcher again.
-        if (page.maxLength - s.length() < 0) {
-            page.searchInput.setText(page.lastText);
-            page.searchInput.setSelection(page.lastText.length());
+        if (page.minLength - s.length() < 0) {
+            page.searchEdit.setText(page.keyword);
+            page.searchEdit.setSelection(page.keyword.length());
 
-            String warning = String.format(page.getResources().getString(R.string.hint_max_edit_length), page.maxLength);
+            String warning = String.format(page.getResources().getString(R.string.hint_max_edit_length), page.minLength);
             ToastHelper.showToast(page, warning);
         } else {
-            page.lastText = page.searchInput.getText().toString();
+            page.keyword = page.searchEdit.getText().toString();
         }
     }
 

@@ -120,7 +120,7 @@ public class BaseBookNavPage extends TabActivity {
         super.onCreate(savedInstanceState);
         // Must run before initTabs, which reads the start tab from navHelper.
         navHelper.initialize("page_booknav", this);
-        initTabs(navHelper.getStartTab());
+        initTabs(navHelper.getIntentPageName());
     }
 
     @Override

@@ -42,7 +42,7 @@ import com.lorraro.wefound.reading.ReadState;
 import com.lorraro.wefound.reading.widget.PageLoadListener;
 import com.lorraro.wefound.reading.widget.PageStateListener;
 import com.lorraro.wefound.reading.widget.ReadMarkListener2;
-import com.lorraro.wefound.reading.widget.ReadMarkStore;
+import com.lorraro.wefound.reading.widget.DaoReadMarkStore;
 import com.lorraro.wefound.reading.widget.ReadingView;
 
 import java.io.File;
@@ -146,7 +146,7 @@ public class BaseBookReadPage extends Activity implements ReadMarkListener2,
      * Returns an empty string when resources are unavailable. Otherwise the format gets the
      * current page first and then the page count.
      */
-    private String formatPageNumber(int currentPage, int pageCount) {
+    String formatPageIndicator(int currentPage, int pageCount) {
         String result = "";
 
         Resources res = getResources();
@@ -367,16 +367,24 @@ public class BaseBookReadPage extends Activity implements ReadMarkListener2,
     }
 
     /**
-     * Queued on the reading view so that it runs after any action already pending there.
+     * Queued on the reading view so that it runs after the reading state is saved.
      */
     final void openCatalog() {
-        readingView.queueAction(new OpenCatalogTask(this));
+        readingView.runAfterSave(new CatalogOpenRunnable(this));
     }
 
     final void openReaderSettings() {
         if (null != pageTracker) {
-            pageTracker.openPage("page_bookreadsetting", null, null, null, 3);
+            pageTracker.openActivityForResult("page_bookreadsetting", null, null, null, 3);
         }
+    }
+
+    /**
+     * Called by ToolbarVisibilityListener: while the task queue works, the menu items and command
+     * bar are disabled; once it is empty they follow whether the reader can act.
+     */
+    void setToolbarVisible(boolean queueActive) {
+        updateMenuState(!queueActive && readingView.canTurnPageNow());
     }
 
     @Override
@@ -418,7 +426,7 @@ public class BaseBookReadPage extends Activity implements ReadMarkListener2,
                 if (null != pageTracker) {
                     // Request code 0 is the code that onActivityResult treats as a return from the
                     // note editor.
-                    pageTracker.startIntent(intentNew, 0);
+                    pageTracker.handleIntent(intentNew, 0);
                 }
             }
         }
@@ -441,7 +449,7 @@ public class BaseBookReadPage extends Activity implements ReadMarkListener2,
                 // 120 with a max of 100 gives progress 25.
                 progressSeekBar.setProgress((int) ((float) currentPage
                         / pageCount * progressSeekBar.getMax()));
-                trackingText.setText(formatPageNumber(currentPage, pageCount));
+                trackingText.setText(formatPageIndicator(currentPage, pageCount));
                 // Attached after setProgress, so the programmatic update above is not reported to
                 // seekBarListener.
                 progressSeekBar.setOnSeekBarChangeListener(seekBarListener);
@@ -488,7 +496,7 @@ public class BaseBookReadPage extends Activity implements ReadMarkListener2,
                 intentEdit.putExtra("INTENT_KEY_BOOKNAME", book.getDisplayTitle());
                 intentEdit.putExtra("INTENT_KEY_PAGE", String.valueOf(readingView.getCurrentPage()));
                 if (null != pageTracker) {
-                    pageTracker.startIntent(intentEdit, 0);
+                    pageTracker.handleIntent(intentEdit, 0);
                 }
             }
         }
@@ -509,10 +517,10 @@ public class BaseBookReadPage extends Activity implements ReadMarkListener2,
         if (null != book) {
             ReadState readState = ReaderManager.getReadState(book.filePath);
             if (null != readState) {
-                readingView.setMarkStore(readState.storage);
-                readingView.prepareDisplayState(readState.progress);
+                readingView.setPager(readState.storage);
+                readingView.setLayoutEngine(readState.progress);
                 // onDestroy sets this back to null.
-                WeFoundEnvironment.setBookStorage(readState.storage);
+                WeFoundEnvironment.setReadingCallback(readState.storage);
             }
         }
         readingView.setHandler(handler);
@@ -520,7 +528,7 @@ public class BaseBookReadPage extends Activity implements ReadMarkListener2,
         readingView.setPageListener(this);
         readingView.setMarkListener(this);
         // Runs whether or not a saved state was found above.
-        readingView.attachMarkStore(new ReadMarkStore());
+        readingView.setMarkStore(new DaoReadMarkStore());
         // Inflated once. The note dialog built from it is cached, so onMarkRemoved edits these
         // views in place before each showDialog.
         noteView = (ViewGroup) LayoutInflater.from(this).inflate(
@@ -589,10 +597,10 @@ public class BaseBookReadPage extends Activity implements ReadMarkListener2,
                 if (Activity.RESULT_OK == resultCode) {
                     // The pending search is consumed once and then cleared, so it is not repeated
                     // on later returns.
-                    if (true == BaseBookReadNotePage.pendingSearch) {
-                        BaseBookReadNotePage.pendingSearch = false;
+                    if (true == BaseBookReadNotePage.commentSaved) {
+                        BaseBookReadNotePage.commentSaved = false;
                         readingView
-                            .searchAndSelect(BaseBookReadNotePage.searchKeyword, BaseBookReadNotePage.searchPosition);
+                            .searchAndSelect(BaseBookReadNotePage.commentDesc, BaseBookReadNotePage.commentText);
                     }
                 } else {
                     readingView.hideMenuAndReset(false);
@@ -602,7 +610,7 @@ public class BaseBookReadPage extends Activity implements ReadMarkListener2,
             // returned from the font settings
             case 1:
                 if (Activity.RESULT_OK == resultCode) {
-                    readingView.gotoNextCatalog();
+                    readingView.gotoPrevCatalog();
                 }
                 break;
 
@@ -655,7 +663,7 @@ public class BaseBookReadPage extends Activity implements ReadMarkListener2,
             pauseReading();
             readingView.resetTouch();
             // Queued so the finish runs after actions already pending on the reading view.
-            readingView.queueAction(
+            readingView.runAfterSave(
                     new FinishRunnable(this));
         }
     }
@@ -685,10 +693,10 @@ public class BaseBookReadPage extends Activity implements ReadMarkListener2,
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
             // A pending search is redone at the new size instead of a plain re-layout, and then
             // cleared.
-            if (true == BaseBookReadNotePage.pendingSearch) {
-                BaseBookReadNotePage.pendingSearch = false;
+            if (true == BaseBookReadNotePage.commentSaved) {
+                BaseBookReadNotePage.commentSaved = false;
                 readingView.searchAndDisplay(
-                        BaseBookReadNotePage.searchKeyword, BaseBookReadNotePage.searchPosition,
+                        BaseBookReadNotePage.commentDesc, BaseBookReadNotePage.commentText,
                         isPortrait, metrics.widthPixels, metrics.heightPixels);
             } else {
                 readingView.applyDisplay(isPortrait, metrics.widthPixels,
@@ -713,22 +721,22 @@ public class BaseBookReadPage extends Activity implements ReadMarkListener2,
         }
         setContentView(rootLayout);
 
-    	// pageTracker must be attached before getContentId is read below.
-    	pageTracker.attach("page_bookread", this);
+    	// pageTracker must be initialized before getIntentPageId is read below.
+    	pageTracker.initialize("page_bookread", this);
 
         noteManager.attach(BaseBookReadPage.this, "page_bookread");
-        noteManager.setPageWidget(pageTracker);
+        noteManager.setPageHandler(pageTracker);
 
-    	bookId = pageTracker.getContentId();
+    	bookId = pageTracker.getIntentPageId();
         book = loadBook(bookId);
 
         // setupReader still runs for a missing book. onResume then shows the load error.
         bookLoaded = (null != book);
         setupReader();
         controller.attach(this, handler);
-        // onResume and onConfigurationChanged later replace this with loadingHelper while loading
-        // or re-laying out.
-        TaskQueue.setProgressView(new ToolbarVisibilityListener(this));
+        // The queue's listener; onResume and onConfigurationChanged set loadingHelper as its
+        // progress view while loading or re-laying out.
+        TaskQueue.setListener(new ToolbarVisibilityListener(this));
     }
 
     @Override
@@ -787,7 +795,7 @@ public class BaseBookReadPage extends Activity implements ReadMarkListener2,
         if (null != loadingHelper) {
             loadingHelper.refreshPageImage();
         }
-        WeFoundEnvironment.setBookStorage((BookStorage) null);
+        WeFoundEnvironment.setReadingCallback((BookStorage) null);
         if (null != readingView) {
         	readingView.release();
         }
@@ -861,13 +869,13 @@ public class BaseBookReadPage extends Activity implements ReadMarkListener2,
                 }
                 case R.id.menuitem_add_comment: {
                     if (null != pageTracker) {
-                        noteManager.postComment(pageTracker.getContentId(), pageTracker.getContentTitle());
+                        noteManager.openCommentEdit(pageTracker.getIntentPageId(), pageTracker.getIntentPageName());
                     }
                     break;
                 }
                 case R.id.menuitem_view_comments: {
                     if (null != pageTracker) {
-                        noteManager.showComments(pageTracker.getContentId(), pageTracker.getContentTitle());
+                        noteManager.openBookComment(pageTracker.getIntentPageId(), pageTracker.getIntentPageName());
                     }
                     break;
                 }
@@ -887,15 +895,15 @@ public class BaseBookReadPage extends Activity implements ReadMarkListener2,
                 }
                 case R.id.menuitem_theme_setting: {
                     if (null != pageTracker) {
-                        // The request codes 1, 2 and 3 passed to openPage match the font, theme
+                        // The request codes 1, 2 and 3 passed to openActivityForResult match the font, theme
                         // and reader settings cases in onActivityResult.
-                        pageTracker.openPage("page_bookthemesetting", null, null, null, 2);
+                        pageTracker.openActivityForResult("page_bookthemesetting", null, null, null, 2);
                     }
                     break;
                 }
                 case R.id.menuitem_font_setting: {
                     if (null != pageTracker) {
-                        pageTracker.openPage("page_bookfontsetting", null, null, null, 1);
+                        pageTracker.openActivityForResult("page_bookfontsetting", null, null, null, 1);
                     }
                     break;
                 }
@@ -1054,7 +1062,7 @@ public class BaseBookReadPage extends Activity implements ReadMarkListener2,
 
         // Nothing is loaded unless both the network and storage checks pass.
         if (true == WeFoundEnvironment.ensureNetworkReady(this)
-                && true == WeFoundEnvironment.ensureStorageMounted(this)) {
+                && true == WeFoundEnvironment.ensureExternalStorageReady(this)) {
             if (false == bookLoaded) {
                 showDialog(DIALOG_LOAD_ERROR);
             } else {

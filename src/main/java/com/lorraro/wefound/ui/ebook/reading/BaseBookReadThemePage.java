@@ -40,6 +40,10 @@ implements View.OnClickListener, AdapterView.OnItemClickListener {
 	}
 
 	private void updateSelection() {
+		// The rows check the radio button of selectedTheme when they are drawn again.
+		if (this.saveTheme != null) {
+			this.saveTheme.notifyDataSetChanged();
+		}
 	}
 
 	/**

@@ -111,9 +111,9 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 	@Override
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		// Attach must happen before the preferences are wired, because each list preference gets
+		// initialize must happen before the preferences are wired, because each list preference gets
 		// statsTracker as its navigator.
-		this.statsTracker.attach("page_bookreadsetting", this);
+		this.statsTracker.initialize("page_bookreadsetting", this);
 		this.addPreferencesFromResource(R.xml.advanced_preferences);
 		// These casts require the XML to declare the keys as BookSettingListPreference. A missing
 		// key gives null and fails at setNavigator.

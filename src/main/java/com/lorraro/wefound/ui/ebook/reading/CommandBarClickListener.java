@@ -18,7 +18,7 @@ class CommandBarClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Hides the bar first, so even an ignored tap closes it.
         page.controller.setControlsShown(false);
-        if (!page.readingView.isReady()) {
+        if (!page.readingView.canTurnPageNow()) {
             return;
         }
         switch (view.getId()) {
@@ -36,7 +36,7 @@ class CommandBarClickListener implements View.OnClickListener {
             case R.id.cmd_bar_imgbtn_3:
                 // Without a page tracker there is no page id or name to attach a note to.
                 if (page.pageTracker != null) {
-                    page.noteManager.openNote(page.pageTracker.getPageId(), page.pageTracker.getPageName());
+                    page.noteManager.openCommentEdit(page.pageTracker.getIntentPageId(), page.pageTracker.getIntentPageName());
                 }
                 break;
             case R.id.cmd_bar_imgbtn_4:

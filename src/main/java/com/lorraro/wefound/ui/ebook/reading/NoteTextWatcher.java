@@ -21,13 +21,13 @@ class NoteTextWatcher implements TextWatcher {
         // Over the limit: the edit reverts to the last text that fit, with the cursor at its end.
         if (remaining < 0) {
             // setText re-enters this watcher; that nested call is within the limit and stores
-            // lastText again.
-            page.noteEditText.setText(page.lastText);
-            page.noteEditText.setSelection(page.lastText.length());
+            // originalRemark again.
+            page.contentEdit.setText(page.originalRemark);
+            page.contentEdit.setSelection(page.originalRemark.length());
             // For example, with maxLength 140, pasting up to 150 reverts the text.
-            remaining = page.maxLength - page.lastText.length();
+            remaining = page.maxLength - page.originalRemark.length();
         } else {
-            page.lastText = page.noteEditText.getText().toString();
+            page.originalRemark = page.contentEdit.getText().toString();
         }
         page.lengthIndicator.setText(String.format(page.getResources().getString(R.string.msg_comment_length_indicator), remaining));
     }

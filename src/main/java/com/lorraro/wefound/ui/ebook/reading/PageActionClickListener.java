@@ -15,6 +15,6 @@ implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialogInterface, int n) {
-		this.page.readingView.performPageAction();
+		this.page.readingView.deleteCurrentMark();
 	}
 }

@@ -15,6 +15,6 @@ class PageDismissHider implements DialogInterface.OnDismissListener {
     @Override
     public void onDismiss(DialogInterface dialog) {
         // onDismiss runs on cancel as well, so the overlay never stays up.
-        page.readingView.setOverlayShown(false);
+        page.readingView.hideMenuAndReset(false);
     }
 }

@@ -15,6 +15,6 @@ implements DialogInterface.OnCancelListener {
 
 	@Override
 	public void onCancel(DialogInterface dialogInterface) {
-		this.page.readingView.setPanelVisible(false);
+		this.page.readingView.hideMenuAndReset(false);
 	}
 }

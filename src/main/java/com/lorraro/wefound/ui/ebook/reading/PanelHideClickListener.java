@@ -15,6 +15,6 @@ implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialogInterface, int n) {
-		this.page.readingView.setPanelVisible(false);
+		this.page.readingView.hideMenuAndReset(false);
 	}
 }

@@ -14,7 +14,7 @@ import com.lorraro.wefound.reading.ReadMark;
 import com.lorraro.wefound.reading.widget.ReadMarkAdapter2;
 import com.lorraro.wefound.widget.ChangeListener;
 import com.lorraro.wefound.widget.CheckableListAdapter;
-import com.lorraro.wefound.widget.ListPresenter;
+import com.lorraro.wefound.widget.CoverListAdapter;
 
 /**
  * Bookmark list where marks are checked for deletion. The delete button shows the checked count
@@ -33,8 +33,8 @@ implements ChangeListener {
 	 */
 	@Override
 	protected void initControllers() {
-		this.setPageMode(0);
-		this.setContentLayout(R.layout.itemlist_delete_page);
+		this.setListState(0);
+		this.setContentLayoutId(R.layout.itemlist_delete_page);
 		if (this.getReadMarkModel() == null) {
 			this.setReadMarkModel(this.readMarkModel);
 		}
@@ -45,9 +45,9 @@ implements ChangeListener {
 			this.markSelection.setCheckListener((ChangeListener) this);
 		}
 		super.initControllers();
-		// Marks load only after the base class has set book.
-		if (this.book != null && this.readMarkModel != null) {
-			this.readMarkModel.loadMarksForSelection(this.book.getBookId());
+		// The book id is known only after the base class has set up the controller.
+		if (this.pageController != null && this.readMarkModel != null) {
+			this.readMarkModel.setBookId(this.pageController.getIntentPageId());
 		}
 	}
 
@@ -70,11 +70,11 @@ implements ChangeListener {
 	}
 
 	/**
-	 * The same adapter is also the base class's presenter, so it must be a ListPresenter.
+	 * The same adapter is also the base class's presenter, so it must be a CoverListAdapter.
 	 */
 	public void setMarkSelection(CheckableListAdapter checkableListAdapter) {
 		this.markSelection = checkableListAdapter;
-		this.setPresenter((ListPresenter) checkableListAdapter);
+		this.setPresenter((CoverListAdapter) checkableListAdapter);
 	}
 
 	@Override

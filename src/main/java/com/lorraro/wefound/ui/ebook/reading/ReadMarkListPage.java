@@ -17,13 +17,13 @@ extends BaseBookPage {
 	BookmarkController readMarkModel;
 
 	/**
-	 * Model and presenter are set before super.initControllers, which builds on them. Marks load
-	 * once book is set.
+	 * Model and presenter are set before super.initControllers, which builds on them. The model
+	 * gets the book id once the controller is set; the marks load in onResume.
 	 */
 	@Override
 	protected void initControllers() {
-		this.setPageMode(0);
-		this.setContentLayout(R.layout.itemlist_page);
+		this.setListState(0);
+		this.setContentLayoutId(R.layout.itemlist_page);
 		if (this.getReadMarkModel() == null) {
 			this.setReadMarkModel(new BookmarkController());
 		}
@@ -31,8 +31,8 @@ extends BaseBookPage {
 			this.setPresenter(new ReadMarkAdapter2(this));
 		}
 		super.initControllers();
-		if (this.book != null && this.readMarkModel != null) {
-			this.readMarkModel.loadMarksForSelection(this.book.getBookId());
+		if (this.pageController != null && this.readMarkModel != null) {
+			this.readMarkModel.setBookId(this.pageController.getIntentPageId());
 		}
 	}
 
@@ -82,7 +82,7 @@ extends BaseBookPage {
 		MenuItem menuItem = menu.findItem(R.id.menuitem_bookreadmark);
 		if (menuItem != null) {
 			// Deleting is disabled while the list has no entries.
-			menuItem.setEnabled(this.presenter != null && this.presenter.getDataCount() > 0);
+			menuItem.setEnabled(this.presenter != null && this.presenter.getCount() > 0);
 		}
 		return super.onPrepareOptionsMenu(menu);
 	}
@@ -92,11 +92,11 @@ extends BaseBookPage {
 		super.onResume();
 		// Runs on every return to this page, not only on the first show, so the book is reloaded
 		// each time.
-		if (this.titleBar != null) {
-			this.titleBar.setTitle((String) null);
+		if (this.pageTitle != null) {
+			this.setPageTitle((String) null);
 		}
-		if (this.book != null) {
-			this.book.reload();
+		if (this.pageController != null) {
+			this.pageController.reloadCurrent();
 		}
 	}
 }

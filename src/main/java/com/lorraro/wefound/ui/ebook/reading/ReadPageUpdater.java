@@ -21,7 +21,7 @@ implements PageUpdateCallback {
 	}
 
 	@Override
-	public void applyPage() {
+	public void show() {
 		// The info panel is hidden first. It is shown again only after its text colors and texts
 		// are set.
 		if (!this.panelShown) {
@@ -29,7 +29,7 @@ implements PageUpdateCallback {
 		}
 		// The previous holder is passed back for reuse. On null, the views are left as they are,
 		// apart from the hidden panel.
-		this.pageRenderData = this.page.readingView.obtainRenderData(this.pageRenderData);
+		this.pageRenderData = this.page.readingView.prepareDisplayState(this.pageRenderData);
 		if (this.pageRenderData != null) {
 			this.page.backgroundView.setImageBitmap(this.pageRenderData.bitmap);
 			this.page.backgroundEdgeView.setImageBitmap(this.pageRenderData.thumbnail);
@@ -39,11 +39,11 @@ implements PageUpdateCallback {
 			if (this.panelShown) {
 				this.page.titleText.setTextColor(n);
 				TextView textView = this.page.titleText;
-				String string = this.page.book != null ? this.page.book.getTitle() : "";
+				String string = this.page.book != null ? this.page.book.getDisplayTitle() : "";
 				textView.setText(string);
 				this.page.creatorText.setTextColor(n2);
 				TextView textView2 = this.page.creatorText;
-				String string2 = this.page.book != null ? this.page.book.creator : "";
+				String string2 = this.page.book != null ? this.page.book.author : "";
 				textView2.setText(string2);
 			}
 			this.page.loadingText.setTextColor(n);
@@ -58,7 +58,7 @@ implements PageUpdateCallback {
 	}
 
 	@Override
-	public void setPageText(CharSequence charSequence) {
+	public void setMessage(CharSequence charSequence) {
 		this.page.loadingText.setText(charSequence);
 	}
 
@@ -67,14 +67,14 @@ implements PageUpdateCallback {
 	}
 
 	@Override
-	public void hidePanel() {
+	public void dismiss() {
 		this.page.infoLayout.setVisibility(8);
 		this.page.loadingLayout.setVisibility(8);
 		this.panelShown = false;
 	}
 
 	/**
-	 * The holder reference is kept and handed back to obtainRenderData on the next applyPage.
+	 * The holder reference is kept and handed back to prepareDisplayState on the next show.
 	 */
 	public void refreshPageImage() {
 		if (this.pageRenderData != null) {

@@ -13,12 +13,12 @@ class ToolbarVisibilityListener implements QueueListener {
     }
 
     @Override
-    public void onInactive() {
+    public void onQueueEmpty() {
         page.setToolbarVisible(false);
     }
 
     @Override
-    public void onActive() {
+    public void onQueueChanged() {
         page.setToolbarVisible(true);
     }
 }
