@@ -36,6 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -89,14 +90,14 @@ public class StoreServer {
 		File[] infos = new File(dataDir, "books").listFiles((d, n) -> n.endsWith(".info"));
 		if (infos == null)
 			throw new IOException("no books folder in " + dataDir);
-		java.util.Arrays.sort(infos);
+		Arrays.sort(infos);
 		for (File info : infos) {
 			Map<String, String> m = readInfo(info);
 			Book b = new Book();
 			b.id = info.getName().substring(0, info.getName().length() - 5);
-			b.title = m.get("title");
-			b.author = m.get("author");
-			b.category = m.get("category");
+			b.title = m.getOrDefault("title", b.id);
+			b.author = m.getOrDefault("author", "");
+			b.category = m.getOrDefault("category", "");
 			b.summary = m.getOrDefault("summary", "");
 			b.rating = Integer.parseInt(m.getOrDefault("rating", "3"));
 			b.price = Integer.parseInt(m.getOrDefault("price", "0"));
@@ -121,11 +122,11 @@ public class StoreServer {
 	static void splitChapters(Book b, List<String> lines) {
 		String title = null;
 		StringBuilder body = new StringBuilder();
-		boolean headed = lines.stream().anyMatch(l -> HEADING.matcher(l.trim()).matches());
+		boolean headed = lines.stream().anyMatch(l -> HEADING.matcher(l.strip()).matches());
 		if (!headed)
 			title = b.title;
 		for (String raw : lines) {
-			String line = raw.trim();
+			String line = raw.strip();
 			if (HEADING.matcher(line).matches()) {
 				if (title != null)
 					b.chapters.add(new String[] { title, body.toString() });
@@ -149,7 +150,16 @@ public class StoreServer {
 		});
 		server.setExecutor(pool);
 		server.createContext("/", this::handle);
-		server.start();
+		// started from a daemon thread, so its dispatcher thread is a daemon too and a server
+		// left running does not keep the JVM alive
+		Thread starter = new Thread(server::start);
+		starter.setDaemon(true);
+		starter.start();
+		try {
+			starter.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	public String host() {
