@@ -6,7 +6,7 @@
  *   /wepps/wf.do?wfaddr=u3     store home: "all books" and one entry per category (page feed)
  *                       u12    hot picks: books by downloads, then rating
  *                       u4     search: queryt=3 by author, else by title; skw = keyword
- *                       u8     comment list of book r, pn/ps paging (POST)
+ *                       u8     comment list of book r, page pn of at most 20 (POST)
  *                       u7     post a comment to book r, body comment=<encoded text> (POST)
  *                       u9/u10 download report / access statistics, recorded
  *                       cat    a category's books (cid, empty = all; sort, pn), the links it sends
@@ -368,7 +368,8 @@ public class StoreServer {
 				return null;
 			List<String[]> all = new ArrayList<>(comments.getOrDefault(b.id, Collections.emptyList()));
 			Collections.reverse(all); // newest first
-			int ps = q.containsKey("ps") ? Math.max(1, page(q.get("ps"))) : PAGE_SIZE, pn = page(q.get("pn"));
+			// at most 20 a page, whatever ps asks (the app asks 10000 on its first load)
+			int ps = q.containsKey("ps") ? Math.min(PAGE_SIZE, page(q.get("ps"))) : PAGE_SIZE, pn = page(q.get("pn"));
 			List<String[]> part = all.subList(Math.min(all.size(), (pn - 1) * ps), Math.min(all.size(), pn * ps));
 			x.append("<page result=\"0\">\n<block type=\"2\" num=\"").append(part.size()).append("\" totalnum=\"").append(all.size())
 					.append("\"").append(attrs("title", "《" + b.title + "》的评论", "id", "comments-" + b.id)).append(">\n");
@@ -377,7 +378,11 @@ public class StoreServer {
 				x.append("<item").append(attrs("id", b.id + "-c" + (all.size() - (pn - 1) * ps - i), "title", c[2], "href", ""))
 						.append("><text").append(attrs("name", "", "value", c[0] + "  " + c[1])).append("/></item>\n");
 			}
-			return x.append("</block>\n</page>\n").toString();
+			x.append("</block>\n");
+			// the comment page asks for the next page by its number (PageContentProvider parses it)
+			if (pn * ps < all.size())
+				x.append("<button").append(attrs("show", "0", "type", "4", "href", String.valueOf(pn + 1), "name", "更多")).append("/>\n");
+			return x.append("</page>\n").toString();
 		}
 		case "u7": {
 			if (b == null)

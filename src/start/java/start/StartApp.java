@@ -21,7 +21,7 @@ import static org.robolectric.annotation.experimental.LazyApplication.LazyLoad.O
 public class StartApp {
 	@Test
 	public void start() throws Exception {
-		Phone phone = Phone.boot();
+		Phone phone = Phone.boot(true);
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(phone.app.getPackageName());
 		ResolveInfo info = phone.app.getPackageManager().resolveActivity(launch, 0);

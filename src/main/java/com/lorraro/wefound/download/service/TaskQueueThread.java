@@ -20,7 +20,7 @@ class TaskQueueThread extends Thread
 		this.service = service;
 		downloader = new HttpDownloader(service.getApplicationContext(), 
 			null, service);
-		running = false;
+		running = true; // so a start command that comes before run() has the lock sees this thread and starts no second one
 	}
 	
 	/**

@@ -21,7 +21,7 @@ public class BaseBookCommentEditPage extends SimpleBookPage
   EditText contentEdit = null;
   TextView lengthIndicator = null;
   Button confirmButton = null;
-  String commentText;
+  String commentText = "";
 
   private void initViews()
   {

@@ -7,6 +7,9 @@ import android.widget.EditText;
 import com.lorraro.cnappwefound.R;
 import com.lorraro.wefound.ebook.model.BookListPresenter;
 import com.lorraro.wefound.ebook.widget.SimpleBookPage;
+import com.lorraro.wefound.ui.ToastHelper;
+import com.lorraro.wefound.widget.RunTask;
+import com.lorraro.wefound.widget.ValueHolder;
 
 /**
  * 购买页面
@@ -45,10 +48,18 @@ public class BaseBookOrderPage extends SimpleBookPage implements View.OnClickLis
 			EditText field = (EditText) findViewById(R.id.book_order_edit);
 			if (field != null) {
 				// Button 1 sends the entered password with the controller's page id for the
-				// ownership check. Nothing happens if the field, model or controller is missing.
-				String password = field.getText().toString();
+				// ownership check in the background and toasts the answer. Nothing happens if the
+				// field, model or controller is missing.
+				final String password = field.getText().toString();
 				if (bookModel != null && pageController != null) {
-					bookModel.isBookOwned(pageController.getIntentPageId(), password);
+					final BookListPresenter model = bookModel;
+					final String url = pageController.getIntentPageId();
+					final ValueHolder owned = new ValueHolder();
+					new RunTask(this, new Runnable() {
+						public void run() { owned.value = model.isBookOwned(url, password); }
+					}, new Runnable() {
+						public void run() { ToastHelper.showToast(BaseBookOrderPage.this, Boolean.TRUE.equals(owned.value) ? "订购成功。" : "订购码无效，尚未订购。"); }
+					}, true, true, true, getString(R.string.hint_posting_request)).execute();
 				}
 			}
 			break;

@@ -16,7 +16,7 @@ import com.lorraro.wefound.widget.ItemListAdapter;
 public class BaseBookSearchWebPage extends WfItemBookWebPage {
 	EditText searchEdit = null;
 	private ImageButton searchButton = null;
-	String keyword;
+	String keyword = "";
 	int minLength = 20;
 			
 	@Override

@@ -49,7 +49,7 @@ public class BaseDownloadTaskDeletePage extends WfItemBookPage implements Change
 			BookInfo2 item = (BookInfo2)itemsController.getItem(position);
 			if (item != null) {
 				itemsController.toggle(item.getName());
-				itemsController.refresh();
+				itemsController.redraw();
 			}
 		}
 	}

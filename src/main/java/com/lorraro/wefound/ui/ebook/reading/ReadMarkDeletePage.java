@@ -29,13 +29,14 @@ implements ChangeListener {
 
 	/**
 	 * Model and presenter must be set before super.initControllers; values already given through
-	 * the setters are kept. The check listener keeps the button count current.
+	 * the setters are kept. The model (made with the page) is registered as the book model here. The
+	 * check listener keeps the button count current.
 	 */
 	@Override
 	protected void initControllers() {
 		this.setListState(0);
 		this.setContentLayoutId(R.layout.itemlist_delete_page);
-		if (this.getReadMarkModel() == null) {
+		if (this.getReadMarkModel() != null) {
 			this.setReadMarkModel(this.readMarkModel);
 		}
 		if (this.getMarkSelection() == null) {

@@ -1,0 +1,75 @@
+package com.lorraro.wefound;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.lorraro.wefound.download.service.DownloadService;
+import com.lorraro.wefound.ebook.dal.BookDao;
+import com.lorraro.wefound.ebook.model.ThumbnailManager;
+import com.lorraro.wefound.reading.ReaderManager;
+import com.lorraro.wefound.reading.local.LocalBookReader;
+import com.lorraro.wefound.ui.ProviderHolder;
+import com.lorraro.wefound.ui.actions.WebIntentResolver;
+import com.lorraro.wefound.ui.activity.BaseHomePage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+import start.Phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON;
+import static org.robolectric.util.ReflectionHelpers.getField;
+import static org.robolectric.util.ReflectionHelpers.getStaticField;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(ON)
+public class WeFoundEnvironmentTest {
+	/** J1: App registers its services, and initialize sets up the process for the pages. */
+	@Test
+	public void appRegistersItsServicesAndInitializesTheEnvironment() throws Exception {
+		Phone phone = Phone.boot(true);
+		phone.settle(3000);
+		assertTrue(ProviderHolder.getProvider() instanceof WebIntentResolver);
+		assertTrue(ReaderManager.getReader("/books/a.txt") instanceof LocalBookReader);
+		assertEquals("beifang", BookDao.sortKeyProvider.transform("北方"));
+		assertEquals(BaseHomePage.class.getName(), getStaticField(DownloadService.class, "activityClassName"));
+
+		assertSame(phone.app, WeFoundEnvironment.appContext);
+		assertTrue(WeFoundEnvironment.deviceId.length() > 0);
+		assertTrue(WeFoundEnvironment.customUserAgent, WeFoundEnvironment.customUserAgent.contains(";SOFTVERS=1.0.0;SCREEN="));
+		assertTrue(WeFoundEnvironment.isNetworkReady);
+		assertTrue(WeFoundEnvironment.isExternalStorageReady);
+		// DownloadService is bound (its binder reached the app) and started to reload its tasks (action 8).
+		assertNotNull(WeFoundEnvironment.downloadServiceHelper);
+		boolean reload = false;
+		for (Intent started : shadowOf(phone.app).getAllStartedServices())
+			reload |= started.getComponent().getClassName().equals(DownloadService.class.getName()) && started.getIntExtra("action", 0) == 8;
+		assertTrue(reload);
+		assertNotNull(getField(ThumbnailManager.getInstance(phone.app), "thread"));
+
+		// The storage receiver hears the card go (a file: broadcast) and come back.
+		String ebookDir = WeFoundEnvironment.ebookDirPath;
+		File blocker = new File(phone.root, "blocker");
+		blocker.createNewFile();
+		WeFoundEnvironment.ebookDirPath = blocker + "/ebook/";
+		phone.app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_REMOVED, Uri.parse("file:///sdcard")));
+		ShadowLooper.idleMainLooper();
+		assertFalse(WeFoundEnvironment.isExternalStorageReady);
+		WeFoundEnvironment.ebookDirPath = ebookDir;
+		phone.app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard")));
+		ShadowLooper.idleMainLooper();
+		assertTrue(WeFoundEnvironment.isExternalStorageReady);
+		phone.shutdown();
+	}
+}
