@@ -5,7 +5,6 @@ import android.content.Context;
 import com.lorraro.wefound.WeFoundEnvironment;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -68,33 +67,26 @@ public class FileCopier {
 		return result;
 	}
 
-	public static boolean copy(String src, String dst) {
+	/** Writes the stream to the file, making its folder, and closes it; the file's path, or null on failure. */
+	public static String save(InputStream in, File dst) {
 		try {
-			InputStream in = new FileInputStream(src);
 			try {
-				write(in, new File(dst));
+				dst.getParentFile().mkdirs();
+				OutputStream out = new FileOutputStream(dst);
+				try {
+					byte[] buf = new byte[8192];
+					int n;
+					while ((n = in.read(buf)) > 0)
+						out.write(buf, 0, n);
+				} finally {
+					out.close();
+				}
 			} finally {
 				in.close();
 			}
-			return true;
+			return dst.getPath();
 		} catch (IOException e) {
-			return false;
-		}
-	}
-
-	/** Writes the stream to the file, making its folder. */
-	public static void write(InputStream in, File dst) throws IOException {
-		File parent = dst.getParentFile();
-		if (parent != null)
-			parent.mkdirs();
-		OutputStream out = new FileOutputStream(dst);
-		try {
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0)
-				out.write(buf, 0, n);
-		} finally {
-			out.close();
+			return null;
 		}
 	}
 
@@ -147,15 +139,8 @@ public class FileCopier {
 
 	/** Copies an asset to the path; its absolute path, or null on failure. */
 	public String copyFromAssets(String assetName, String path) {
-		File dst = new File(root, path);
 		try {
-			InputStream in = context.getAssets().open(assetName);
-			try {
-				write(in, dst);
-			} finally {
-				in.close();
-			}
-			return dst.getPath();
+			return save(context.getAssets().open(assetName), new File(root, path));
 		} catch (IOException e) {
 			return null;
 		}

@@ -1,7 +1,10 @@
 package com.lorraro.widget;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
+
+import com.lorraro.wefound.widget.RunTask;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -140,7 +143,7 @@ public class TaskQueue {
                                 boolean silent, Context context, String name) {
         // If either context or name is null, the call silently does nothing.
         if (context != null && name != null)
-            new PreloadTask(backgroundTask, postExecute, silent, context, name)
+            new RunTask((Activity) context, backgroundTask, postExecute, !silent, false, false, name)
                     .execute();
     }
 

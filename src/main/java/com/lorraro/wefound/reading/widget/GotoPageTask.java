@@ -18,10 +18,10 @@ class GotoPageTask implements Runnable
 	{
 		AppLog.debug("goto page start.");
 
-		// Page turns are blocked during the jump. The page is clamped to 1..pageCount.
+		// Page turns are blocked during the jump.
 		view.requestPageTurn();
 
-		view.setPage(Math.max(1, Math.min(page, view.getPageCount())));
+		view.setPage(page);
 
 		view.cancelPageTurn();
 

@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 /**
- * 不安装安全支付服务，结束支付并返回取消
+ * 结束支付并返回取消
  */
 class CancelListener implements DialogInterface.OnClickListener {
 
-    private final PayProxyActivity activity;
+    private final Activity activity;
 
-    CancelListener(PayProxyActivity activity) {
+    CancelListener(Activity activity) {
         this.activity = activity;
     }
 
