@@ -13,7 +13,7 @@
  *                       book   book detail (bid); toc: online catalogue; chap: a chapter (bid, n)
  *                       order  ownership check of a priced book (bid, msg = the typed code)
  *   /cover/<category>.png      plain cover      /book/<id>.txt   the book file
- *   /update/interface/ver_inp.do?clientVer=..   version answer (item list) from setVersion
+ *   /update/interface/ver_inp.do?clientVer=..   version answer (item list) from version.info
  *   /update/pkg/<file>.apk     the package of that version
  * Every answer carries Content-Length, as the app's HttpFetcher requires. Priced books carry their
  * price, ware id and order number DESede-encrypted (hex) and so does the download button of pages
@@ -78,8 +78,6 @@ public class StoreServer {
 	private final List<Map<String, String>> statistics = new ArrayList<>();
 	private final Map<String, Set<String>> orders = new HashMap<>();
 	private Map<String, String> lastOrderQuery;
-	private String version;
-	private boolean forced;
 	private int orderSeq;
 	private HttpServer server;
 	private ExecutorService pool;
@@ -171,12 +169,6 @@ public class StoreServer {
 			server.stop(0);
 		if (pool != null)
 			pool.shutdownNow();
-	}
-
-	/** The version the update server offers; forced gives updateType 1, else 0. Null offers none. */
-	public synchronized void setVersion(String version, boolean forced) {
-		this.version = version;
-		this.forced = forced;
 	}
 
 	/** Records that the holder of code owns book bookId (only a test's own call does this). */
@@ -496,13 +488,18 @@ public class StoreServer {
 		}
 	}
 
-	/** The offered version if it is newer than the client's, else a response with no item. */
-	private synchronized String versionAnswer(String clientVer) {
+	/**
+	 * The version that version.info offers if it is newer than the client's, else a response with
+	 * no item; its forced=true gives updateType 1, else 0. Read at each request, so an edit counts.
+	 */
+	private String versionAnswer(String clientVer) throws IOException {
+		Map<String, String> offer = readInfo(new File(dataDir, "version.info"));
+		String version = offer.get("version");
 		StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<response result=\"0\">\n");
 		if (version != null && compareVersions(version, clientVer == null ? "" : clientVer) > 0) {
 			String pkg = "http://" + host() + "/update/pkg/" + packageName(version) + ".apk";
 			x.append("<item").append(attrs("title", version, "id", version, "link", pkg, "href", pkg, "name", packageName(version),
-					"updateType", forced ? "1" : "0")).append("/>\n");
+					"updateType", Boolean.parseBoolean(offer.get("forced")) ? "1" : "0")).append("/>\n");
 		}
 		return x.append("</response>\n").toString();
 	}
@@ -523,7 +520,8 @@ public class StoreServer {
 	}
 
 	/** The package of the offered version: a small zip naming that version; null for any other file. */
-	private synchronized byte[] packageFile(String file) throws IOException {
+	private byte[] packageFile(String file) throws IOException {
+		String version = readInfo(new File(dataDir, "version.info")).get("version");
 		if (version == null || !file.equals(packageName(version) + ".apk"))
 			return null;
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();

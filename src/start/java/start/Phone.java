@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -84,7 +85,8 @@ public final class Phone {
 		new File(WeFoundEnvironment.ebookDirPath).mkdirs();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
-		StoreServer server = new StoreServer(new File("stubs/store").getAbsoluteFile());
+		// its data folder: stubs/store, or the copy that -Dstore names
+		StoreServer server = new StoreServer(new File(System.getProperty("store", "stubs/store")).getAbsoluteFile());
 		server.start();
 		WeFoundEnvironment.mobileHost = server.host();
 		WeFoundEnvironment.updateHost = server.host();
@@ -129,10 +131,18 @@ public final class Phone {
 
 	/**
 	 * Hands each startService intent not yet handed on to its service's onStartCommand, on the main
-	 * thread, as Android does. Robolectric lists a bind's intent there too; the app's DownloadService
+	 * thread, as Android does, after destroying each service that has stopped itself. Robolectric lists a bind's intent there too; the app's DownloadService
 	 * ignores an intent without extras.
 	 */
 	public void runServices() {
+		// a service that stopped itself is destroyed, and the next start makes a new one
+		for (Iterator<Service> it = running.values().iterator(); it.hasNext();) {
+			Service service = it.next();
+			if (shadowOf(service).isStoppedBySelf()) {
+				service.onDestroy();
+				it.remove();
+			}
+		}
 		for (Intent intent : shadowOf(app).getAllStartedServices())
 			if (handed.add(intent) && intent.getComponent() != null)
 				service(intent.getComponent()).onStartCommand(intent, 0, ++startId);

@@ -17,6 +17,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 import java.util.zip.ZipInputStream;
 
 import start.Phone;
@@ -31,6 +36,25 @@ import static org.robolectric.annotation.experimental.LazyApplication.LazyLoad.O
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(ON)
 public class VersionCheckTaskTest {
+	private static Path store;
+
+	/** Boots the phone on a copy of the store's data folder, as the start command takes one with -Dstore. */
+	private static Phone boot() throws Exception {
+		Path from = Paths.get("stubs/store");
+		store = Files.createDirectories(Paths.get("target/run")).resolve("store-" + System.nanoTime());
+		try (Stream<Path> files = Files.walk(from)) {
+			for (Path f : (Iterable<Path>) files::iterator)
+				Files.copy(f, store.resolve(from.relativize(f).toString()));
+		}
+		System.setProperty("store", store.toString());
+		return Phone.boot();
+	}
+
+	/** Writes the version that the copy's update server offers, as a user edits its version.info. */
+	private static void offer(String version, boolean forced) throws Exception {
+		Files.write(store.resolve("version.info"), ("version=" + version + "\nforced=" + forced + "\n").getBytes(StandardCharsets.UTF_8));
+	}
+
 	/** Starts the start page (the version check runs once the terms are accepted) and returns the dialog then on screen. */
 	private static AlertDialog start(Phone phone) throws Exception {
 		Robolectric.buildActivity(BaseFirstPage.class).setup();
@@ -56,8 +80,8 @@ public class VersionCheckTaskTest {
 	/** J5: an optional upgrade (230) accepted downloads the package and opens the installer with it. */
 	@Test
 	public void acceptedUpgradeDownloadsThePackageAndOpensTheInstaller() throws Exception {
-		Phone phone = Phone.boot();
-		phone.server.setVersion("1.1.0", false);
+		Phone phone = boot();
+		offer("1.1.0", false);
 		AlertDialog upgrade = start(phone);
 		assertEquals(phone.app.getString(R.string.upgrade_confirm), message(upgrade));
 		press(upgrade, DialogInterface.BUTTON_POSITIVE);
@@ -74,23 +98,22 @@ public class VersionCheckTaskTest {
 		phone.shutdown();
 	}
 
-	/** The update server's answer: no newer version shows nothing, a forced one 231; a declined optional one is dropped. */
+	/** The update server's answer: no newer version (the shipped one) shows nothing, a forced one 231; a declined optional one is dropped. */
 	@Test
 	public void versionAnswerChoosesTheUpgradeDialog() throws Exception {
-		Phone phone = Phone.boot();
-		phone.server.setVersion("1.0.0", false);
+		Phone phone = boot();
 		assertNull(start(phone));
 		assertFalse(WeFoundEnvironment.upgradeRequested);
 
 		// Each start below is a new process: the check runs once per process.
 		WeFoundEnvironment.initialized = true;
-		phone.server.setVersion("2.0", true);
+		offer("2.0", true);
 		AlertDialog forced = start(phone);
 		assertEquals(phone.app.getString(R.string.force_upgrade_confirm), message(forced));
 		forced.dismiss();
 
 		WeFoundEnvironment.initialized = true;
-		phone.server.setVersion("1.0.1", false);
+		offer("1.0.1", false);
 		AlertDialog optional = start(phone);
 		assertEquals(phone.app.getString(R.string.upgrade_confirm), message(optional));
 		press(optional, DialogInterface.BUTTON_NEGATIVE);

@@ -240,7 +240,7 @@ public class PageController implements View.OnClickListener {
 			parent.finish();
 			return -1;
 		}
-		if (listener != null)
+		if (listener != null && navigator != null)
 			listener.setPosition(navigator.classifyResult(result));
 		int state = requestLoad(append, activityId, pageId, pageName, result);
 		// The listener sees state -1 as failure and any other state as success. The page is pushed

@@ -70,6 +70,14 @@ public class BookLoadServiceTest {
 				note.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		Intent open = shadowOf(note.contentIntent).getSavedIntent();
 		assertEquals("com.lorraro.wefound.ui.activity.BaseHomePage", open.getComponent().getClassName());
+
+		// a second import in the same run: the phone destroyed the service that stopped itself and makes a new one
+		book("东湖.txt", text, "GB2312");
+		shadowOf(lib).clickMenuItem(R.id.menuitem_import);
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		phone.settle(1000);
+		until(() -> lib.itemsController.countItems() == 2);
+		assertEquals(2, lib.itemsController.countItems());
 		phone.shutdown();
 	}
 }

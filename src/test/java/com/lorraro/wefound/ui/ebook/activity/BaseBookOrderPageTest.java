@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import com.lorraro.cnappwefound.R;
+import com.lorraro.wefound.widget.NavigationHistory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import start.Phone;
 
@@ -35,6 +37,9 @@ public class BaseBookOrderPageTest {
 		StorePages.tap(search, 0); // 星空札记, priced: its link opens the order page
 		Activity order = StorePages.follow(phone, search);
 		assertEquals(BaseBookOrderPage.class, order.getClass());
+		// the page's load ends in its history though the order page has no presenter (nor has the comment editor)
+		NavigationHistory history = ReflectionHelpers.getField(((BaseBookOrderPage) order).pageController, "history");
+		assertEquals(1, history.size());
 
 		((EditText) order.findViewById(R.id.book_order_edit)).setText("0000");
 		order.findViewById(R.id.cmd_bar_btn_1).performClick();
