@@ -49,8 +49,8 @@ public class PayLauncherTest {
 	public void purchaseSendsASignedRequestAndTheUnpaidAnswerQueuesNothing() throws Exception {
 		Phone phone = Phone.boot(true);
 		BookWebPage page = Downloads.storeBook(phone, "star-notes");
-		assertTrue(Phone.screen(page), Phone.texts(page.getWindow().getDecorView()).contains("Purchase"));
-		Downloads.choose(page, "Purchase");
+		assertTrue(Phone.screen(page), Phone.texts(page.getWindow().getDecorView()).contains("购买"));
+		Downloads.choose(page, "购买");
 		IntentForResult request = shadowOf(page).getNextStartedActivityForResult();
 		assertEquals(PayProxyActivity.class.getName(), request.intent.getComponent().getClassName());
 		assertEquals(199, request.requestCode);
@@ -83,7 +83,7 @@ public class PayLauncherTest {
 	public void aPaidAnswerWithoutAValidSignatureIsRefused() throws Exception {
 		Phone phone = Phone.boot(true);
 		BookWebPage page = Downloads.storeBook(phone, "star-notes");
-		Downloads.choose(page, "Purchase");
+		Downloads.choose(page, "购买");
 		PayService.answerPaid();
 		assertEquals(Activity.RESULT_OK, pay(phone, page, shadowOf(page).getNextStartedActivityForResult()));
 		assertNothingBought(phone, page);
@@ -112,7 +112,7 @@ public class PayLauncherTest {
 		assertEquals(-1, new BookDao(page).getBookLocation("star-notes"));
 		assertEquals(0, new File(WeFoundEnvironment.ebookDirPath).list().length);
 		assertNull(ShadowToast.getTextOfLatestToast());
-		assertTrue(Phone.screen(page), Phone.texts(page.getWindow().getDecorView()).contains("Purchase"));
+		assertTrue(Phone.screen(page), Phone.texts(page.getWindow().getDecorView()).contains("购买"));
 	}
 
 	private static String md5(String text) throws Exception {

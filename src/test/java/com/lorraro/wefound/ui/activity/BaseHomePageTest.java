@@ -53,8 +53,8 @@ public class BaseHomePageTest {
 			ShadowTabHost.ShadowTabSpec spec = Shadow.extract(shadowOf(tabs).getCurrentTabSpec());
 			pages.add(tabs.getCurrentTabTag() + " " + spec.getContentAsIntent().getComponent().getClassName());
 		}
-		assertEquals(Arrays.asList("Library " + BaseBookLibPage.class.getName(), "Downloads " + BaseBookDownloadingPage.class.getName(),
-				"Store " + BaseBookStorePage.class.getName()), pages);
+		assertEquals(Arrays.asList("书库 " + BaseBookLibPage.class.getName(), "下载 " + BaseBookDownloadingPage.class.getName(),
+				"书城 " + BaseBookStorePage.class.getName()), pages);
 		phone.shutdown();
 	}
 }

@@ -42,11 +42,11 @@ public class BaseBookCommentPageTest {
 		Activity editor = StorePages.follow(phone, detail);
 		EditText edit = (EditText) editor.findViewById(R.id.note_content);
 		TextView counter = (TextView) editor.findViewById(R.id.comment_length_indicator);
-		assertEquals("75 characters left", counter.getText().toString());
+		assertEquals("还可输入75个字", counter.getText().toString());
 		edit.setText(new String(new char[76]).replace('\0', '长')); // one past the limit: rolled back
 		assertEquals("", edit.getText().toString());
 		edit.setText("走时很准的一本书");
-		assertEquals("67 characters left", counter.getText().toString());
+		assertEquals("还可输入67个字", counter.getText().toString());
 		editor.findViewById(R.id.cmd_bar_btn_1).performClick();
 		StorePages.settle(phone);
 		assertEquals(Arrays.asList("走时很准的一本书"), phone.server.comments("clocks"));

@@ -51,18 +51,18 @@ public class BaseBookDetailPageTest {
 		assertEquals(id, open.getStringExtra("id"));
 
 		BaseBookDetailPage detail = Robolectric.buildActivity(BaseBookDetailPage.class, open).setup().get();
-		until(() -> Phone.texts(detail.getWindow().getDecorView()).contains("Read"));
+		until(() -> Phone.texts(detail.getWindow().getDecorView()).contains("阅读"));
 		List<String> texts = Phone.texts(detail.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.contains("西湖"));
 		assertTrue(texts.toString(), texts.toString().contains(detail.getString(R.string.author_unknown)));
 
-		button(detail.findViewById(R.id.item_toolbar), "Read").performClick();
+		button(detail.findViewById(R.id.item_toolbar), "阅读").performClick();
 		Intent read = next(detail);
 		assertEquals("com.lorraro.wefound.ui.ebook.reading.BaseBookReadPage", read.getComponent().getClassName());
 		assertEquals(id, read.getStringExtra("id"));
 		assertEquals("西湖", read.getStringExtra("name"));
 
-		button(detail.findViewById(R.id.item_toolbar), "Share").performClick();
+		button(detail.findViewById(R.id.item_toolbar), "分享").performClick();
 		Intent share = next(detail).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals(detail.getString(R.string.book_share_info, "西湖"), share.getStringExtra(Intent.EXTRA_TEXT));

@@ -55,7 +55,7 @@ public class BaseBookDownloadingPageTest {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Activity detail = Robolectric.buildActivity(BaseBookDetailDownloadPage.class, shadowOf(page).getNextStartedActivity()).setup().get();
 		phone.settle(1000);
-		assertTrue(Phone.screen(detail), Phone.texts(detail.getWindow().getDecorView()).contains("Downloading"));
+		assertTrue(Phone.screen(detail), Phone.texts(detail.getWindow().getDecorView()).contains("下载中"));
 		shadowOf(detail).clickMenuItem(R.id.menuitem_download);
 		Downloads.until(phone, () -> tasks.findTaskById("clocks").getState() == 5);
 		held.go(); // the rest comes, but the task stays paused
@@ -68,7 +68,7 @@ public class BaseBookDownloadingPageTest {
 		tab.pause().resume();
 		phone.settle(500);
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
-		assertEquals("Start or pause", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0]);
+		assertEquals("开始或暂停", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0]);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Downloads.until(phone, () -> books.getBookLocation("clocks") == 0 && page.getItemsController().countItems() == 0);
 		assertEquals(null, tasks.findTaskById("clocks"));

@@ -81,7 +81,7 @@ public class BaseBookLibPageTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("北方", shadowOf(menu).getTitle());
-		assertEquals(asList("Open", "Details", "Delete"), asList(shadowOf(menu).getItems()));
+		assertEquals(asList("打开", "详情", "删除"), asList(shadowOf(menu).getItems()));
 		chooseItem(0);
 		assertEquals(read.getExtras().toString(), next(lib).getExtras().toString());
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);

@@ -41,7 +41,7 @@ public class BaseBookSearchWebPageTest {
 		page.findViewById(R.id.btn_search).performClick();
 		phone.settle(200);
 		assertEquals(page.getString(R.string.search_nocontent), ShadowToast.getTextOfLatestToast());
-		assertEquals(dialogs, ShadowDialog.getShownDialogs().size()); // no "Loading…": nothing sent
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size()); // no "正在加载…": nothing sent
 		assertEquals(Collections.emptyList(), StorePages.rows(page));
 
 		edit.setText("reed");

@@ -39,7 +39,7 @@ public class BookWebPageTest {
 		assertEquals(Arrays.asList("狐狸与灯笼", "The Miller's Three Sons"), StorePages.rows(page));
 
 		// the menu is the page's sections: the server's sort buttons, then refresh and search
-		assertEquals(Arrays.asList("按评分", "按作者", "按书名", "Refresh", "Search"), menu(page));
+		assertEquals(Arrays.asList("按评分", "按作者", "按书名", "刷新", "搜索"), menu(page));
 		shadowOf(page).clickMenuItem(2);
 		StorePages.settle(phone);
 		assertEquals(Arrays.asList("The Miller's Three Sons", "狐狸与灯笼"), StorePages.rows(page));

@@ -117,7 +117,7 @@ public class BaseBookNavPageTest {
 		select(page, 60, 110, 232); // three characters of the fourth row
 		popupButton(R.id.reading_note_btn_add).performClick();
 		BaseBookReadNotePage note = notePage(page);
-		assertTrue(texts(note).containsAll(Arrays.asList("新批注", "札记", "Page 2", "丠両丢")));
+		assertTrue(texts(note).containsAll(Arrays.asList("新批注", "札记", "第2页", "丠両丢")));
 		char[] tooLong = new char[121];
 		Arrays.fill(tooLong, '长');
 		note.contentEdit.setText(new String(tooLong));
@@ -125,7 +125,7 @@ public class BaseBookNavPageTest {
 		note.contentEdit.setText("妙");
 		note.contentEdit.append(new String(tooLong, 0, 120));
 		assertEquals("妙", note.contentEdit.getText().toString());
-		assertEquals("119 characters left", note.lengthIndicator.getText().toString());
+		assertEquals("还可输入119个字", note.lengthIndicator.getText().toString());
 		note.findViewById(R.id.cmd_bar_btn_1).performClick();
 		shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent,
 				shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());

@@ -82,7 +82,7 @@ public class BaseBookSettingPageTest {
 		shadowOf(sizes.getListView()).performItemClick(4);
 		sizes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(phone);
-		assertEquals("Largest", prefs.getString("font_size", ""));
+		assertEquals("最大", prefs.getString("font_size", ""));
 		int largePages = page.readingView.getPageCount();
 		assertTrue(largePages > 6);
 		assertEquals(chapter3Page(), page.readingView.getCurrentPage()); // still at chapter 3
@@ -92,7 +92,7 @@ public class BaseBookSettingPageTest {
 		shadowOf(themeList).performItemClick(1);
 		themes.findViewById(R.id.cmd_bar_btn_1).performClick();
 		returnTo(phone, page, themes);
-		assertEquals("Night", prefs.getString("save_theme", ""));
+		assertEquals("夜间", prefs.getString("save_theme", ""));
 		Bitmap night = BitmapFactory.decodeResource(page.getResources(), R.drawable.reading_theme_night_bg);
 		assertEquals(night.getPixel(0, 0), paper(page));
 
@@ -110,8 +110,8 @@ public class BaseBookSettingPageTest {
 		page.settingButton.performClick();
 		BaseBookSettingPage settings = Robolectric.buildActivity(BaseBookSettingPage.class,
 				shadowOf(page).peekNextStartedActivityForResult().intent).setup().get();
-		((ListPreference) settings.getPreferenceScreen().findPreference("default_list")).setValue("Slide");
-		((ListPreference) settings.getPreferenceScreen().findPreference("font_size")).setValue("Smallest");
+		((ListPreference) settings.getPreferenceScreen().findPreference("default_list")).setValue("平移");
+		((ListPreference) settings.getPreferenceScreen().findPreference("font_size")).setValue("最小");
 		settings.finish();
 		returnTo(phone, page, settings);
 		assertTrue(page.readingView.getPageCount() < 6);
