@@ -1,7 +1,6 @@
 package pinyin;
 
 import pinyin.format.HanyuPinyinOutputFormat;
-import pinyin.format.exception.BadFormatException;
 
 /**
  * <p>
@@ -17,13 +16,11 @@ public class PinyinHelper {
         return PinyinDictionary.getInstance().getPinyinStrings(unicode);
     }
 
-    public static String[] toHanyuPinyinStringArray(char unicode, HanyuPinyinOutputFormat outputFormat)
-            throws BadFormatException {
+    public static String[] toHanyuPinyinStringArray(char unicode, HanyuPinyinOutputFormat outputFormat) {
         return formatPinyin(unicode, outputFormat);
     }
 
-    private static String[] formatPinyin(char unicode, HanyuPinyinOutputFormat outputFormat)
-            throws BadFormatException {
+    private static String[] formatPinyin(char unicode, HanyuPinyinOutputFormat outputFormat) {
         String[] pinyinArray = lookupPinyin(unicode);
 
         if (pinyinArray != null) {

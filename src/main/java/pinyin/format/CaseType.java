@@ -3,7 +3,6 @@ package pinyin.format;
 public class CaseType {
 
     public static final CaseType LOWERCASE = new CaseType("LOWERCASE");
-    public static final CaseType UPPERCASE = new CaseType("UPPERCASE");
     public static final CaseType DEFAULT = LOWERCASE;
 
     protected CaseType(String name) {

@@ -32,10 +32,6 @@ public final class HanyuPinyinOutputFormat {
         return toneType;
     }
 
-    public CaseType getCaseType() {
-        return caseType;
-    }
-
     public VCharType getVCharType() {
         return vCharType;
     }

@@ -4,7 +4,6 @@ public class ToneType {
 
     public static final ToneType WITH_TONE_NUMBER = new ToneType("WITH_TONE_NUMBER");
     public static final ToneType WITHOUT_TONE = new ToneType("WITHOUT_TONE");
-    public static final ToneType WITH_TONE_MARK = new ToneType("WITH_TONE_MARK");
     public static final ToneType DEFAULT = WITH_TONE_NUMBER;
 
     protected ToneType(String name) {

@@ -5,7 +5,6 @@ import pinyin.format.CaseType;
 import pinyin.format.HanyuPinyinOutputFormat;
 import pinyin.format.ToneType;
 import pinyin.format.VCharType;
-import pinyin.format.exception.BadFormatException;
 
 /**
  * <p>Replaces each character with the first of its converted forms; characters
@@ -26,13 +25,8 @@ public class Transliterator {
             StringBuilder builder = new StringBuilder();
             char[] characters = s.toCharArray();
             for (int i = 0; i < characters.length; i++) {
-                String[] strings = null;
-                try {
-                    strings = PinyinHelper.toHanyuPinyinStringArray(characters[i],
-                            buildTable());
-                } catch (BadFormatException e) {
-                    e.printStackTrace();
-                }
+                String[] strings = PinyinHelper.toHanyuPinyinStringArray(characters[i],
+                        buildTable());
                 if (strings != null) {
                     builder.append(strings[0]);
                 } else {
