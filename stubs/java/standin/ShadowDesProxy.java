@@ -3,9 +3,9 @@
  * com.selrovan.pay.api.android.DesProxy loads with System.loadLibrary("usedes"), which cannot be had
  * (billing). It is a Robolectric shadow of DesProxy in plain Java (so it runs on Arm and x86),
  * registered for every run and test in src/test/resources/robolectric.properties; the library is not
- * loaded. Its natives verify nothing and sign nothing: each gives null, the library's "failed" answer,
- * so DesProxy.doRsaDeSign is null and PayUtil.isLegalSign refuses every payment answer. md5Digest,
- * which signs each request, stays DesProxy's own Java.
+ * loaded. It shadows only the native the app reaches, DecSignBegMsg, which verifies nothing: it gives
+ * null, the library's "failed" answer, so DesProxy.doRsaDeSign is null and PayUtil.isLegalSign refuses
+ * every payment answer. md5Digest, which signs each request, stays DesProxy's own Java.
  */
 package standin;
 
@@ -25,22 +25,6 @@ public class ShadowDesProxy {
 	/** RSA check of a payment answer's signature: nothing is verified. */
 	@Implementation
 	protected static String DecSignBegMsg(String srcStr, String key, String modKey) {
-		return null;
-	}
-
-	/** RSA signing: nothing is signed. */
-	@Implementation
-	protected static String SignBegMsg(String srcStr, String key, String modKey) {
-		return null;
-	}
-
-	@Implementation
-	protected static String desDec(String srcStr, int length, String desKey) {
-		return null;
-	}
-
-	@Implementation
-	protected static String desEcb(String srcStr, int length, String desKey) {
 		return null;
 	}
 }

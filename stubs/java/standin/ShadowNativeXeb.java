@@ -3,7 +3,7 @@
  * System.loadLibrary("xebkit"), which cannot be had. It is a Robolectric shadow of NativeXeb in plain
  * Java (so it runs on Arm and x86), registered for every run and test in
  * src/test/resources/robolectric.properties; the library is not loaded. It does the plain work the
- * Java side needs (the natives it calls, see notes/C.md) and nothing more:
+ * Java side needs (the natives it calls) and nothing more:
  * - init returns 0; XEBOpenBook reads the named file (a missing file fails with -1) as text: UTF-16 or
  *   UTF-8 by BOM, else UTF-8 when valid, else GB18030. Each line is a block; a position is
  *   (block, offset in the block).
