@@ -77,10 +77,12 @@ public class BaseFirstPageTest {
 		return dialog;
 	}
 
-	/** J2: a first start asks for the terms, then imports the reserved books into the empty library. */
+	/** J2: the launcher opens this page; a first start asks for the terms, then imports the reserved books into the empty library. */
 	@Test
 	public void firstStartAsksForTheTermsThenImportsTheReservedBooks() throws Exception {
 		Phone phone = Phone.boot();
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(phone.app.getPackageName());
+		assertEquals(BaseFirstPage.class.getName(), phone.app.getPackageManager().resolveActivity(main, 0).activityInfo.name);
 		book(WeFoundEnvironment.systemBooksDirPath, "雪夜.txt", "雪夜的故事。\n第二行。\n");
 		BaseFirstPage page = launch(phone);
 		showing(R.string.common_string_alert_eula_prompt);
