@@ -1,6 +1,7 @@
 package pinyin;
 
 import pinyin.format.HanyuPinyinOutputFormat;
+import pinyin.format.exception.BadFormatException;
 
 /**
  * <p>
@@ -16,7 +17,8 @@ public class PinyinHelper {
         return PinyinDictionary.getInstance().getPinyinStrings(unicode);
     }
 
-    public static String[] toHanyuPinyinStringArray(char unicode, HanyuPinyinOutputFormat outputFormat) {
+    public static String[] toHanyuPinyinStringArray(char unicode, HanyuPinyinOutputFormat outputFormat)
+            throws BadFormatException {
         return formatPinyin(unicode, outputFormat);
     }
 

@@ -5,6 +5,7 @@ import pinyin.format.CaseType;
 import pinyin.format.HanyuPinyinOutputFormat;
 import pinyin.format.ToneType;
 import pinyin.format.VCharType;
+import pinyin.format.exception.BadFormatException;
 
 /**
  * <p>Replaces each character with the first of its converted forms; characters
@@ -25,8 +26,13 @@ public class Transliterator {
             StringBuilder builder = new StringBuilder();
             char[] characters = s.toCharArray();
             for (int i = 0; i < characters.length; i++) {
-                String[] strings = PinyinHelper.toHanyuPinyinStringArray(characters[i],
-                        buildTable());
+                String[] strings = null;
+                try {
+                    strings = PinyinHelper.toHanyuPinyinStringArray(characters[i],
+                            buildTable());
+                } catch (BadFormatException e) {
+                    e.printStackTrace();
+                }
                 if (strings != null) {
                     builder.append(strings[0]);
                 } else {
