@@ -626,7 +626,7 @@ public class DownloadService extends Service implements DownloadListener
 				cur = 0;
 			}
 			else {
-				cur = task.getDownloadSize() * 100 / total;
+				cur = (int) ((long) task.getDownloadSize() * 100 / total);
 				if (cur >= 1) cur--;
 			}
 			// 如果当前任务已被删除，则不再通知

@@ -6,6 +6,7 @@ import android.content.Context;
 
 import com.lorraro.wefound.WeFoundEnvironment;
 import com.lorraro.wefound.download.Downloads;
+import com.lorraro.wefound.download.task.DownloadTask;
 import com.lorraro.wefound.download.task.TaskDao;
 import com.lorraro.wefound.ebook.dal.BookDao;
 import com.lorraro.wefound.model.BookInfo2;
@@ -14,6 +15,7 @@ import com.lorraro.wefound.ui.ebook.activity.BookWebPage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -21,7 +23,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import start.Phone;
 
@@ -76,6 +80,27 @@ public class DownloadServiceTest {
 		tab.pause().resume(); // the downloads tab shows it failed
 		Downloads.until(phone, () -> tab.get().getItemsController().countItems() == 1);
 		assertEquals(3, ((BookInfo2) tab.get().getItemsController().getItem(0)).getPageNumber());
+		phone.shutdown();
+	}
+
+	/** The percent the downloads tab is told, one less than done: past 21 MB an int product would overflow. */
+	@Test
+	public void progressOfALargeBookIsItsPercent() throws Exception {
+		Phone phone = Phone.boot();
+		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+		List<Integer> told = new ArrayList<>();
+		((DownloadServiceStub) service.onBind(null)).registerCallback(new ConnectServiceStub() {
+			public void onTaskStateChanged(String id, int status) { told.add(status); }
+			public void onTaskComplete(String id) {}
+			public void onTaskPaused(String id) {}
+			public void onTaskCancelled(String id) {}
+		});
+		DownloadTask task = new DownloadTask();
+		task.setTaskId("big");
+		task.setWholeSize(800_000_000);
+		task.setDownloadSize(512_000_000);
+		service.onProgress(task, 0);
+		assertEquals(Arrays.asList(63), told);
 		phone.shutdown();
 	}
 
