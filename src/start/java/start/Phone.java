@@ -131,11 +131,11 @@ public final class Phone {
 
 	/**
 	 * Hands each startService intent not yet handed on to its service's onStartCommand, on the main
-	 * thread, as Android does, after destroying each service that has stopped itself. Robolectric lists a bind's intent there too; the app's DownloadService
-	 * ignores an intent without extras.
+	 * thread, as Android does. Robolectric lists a bind's intent there too; the app's DownloadService
+	 * ignores an intent without extras. A service that has stopped itself is destroyed first, and the
+	 * next start makes a new one.
 	 */
 	public void runServices() {
-		// a service that stopped itself is destroyed, and the next start makes a new one
 		for (Iterator<Service> it = running.values().iterator(); it.hasNext();) {
 			Service service = it.next();
 			if (shadowOf(service).isStoppedBySelf()) {

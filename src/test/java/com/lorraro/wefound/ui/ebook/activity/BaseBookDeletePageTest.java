@@ -28,7 +28,6 @@ import static com.lorraro.wefound.ui.ebook.activity.LibraryTab.clickDialog;
 import static com.lorraro.wefound.ui.ebook.activity.LibraryTab.next;
 import static com.lorraro.wefound.ui.ebook.activity.LibraryTab.titles;
 import static com.lorraro.wefound.ui.ebook.activity.LibraryTab.until;
-import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -12,7 +12,6 @@ import android.widget.TabHost;
 import com.lorraro.cnappwefound.R;
 import com.lorraro.wefound.ebook.dal.BookDao;
 import com.lorraro.wefound.ebook.entity.BookInfo2;
-import com.lorraro.wefound.reading.ReadMark;
 import com.lorraro.xebkit.NativeXeb;
 
 import org.junit.Test;
