@@ -21,6 +21,8 @@ class PinyinFormatter {
 
         if (outputFormat.getVCharType() == VCharType.WITH_V) {
             pinyin = pinyin.replaceAll("u:", "v");
+        } else if (outputFormat.getVCharType() == VCharType.WITH_U_UNICODE) {
+            pinyin = pinyin.replaceAll("u:", "\u00fc");
         }
         return pinyin;
     }

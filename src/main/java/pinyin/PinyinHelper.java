@@ -22,7 +22,8 @@ public class PinyinHelper {
         return formatPinyin(unicode, outputFormat);
     }
 
-    private static String[] formatPinyin(char unicode, HanyuPinyinOutputFormat outputFormat) {
+    private static String[] formatPinyin(char unicode, HanyuPinyinOutputFormat outputFormat)
+            throws BadFormatException {
         String[] pinyinArray = lookupPinyin(unicode);
 
         if (pinyinArray != null) {

@@ -32,6 +32,10 @@ public final class HanyuPinyinOutputFormat {
         return toneType;
     }
 
+    public CaseType getCaseType() {
+        return caseType;
+    }
+
     public VCharType getVCharType() {
         return vCharType;
     }
