@@ -32,11 +32,7 @@ public class BaseBookCommentPageTest {
 	@Test
 	public void writeOneThenPageThroughComments() throws Exception {
 		Phone phone = Phone.boot();
-		BaseBookStorePage store = StorePages.open(phone);
-		StorePages.tap(store, 3); // 科普读物
-		Activity detail = StorePages.follow(phone, store);
-		StorePages.tap(detail, 0); // How Clocks Keep Time
-		StorePages.settle(phone);
+		Activity detail = StorePages.clocksDetail(phone);
 
 		shadowOf(detail).clickMenuItem(3); // Write a comment
 		Activity editor = StorePages.follow(phone, detail);

@@ -27,11 +27,7 @@ public class BookReadWebPageTest {
 	@Test
 	public void catalogueAndChapters() throws Exception {
 		Phone phone = Phone.boot();
-		BaseBookStorePage store = StorePages.open(phone);
-		StorePages.tap(store, 3); // 科普读物
-		Activity detail = StorePages.follow(phone, store);
-		StorePages.tap(detail, 0); // How Clocks Keep Time
-		StorePages.settle(phone);
+		Activity detail = StorePages.clocksDetail(phone);
 		ArrayList<View> button = new ArrayList<>();
 		detail.findViewById(R.id.item_toolbar).findViewsWithText(button, "在线阅读", View.FIND_VIEWS_WITH_TEXT);
 		button.get(0).performClick();

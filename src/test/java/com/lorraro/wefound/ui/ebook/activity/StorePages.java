@@ -41,6 +41,16 @@ final class StorePages {
 		return store;
 	}
 
+	/** The store → 科普读物 → How Clocks Keep Time: the book's detail page, loaded. */
+	static Activity clocksDetail(Phone phone) throws Exception {
+		BaseBookStorePage store = open(phone);
+		tap(store, 3); // 科普读物
+		Activity page = follow(phone, store);
+		tap(page, 0); // How Clocks Keep Time: the detail opens in the same activity
+		settle(phone);
+		return page;
+	}
+
 	/** Builds the activity the page started last (with the intent the app made) and lets it load. */
 	static Activity follow(Phone phone, Activity from) throws Exception {
 		Intent next = shadowOf(from).getNextStartedActivity();
