@@ -87,9 +87,11 @@ extends BaseDecoder
       { 
           DataInputStream localDataInputStream = new DataInputStream(WeFoundEnvironment.appContext.getResources().openRawResource(R.raw.gb2312));
           
-        gb2312Table = new byte[15228];
-        localDataInputStream.readFully(gb2312Table);
+        // Kept only once it is read whole, so a failed read is tried again on the next call.
+        byte[] table = new byte[15228];
+        localDataInputStream.readFully(table);
         localDataInputStream.close();
+        gb2312Table = table;
       }
     } catch (Exception localException) {
       throw new RuntimeException("Error loading conversion table: ");

@@ -167,10 +167,10 @@ extends BaseDecoder
         if (k < 144) return false;
         break;
       case 237:
-        if (k > 159) return false;
+        if ((k < 128) || (k > 159)) return false;
         break;
       case 244:
-        if (k > 143) return false;
+        if ((k < 128) || (k > 143)) return false;
         break;
       default:
         if (k < 128) return false;

@@ -9,7 +9,7 @@ import com.lorraro.wefound.WeFoundEnvironment;
 public class CachePaths {
     /**
      * Example: "/sdcard/books/novel.txt" gives storageRoot + "novel.xbi". Returns null for a null
-     * path or one without '/' or '.'.
+     * path, one without '/', or one whose file name has no '.'.
      */
     public static String getXbiPath(String bookPath) {
     	String xbiPath = null;
@@ -20,11 +20,10 @@ public class CachePaths {
     	
         String cachePath = null;
 
-        // The last '.' must come after the last '/'. Otherwise substring throws, as it would for
-        // "/a.b/c".
+        // The last '.' must come after the last '/', so "/a.b/c" gives null.
         int nameStartIndex = bookPath.lastIndexOf('/');
         int extensionIndex = bookPath.lastIndexOf('.');
-        if (nameStartIndex == -1 || extensionIndex == -1) {
+        if (nameStartIndex == -1 || extensionIndex < nameStartIndex) {
         	return xbiPath;
         }
 
@@ -48,7 +47,7 @@ public class CachePaths {
 
         int nameStartIndex = path.lastIndexOf('/');
         int extensionIndex = path.lastIndexOf('.');
-        if (nameStartIndex == -1 || extensionIndex == -1) {
+        if (nameStartIndex == -1 || extensionIndex < nameStartIndex) {
         	return nifPath;
         }
 

@@ -13,9 +13,11 @@ import com.lorraro.wefound.reading.ReadMark;
 import com.lorraro.wefound.widget.CheckableListAdapter;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * List adapter for read marks, keyed by chapter id written as a decimal string.
@@ -27,7 +29,7 @@ public class ReadMarkAdapter2 extends CheckableListAdapter
   /**
    * Keeps at most two decimals, for example 12.339999 is formatted as "12.34".
    */
-  DecimalFormat percentFormat =new DecimalFormat("###.##");
+  DecimalFormat percentFormat =new DecimalFormat("###.##", new DecimalFormatSymbols(Locale.US));
 
 
   public ReadMarkAdapter2(Activity activity)
@@ -74,7 +76,7 @@ public class ReadMarkAdapter2 extends CheckableListAdapter
   public void refresh()
   {
     // Marks every loaded mark as checked; entries that are already true are left as they are.
-    if (checkedStates == null)
+    if (checkedStates == null || marks == null)
     {
       return;
     }

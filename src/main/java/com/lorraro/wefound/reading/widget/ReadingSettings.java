@@ -85,10 +85,16 @@ public class ReadingSettings
 							portrait ? w : h, false);
 
 					OutputStream stream = new FileOutputStream(outputFile);
-					scaleBitmap.compress(Bitmap.CompressFormat.PNG, 85, stream);
+					try
+					{
+						scaleBitmap.compress(Bitmap.CompressFormat.PNG, 85, stream);
 
-					stream.flush();
-					stream.close();
+						stream.flush();
+					}
+					finally
+					{
+						stream.close();
+					}
 
 					scaleBitmap.recycle();
 					
@@ -152,10 +158,16 @@ public class ReadingSettings
 					Bitmap origImageBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.reading_note_icon);
 					
 					OutputStream stream = new FileOutputStream(outputFile);
-					origImageBitmap.compress(Bitmap.CompressFormat.PNG, 85, stream);
+					try
+					{
+						origImageBitmap.compress(Bitmap.CompressFormat.PNG, 85, stream);
 
-					stream.flush();
-					stream.close();
+						stream.flush();
+					}
+					finally
+					{
+						stream.close();
+					}
 
 					origImageBitmap.recycle();
 					
@@ -174,8 +186,8 @@ public class ReadingSettings
 	}
 	
 	/**
-	 * newFontSize must index values, and that value must index keys. The field stores newFontSize
-	 * itself, not a looked-up size.
+	 * newFontSize is an index into both keys and values: the label at that index is saved and the
+	 * field stores the size value at that index.
 	 */
 	public void setFontSize(Context context, int newFontSize)
 	{
@@ -183,9 +195,9 @@ public class ReadingSettings
 		String[] keys = context.getResources().getStringArray(R.array.reading_fontsize_labels);
 		
 		SharedPreferences s = PreferenceManager.getDefaultSharedPreferences(context);
-		s.edit().putString("font_size", keys[values[newFontSize]]).commit();
+		s.edit().putString("font_size", keys[newFontSize]).commit();
 		
-		fontSize = newFontSize;
+		fontSize = values[newFontSize];
 	}
 	
 	public void loadFontSize(Context context)

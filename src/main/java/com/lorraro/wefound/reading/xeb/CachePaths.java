@@ -12,12 +12,12 @@ public class CachePaths {
 		if (pathname == null) {return null;}
 		
 		String path = null;
-		// Both a '/' and a '.' are required, or null is returned. If the last dot comes before the
-		// last slash, substring throws. For example, /sd/a.xeb gives storageRoot + "a.xbi".
+		// Both a '/' and a '.' after it are required, or null is returned. For example, /sd/a.xeb
+		// gives storageRoot + "a.xbi".
 		int index = pathname.lastIndexOf('/');
 		int index_end = pathname.lastIndexOf('.');
             	
-		if(index == -1 || index_end == -1) {return null;}
+		if(index == -1 || index_end < index) {return null;}
 		
 		path = WeFoundEnvironment.storageRoot + pathname.substring(index + 1, index_end);
 		path += ".xbi";
@@ -36,7 +36,7 @@ public class CachePaths {
 		int index = pathname.lastIndexOf('/');
 		int index_end = pathname.lastIndexOf('.');
             	
-		if(index == -1 || index_end == -1) {return null;}
+		if(index == -1 || index_end < index) {return null;}
 		
 		path = WeFoundEnvironment.storageRoot + pathname.substring(index + 1, index_end);
 		path += ".nif";

@@ -17,8 +17,10 @@ import com.lorraro.xebkit.PostilInfo;
 import com.lorraro.xebkit.SelectContentID;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Reads xeb books through the native xebkit interface.
@@ -141,7 +143,7 @@ public class XebReader implements ProgressTracker, BookStorage {
 		// Progress is rounded to four decimals, for example page 2 of 3 gives 0.6666667, formatted
 		// as 0.6667.
 		int total_page = Math.max(1, (int)getPosition());
-		DecimalFormat df = new DecimalFormat("#.####");
+		DecimalFormat df = new DecimalFormat("#.####", new DecimalFormatSymbols(Locale.US));
 		
 		switch (contentType) {
 		case 2: {
@@ -355,7 +357,7 @@ public class XebReader implements ProgressTracker, BookStorage {
 			
 			float progress = 0;
 			if (data.total_page > 0) {
-				DecimalFormat df = new DecimalFormat("#.####");
+				DecimalFormat df = new DecimalFormat("#.####", new DecimalFormatSymbols(Locale.US));
 				progress = (float)data.cur_page / data.total_page;
 				progress = new Float(df.format(progress)).floatValue();
 			}
@@ -402,7 +404,7 @@ public class XebReader implements ProgressTracker, BookStorage {
 		float progress = 0;
 		// Progress stays 0 unless the total is positive and the current page is not negative.
 		if (pageInfo.total_page > 0 && pageInfo.cur_page >= 0) {
-			DecimalFormat df = new DecimalFormat("#.####");
+			DecimalFormat df = new DecimalFormat("#.####", new DecimalFormatSymbols(Locale.US));
 			progress = (float)pageInfo.cur_page / pageInfo.total_page;
 			progress = (new Float(df.format(progress))).floatValue();
 		}

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.lorraro.cnappwefound.R;
 import com.lorraro.wefound.reading.widget.ReadingSettings;
 
 /**
@@ -20,10 +19,9 @@ class FontSizeDialogClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         AlertDialog alert = (AlertDialog) dialog;
-        // The checked row indexes reading_fontsize_values, so that array must follow the dialog
-        // item order.
+        // The checked row indexes reading_fontsize_labels and reading_fontsize_values, so those
+        // arrays must follow the dialog item order.
         int selectedIndex = alert.getListView().getCheckedItemPosition();
-        int[] fontSizeValues = context.getResources().getIntArray(R.array.reading_fontsize_values);
-        new ReadingSettings().setFontSize(context, fontSizeValues[selectedIndex]);
+        new ReadingSettings().setFontSize(context, selectedIndex);
     }
 }

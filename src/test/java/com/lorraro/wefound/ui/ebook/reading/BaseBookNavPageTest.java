@@ -14,6 +14,7 @@ import com.lorraro.wefound.ebook.dal.BookDao;
 import com.lorraro.wefound.ebook.entity.BookInfo2;
 import com.lorraro.xebkit.NativeXeb;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import start.Phone;
 
@@ -39,7 +41,7 @@ import static org.robolectric.annotation.experimental.LazyApplication.LazyLoad.O
 /**
  * J14: in a .xeb book a page bookmarked, a selection highlighted and another annotated (the note
  * rolled back past its length, then edited), all listed in the navigator's tabs, one gone to, and
- * deleted one by one or all in the delete pages.
+ * deleted one by one or all in the delete pages, on a phone whose locale writes a decimal comma.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(ON)
@@ -89,9 +91,17 @@ public class BaseBookNavPageTest {
 		return Phone.texts(activity.getWindow().getDecorView());
 	}
 
+	final Locale locale = Locale.getDefault();
+
+	@After
+	public void restoreLocale() {
+		Locale.setDefault(locale);
+	}
+
 	@Test
 	public void marksHighlightsAndNotesAreMadeListedGoneToAndDeleted() throws Exception {
 		Phone phone = Phone.boot();
+		Locale.setDefault(Locale.GERMANY); // a phone that writes 0,5 for 0.5
 		BookInfo2 book = addBook(phone, "札记.xeb", chapters(6));
 		Intent readIntent = new Intent(phone.app, BaseBookReadPage.class).putExtra("activityid", "page_bookread")
 				.putExtra("id", book.bookId);
