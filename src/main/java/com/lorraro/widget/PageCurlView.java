@@ -44,7 +44,7 @@ public class PageCurlView {
 	Path frontPath = new Path();
 	Path backPath = new Path();
 	Matrix shadowMatrix = new Matrix();
-	float[] matrixValues = new float[] { 0, 0, 0, 0, 0, 0, 0, 0, 1.0653532E9F };
+	float[] matrixValues = new float[] { 0, 0, 0, 0, 0, 0, 0, 0, 1.0F };
 
 	Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	ColorMatrixColorFilter colorFilter;
@@ -59,10 +59,10 @@ public class PageCurlView {
 		paint.setStrokeWidth(0f);
 		initShadows();
 		ColorMatrix colorMatrix = new ColorMatrix();
-		colorMatrix.set(new float[] { 1.05780346E9F, 0.0F, 0.0F, 0.0F,
-				1.117782E9F, 0.0F, 1.05780346E9F, 0.0F, 0.0F, 1.117782E9F,
-				0.0F, 0.0F, 1.05780346E9F, 0.0F, 1.117782E9F, 0.0F, 0.0F,
-				0.0F, 1.04522054E9F, 0.0F });
+		colorMatrix.set(new float[] { 0.55F, 0.0F, 0.0F, 0.0F,
+				80.0F, 0.0F, 0.55F, 0.0F, 0.0F, 80.0F,
+				0.0F, 0.0F, 0.55F, 0.0F, 80.0F, 0.0F, 0.0F,
+				0.0F, 0.2F, 0.0F });
 
 		this.colorFilter = new ColorMatrixColorFilter(colorMatrix);
 		this.paint.setStrokeWidth(0f);
@@ -345,11 +345,20 @@ public class PageCurlView {
 	}
 
 	public final void stopAnimation() {
-		this.scroller.abortAnimation();
+		if (this.scroller != null)
+			this.scroller.abortAnimation();
 		this.animating = false;
 	}
 
 	public final void setTouchPoint(float x, float y) {
+		// Keeps touchX 5 px inside both sides, as setPages does, so updateGeometry never divides by
+		// a zero dx.
+		if (x < 5) {
+			x = 5.0f;
+		}
+		if (x >= viewWidth - 5) {
+			x = viewWidth - 5.0f;
+		}
 		this.touchX = (int) x;
 		this.touchY = (int) y;
 		updateGeometry();
@@ -785,7 +794,7 @@ public class PageCurlView {
 			this.touchY = scroller.getCurrY();
 			updateGeometry();
 		}
-		return !this.scroller.isFinished();
+		return isScrolling();
 	}
 
 	public final boolean isScrolling() {

@@ -17,7 +17,12 @@ class QueueHandler extends Handler {
                     // and shows the head task's name.
                     if (TaskQueue.taskList.isEmpty()) {
                         if (TaskQueue.progressView != null) {
-                            TaskQueue.progressView.dismiss();
+                            // A view whose window is already gone may throw; the queue is still
+                            // empty, so it is dropped and the listener told all the same.
+                            try {
+                                TaskQueue.progressView.dismiss();
+                            } catch (Exception e) {
+                            }
                             TaskQueue.progressView = null;
                         }
                         TaskQueue.dialogShowing = false;

@@ -62,10 +62,10 @@ public class TaskQueue {
             }
             taskList.offer(new TaskItem(id, runnable, name));
             showDialog(context, name);
-            // Start a worker only if none was ever started, or if this is the only queued task and
-            // the last worker has stopped running. Otherwise the live worker will poll the new
-            // task itself.
-            if (workerThread == null || (taskList.size() <= 1 && !running)) {
+            // Start a worker only if none is running. running is set here, under the lock, so a
+            // post made before the new worker thread starts sees it and leaves the task to it.
+            if (!running) {
+                running = true;
                 if (listener != null)
                     listener.onQueueChanged();
             } else
@@ -168,7 +168,8 @@ public class TaskQueue {
                 taskList.offer(new TaskItem(newTask.id, newTask.task,
                         newTask.name));
             }
-            if (workerThread == null || (taskList.size() <= 1 && !running)) {
+            if (!running) {
+                running = true;
                 if (listener != null)
                     listener.onQueueChanged();
             } else

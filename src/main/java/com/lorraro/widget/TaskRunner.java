@@ -11,7 +11,8 @@ class TaskRunner implements Runnable {
         synchronized (TaskQueue.lock) {
             TaskQueue.running = true;
         }
-        // Read without the lock. Only this loop clears running, and it does so inside the lock.
+        // Read without the lock. Only this loop clears running, and it then leaves the loop inside
+        // the lock.
         while (TaskQueue.running) {
             if (elapsedTime > 0) {
                 // wait 200ms while counting down; outside of the sync block.
@@ -43,6 +44,9 @@ class TaskRunner implements Runnable {
                         TaskQueue.running = false;
                         elapsedTime = 0;
                         TaskQueue.remainingTime = 0;
+                        // Leaves at once: a post may set running again as soon as the lock is
+                        // released, and its new worker then takes over.
+                        break;
                     }
                 }
             }

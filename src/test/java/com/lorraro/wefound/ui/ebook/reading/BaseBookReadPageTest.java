@@ -10,6 +10,8 @@ import com.lorraro.wefound.ebook.dal.BookDao;
 import com.lorraro.wefound.ebook.entity.BookInfo2;
 import com.lorraro.wefound.ui.ebook.activity.BaseBookLibPage;
 import com.lorraro.wefound.ui.ebook.activity.LibraryTab;
+import com.lorraro.widget.PageUpdateCallback;
+import com.lorraro.widget.TaskQueue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +79,40 @@ public class BaseBookReadPageTest {
 
 		BaseBookReadPage again = open(phone, readIntent);
 		assertEquals(5, again.readingView.getCurrentPage());
+		phone.shutdown();
+	}
+
+	/** The reader's queued work runs and the reader takes turns again once the queue drains. */
+	@Test
+	public void queuedWorkRunsAndTheQueueEmpties() throws Exception {
+		Phone phone = Phone.boot();
+		BookInfo2 book = addBook(phone, "书.txt", chapters(6));
+		BaseBookReadPage page = open(phone, new Intent(phone.app, BaseBookReadPage.class)
+				.putExtra("activityid", "page_bookread").putExtra("id", book.bookId));
+		// a comment saved on the note page, then the screen turned: two tasks queued at once while the worker is idle
+		BaseBookReadNotePage.commentDesc = "第1章";
+		BaseBookReadNotePage.commentText = "好";
+		BaseBookReadNotePage.commentSaved = true;
+		page.onConfigurationChanged(page.getResources().getConfiguration());
+		idle(phone);
+		assertTrue(page.readingView.canTurnPageNow());
+
+		// a progress view whose window is gone throws when the drained queue dismisses it
+		TaskQueue.setProgressView(new PageUpdateCallback() {
+			public void show() {
+			}
+
+			public void setMessage(CharSequence message) {
+			}
+
+			public void dismiss() {
+				throw new IllegalArgumentException("View not attached to window manager");
+			}
+		});
+		page.readingView.gotoPage(3);
+		idle(phone);
+		assertEquals(3, page.readingView.getCurrentPage());
+		assertTrue(page.readingView.canTurnPageNow());
 		phone.shutdown();
 	}
 }
