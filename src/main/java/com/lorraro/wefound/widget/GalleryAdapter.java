@@ -154,7 +154,7 @@ public class GalleryAdapter extends ItemListAdapter {
 		
 		holder.title.setText(Integer.toString(index+1));
 		holder.author.setText(card.getDescription());
-		holder.info.setText(reference.getValue());
+		holder.info.setText(reference == null ? null : reference.getValue());
    
 		//-------------装载图片（绑定到条目）------------
 		Bitmap bmp = null;

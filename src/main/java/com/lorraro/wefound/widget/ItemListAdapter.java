@@ -89,6 +89,8 @@ public class ItemListAdapter extends LoadMoreAdapter {
 
 	private void bindToolbarButton(Button button, final BookInfo2 item, Section section) {
 		String buttonLabel = section.getTitle();
+		// Set before the status below, because setting a click listener makes the button clickable.
+		button.setOnClickListener(this.clickListener);
 		switch(section.getLevel()) {
 		// Level 10003 sections relabel the button from the item's source, read as a status code 1
 		// to 5. A missing or non-numeric source leaves the status at 4. A null item keeps the
@@ -131,7 +133,6 @@ public class ItemListAdapter extends LoadMoreAdapter {
 		
 		button.setText(buttonLabel);
 		button.setTag(section);
-		button.setOnClickListener(this.clickListener);
 	}
 	
 	private void bindCover(BookInfo2 item, ListItemHolder holder, String title, boolean fitToScreen) {
@@ -477,14 +478,14 @@ public class ItemListAdapter extends LoadMoreAdapter {
 
 	@Override
 	public void refresh() {
-		if (this.checkedStates != null) {
+		if (this.checkedStates != null && this.items != null) {
 			String name;
 			Boolean checked;
 			// Marks every named item as checked in checkedStates. Entries already true are left
 			// alone, and unnamed items are skipped.
 			for (Object object : this.items) {
 				BookInfo2 book = (BookInfo2)object;
-				name = book.getName();
+				name = book == null ? null : book.getName();
 				if (name != null && name.length() > 0) {
 					checked = (Boolean)this.checkedStates.get(name);
 					if (checked != null && checked) {
@@ -977,7 +978,7 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			} else {
 				holder.sizeText.setText(lastItem.getDisplayText());
 			}
-			holder.titleText.setText(firstItem.getValue());
+			holder.titleText.setText(firstItem == null ? "" : firstItem.getValue());
 			holder.sizeText.setVisibility(View.VISIBLE);
 			holder.titleText.setVisibility(View.VISIBLE);
 						
@@ -1026,7 +1027,7 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			holder.subtitleText.setVisibility(View.GONE);			
 			this.initLayoutParams();
 			holder.titleText.setLayoutParams(this.centeredLayoutParams);
-			holder.titleText.setText(firstItem.getValue());
+			holder.titleText.setText(firstItem == null ? "" : firstItem.getValue());
 			holder.titleText.setVisibility(View.VISIBLE);	
 						
 			this.bindCover(book, holder, title, false);
@@ -1342,10 +1343,10 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			String description = item.getDescription();
 			if (description != null && description.length() > 0) {
 				holder.titleText.setText(description);
-				holder.subtitleText.setText(firstItem.getDisplayText());
+				holder.subtitleText.setText(firstItem == null ? "" : firstItem.getDisplayText());
 			} else {
-				holder.titleText.setText(firstItem.getDisplayText());
-				holder.subtitleText.setText(lastItem.getDisplayText());
+				holder.titleText.setText(firstItem == null ? "" : firstItem.getDisplayText());
+				holder.subtitleText.setText(lastItem == null ? "" : lastItem.getDisplayText());
 			}
 			holder.titleText.setVisibility(View.VISIBLE);
 			holder.subtitleText.setVisibility(View.VISIBLE);
@@ -1402,7 +1403,7 @@ public class ItemListAdapter extends LoadMoreAdapter {
 				holder.subtitleText.setVisibility(View.GONE);
 				this.initLayoutParams();
 				holder.titleText.setLayoutParams(this.centeredLayoutParams);
-				holder.titleText.setText(firstItem.getValue());
+				holder.titleText.setText(firstItem == null ? "" : firstItem.getValue());
 				holder.titleText.setVisibility(View.VISIBLE);
 			} else {
 				holder.authorText.setVisibility(View.GONE);
@@ -1662,11 +1663,13 @@ public class ItemListAdapter extends LoadMoreAdapter {
 
 	@Override
 	public void notifyDataSetChanged() {
-		// Styles 0x06 and 0x07 draw into the activity's own widgets, so instead of notifying the
-		// list, position 0 is rebound directly with no view or parent.
+		// Styles 0x06, 0x07, 0x0A and 0x0B draw into the activity's own widgets, so instead of
+		// notifying the list, position 0 is rebound directly with no view or parent.
 		switch(this.viewStyle) {
 		case 0x06:
 		case 0x07:
+		case 0x0A:
+		case 0x0B:
 			this.getView(0, null, null);
 			break;
 			

@@ -95,6 +95,7 @@ public abstract class LoadMoreAdapter
   public boolean loadData(Object data)
   {
     this.loading = false;
+    this.endReached = false;
     boolean loaded;
     if (!super.loadData(data))
     {

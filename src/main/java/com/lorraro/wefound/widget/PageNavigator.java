@@ -64,6 +64,8 @@ public class PageNavigator extends PageController {
 				if(this.adapter!=null){
 					if(this.pageItems == null){
 						this.pageItems = new ArrayList();
+					}else{
+						this.pageItems.clear();
 					}
 					int count = this.adapter.getCount();
 					for(int i=0;i<count;i++){

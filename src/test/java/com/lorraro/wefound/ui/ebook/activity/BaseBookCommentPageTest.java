@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorraro.cnappwefound.R;
+import com.lorraro.wefound.WeFoundEnvironment;
 import com.lorraro.wefound.ebook.dal.BookApi;
 import com.lorraro.wefound.model.BookInfo2;
 
@@ -57,9 +58,16 @@ public class BaseBookCommentPageTest {
 		final ListAdapter rows = list.getAdapter();
 		assertEquals("评论24", ((BookInfo2) rows.getItem(0)).getDescription()); // newest first
 		assertEquals(21, rows.getCount()); // a page of 20 and the "loading" footer
+		String host = WeFoundEnvironment.mobileHost;
+		WeFoundEnvironment.mobileHost = "127.0.0.1:1"; // the next page cannot be had: the footer offers a manual load
 		list.setSelection(20); // scrolling to the footer asks for the next page
 		shadowOf(list).populateItems();
+		StorePages.settle(phone);
+		assertEquals("加载更多", ((TextView) rows.getView(20, null, list).findViewById(android.R.id.text1)).getText().toString());
+		WeFoundEnvironment.mobileHost = host;
+		shadowOf(comments).clickMenuItem(1); // 刷新: the list anew, whose footer in view asks for the next page by itself
 		StorePages.settle(phone, () -> rows.getCount() == 25);
+		assertEquals(25, rows.getCount());
 		assertEquals("走时很准的一本书", ((BookInfo2) rows.getItem(24)).getDescription());
 		phone.shutdown();
 	}

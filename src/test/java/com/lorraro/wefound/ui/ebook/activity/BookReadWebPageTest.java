@@ -10,9 +10,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import start.Phone;
 
@@ -55,6 +57,8 @@ public class BookReadWebPageTest {
 		reader.onBackPressed(); // from a chapter Back goes to the catalogue
 		StorePages.settle(phone);
 		assertEquals(3, StorePages.rows(reader).size());
+		// the chapters previous and next walk are the catalogue's three, not those of both loads
+		assertEquals(3, ((List<?>) ReflectionHelpers.getField(((BookReadWebPage) reader).getCatalogPage(), "pageItems")).size());
 		phone.shutdown();
 	}
 
