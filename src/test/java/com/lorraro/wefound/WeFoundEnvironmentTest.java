@@ -25,6 +25,7 @@ import start.Phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +58,13 @@ public class WeFoundEnvironmentTest {
 			reload |= started.getComponent().getClassName().equals(DownloadService.class.getName()) && started.getIntExtra("action", 0) == 8;
 		assertTrue(reload);
 		assertNotNull(getField(ThumbnailManager.getInstance(phone.app), "thread"));
+		// Started again after its first run has ended, the thumbnail work runs on a new worker.
+		ThumbnailManager thumbs = ThumbnailManager.getInstance(phone.app);
+		Thread first = getField(thumbs, "thread");
+		first.join(10000);
+		thumbs.startThread();
+		assertNotSame(first, getField(thumbs, "thread"));
+		((Thread) getField(thumbs, "thread")).join(10000);
 
 		// The storage receiver hears the card go (a file: broadcast) and come back.
 		String ebookDir = WeFoundEnvironment.ebookDirPath;

@@ -37,18 +37,18 @@ public class BookInfo2 {
 	}
 	
 	/**
-	 * The loop stops at the first item of this type only when index is 0; otherwise, or with no
-	 * match, the last list element is returned. Throws if items is still null.
+	 * Returns the item of this type at the given index among the items of that type (0 for the
+	 * first), or null when there is no such item or no items yet.
 	 */
 	public ContentItem findItem(int type, int index) {
 		ContentItem item = null;
-		for(int i = 0, size = items.size(); i < size; i++) {
+		for(int i = 0, size = items == null ? 0 : items.size(); i < size; i++) {
 			item = (ContentItem) items.get(i);
-			if(null != item && item.getType() == type && 0 == index)  {
-				break;
+			if(null != item && item.getType() == type && 0 == index--)  {
+				return item;
 			}
 		}
-		return item;
+		return null;
 	}
 	
 	/**
@@ -254,9 +254,9 @@ public class BookInfo2 {
 		} else if(null != sortName && sortName.length() > 0) { //Sort name
 			text = sortName;
 		} else { //Check first reference content item
-			// Returns null when no reference item exists; items must be non-null on this path.
+			// Returns null when no reference item exists or no items were added.
 			ContentItem textItem = null;
-			for(int i = 0, size = items.size(); i < size; i++) {
+			for(int i = 0, size = items == null ? 0 : items.size(); i < size; i++) {
 				textItem = (ContentItem) items.get(i);
 				if(null != textItem && textItem.getType() == ContentItem.REFERENCE_ITEM) {
 					text = ((ReferenceItem) textItem).getValue();

@@ -4,6 +4,7 @@ import com.lorraro.wefound.model.BookContent;
 import com.lorraro.wefound.model.BookGroup;
 import com.lorraro.wefound.model.BookInfo2;
 import com.lorraro.wefound.model.ChapterEntry;
+import com.lorraro.wefound.model.ContentItem;
 import com.lorraro.wefound.model.IndexedInfo;
 import com.lorraro.wefound.model.NoteItem;
 import com.lorraro.wefound.model.NumberItem;
@@ -86,6 +87,21 @@ public class XmlFeedParserTest {
 		assertEquals(4, more.getLevel());
 		assertEquals("2", more.getContent());
 		assertTrue(more.peekValue() instanceof NoteItem);
+	}
+
+	/** A parsed item's parts by type and occurrence, and the text a tap on it passes on (title, name, else its first text). */
+	@Test
+	public void itemPartsByTypeAndTheTextATapPassesOn() throws Exception {
+		List<?> items = ((ChapterEntry) feed("<page result=\"0\"><block type=\"4\">"
+				+ "<item id=\"a\"><img src=\"c\"/><text value=\"陈明\"/><text value=\"李华\"/><ratio value=\"4\"/></item>"
+				+ "<item id=\"b\"/></block></page>").parsePage().getChapters().get(0)).getEntries();
+		BookInfo2 book = (BookInfo2) items.get(0);
+		assertEquals("李华", ((ReferenceItem) book.findItem(ContentItem.REFERENCE_ITEM, 1)).getValue());
+		assertNull(book.findItem(ContentItem.REFERENCE_ITEM, 2));
+		assertEquals("陈明", book.getDescriptionOrItem());
+		BookInfo2 bare = (BookInfo2) items.get(1); // no title, name or parts
+		assertNull(bare.findItem(ContentItem.REFERENCE_ITEM, 0));
+		assertNull(bare.getDescriptionOrItem());
 	}
 
 	@Test

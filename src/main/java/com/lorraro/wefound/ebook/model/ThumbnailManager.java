@@ -155,11 +155,12 @@ public class ThumbnailManager {
 	}
 	
 	/**
-	 * The worker is created once and start is called only while it is not alive.
+	 * A new worker is created when there is none or the last one has finished, and start is called
+	 * only while it is not alive.
 	 */
 	public void startThread() {
 		synchronized(ThumbnailThread.class) {
-			if(thread == null) {
+			if(thread == null || thread.getState() == Thread.State.TERMINATED) {
 				thread = new ThumbnailThread(this, context);
 			}
 			if(thread != null && !thread.isAlive()) thread.start();

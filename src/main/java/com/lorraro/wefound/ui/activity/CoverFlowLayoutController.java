@@ -2,6 +2,7 @@ package com.lorraro.wefound.ui.activity;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
@@ -280,7 +281,7 @@ public class CoverFlowLayoutController
         f4 = this.portraitTitleTextSize;
       else
         f4 = this.orientationTitleTextSize;
-      localTextView1.setTextSize(f4);
+      localTextView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, f4);
     }
     TextView localTextView2;
     try
@@ -299,7 +300,7 @@ public class CoverFlowLayoutController
         f5 = this.portraitAuthorTextSize;
       else
         f5 = this.orientationAuthorTextSize;
-      localTextView2.setTextSize(f5);
+      localTextView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, f5);
     }
     // The empty info must sit in a RelativeLayout. The book info and the gallery must sit in a
     // LinearLayout.

@@ -3,6 +3,7 @@ package com.lorraro.wefound.ui.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -150,6 +152,21 @@ public class BaseFirstPageTest {
 		press(dialog(), DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(page.isFinishing());
 		assertFalse(WeFoundEnvironment.isEulaAccepted);
+		phone.shutdown();
+	}
+
+	/** On a dense screen the title and author under the covers keep the pixel sizes the resources give. */
+	@Test
+	@Config(qualifiers = "hdpi")
+	public void bookInfoTextKeepsItsSizeOnADenseScreen() throws Exception {
+		Phone phone = Phone.boot();
+		PreferenceManager.getDefaultSharedPreferences(phone.app).edit().putBoolean("eula_prompt", false).commit();
+		BaseFirstPage page = launch(phone);
+		Resources res = page.getResources();
+		assertEquals(res.getDimensionPixelSize(R.dimen.bookinfo_title_portrait_text_size),
+				((TextView) page.findViewById(R.id.book_title)).getTextSize(), 0);
+		assertEquals(res.getDimensionPixelSize(R.dimen.bookinfo_author_portrait_text_size),
+				((TextView) page.findViewById(R.id.book_author)).getTextSize(), 0);
 		phone.shutdown();
 	}
 

@@ -97,9 +97,9 @@ public class BaseBookCommentEditPage extends SimpleBookPage
           return;
         }
         // Posting needs both a model and a controller to supply the book id. Without them the click
-        // does nothing.
+        // does nothing. The filtered text is what gets posted.
         if ((this.bookModel != null) && (this.pageController != null))
-          this.bookModel.postComment(this.pageController.getIntentPageId(), localTextView.getText().toString());
+          this.bookModel.postComment(this.pageController.getIntentPageId(), str);
       }
       break;
     case R.id.cmd_bar_btn_2:

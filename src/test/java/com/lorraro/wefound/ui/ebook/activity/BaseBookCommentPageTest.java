@@ -42,8 +42,8 @@ public class BaseBookCommentPageTest {
 		assertEquals("还可输入75个字", counter.getText().toString());
 		edit.setText(new String(new char[76]).replace('\0', '长')); // one past the limit: rolled back
 		assertEquals("", edit.getText().toString());
-		edit.setText("走时很准的一本书");
-		assertEquals("还可输入67个字", counter.getText().toString());
+		edit.setText("走时很准的 一本书\n"); // blanks are filtered out of what is posted
+		assertEquals("还可输入65个字", counter.getText().toString());
 		editor.findViewById(R.id.cmd_bar_btn_1).performClick();
 		StorePages.settle(phone);
 		assertEquals(Arrays.asList("走时很准的一本书"), phone.server.comments("clocks"));
