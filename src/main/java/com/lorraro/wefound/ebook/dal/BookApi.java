@@ -53,9 +53,12 @@ public class BookApi {
 						WeFoundEnvironment.cacheDirName, File.separator, name));
 				if (cover != null) {
 					OutputStream os = new FileOutputStream(cover);
-					bmp.compress(Bitmap.CompressFormat.JPEG, 100, os);
-					os.flush();
-					os.close();
+					try {
+						bmp.compress(Bitmap.CompressFormat.JPEG, 100, os);
+						os.flush();
+					} finally {
+						os.close();
+					}
 				}
 			} catch (IOException ex) {
 			} catch (Exception ex) {

@@ -696,7 +696,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
   			
 		case 10001:
   		{
-  			if (pageListener != null)
+  			if (pageListener != null && item != null)
   				pageListener.openActivity("page_bookread", null, item.getName(), item.getDescriptionOrItem());
   		}
   			break;

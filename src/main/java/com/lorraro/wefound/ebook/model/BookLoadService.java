@@ -41,7 +41,7 @@ public class BookLoadService extends Service {
 			intent.putExtra("activityid", activityId);
 			intent.putExtra("id", bookId);
 			intent.putExtra("name", bookName);
-			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			notif.setLatestEventInfo(this, getText(R.string.statusbar_notification_loadbokk_title), getText(notificationTextId), contentIntent);
 			notificationManager.notify(notificationId, notif);
 		}

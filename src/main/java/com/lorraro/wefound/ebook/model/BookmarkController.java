@@ -231,8 +231,8 @@ public class BookmarkController extends BookListPresenter {
 			}
 		}
 		
-		// Without braces, only the deleteReadMark line depends on item != null. Everything below
-		// runs whenever index != -1.
+		// Without braces, only the deleteReadMark line depends on item != null. The rest of the
+		// block runs whenever index != -1; the reader is closed in either case.
 		if(index != -1) {
 			if(item != null) 
 				dao.deleteReadMark(item.getChapterId());
@@ -244,9 +244,9 @@ public class BookmarkController extends BookListPresenter {
 				}
 				listAdapter.removeItem(keyString);
 				listAdapter.redraw();
-			if(reader != null)
-				reader.close();
 		}
+		if(reader != null)
+			reader.close();
 	}
 	
 	public void setBookId(String bookId) {

@@ -28,7 +28,7 @@ public class DeleteMarksTask  extends AsyncTask implements DialogInterface.OnCan
 	private StringFilter listener;
 	
 	ProgressDialog progressDialog;
-	boolean canceled = false;
+	volatile boolean canceled = false;
 	PageController host;
 	private byte []lock = new byte[0];
 	
@@ -62,12 +62,13 @@ public class DeleteMarksTask  extends AsyncTask implements DialogInterface.OnCan
 			if(items == null) return null;
 			if(items.size() <= 0) return null;
 			
-			try {
-				int count = items.size();
-				for(int i = 0; i < count; i++) {
-					// Checked once per item, so the book in progress always finishes.
-					if(canceled) break;
-					
+			int count = items.size();
+			for(int i = 0; i < count; i++) {
+				// Checked once per item, so the book in progress always finishes.
+				if(canceled) break;
+				
+				// A failing item is skipped; the books after it are still deleted.
+				try {
 					BookInfo2 book = (BookInfo2)items.get(i);
 					
 					if(book != null) {
@@ -85,8 +86,8 @@ public class DeleteMarksTask  extends AsyncTask implements DialogInterface.OnCan
 							listener.accept(book.bookId);
 						}
 					}
-				}		
-			} catch(Exception e) {
+				} catch(Exception e) {
+				}
 			}
 		}
 		return null;

@@ -31,7 +31,7 @@ public class DeleteTasksTask extends AsyncTask implements DialogInterface.OnCanc
     PageController page = null;
     Context context = null;
     ArrayList tasks = null;
-    boolean canceled = false;
+    volatile boolean canceled = false;
 
     public DeleteTasksTask(Context context, PageController page, ArrayList tasks)
     {

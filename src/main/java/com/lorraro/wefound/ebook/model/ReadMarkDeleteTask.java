@@ -36,7 +36,7 @@ public class ReadMarkDeleteTask extends AsyncTask implements DialogInterface.OnC
      * returns only once a running doInBackground has left the block.
      */
     private byte[] lock = new byte[0];
-    boolean canceled = false;
+    volatile boolean canceled = false;
     
     public ReadMarkDeleteTask(Context context, ReadMarkStore readMarkStore, PageController page, BookInfo2 info, int id, List marks)
     {
@@ -151,6 +151,10 @@ public class ReadMarkDeleteTask extends AsyncTask implements DialogInterface.OnC
                     catch(Exception ex)
                     {
                         ex.printStackTrace();
+                        if(reader != null)
+                        {
+                            reader.close();
+                        }
                     }
                 }
             }

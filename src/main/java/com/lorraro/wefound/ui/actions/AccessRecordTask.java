@@ -16,7 +16,7 @@ class AccessRecordTask implements Runnable {
 	public void run() {
 		if (owner.page.activity != null && !owner.page.activity.isFinishing() && owner.page.book != null) {
 			BookApi api = new BookApi(owner.page.activity);
-			api.fetchBookListByKeyword(owner.page.book.getName(), owner.page.book.getAuthor(), owner.page.book.getCreator(), new SimpleDateFormat("yyyyMMddhhmmssSSS").format(new Date()), 0);
+			api.fetchBookListByKeyword(owner.page.book.getName(), owner.page.book.getAuthor(), owner.page.book.getCreator(), new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date()), 0);
 		}
 	}
 }

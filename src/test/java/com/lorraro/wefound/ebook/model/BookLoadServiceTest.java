@@ -71,13 +71,18 @@ public class BookLoadServiceTest {
 		Intent open = shadowOf(note.contentIntent).getSavedIntent();
 		assertEquals("com.lorraro.wefound.ui.activity.BaseHomePage", open.getComponent().getClassName());
 
-		// a second import in the same run: the phone destroyed the service that stopped itself and makes a new one
+		// a second import in the same run: the phone destroyed the service that stopped itself and makes a new one;
+		// its notification opens the page of the notification data given since
+		WeFoundEnvironment.startBookLoad("com.lorraro.wefound.ui.activity.BaseHomePage", "page_lib", "东湖", null);
 		book("东湖.txt", text, "GB2312");
 		shadowOf(lib).clickMenuItem(R.id.menuitem_import);
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		phone.settle(1000);
 		until(() -> lib.itemsController.countItems() == 2);
 		assertEquals(2, lib.itemsController.countItems());
+		open = shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent();
+		assertEquals("page_lib", open.getStringExtra("activityid"));
+		assertEquals("东湖", open.getStringExtra("id"));
 		phone.shutdown();
 	}
 }
