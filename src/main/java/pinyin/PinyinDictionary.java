@@ -2,6 +2,7 @@ package pinyin;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 class PinyinDictionary {
@@ -36,9 +37,9 @@ class PinyinDictionary {
     }
 
     private void loadDict() {
-        try {
-            setDict(new Properties());
-            getDict().load(ResourceLoader.open("/pinyindb/unicode_to_hanyu_pinyin.txt"));
+        setDict(new Properties());
+        try (InputStream in = ResourceLoader.open("/pinyindb/unicode_to_hanyu_pinyin.txt")) {
+            getDict().load(in);
 
         } catch (FileNotFoundException e) {
 

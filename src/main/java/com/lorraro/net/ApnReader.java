@@ -14,9 +14,10 @@ public class ApnReader {
 
     public static ApnInfo getPreferredApn(Context context) {
         ApnInfo apnInfo = null;
+        Cursor cursor = null;
 
         try {
-            Cursor cursor = context.getContentResolver().query(
+            cursor = context.getContentResolver().query(
                     PREFERRED_APN_URI, null, null, null, null);
 
             if (cursor != null && cursor.moveToFirst()) {
@@ -33,10 +34,13 @@ public class ApnReader {
                 apnInfo.mnc = cursor.getString(cursor.getColumnIndex("mnc"));
                 apnInfo.numeric = cursor.getString(cursor.getColumnIndex("numeric"));
                 apnInfo.current = cursor.getString(cursor.getColumnIndex("current"));
-                cursor.close();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return apnInfo;
@@ -46,8 +50,9 @@ public class ApnReader {
         ApnInfo apnInfo = null;
 
         if (apnName != null) {
+            Cursor cursor = null;
             try {
-                Cursor cursor = context.getContentResolver().query(
+                cursor = context.getContentResolver().query(
                         CURRENT_APN_URI, null, null, null, null);
 
                 if (cursor != null && cursor.moveToFirst()) {
@@ -70,11 +75,13 @@ public class ApnReader {
                             break;
                         }
                     } while (cursor.moveToNext());
-
-                    cursor.close();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
 

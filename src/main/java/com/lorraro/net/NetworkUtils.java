@@ -39,7 +39,8 @@ public final class NetworkUtils {
         NetworkInfo gprs = connectivityManager.getNetworkInfo(
                 ConnectivityManager.TYPE_MOBILE);
 
-        if (!wifi.isAvailable() && gprs.isAvailable()) {
+        // Either lookup is null on a device without that radio.
+        if ((wifi == null || !wifi.isAvailable()) && gprs != null && gprs.isAvailable()) {
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             ApnInfo apnInfo = null;
             if (networkInfo != null) {

@@ -53,7 +53,8 @@ public class WeFoundEnvironment
 {
 	/**
 	 * While true, startEnvironment launches the version check. It turns false once a check is
-	 * launched, and from then on startEnvironment only replays a pending upgrade prompt.
+	 * launched, and from then on startEnvironment only replays a pending upgrade prompt, until
+	 * uninitialize sets it true again.
 	 */
 	public static boolean initialized = true;
 	public static boolean isEulaAccepted = false;
@@ -338,7 +339,7 @@ public class WeFoundEnvironment
 
 	/**
 	 * Counterpart of initialize. It releases the storage receiver registered there and drops the
-	 * upgrade state.
+	 * upgrade state, so the next startEnvironment checks the version again.
 	 */
 	public static void uninitialize()
 	{
@@ -356,6 +357,8 @@ public class WeFoundEnvironment
 		pendingDownloadTask = null;
 		promptHelper = null;
 		serviceHelper = null;
+		upgradeRequested = false;
+		initialized = true;
 	}    
 
 	/**

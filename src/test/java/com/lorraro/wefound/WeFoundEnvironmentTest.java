@@ -1,9 +1,11 @@
 package com.lorraro.wefound;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
 import com.lorraro.wefound.download.service.DownloadService;
+import com.lorraro.wefound.download.task.DownloadTask;
 import com.lorraro.wefound.ebook.dal.BookDao;
 import com.lorraro.wefound.ebook.model.ThumbnailManager;
 import com.lorraro.wefound.reading.ReaderManager;
@@ -14,8 +16,10 @@ import com.lorraro.wefound.ui.activity.BaseHomePage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -26,10 +30,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON;
+import static org.robolectric.util.ReflectionHelpers.callStaticMethod;
 import static org.robolectric.util.ReflectionHelpers.getField;
 import static org.robolectric.util.ReflectionHelpers.getStaticField;
 
@@ -78,6 +84,21 @@ public class WeFoundEnvironmentTest {
 		phone.app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard")));
 		ShadowLooper.idleMainLooper();
 		assertTrue(WeFoundEnvironment.isExternalStorageReady);
+		phone.shutdown();
+	}
+
+	/** After the App's onTerminate (uninitialize), a start checks the version again instead of replaying an upgrade recorded before. */
+	@Test
+	public void aStartAfterUninitializeChecksTheVersionAgain() throws Exception {
+		Phone phone = Phone.boot();
+		Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+		WeFoundEnvironment.startEnvironment(page, true);
+		WeFoundEnvironment.handleUpgrade(false, null, new DownloadTask()); // an upgrade recorded while no page was shown
+		phone.app.onTerminate();
+		WeFoundEnvironment.startEnvironment(page, true);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertNotNull(WeFoundEnvironment.checkTask);
+		callStaticMethod(WeFoundEnvironment.class, "registerStorageReceiver"); // Robolectric terminates the App once more after the test
 		phone.shutdown();
 	}
 }

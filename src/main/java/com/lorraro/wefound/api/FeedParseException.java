@@ -9,5 +9,6 @@ public class FeedParseException extends Exception {
     }
 
     public FeedParseException(String detailMessage) {
+        super(detailMessage);
     }
 }

@@ -37,16 +37,17 @@ public class DbQuery {
 		// Nothing was opened, so there is nothing to close.
 		if (db == null) return number;
 		
+		Cursor c = null;
 		try {
-			Cursor c = db.rawQuery (sql, selectionArgs);
+			c = db.rawQuery (sql, selectionArgs);
 			if (c.moveToFirst()) {
 				number = c.getInt (0);
 			}
-			c.close();
 		} catch (Exception e) {
 			new CrashReporter().reportException (e);
 		} finally {
 			try {
+				if (c != null) c.close();
 				db.close();
 			} catch (Exception ex) {
 				new CrashReporter().reportException (ex);
@@ -69,8 +70,9 @@ public class DbQuery {
 			return null;
 		}
 		
+		Cursor c = null;
 		try {
-			Cursor c = db.rawQuery (sql, selectionArgs);
+			c = db.rawQuery (sql, selectionArgs);
 			if (c.moveToFirst()) {
 				String category0 = null;
 				String category1 = null;
@@ -114,7 +116,6 @@ public class DbQuery {
 					
 				} while (c.moveToNext());
 			}
-			c.close();
 			
 			result.setLevel (chapterId);
 			result.setStartPosition (c.getCount ());
@@ -124,6 +125,7 @@ public class DbQuery {
 			result = null;
 		} finally {
 			try {
+				if (c != null) c.close();
 				db.close();
 			} catch (Exception e) {
 				new CrashReporter().reportException (e);

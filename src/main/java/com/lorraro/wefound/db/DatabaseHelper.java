@@ -48,10 +48,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		AppLog.info("---- DB Create ----");
-		// One builder for all tables; setLength(0) clears it before each statement.
+		// One builder for all tables; setLength(0) clears it before each statement. IF NOT EXISTS
+		// lets onUpgrade run this on a database that has the tables.
 		StringBuilder builder = new StringBuilder();
 		//Book Library Table
-		builder.append("CREATE TABLE 'booklib' (id text NOT NULL ON CONFLICT FAIL PRIMARY KEY ON CONFLICT FAIL,");
+		builder.append("CREATE TABLE IF NOT EXISTS 'booklib' (id text NOT NULL ON CONFLICT FAIL PRIMARY KEY ON CONFLICT FAIL,");
 		// time is bracket-quoted as a column name.
 		builder.append("name text,title text NOT NULL ON CONFLICT FAIL,path text,[time] integer,creator text,description text,");
 		builder.append("image text DEFAULT 0, ratio integer DEFAULT 0, type integer NOT NULL DEFAULT 0, location integer NOT NULL ON CONFLICT FAIL DEFAULT 0,");
@@ -62,13 +63,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		
 		//Thumbnails Table
 		builder.setLength(0);
-		builder.append("CREATE TABLE thumb (id text NOT NULL ON CONFLICT FAIL PRIMARY KEY ON CONFLICT FAIL,");
+		builder.append("CREATE TABLE IF NOT EXISTS thumb (id text NOT NULL ON CONFLICT FAIL PRIMARY KEY ON CONFLICT FAIL,");
 		builder.append("large text,small text) ");
 		db.execSQL(builder.toString());
 		
 		//Download Management Table
 		builder.setLength(0);
-		builder.append("CREATE TABLE 'download' (id text NOT NULL ON CONFLICT FAIL PRIMARY KEY ON CONFLICT FAIL UNIQUE ON CONFLICT FAIL,");
+		builder.append("CREATE TABLE IF NOT EXISTS 'download' (id text NOT NULL ON CONFLICT FAIL PRIMARY KEY ON CONFLICT FAIL UNIQUE ON CONFLICT FAIL,");
 		builder.append("wholesize integer DEFAULT 0,downloadsize integer DEFAULT 0,source text,dest text,starttime integer, endtime integer,");
 		builder.append("downloadtype integer, state integer) ");
 		db.execSQL(builder.toString());
@@ -77,7 +78,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		builder.setLength(0);
 		// uid autoincrements; a conflict on it rolls back the whole transaction instead of failing
 		// one statement.
-		builder.append("CREATE TABLE 'readmark' (uid integer PRIMARY KEY ON CONFLICT ROLLBACK AUTOINCREMENT UNIQUE ON CONFLICT ROLLBACK,");
+		builder.append("CREATE TABLE IF NOT EXISTS 'readmark' (uid integer PRIMARY KEY ON CONFLICT ROLLBACK AUTOINCREMENT UNIQUE ON CONFLICT ROLLBACK,");
 		builder.append("type integer,id text NOT NULL,markid text NOT NULL,startfirstposition integer,startsecondposition integer,");
 		builder.append("endfirstposition integer,endsecondposition integer,rateposition float,");
 		builder.append("description text,comment text,drawtype integer, createtime integer)\t");
@@ -87,7 +88,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		AppLog.warn("Upgrading from version " + oldVersion + " to " + newVersion);
-		// Nothing is dropped or migrated; onCreate runs again on the existing database.
+		// Nothing is dropped or migrated; onCreate runs again on the existing database and creates
+		// only the tables it lacks.
 		onCreate(db);
 	}
 

@@ -73,9 +73,13 @@ public abstract class BaseDownloader implements Runnable {
 		this.context = null;
 	}
 	
+	/**
+	 * Status 2 does not replace a status 5 set by stop(), so a stop before run()'s copy loop still
+	 * keeps it from running.
+	 */
 	protected void setProgress(int progress) {
 		synchronized (lock) {
-			if (task != null) {
+			if (task != null && !(progress == 2 && task.getState() == 5)) {
 				task.setState(progress);
 			}
 		}
@@ -153,6 +157,14 @@ public abstract class BaseDownloader implements Runnable {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+	
+	protected void setDest(String dest) {
+		synchronized (lock) {
+			if (task != null) {
+				task.setDest(dest);
+			}
 		}
 	}
 	

@@ -27,8 +27,8 @@ public class HttpDownloader extends BaseDownloader {
 
 	@Override
 	public void run() {
-		// Works on a snapshot, so sizes are set both on this local task and on the shared one
-		// through setTotalSize/setDownloadedLength.
+		// Works on a snapshot, so sizes and the renamed path are set both on this local task and on
+		// the shared one through setTotalSize/setDownloadedLength/setDest.
 		DownloadTask task = getTask();
 		if (task == null) {
 			notifyError(0);
@@ -75,6 +75,14 @@ public class HttpDownloader extends BaseDownloader {
 			HttpGet httpGet = new HttpGet(urlBuilder.appendCommonParams(downloadUrl));
 			httpGet.setHeader("custom_UA", WeFoundEnvironment.customUserAgent);
 			HttpResponse response = httpClient.execute(httpHost, httpGet);
+			// Stopped while the request was made: reported as a pause, as after the copy loop.
+			if (getStatus() == 5) {
+				notifyChanged(5);
+				if (listener != null) {
+					listener.onPause(task);
+				}
+				return;
+			}
 			int code = response.getStatusLine().getStatusCode();
 			AppLog.info(" The response code of the http request is -> " + code);
 			// 1xx to 3xx set status 2, which the copy loop needs; 4xx is error 1, 5xx error 2,
@@ -141,6 +149,7 @@ public class HttpDownloader extends BaseDownloader {
 						savePath = DownloadFiles.uniqueFilePath(task.getTaskId());
 						if (DownloadFiles.renameFile(task.getDest(), savePath)) {
 							task.setDest(savePath);
+							setDest(savePath);
 							if (listener != null) {
 								listener.onComplete(task);
 							}
@@ -161,10 +170,11 @@ public class HttpDownloader extends BaseDownloader {
 					return;
 				}
 				// No Range header is sent; the whole body arrives and the bytes on disk are
-				// skipped. skip may return less than asked, hence the loop.
+				// skipped. skip may return less than asked, hence the loop; it returns 0 once the
+				// body has ended, which ends the loop, and the file is then found short.
 				inStream = entity.getContent();
 				// skip the part that is already on disk
-				for (long skipped = inStream.skip((int) downloadedLen); skipped < downloadedLen; skipped += inStream.skip(downloadedLen - skipped)) {
+				for (long skipped = inStream.skip((int) downloadedLen), n = skipped; n > 0 && skipped < downloadedLen; skipped += (n = inStream.skip(downloadedLen - skipped))) {
 				}
 				AppLog.info(String.format("range is set to %d", downloadedLen));
 				setDownloadedLength((int) downloadedLen);
@@ -231,6 +241,7 @@ public class HttpDownloader extends BaseDownloader {
 						savePath = DownloadFiles.uniqueFilePath(task.getTaskId());
 						if (DownloadFiles.renameFile(task.getDest(), savePath)) {
 							task.setDest(savePath);
+							setDest(savePath);
 							if (listener != null) {
 								listener.onComplete(task);
 							}

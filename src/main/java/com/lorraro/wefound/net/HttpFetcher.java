@@ -147,7 +147,7 @@ public class HttpFetcher {
     }
     
     /**
-     * Returns null for a malformed uri. The scheme of the returned host is always "http".
+     * Returns null for a malformed uri. The returned host keeps the uri's scheme, e.g. "https".
      */
     public HttpHost parseHost(String uri) {
         URL url = null;
@@ -161,7 +161,7 @@ public class HttpFetcher {
         if (url != null) {
             // -1 means the uri names no port, so the scheme's default is used, e.g. 80 for http.
             int port = url.getPort();
-            host = new HttpHost(url.getHost(), (-1 == port) ? url.getDefaultPort() : port,"http");
+            host = new HttpHost(url.getHost(), (-1 == port) ? url.getDefaultPort() : port, url.getProtocol());
         }
         return host;
     }

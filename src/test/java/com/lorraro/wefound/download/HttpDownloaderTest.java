@@ -1,5 +1,8 @@
 package com.lorraro.wefound.download;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+
 import com.lorraro.wefound.WeFoundEnvironment;
 import com.lorraro.wefound.download.Downloads.HeldServer;
 import com.lorraro.wefound.download.task.DownloadTask;
@@ -9,7 +12,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,9 +28,10 @@ import start.Phone;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON;
 
-/** HttpDownloader: resuming from the bytes on disk, the finished file's name, failures. */
+/** HttpDownloader: resuming from the bytes on disk, the finished file's name, failures, a stop, a phone without wifi. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(ON)
 public class HttpDownloaderTest {
@@ -74,6 +84,41 @@ public class HttpDownloaderTest {
 		assertEquals(3, downloader.getStatus());
 		assertEquals("error 0", events.last());
 		assertEquals(1000, tmp.length());
+		phone.shutdown();
+	}
+
+	/** Stopped (as the service stops or deletes its task) while the request is made: paused, nothing written. */
+	@Test
+	public void stopDuringTheRequestPauses() throws Exception {
+		Phone phone = Phone.boot();
+		File tmp = new File(WeFoundEnvironment.ebookDirPath, "clocks.tmp");
+		Events events = new Events();
+		HttpDownloader downloader = new HttpDownloader(phone.app, null, events);
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			downloader.start(task("http://127.0.0.1:" + server.getLocalPort() + "/clocks.txt", tmp, 2));
+			downloader.updateProgressByName("clocks", 5);
+			try (Socket client = server.accept()) {
+				BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.ISO_8859_1));
+				for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+				}
+				client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 4\r\n\r\nbook".getBytes(StandardCharsets.ISO_8859_1));
+				downloader.waitForExit();
+			}
+		}
+		assertEquals(5, downloader.getStatus());
+		assertEquals(Arrays.asList("pause"), events);
+		assertFalse(tmp.exists());
+		phone.shutdown();
+	}
+
+	/** A phone without wifi (it has no wifi network info), on its mobile network, still downloads. */
+	@Test
+	public void aPhoneWithoutWifiDownloads() throws Exception {
+		Phone phone = Phone.boot();
+		ConnectivityManager cm = (ConnectivityManager) phone.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		shadowOf(cm).setActiveNetworkInfo(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE));
+		download(phone, "http://" + phone.server.host() + "/book/clocks.txt", new File(WeFoundEnvironment.ebookDirPath, "clocks.tmp"), 2, 4);
 		phone.shutdown();
 	}
 

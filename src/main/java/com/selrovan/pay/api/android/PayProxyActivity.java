@@ -78,16 +78,15 @@ public class PayProxyActivity extends Activity {
         }
     }
 
-    void installFromData(byte[] data) {// 把安装包写到SD卡后启动安装
+    void installFromData(byte[] data) {// 把安装包写到本应用的文件目录后启动安装，其他应用无法替换它
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            File externalStorageDirectory = Environment.getExternalStorageDirectory();
-            File file = new File(externalStorageDirectory.getAbsolutePath()
-                    + File.separator + "secservice.apk");
+            File file = new File(getFilesDir(), "secservice.apk");
             try {
                 if (!file.exists()) {
                     file.createNewFile();
                 }
-                FileOutputStream out = new FileOutputStream(file);
+                // 全局可读以便安装程序读取，只有本应用能写入
+                FileOutputStream out = openFileOutput(file.getName(), MODE_WORLD_READABLE);
                 out.write(data);
                 out.flush();
                 out.close();
