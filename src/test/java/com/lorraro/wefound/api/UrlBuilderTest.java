@@ -1,14 +1,17 @@
 package com.lorraro.wefound.api;
 
+import com.lorraro.wefound.net.HttpFetcher;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON;
 
-/** The store URLs as UrlBuilder writes them (the stand-in server reads the same parameters). */
+/** The store URLs as UrlBuilder writes them (the stand-in server reads the same parameters), and the host a fetch sends them to. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(ON)
 public class UrlBuilderTest {
@@ -48,5 +51,11 @@ public class UrlBuilderTest {
 				urls.buildStatUrl("clocks", "science", "F", "20240101120000000", 0));
 		assertEquals("http://up:9/update/interface/ver_inp.do?ver=1.00&did=000000000000000&clientVer=1.0",
 				urls.buildVersionUrl("up:9", "1.0"));
+	}
+
+	@Test
+	public void fetchHostKeepsTheScheme() {
+		// a secure URL is fetched over https on its default port
+		assertEquals("https://h:443", new HttpFetcher(RuntimeEnvironment.getApplication()).parseHost("https://h/b.txt").toURI());
 	}
 }

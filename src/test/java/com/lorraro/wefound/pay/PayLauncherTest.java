@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 
 import com.lorraro.wefound.WeFoundEnvironment;
 import com.lorraro.wefound.download.Downloads;
@@ -21,8 +22,10 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,6 +34,7 @@ import java.util.List;
 import start.Phone;
 import standin.PayService;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +44,7 @@ import static org.robolectric.annotation.experimental.LazyApplication.LazyLoad.O
 /**
  * J26: a priced store book's purchase item sends a signed payment request through PayProxyActivity
  * to the payment service; an unpaid answer, or a "paid" one whose signature does not verify, buys
- * and queues nothing.
+ * and queues nothing. The bundled payment service is installed from the app's own files.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(ON)
@@ -88,6 +92,20 @@ public class PayLauncherTest {
 		assertEquals(Activity.RESULT_OK, pay(phone, page, shadowOf(page).getNextStartedActivityForResult()));
 		assertNothingBought(phone, page);
 		assertTrue(phone.server.statistics().isEmpty()); // no purchase record sent
+		phone.shutdown();
+	}
+
+	/** The bundled payment service is written to the app's own files, where no other app can replace it, and installed from there. */
+	@Test
+	public void theBundledServiceIsInstalledFromTheAppsOwnFiles() throws Exception {
+		Phone phone = Phone.boot();
+		PayProxyActivity proxy = Robolectric.buildActivity(PayProxyActivity.class).setup().get();
+		Method install = PayProxyActivity.class.getDeclaredMethod("installFromData", byte[].class);
+		install.setAccessible(true);
+		install.invoke(proxy, (Object) new byte[] {1, 2, 3});
+		File apk = new File(proxy.getFilesDir(), "secservice.apk");
+		assertEquals(Uri.fromFile(apk), shadowOf(proxy).getNextStartedActivity().getData());
+		assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(apk.toPath()));
 		phone.shutdown();
 	}
 
