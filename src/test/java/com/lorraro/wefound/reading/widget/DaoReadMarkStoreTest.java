@@ -1,11 +1,15 @@
 package com.lorraro.wefound.reading.widget;
 
+import android.app.Activity;
+
 import com.lorraro.wefound.ebook.dal.BookDao;
 import com.lorraro.wefound.ebook.entity.BookInfo2;
 import com.lorraro.wefound.reading.ReadMark;
+import com.lorraro.wefound.widget.ItemListAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -73,5 +77,17 @@ public class DaoReadMarkStoreTest {
 		store.clear();
 		assertFalse(store.saveMark(mark(1, "", 0, 0)));
 		phone.shutdown();
+	}
+
+	/** Select-all before any marks, or any list rows, are loaded checks nothing. */
+	@Test
+	public void selectAllWithNothingLoadedChecksNothing() {
+		Activity activity = Robolectric.buildActivity(Activity.class).get();
+		ReadMarkAdapter2 marks = new ReadMarkAdapter2(activity);
+		marks.refresh();
+		assertEquals(0, marks.checkedCount());
+		ItemListAdapter rows = new ItemListAdapter(activity);
+		rows.refresh();
+		assertEquals(0, rows.checkedCount());
 	}
 }

@@ -10,6 +10,7 @@ import com.lorraro.wefound.ebook.dal.BookDao;
 import com.lorraro.wefound.ebook.entity.BookInfo2;
 import com.lorraro.wefound.ui.ebook.activity.BaseBookLibPage;
 import com.lorraro.wefound.ui.ebook.activity.LibraryTab;
+import com.lorraro.widget.PageCurlView;
 import com.lorraro.widget.PageUpdateCallback;
 import com.lorraro.widget.TaskQueue;
 
@@ -24,6 +25,7 @@ import start.Phone;
 
 import static com.lorraro.wefound.ui.ebook.reading.ReaderDriver.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON;
@@ -114,5 +116,15 @@ public class BaseBookReadPageTest {
 		assertEquals(3, page.readingView.getCurrentPage());
 		assertTrue(page.readingView.canTurnPageNow());
 		phone.shutdown();
+	}
+
+	/** The page curl built without a Scroller stops and advances, and a turn dragged to the page's side still folds. */
+	@Test
+	public void pageCurlWithoutAScrollerAndAtThePageSide() {
+		PageCurlView curl = new PageCurlView();
+		curl.stopAnimation();
+		assertFalse(curl.advanceAnimation());
+		curl.setPages(400, 300, 480, 800, null, null);
+		curl.setTouchPoint(480, 300);
 	}
 }
