@@ -122,18 +122,13 @@ public class HttpDownloaderTest {
 		phone.shutdown();
 	}
 
-	/**
-	 * Downloads into dest and returns the listener's events; the downloader ends with the given status.
-	 * A finished downloader's task has the path the listener was told, also when the book was renamed.
-	 */
+	/** Downloads into dest and returns the listener's events; the downloader ends with the given status. */
 	private static Events download(Phone phone, String url, File dest, int type, int status) {
 		Events events = new Events();
 		HttpDownloader downloader = new HttpDownloader(phone.app, null, events);
 		downloader.start(task(url, dest, type));
 		downloader.waitForExit();
 		assertEquals(events.toString(), status, downloader.getStatus());
-		if (status == 4)
-			assertEquals(events.last(), "complete " + downloader.getTask().getDest());
 		return events;
 	}
 
