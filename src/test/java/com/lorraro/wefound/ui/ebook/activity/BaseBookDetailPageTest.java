@@ -5,10 +5,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorraro.cnappwefound.R;
 import com.lorraro.util.HashUtil;
+import com.lorraro.wefound.api.XmlFeedParser;
 import com.lorraro.wefound.ebook.model.BookScanner;
+import com.lorraro.wefound.model.BookContent;
+import com.lorraro.wefound.model.Section;
+import com.lorraro.wefound.widget.GalleryAdapter;
+import com.lorraro.wefound.widget.ItemListAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import start.Phone;
@@ -26,6 +34,7 @@ import static com.lorraro.wefound.ui.ebook.activity.LibraryTab.book;
 import static com.lorraro.wefound.ui.ebook.activity.LibraryTab.next;
 import static com.lorraro.wefound.ui.ebook.activity.LibraryTab.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON;
@@ -67,6 +76,34 @@ public class BaseBookDetailPageTest {
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals(detail.getString(R.string.book_share_info, "西湖"), share.getStringExtra(Intent.EXTRA_TEXT));
 		phone.shutdown();
+	}
+
+	/** Rows and cards of a feed item with one reference or none, a detail block of type 0x0A, and its 阅读 button without a book. */
+	@Test
+	public void feedItemsWithFewReferencesAndAButtonWithoutABook() throws Exception {
+		Phone phone = Phone.boot();
+		BaseBookDetailPage detail = Robolectric.buildActivity(BaseBookDetailPage.class).setup().get();
+		ItemListAdapter rows = new ItemListAdapter(detail);
+		rows.loadData(page(8)); // one reference, no title
+		assertEquals("陈明", ((TextView) rows.getView(1, null, null).findViewById(android.R.id.text1)).getText().toString());
+		GalleryAdapter cards = new GalleryAdapter(detail);
+		cards.loadData(page(8)); // a cover, no reference
+		assertEquals("", ((TextView) cards.getView(0, null, null).findViewById(R.id.gallery_item_subtitle)).getText().toString());
+
+		detail.itemsController.loadData(page(10)); // drawn into the page's own widgets, like 0x06
+		detail.itemsController.redraw();
+		assertEquals("星空札记", ((TextView) detail.findViewById(android.R.id.text1)).getText().toString());
+
+		Section read = (Section) page(8).getHighlights().get(0); // level 10001, no book pushed
+		detail.getBookModel().onItemSelected(read);
+		assertNull(next(detail));
+		phone.shutdown();
+	}
+
+	private static BookContent page(int type) throws Exception {
+		return new XmlFeedParser(new ByteArrayInputStream(("<?xml version=\"1.0\" encoding=\"UTF-8\"?><page result=\"0\">"
+				+ "<block type=\"" + type + "\"><item id=\"b\" title=\"星空札记\"><img src=\"c\"/></item><item id=\"a\"><text value=\"陈明\"/></item></block>"
+				+ "<button show=\"1\" type=\"10001\" name=\"阅读\"/></page>").getBytes(StandardCharsets.UTF_8))).parsePage();
 	}
 
 	private static Button button(View view, String text) {
