@@ -97,9 +97,9 @@ public class BaseBookCommentEditPage extends SimpleBookPage
           return;
         }
         // Posting needs both a model and a controller to supply the book id. Without them the click
-        // does nothing. The filtered text is what gets posted.
+        // does nothing. The text is posted as typed; the filter serves only the check above.
         if ((this.bookModel != null) && (this.pageController != null))
-          this.bookModel.postComment(this.pageController.getIntentPageId(), str);
+          this.bookModel.postComment(this.pageController.getIntentPageId(), localTextView.getText().toString());
       }
       break;
     case R.id.cmd_bar_btn_2:

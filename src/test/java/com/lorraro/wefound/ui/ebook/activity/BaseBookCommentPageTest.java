@@ -42,11 +42,11 @@ public class BaseBookCommentPageTest {
 		assertEquals("还可输入75个字", counter.getText().toString());
 		edit.setText(new String(new char[76]).replace('\0', '长')); // one past the limit: rolled back
 		assertEquals("", edit.getText().toString());
-		edit.setText("走时很准的 一本书\n"); // blanks are filtered out of what is posted
-		assertEquals("还可输入65个字", counter.getText().toString());
+		edit.setText("走时很准的 一本书"); // posted as typed, the blank inside kept
+		assertEquals("还可输入66个字", counter.getText().toString());
 		editor.findViewById(R.id.cmd_bar_btn_1).performClick();
 		StorePages.settle(phone);
-		assertEquals(Arrays.asList("走时很准的一本书"), phone.server.comments("clocks"));
+		assertEquals(Arrays.asList("走时很准的 一本书"), phone.server.comments("clocks"));
 		assertEquals("评论已成功发布", ShadowToast.getTextOfLatestToast());
 		assertTrue(editor.isFinishing());
 
@@ -68,7 +68,7 @@ public class BaseBookCommentPageTest {
 		shadowOf(comments).clickMenuItem(1); // 刷新: the list anew, whose footer in view asks for the next page by itself
 		StorePages.settle(phone, () -> rows.getCount() == 25);
 		assertEquals(25, rows.getCount());
-		assertEquals("走时很准的一本书", ((BookInfo2) rows.getItem(24)).getDescription());
+		assertEquals("走时很准的 一本书", ((BookInfo2) rows.getItem(24)).getDescription());
 		phone.shutdown();
 	}
 }
