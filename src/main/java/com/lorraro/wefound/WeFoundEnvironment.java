@@ -59,7 +59,7 @@ public class WeFoundEnvironment
 	public static boolean initialized = true;
 	public static boolean isEulaAccepted = false;
 	public static boolean isExternalStorageReady = true;
-	public static boolean isNetworkReady = true;
+	public static boolean isDatabaseReady = true;
 	public static Context appContext = null;
 	public static String mobileHost = "mobile.acme.example";
 	public static String updateHost = "update.acme.example";
@@ -315,7 +315,7 @@ public class WeFoundEnvironment
 		customUserAgent = buildUserAgent(softVer);		
 		AppLog.info("Custom_UA: " + customUserAgent);
 
-		refreshNetworkReady();
+		refreshDatabaseReady();
 
 		refreshExternalStorageReady();
 
@@ -520,10 +520,10 @@ public class WeFoundEnvironment
 	/**
 	 * When the cached flag is already true, the check is skipped.
 	 */
-	public static boolean ensureNetworkReady(Activity activity)
+	public static boolean ensureDatabaseReady(Activity activity)
 	{
 		boolean result = true;
-		if (!isNetworkReady && !refreshNetworkReady())
+		if (!isDatabaseReady && !refreshDatabaseReady())
 		{
 			result = false;
 			DialogHelper.showDialog(activity, 103, new CloseActivityListener(activity), null);
@@ -559,9 +559,9 @@ public class WeFoundEnvironment
 	/**
 	 * Uses appContext, so it is valid only after initialize.
 	 */
-	public static boolean refreshNetworkReady()
+	public static boolean refreshDatabaseReady()
 	{
-		isNetworkReady = new DbQuery(appContext).close();
-		return isNetworkReady;
+		isDatabaseReady = new DbQuery(appContext).canOpen();
+		return isDatabaseReady;
 	}
 }

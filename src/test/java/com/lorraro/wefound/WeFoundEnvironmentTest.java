@@ -55,7 +55,7 @@ public class WeFoundEnvironmentTest {
 		assertSame(phone.app, WeFoundEnvironment.appContext);
 		assertTrue(WeFoundEnvironment.deviceId.length() > 0);
 		assertTrue(WeFoundEnvironment.customUserAgent, WeFoundEnvironment.customUserAgent.contains(";SOFTVERS=1.0.0;SCREEN="));
-		assertTrue(WeFoundEnvironment.isNetworkReady);
+		assertTrue(WeFoundEnvironment.isDatabaseReady);
 		assertTrue(WeFoundEnvironment.isExternalStorageReady);
 		// DownloadService is bound (its binder reached the app) and started to reload its tasks (action 8).
 		assertNotNull(WeFoundEnvironment.downloadServiceHelper);

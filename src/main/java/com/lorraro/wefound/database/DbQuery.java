@@ -182,7 +182,7 @@ public class DbQuery {
 		return db;
 	}
 	
-	public boolean close() {
+	public boolean canOpen() {
 		SQLiteDatabase db = openReadable();
 		if (db == null) {
 			return false;

@@ -27,9 +27,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public synchronized SQLiteDatabase getReadableDatabase() {
 		//Check free memory on device
 		if(!hasEnoughSpace()) {
-			// Low space also clears isNetworkReady, and callers get null instead of a database, so
+			// Low space also clears isDatabaseReady, and callers get null instead of a database, so
 			// they must check.
-			WeFoundEnvironment.isNetworkReady = false;
+			WeFoundEnvironment.isDatabaseReady = false;
 			return null;
 		}
 		return super.getReadableDatabase();
@@ -39,7 +39,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public synchronized SQLiteDatabase getWritableDatabase() {
 		//Check free memory on device
 		if(!hasEnoughSpace()) {
-			WeFoundEnvironment.isNetworkReady = false;
+			WeFoundEnvironment.isDatabaseReady = false;
 			return null;
 		}
 		return super.getWritableDatabase();

@@ -327,7 +327,7 @@ public class BaseFirstPage extends ItemPage {
     protected void onResume() {
         super.onResume();
         // Nothing loads unless both the network and the storage checks pass.
-        if (WeFoundEnvironment.ensureNetworkReady(this)
+        if (WeFoundEnvironment.ensureDatabaseReady(this)
                 && WeFoundEnvironment.ensureExternalStorageReady(this)) {
             if (firstLaunch) {
                 // On first launch, loading waits for the EULA prompt to return true.

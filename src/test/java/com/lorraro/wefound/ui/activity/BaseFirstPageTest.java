@@ -146,7 +146,7 @@ public class BaseFirstPageTest {
 		db.delete();
 		db.mkdirs();
 		// as initialize finds it when the process starts
-		WeFoundEnvironment.refreshNetworkReady();
+		WeFoundEnvironment.refreshDatabaseReady();
 		page = launch(phone);
 		showing(R.string.dialog_alert_msg_app_exit);
 		press(dialog(), DialogInterface.BUTTON_NEGATIVE);

@@ -1061,7 +1061,7 @@ public class BaseBookReadPage extends Activity implements ReadMarkListener2,
         controller.setControlsShown(false);
 
         // Nothing is loaded unless both the network and storage checks pass.
-        if (true == WeFoundEnvironment.ensureNetworkReady(this)
+        if (true == WeFoundEnvironment.ensureDatabaseReady(this)
                 && true == WeFoundEnvironment.ensureExternalStorageReady(this)) {
             if (false == bookLoaded) {
                 showDialog(DIALOG_LOAD_ERROR);
