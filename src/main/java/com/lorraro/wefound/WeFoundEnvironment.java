@@ -370,7 +370,7 @@ public class WeFoundEnvironment
 	{
 		if (initialized)
 		{
-			if (isSimAvailable(appContext))
+			if (isNetworkAvailable(appContext))
 			{
 				initialized = false;
 
@@ -447,7 +447,7 @@ public class WeFoundEnvironment
      * True whenever a network connection exists. As a side effect it stores the subscriber id,
      * which may be null. A null context gives false.
      */
-    public static boolean isSimAvailable(Context context)
+    public static boolean isNetworkAvailable(Context context)
     {
 		boolean res = false;
 
@@ -535,12 +535,12 @@ public class WeFoundEnvironment
 	/**
 	 * With notify false the check gives its result silently.
 	 */
-	public static boolean ensureSimAvailable(Activity activity, boolean notify)
+	public static boolean ensureNetworkAvailable(Activity activity, boolean notify)
 	{
 		if (activity == null)
 			return false;
 
-		if (!isSimAvailable(activity))
+		if (!isNetworkAvailable(activity))
 		{
 			if (notify)
 				DialogHelper.showDialog(activity, 102, new WirelessSettingsListener(activity), null);

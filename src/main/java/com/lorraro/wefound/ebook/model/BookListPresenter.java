@@ -579,7 +579,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
   	public void openBookComment(String bookCode, String comment)
   	{
   		// The SIM check runs first, and an empty or null book code opens nothing.
-  		if (!WeFoundEnvironment.ensureSimAvailable(activity, true))
+  		if (!WeFoundEnvironment.ensureNetworkAvailable(activity, true))
   			return;
   		
   		if (pageListener != null && bookCode != null && bookCode.length() > 0)
@@ -588,7 +588,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
   	
   	public void openCommentEdit(String bookCode, String bookTitle)
   	{
-  		if (!WeFoundEnvironment.ensureSimAvailable(activity, true))
+  		if (!WeFoundEnvironment.ensureNetworkAvailable(activity, true))
   			return;
   		
   		if (pageListener != null && bookCode != null && bookCode.length() > 0)

@@ -46,7 +46,7 @@ public class BaseBookStorePage extends WfItemBookWebPage {
 		if (bookModel != null && pageController != null) {
 			// This runs only when both model and controller exist. With no SIM the load is
 			// reported as failed and nothing is reloaded.
-			if (!WeFoundEnvironment.ensureSimAvailable(this, true)) {
+			if (!WeFoundEnvironment.ensureNetworkAvailable(this, true)) {
 				pageController.onLoadFailure();
 			} else {
 				if (pagePresenter != null) {
