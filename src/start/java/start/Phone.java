@@ -111,7 +111,7 @@ public final class Phone {
 	 * EULA acceptance, the upgrade prompt, the thumbnail worker that can start only once).
 	 */
 	private static void freshProcess() throws Exception {
-		WeFoundEnvironment.initialized = true;
+		WeFoundEnvironment.versionCheckDue = true;
 		WeFoundEnvironment.isEulaAccepted = false;
 		setField(WeFoundEnvironment.class, "upgradeRequested", false);
 		setField(WeFoundEnvironment.class, "pendingDownloadTask", null);

@@ -21,10 +21,10 @@ class DownloadDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         WeFoundEnvironment.upgradeRequested = false;
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            WeFoundEnvironment.serviceHelper = new UpgradeTask(WeFoundEnvironment.pendingDownloadTask);
+            WeFoundEnvironment.upgradeTask = new UpgradeTask(WeFoundEnvironment.pendingDownloadTask);
             WeFoundEnvironment.checkTask =
                     new HandledTask(activity,
-                            WeFoundEnvironment.serviceHelper,
+                            WeFoundEnvironment.upgradeTask,
                             true,
                             activity.getResources().getString(R.string.download_hint),
                             false);

@@ -24,37 +24,37 @@ class UpdateDialogListener implements DialogInterface.OnClickListener {
         WeFoundEnvironment.upgradeRequested = false;
 
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            WeFoundEnvironment.serviceHelper = new UpgradeTask(WeFoundEnvironment.pendingDownloadTask);
+            WeFoundEnvironment.upgradeTask = new UpgradeTask(WeFoundEnvironment.pendingDownloadTask);
             WeFoundEnvironment.checkTask =
                     new HandledTask(activity,
-                            WeFoundEnvironment.serviceHelper,
+                            WeFoundEnvironment.upgradeTask,
                             true,
                             activity.getResources().getString(R.string.download_hint),
                             false);
             WeFoundEnvironment.checkTask.execute("");
         } else {
-            if (WeFoundEnvironment.reflectedMethod == null) {
+            if (WeFoundEnvironment.killProcessMethod == null) {
                 try {
-                    WeFoundEnvironment.reflectedMethod =
+                    WeFoundEnvironment.killProcessMethod =
                             (ActivityManager.class).getMethod("killBackgroundProcesses", String.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                if (WeFoundEnvironment.reflectedMethod == null) {
+                if (WeFoundEnvironment.killProcessMethod == null) {
                     try {
-                        WeFoundEnvironment.reflectedMethod = (ActivityManager.class).getMethod("restartPackage", String.class);
+                        WeFoundEnvironment.killProcessMethod = (ActivityManager.class).getMethod("restartPackage", String.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             }
 
-            if (WeFoundEnvironment.reflectedMethod != null) {
+            if (WeFoundEnvironment.killProcessMethod != null) {
                 try {
                     ActivityManager activityManager =
                             (ActivityManager) WeFoundEnvironment.appContext.getSystemService(Context.ACTIVITY_SERVICE);
-                    WeFoundEnvironment.reflectedMethod.invoke(activityManager, WeFoundEnvironment.appContext.getPackageName());
+                    WeFoundEnvironment.killProcessMethod.invoke(activityManager, WeFoundEnvironment.appContext.getPackageName());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

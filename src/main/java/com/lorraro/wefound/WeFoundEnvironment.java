@@ -56,7 +56,7 @@ public class WeFoundEnvironment
 	 * launched, and from then on startEnvironment only replays a pending upgrade prompt, until
 	 * uninitialize sets it true again.
 	 */
-	public static boolean initialized = true;
+	public static boolean versionCheckDue = true;
 	public static boolean isEulaAccepted = false;
 	public static boolean isExternalStorageReady = true;
 	public static boolean isDatabaseReady = true;
@@ -91,12 +91,12 @@ public class WeFoundEnvironment
 
 	static HandledTask checkTask = null;
 	static DownloadTask pendingDownloadTask = null;
-	private static VersionCheckTask promptHelper = null;
-	static UpgradeTask serviceHelper = null;
+	private static VersionCheckTask versionCheck = null;
+	static UpgradeTask upgradeTask = null;
 
 	static boolean eulaPromptEnabled = true;
 	private static BroadcastReceiver storageReceiver = null;
-	static Method reflectedMethod = null;
+	static Method killProcessMethod = null;
 	static boolean upgradeRequested = false;
 	private static boolean forceUpgrade = false;
 
@@ -355,24 +355,24 @@ public class WeFoundEnvironment
 		}
 
 		pendingDownloadTask = null;
-		promptHelper = null;
-		serviceHelper = null;
+		versionCheck = null;
+		upgradeTask = null;
 		upgradeRequested = false;
-		initialized = true;
+		versionCheckDue = true;
 	}    
 
 	/**
-	 * When no network is connected, initialized stays true, so the next call tries the version
+	 * When no network is connected, versionCheckDue stays true, so the next call tries the version
 	 * check again. Later calls show a recorded upgrade only when the EULA is accepted and the
 	 * activity is still live.
 	 */
 	public static void startEnvironment(Activity activity, boolean eulaAccepted)
 	{
-		if (initialized)
+		if (versionCheckDue)
 		{
 			if (isNetworkAvailable(appContext))
 			{
-				initialized = false;
+				versionCheckDue = false;
 
 				// Cancels an earlier check so that only the new one stays referenced.
 				if (checkTask != null)
@@ -380,9 +380,9 @@ public class WeFoundEnvironment
 				// Clears the upgrade state before a new check can record fresh state.
 				forceUpgrade = false;
 				pendingDownloadTask = null;
-				promptHelper = new VersionCheckTask(activity);
-				promptHelper.setShowNoUpdateHint(false);
-				checkTask = new HandledTask(appContext, promptHelper);
+				versionCheck = new VersionCheckTask(activity);
+				versionCheck.setShowNoUpdateHint(false);
+				checkTask = new HandledTask(appContext, versionCheck);
 				checkTask.execute("");
 			}
 		}

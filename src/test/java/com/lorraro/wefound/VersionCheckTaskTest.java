@@ -105,13 +105,13 @@ public class VersionCheckTaskTest {
 		assertFalse(WeFoundEnvironment.upgradeRequested);
 
 		// Each start below is a new process: the check runs once per process.
-		WeFoundEnvironment.initialized = true;
+		WeFoundEnvironment.versionCheckDue = true;
 		offer("2.0", true);
 		AlertDialog forced = start(phone);
 		assertEquals(phone.app.getString(R.string.force_upgrade_confirm), message(forced));
 		forced.dismiss();
 
-		WeFoundEnvironment.initialized = true;
+		WeFoundEnvironment.versionCheckDue = true;
 		offer("1.0.1", false);
 		AlertDialog optional = start(phone);
 		assertEquals(phone.app.getString(R.string.upgrade_confirm), message(optional));
