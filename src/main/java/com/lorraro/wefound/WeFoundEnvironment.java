@@ -391,14 +391,14 @@ public class WeFoundEnvironment
 			handleUpgrade(forceUpgrade, activity, pendingDownloadTask);
 	}
 
-	public static void startDownload(String subId, String bookId, String userType, String sourceType)
+	public static void setDownloadNotificationData(String activityClassName, String activityId, String bookId, String bookName)
 	{
-		DownloadService.setActivityInfo(subId, bookId, userType, sourceType);
+		DownloadService.setActivityInfo(activityClassName, activityId, bookId, bookName);
 	}
 
-	public static void startBookLoad(String targetTag, String targetType, String sourcePath, String targetPath)
+	public static void setBookLoadNotificationData(String activityClassName, String activityId, String bookId, String bookName)
 	{
-		BookLoadService.setNotificationData(targetTag, targetType, sourcePath, targetPath);
+		BookLoadService.setNotificationData(activityClassName, activityId, bookId, bookName);
 	}
 
 	/**

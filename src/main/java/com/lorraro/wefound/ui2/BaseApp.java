@@ -19,8 +19,8 @@ public class BaseApp extends Application {
 	protected void registerServices() {
 		WeFoundEnvironment.setDialogProvider(new PageIntentResolver());
 		WeFoundEnvironment.setReadingListener(new BookFormatFactory());
-		WeFoundEnvironment.startDownload(BaseHomePage.class.getName(), "page_home", getString(R.string.book_lib), null);
-		WeFoundEnvironment.startBookLoad(BaseHomePage.class.getName(), "page_home", getString(R.string.book_lib), null);
+		WeFoundEnvironment.setDownloadNotificationData(BaseHomePage.class.getName(), "page_home", getString(R.string.book_lib), null);
+		WeFoundEnvironment.setBookLoadNotificationData(BaseHomePage.class.getName(), "page_home", getString(R.string.book_lib), null);
 		WeFoundEnvironment.setUrlTransformer(new AppPathProvider(this));
 	}
     

@@ -60,11 +60,11 @@ public class DownloadService extends Service implements DownloadListener
 	
 	
 	// 设置调用者的一些信息
-	public static void setActivityInfo(String className, String identify, String userId, String name) {
+	public static void setActivityInfo(String className, String activityId, String bookId, String bookName) {
 		activityClassName = className;
-		activityId = identify;
-		bookId = userId;
-		bookName = name;
+		DownloadService.activityId = activityId;
+		DownloadService.bookId = bookId;
+		DownloadService.bookName = bookName;
 	}
 	
 	

@@ -73,7 +73,7 @@ public class BookLoadServiceTest {
 
 		// a second import in the same run: the phone destroyed the service that stopped itself and makes a new one;
 		// its notification opens the page of the notification data given since
-		WeFoundEnvironment.startBookLoad("com.lorraro.wefound.ui.activity.BaseHomePage", "page_lib", "东湖", null);
+		WeFoundEnvironment.setBookLoadNotificationData("com.lorraro.wefound.ui.activity.BaseHomePage", "page_lib", "东湖", null);
 		book("东湖.txt", text, "GB2312");
 		shadowOf(lib).clickMenuItem(R.id.menuitem_import);
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
