@@ -69,7 +69,7 @@ public class UpgradeTask implements TaskHandler {
     public void cancel() {
         synchronized (lock) {
             if (downloader != null && downloadTask != null) {
-                downloader.updateProgressByName(
+                downloader.updateStatusByName(
                         downloadTask.getTaskId(),
                         5);
             }

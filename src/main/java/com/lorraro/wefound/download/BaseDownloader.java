@@ -34,12 +34,12 @@ public abstract class BaseDownloader implements Runnable {
 	 * Sets the task's status, not a byte count, when the name matches ignoring case; returns the
 	 * task's name, or null if nothing matched.
 	 */
-	public String updateProgressByName(final String name, int newProgress) {
+	public String updateStatusByName(final String name, int newStatus) {
 		String updateName = null;
 		synchronized (lock) {
 			if (task != null && name != null) {
 				if (task.getTaskId().equalsIgnoreCase(name)) {
-					task.setState(newProgress);
+					task.setState(newStatus);
 					updateName = task.getTaskId();
 				}
 			}
@@ -47,7 +47,7 @@ public abstract class BaseDownloader implements Runnable {
 		return updateName;
 	}
 	
-	public String updateProgressByNames(final String[] names, int newProgress) {
+	public String updateStatusByNames(final String[] names, int newStatus) {
 		String updateName = null;
 		synchronized (lock) {
 			if (task != null && names != null && names.length > 0) {
@@ -55,7 +55,7 @@ public abstract class BaseDownloader implements Runnable {
 					if (!task.getTaskId().equalsIgnoreCase(names[i])) {
 						continue;
 					}
-					task.setState(newProgress);
+					task.setState(newStatus);
 					updateName = task.getTaskId();
 				}
 			}
@@ -77,10 +77,10 @@ public abstract class BaseDownloader implements Runnable {
 	 * Status 2 does not replace a status 5 set by stop(), so a stop before run()'s copy loop still
 	 * keeps it from running.
 	 */
-	protected void setProgress(int progress) {
+	protected void setStatus(int status) {
 		synchronized (lock) {
-			if (task != null && !(progress == 2 && task.getState() == 5)) {
-				task.setState(progress);
+			if (task != null && !(status == 2 && task.getState() == 5)) {
+				task.setState(status);
 			}
 		}
 	}
@@ -131,7 +131,7 @@ public abstract class BaseDownloader implements Runnable {
 	 * ends.
 	 */
 	public void stop() {
-		setProgress(5);
+		setStatus(5);
 		waitForExit();
 	}
 	
@@ -187,7 +187,7 @@ public abstract class BaseDownloader implements Runnable {
 	
 	protected void notifyChanged(int status) {
 		AppLog.info("notifyChanged");
-		setProgress(status);
+		setStatus(status);
 		if (listener != null) {
 			listener.onChanged(getTask(), status);
 		}

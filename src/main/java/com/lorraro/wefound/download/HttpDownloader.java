@@ -154,7 +154,7 @@ public class HttpDownloader extends BaseDownloader {
 								listener.onComplete(task);
 							}
 							// Mark the task as completed
-							setProgress(4);
+							setStatus(4);
 						} else {
 							AppLog.info("content copy error.");
 							notifyError(5);
@@ -165,7 +165,7 @@ public class HttpDownloader extends BaseDownloader {
 							listener.onComplete(task);
 						}
 						// Mark the task as completed
-						setProgress(4);
+						setStatus(4);
 					}
 					return;
 				}
@@ -246,7 +246,7 @@ public class HttpDownloader extends BaseDownloader {
 								listener.onComplete(task);
 							}
 							// Mark the task as completed
-							setProgress(4);
+							setStatus(4);
 						} else {
 							AppLog.info("content copy error.");
 							notifyError(5);
@@ -257,7 +257,7 @@ public class HttpDownloader extends BaseDownloader {
 							listener.onComplete(task);
 						}
 						// Mark the task as completed
-						setProgress(4);
+						setStatus(4);
 					}
 					
 				} else {

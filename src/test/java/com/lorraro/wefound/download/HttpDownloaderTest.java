@@ -96,7 +96,7 @@ public class HttpDownloaderTest {
 		HttpDownloader downloader = new HttpDownloader(phone.app, null, events);
 		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			downloader.start(task("http://127.0.0.1:" + server.getLocalPort() + "/clocks.txt", tmp, 2));
-			downloader.updateProgressByName("clocks", 5);
+			downloader.updateStatusByName("clocks", 5);
 			try (Socket client = server.accept()) {
 				BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.ISO_8859_1));
 				for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {

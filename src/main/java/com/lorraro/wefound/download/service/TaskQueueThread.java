@@ -29,12 +29,12 @@ class TaskQueueThread extends Thread
 	 */
 	public String updateTaskStatus(String taskid, int cmd) {
 		if (!isRunning() || downloader == null) return null;
-		return downloader.updateProgressByName(taskid, cmd);
+		return downloader.updateStatusByName(taskid, cmd);
 	}
 	
 	public String updateTasksStatus(String[] ids, int cmd) {
 		if (!isRunning() || downloader == null) return null;
-		return downloader.updateProgressByNames(ids, cmd);
+		return downloader.updateStatusByNames(ids, cmd);
 	}
 	
 	
