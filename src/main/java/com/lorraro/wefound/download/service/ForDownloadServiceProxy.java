@@ -26,9 +26,7 @@ class ForDownloadServiceProxy implements IForDownloadService {
 		Parcel reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken("com.lorraro.wefound.download.service.IForDownloadService");
-			// Code 2 must match the code the receiving stub maps to clearAll, as 1 and 3 must for
-			// the other two calls.
-			this.remote.transact(2, data, reply, 0);
+			this.remote.transact(ForDownloadServiceStub.TRANSACTION_clearAll, data, reply, 0);
 			// Rethrows on this side any exception the remote side wrote into the reply.
 			reply.readException();
 		} finally {
@@ -45,7 +43,7 @@ class ForDownloadServiceProxy implements IForDownloadService {
 		try {
 			data.writeInterfaceToken("com.lorraro.wefound.download.service.IForDownloadService");
 			data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-			this.remote.transact(1, data, reply, 0);
+			this.remote.transact(ForDownloadServiceStub.TRANSACTION_registerCallback, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();
@@ -61,7 +59,7 @@ class ForDownloadServiceProxy implements IForDownloadService {
 			data.writeInterfaceToken("com.lorraro.wefound.download.service.IForDownloadService");
 			data.writeString(id);
 			data.writeInt(status);
-			this.remote.transact(3, data, reply, 0);
+			this.remote.transact(ForDownloadServiceStub.TRANSACTION_changeTaskStatus, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();
