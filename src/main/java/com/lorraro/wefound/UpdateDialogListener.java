@@ -36,14 +36,14 @@ class UpdateDialogListener implements DialogInterface.OnClickListener {
             if (WeFoundEnvironment.killProcessMethod == null) {
                 try {
                     WeFoundEnvironment.killProcessMethod =
-                            (ActivityManager.class).getMethod("killBackgroundProcesses", String.class);
+                            ActivityManager.class.getMethod("killBackgroundProcesses", String.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 if (WeFoundEnvironment.killProcessMethod == null) {
                     try {
-                        WeFoundEnvironment.killProcessMethod = (ActivityManager.class).getMethod("restartPackage", String.class);
+                        WeFoundEnvironment.killProcessMethod = ActivityManager.class.getMethod("restartPackage", String.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -79,7 +79,7 @@ public class UpgradeTask implements TaskHandler {
     @Override
     public void handleResult(boolean successfullyFinished, Object result) {
         if (successfullyFinished && context != null) {
-            Boolean success = (Boolean) result;;
+            Boolean success = (Boolean) result;
             if (success != null && success) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(

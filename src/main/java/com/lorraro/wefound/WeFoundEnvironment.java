@@ -175,15 +175,13 @@ public class WeFoundEnvironment
     private static String buildUserAgent(String softVersion)
     {
 		Display display = ((WindowManager)appContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-		String licenseString = "FACTORY=" + Build.MANUFACTURER + ";" +
+		return "FACTORY=" + Build.MANUFACTURER + ";" +
 							   "MODEL=" + Build.MODEL + ";" +
 							   "SYSVERS=" + Build.VERSION.RELEASE + ";"+
 							   "SOFTVERS=" + softVersion + ";" +
 							   "SCREEN=" + String.valueOf(display.getWidth()) + "." +
 										   String.valueOf(display.getHeight()) + ";" + 
 							   "VIDEO=;";
-
-		return licenseString;
     }
 
 	public static void setUrlTransformer(UrlTransformer urlTransformer)

@@ -204,8 +204,7 @@ public class DownloadService extends Service implements DownloadListener
 			}
 		}
 		catch (Exception e) {
-			CrashReporter cr = new CrashReporter();
-			cr.reportException(e);
+			new CrashReporter().reportException(e);
 		}
 		if (taskDao != null) {
 			taskDao.deleteTask(task.getTaskId());

@@ -11,8 +11,7 @@ class DownloadTaskCreator implements Parcelable.Creator<DownloadTask> {
 
 	@Override
 	public DownloadTask createFromParcel(Parcel in) {
-		DownloadTask task = new DownloadTask(in);
-		return task;
+		return new DownloadTask(in);
 	}
 
 	@Override
