@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorraro.cnappwefound.R;
-import com.lorraro.util.PermissionChecker;
+import com.lorraro.util.TextSanitizer;
 import com.lorraro.wefound.ebook.model.BookListPresenter;
 import com.lorraro.wefound.ebook.widget.SimpleBookPage;
 import com.lorraro.wefound.ui.ToastHelper;
@@ -89,7 +89,7 @@ public class BaseBookCommentEditPage extends SimpleBookPage
       {
         String str = null;
         if (localTextView.getText().toString() != null)
-          str = PermissionChecker.filter(localTextView.getText().toString());
+          str = TextSanitizer.filter(localTextView.getText().toString());
         // Blank or fully filtered text is rejected with a toast, and nothing is posted.
         if ((str == null) || (str.length() == 0))
         {
