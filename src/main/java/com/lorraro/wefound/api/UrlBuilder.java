@@ -43,10 +43,10 @@ public class UrlBuilder {
 	}
 
 	/**
-	 * Only title is percent-encoded. hrefParam and r are appended as given, so any escaping is up
-	 * to the caller. A null title, hrefParam or r leaves that parameter empty.
+	 * Only title is percent-encoded. hrefParam and appVersion are appended as given, so any escaping
+	 * is up to the caller. A null title, hrefParam or appVersion leaves that parameter empty.
 	 */
-	public String buildReportUrl(String r, int type, String title, String hrefParam, int result) {
+	public String buildReportUrl(String appVersion, int type, String title, String hrefParam, int result) {
 		StringBuilder builder = new StringBuilder();
 		builder.append(baseUrl);
 		builder.append("wfaddr=u9&type=");
@@ -62,8 +62,8 @@ public class UrlBuilder {
 			builder.append(hrefParam);
 
 		builder.append("&ptype=");
-		if (r != null)
-			builder.append(r);
+		if (appVersion != null)
+			builder.append(appVersion);
 
 		builder.append("&result=");
 		builder.append(result);
@@ -107,22 +107,22 @@ public class UrlBuilder {
 	}
 
 	/**
-	 * The argument named from is sent as type, and the argument named type is sent as fcode.
+	 * Each argument is sent as the parameter of its name, time as ftime.
 	 */
-	public String buildStatUrl(String fc, String from, String type, String time, int fs) {
+	public String buildStatUrl(String r, String type, String fcode, String time, int result) {
 		StringBuilder builder = new StringBuilder();
 		builder.append(baseUrl);
 		builder.append("wfaddr=u10");
 		builder.append("&r=");
-		builder.append(fc);
+		builder.append(r);
 		builder.append("&type=");
-		builder.append(from);
-		builder.append("&fcode=");
 		builder.append(type);
+		builder.append("&fcode=");
+		builder.append(fcode);
 		builder.append("&ftime=");
 		builder.append(time);
 		builder.append("&result=");
-		builder.append(fs);
+		builder.append(result);
 		return builder.toString();
 	}
 

@@ -69,16 +69,16 @@ public class XmlFeedParser {
 	 * and the error is only printed.
 	 */
 	protected int getIntAttribute(XmlPullParser parser, String key) {
-		int r = 0;
+		int number = 0;
 		try {
 			String value = parser.getAttributeValue(null, key);
 			if (value != null && !value.equals(""))
-				r = Integer.parseInt(value);
+				number = Integer.parseInt(value);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
 		}
-		return r;
+		return number;
 	}
 
 	/**
@@ -86,7 +86,7 @@ public class XmlFeedParser {
 	 * as a FeedParseException.
 	 */
 	public SourceInfo parseResponse() throws FeedParseException {
-		SourceInfo rs = null;
+		SourceInfo info = null;
 
 		try {
 			checkInput();
@@ -101,8 +101,8 @@ public class XmlFeedParser {
 				case XmlPullParser.START_TAG:
 					// If the feed holds several response elements, the last one wins.
 					if (parser.getName().equalsIgnoreCase(tagResponse)) {
-						rs = new SourceInfo();
-						readResponseHeader(parser, rs);
+						info = new SourceInfo();
+						readResponseHeader(parser, info);
 					}
 					break;
 				case XmlPullParser.END_TAG:
@@ -117,7 +117,7 @@ public class XmlFeedParser {
 		catch (Exception e) {
 			throw new FeedParseException();
 		}
-		return rs;
+		return info;
 	}
 
 	/**
@@ -224,18 +224,18 @@ public class XmlFeedParser {
 			node.setLanguage(parser.getAttributeValue(null, tagAppKey));
 			// The date label is set only when fcode is non-empty, and the type label only when
 			// downcount is non-empty. Otherwise those fields are left as they were.
-			String p = node.getCreator();
-			if (p != null && p.length() > 0) {
-				p = "价格: " + parser.getAttributeValue(null, tagFeeName);
-				node.setDate(p);
+			String label = node.getCreator();
+			if (label != null && label.length() > 0) {
+				label = "价格: " + parser.getAttributeValue(null, tagFeeName);
+				node.setDate(label);
 			}
-			p = parser.getAttributeValue(null, tagDownCount);
-			if (p != null && p.length() > 0) {
-				p = "下载量: " + p;
-				node.setType(p);
+			label = parser.getAttributeValue(null, tagDownCount);
+			if (label != null && label.length() > 0) {
+				label = "下载量: " + label;
+				node.setType(label);
 			}
-			boolean f = getIntAttribute(parser, tagSelected) > 0;
-			node.setLoaded(f);
+			boolean loaded = getIntAttribute(parser, tagSelected) > 0;
+			node.setLoaded(loaded);
 			int eventType = 0;
 			while (!finished) {
 				eventType = parser.nextToken();
@@ -435,11 +435,11 @@ public class XmlFeedParser {
 	}
 
 	/**
-	 * The page element must come before any block or button. Otherwise rs is null, and the
+	 * The page element must come before any block or button. Otherwise page is null, and the
 	 * resulting exception becomes a FeedParseException. A nonzero result gives 1.
 	 */
 	public BookContent parsePage() throws FeedParseException {
-		BookContent rs = null;
+		BookContent page = null;
 
 		try {
 			checkInput();
@@ -456,23 +456,23 @@ public class XmlFeedParser {
 				case XmlPullParser.START_TAG:
 					tag = parser.getName();
 					if (tag.equalsIgnoreCase(tagPage)) {
-						rs = new BookContent();
+						page = new BookContent();
 						if (getIntAttribute(parser, tagResult) == 0) {
-							rs.setId(0);
+							page.setId(0);
 						} else {
-							rs.setId(1);
+							page.setId(1);
 						}
 
 						String value = parser.getAttributeValue(null, tagShowInfo);
-						rs.setSource(value);
+						page.setSource(value);
 					} else if (tag.equalsIgnoreCase(tagBlock)) {
 						ChapterEntry item = new ChapterEntry();
 						readBlock(parser, item);
-						rs.addChapter(item);
+						page.addChapter(item);
 					} else if (tag.equalsIgnoreCase(tagButton)) {
 						Section item = new Section();
 						readButton(parser, item);
-						rs.addAnnotation(item);
+						page.addAnnotation(item);
 					}
 					break;
 				case XmlPullParser.END_TAG:
@@ -484,7 +484,7 @@ public class XmlFeedParser {
 		} catch (Exception e) {
 			throw new FeedParseException();
 		}
-		return rs;
+		return page;
 	}
 
 	/**

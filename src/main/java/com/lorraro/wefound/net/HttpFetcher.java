@@ -48,8 +48,8 @@ public class HttpFetcher {
      */
     public InputStream postStream(String uri, String xml) {
         InputStream stream = null;
-        long len = 0;
-        int tmplen = 0;
+        long contentLength = 0;
+        int readLength = 0;
         byte[] buffer = null;
         HttpClient client = null;
         try {
@@ -58,8 +58,8 @@ public class HttpFetcher {
             HttpPost request = new HttpPost(uri);
             request.setHeader("custom_UA", WeFoundEnvironment.customUserAgent);
             if (xml != null) {
-                StringEntity sen = new StringEntity(xml);
-                request.setEntity(sen);
+                StringEntity body = new StringEntity(xml);
+                request.setEntity(body);
             }
             HttpResponse httpResponse = client.execute(host,request);
             if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -69,18 +69,18 @@ public class HttpFetcher {
                     try {
                         // A length of -1 (unknown, e.g. chunked) or 0 skips reading and leaves
                         // buffer null, so the call returns null.
-                        len = httpResponse.getEntity().getContentLength();
+                        contentLength = httpResponse.getEntity().getContentLength();
                         // 去读返回数据
-                        if (len > 0 && len <= Integer.MAX_VALUE) {
-                            ByteArrayOutputStream out = new ByteArrayOutputStream((int) Math.min(len, 4096));
-                            byte[] temp = new byte[4096];
-                            // Each read asks for at most the bytes still owed, so tmplen never
-                            // passes len; e.g. len 5000 reads 4096, then 904.
-                            int l = -1;
+                        if (contentLength > 0 && contentLength <= Integer.MAX_VALUE) {
+                            ByteArrayOutputStream out = new ByteArrayOutputStream((int) Math.min(contentLength, 4096));
+                            byte[] chunk = new byte[4096];
+                            // Each read asks for at most the bytes still owed, so readLength never
+                            // passes contentLength; e.g. contentLength 5000 reads 4096, then 904.
+                            int count = -1;
                             // 将返回数据循环存入缓存
-                            while (tmplen < len && (l = stream.read(temp, 0, (int) Math.min(temp.length, len - tmplen))) != -1) {
-                                out.write(temp, 0, l);
-                                tmplen = tmplen + l;
+                            while (readLength < contentLength && (count = stream.read(chunk, 0, (int) Math.min(chunk.length, contentLength - readLength))) != -1) {
+                                out.write(chunk, 0, count);
+                                readLength = readLength + count;
                             }
                             buffer = out.toByteArray();
                         }
@@ -117,7 +117,7 @@ public class HttpFetcher {
         }
 
         // Only a body read to its declared length is returned; an early end of stream gives null.
-        if (tmplen == len && buffer != null) {
+        if (readLength == contentLength && buffer != null) {
             return new ByteArrayInputStream(buffer);
         }
 
@@ -171,8 +171,8 @@ public class HttpFetcher {
      */
     public InputStream getStream(String uri) {
         InputStream stream = null;
-        long len = 0;
-        int tmplen = 0;
+        long contentLength = 0;
+        int readLength = 0;
         byte[] buffer = null;
         HttpClient client = null;
         try {
@@ -186,16 +186,16 @@ public class HttpFetcher {
                 if (entity != null) {
                     stream = entity.getContent();
                     try {
-                        len = httpResponse.getEntity().getContentLength();
+                        contentLength = httpResponse.getEntity().getContentLength();
                         // 去读返回数据
-                        if (len > 0 && len <= Integer.MAX_VALUE) {
-                            ByteArrayOutputStream out = new ByteArrayOutputStream((int) Math.min(len, 4096));
-                            byte[] temp = new byte[4096];
-                            int l = -1;
+                        if (contentLength > 0 && contentLength <= Integer.MAX_VALUE) {
+                            ByteArrayOutputStream out = new ByteArrayOutputStream((int) Math.min(contentLength, 4096));
+                            byte[] chunk = new byte[4096];
+                            int count = -1;
                             // 将返回数据循环存入缓存
-                            while (tmplen < len && (l = stream.read(temp, 0, (int) Math.min(temp.length, len - tmplen))) != -1) {
-                                out.write(temp, 0, l);
-                                tmplen = tmplen + l;
+                            while (readLength < contentLength && (count = stream.read(chunk, 0, (int) Math.min(chunk.length, contentLength - readLength))) != -1) {
+                                out.write(chunk, 0, count);
+                                readLength = readLength + count;
                             }
                             buffer = out.toByteArray();
                         }
@@ -229,7 +229,7 @@ public class HttpFetcher {
             }
         }
         
-        if (tmplen == len && buffer != null) {
+        if (readLength == contentLength && buffer != null) {
             return new ByteArrayInputStream(buffer);
         }
         
