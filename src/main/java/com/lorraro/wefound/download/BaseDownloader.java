@@ -35,20 +35,20 @@ public abstract class BaseDownloader implements Runnable {
 	 * task's name, or null if nothing matched.
 	 */
 	public String updateStatusByName(final String name, int newStatus) {
-		String updateName = null;
+		String updatedId = null;
 		synchronized (lock) {
 			if (task != null && name != null) {
 				if (task.getTaskId().equalsIgnoreCase(name)) {
 					task.setState(newStatus);
-					updateName = task.getTaskId();
+					updatedId = task.getTaskId();
 				}
 			}
 		}
-		return updateName;
+		return updatedId;
 	}
 	
 	public String updateStatusByNames(final String[] names, int newStatus) {
-		String updateName = null;
+		String updatedId = null;
 		synchronized (lock) {
 			if (task != null && names != null && names.length > 0) {
 				for (int i = 0; i < names.length; i++) {
@@ -56,11 +56,11 @@ public abstract class BaseDownloader implements Runnable {
 						continue;
 					}
 					task.setState(newStatus);
-					updateName = task.getTaskId();
+					updatedId = task.getTaskId();
 				}
 			}
 		}
-		return updateName;
+		return updatedId;
 	}
 	
 	/**

@@ -42,7 +42,7 @@ public class HttpDownloader extends BaseDownloader {
 		String downloadUrl = task.getSource();
 		long downloadedLen = task.getDownloadSize();
 		String savePath = task.getDest();
-		long downloadSize = task.getWholeSize();
+		long wholeSize = task.getWholeSize();
 		InputStream inStream = null;
 		OutputStream outStream = null;
 		HttpClient httpClient = null;
@@ -62,7 +62,7 @@ public class HttpDownloader extends BaseDownloader {
 		}
 		try {
 			HttpFetcher httpFetcher = new HttpFetcher(context);
-			AppLog.info(" The download is started -> URL: " + downloadUrl + ", FILE PATH: " + savePath + ", DOWNLOAD SIZE: " + downloadedLen + ", TOTAL SIZE: " + downloadSize);
+			AppLog.info(" The download is started -> URL: " + downloadUrl + ", FILE PATH: " + savePath + ", DOWNLOAD SIZE: " + downloadedLen + ", TOTAL SIZE: " + wholeSize);
 			httpClient = httpFetcher.createClient(downloadUrl);
 			if (httpClient == null) {
 				notifyError(1);
@@ -199,20 +199,20 @@ public class HttpDownloader extends BaseDownloader {
 				// With 100000 total and 90000 done the buffer is 10000 bytes; at 0 left it is
 				// empty, read returns 0 and the loop ends.
 				byte data[] = new byte[(int)len];
-				int readed = inStream.read(data);
-				if (readed <= 0) {
+				int readCount = inStream.read(data);
+				if (readCount <= 0) {
 					AppLog.info(String.format("range is %d", downloadedLen));
 					break;
 				}
 				
 				// write the data
-				outStream.write(data, 0, readed);
+				outStream.write(data, 0, readCount);
 				// Flushing each chunk keeps the file length in step with downloadedLen for a later
 				// resume.
 				outStream.flush();
 				
 				// notify
-				downloadedLen += readed;
+				downloadedLen += readCount;
 				setDownloadedLength((int) downloadedLen);
 				task.setDownloadSize((int) downloadedLen);
 				if (listener != null) {

@@ -43,30 +43,30 @@ public abstract class ConnectServiceStub extends Binder implements DownloadCallb
 			case TRANSACTION_onTaskComplete: {
 				// Throws if the parcel was written for a different interface descriptor.
 				data.enforceInterface(DESCRIPTOR);
-				String _arg0 = data.readString();
-				this.onTaskComplete(_arg0);
+				String taskId = data.readString();
+				this.onTaskComplete(taskId);
 				reply.writeNoException();
 				return true;
 			}
 			case TRANSACTION_onTaskPaused: {
 				data.enforceInterface(DESCRIPTOR);
-				String _arg0 = data.readString();
-				this.onTaskPaused(_arg0);
+				String taskId = data.readString();
+				this.onTaskPaused(taskId);
 				reply.writeNoException();
 				return true;
 			}
 			case TRANSACTION_onTaskStateChanged: {
 				data.enforceInterface(DESCRIPTOR);
-				String _arg0 = data.readString();
-				int _arg1 = data.readInt();
-				this.onTaskStateChanged(_arg0, _arg1);
+				String taskId = data.readString();
+				int status = data.readInt();
+				this.onTaskStateChanged(taskId, status);
 				reply.writeNoException();
 				return true;
 			}
 			case TRANSACTION_onTaskCancelled: {
 				data.enforceInterface(DESCRIPTOR);
-				String _arg0 = data.readString();
-				this.onTaskCancelled(_arg0);
+				String taskId = data.readString();
+				this.onTaskCancelled(taskId);
 				reply.writeNoException();
 				return true;
 			}

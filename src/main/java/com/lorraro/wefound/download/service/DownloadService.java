@@ -128,10 +128,10 @@ public class DownloadService extends Service implements DownloadListener
 		}
 	}
 	
-	// 清理备用队列中已删除的任务，taskid 指定的任务保留在队列中
-	void clearDeletedTasks(String taskid) {
+	// 清理备用队列中已删除的任务，taskId 指定的任务保留在队列中
+	void clearDeletedTasks(String taskId) {
 		// Empties pendingQueue one task per lock acquisition, so other threads can take queueLock
-		// between items. The task whose id equals taskid (ignoring case) is put back, because the
+		// between items. The task whose id equals taskId (ignoring case) is put back, because the
 		// downloader is still handling it. Every other task leaves pendingQueue: a task still in
 		// taskQueue gets a failed delete broadcast, and any other task has its data removed. The
 		// loop ends once only the kept task remains or the queue is empty.
@@ -142,7 +142,7 @@ public class DownloadService extends Service implements DownloadListener
 				}
 				DownloadTask task = (DownloadTask) pendingQueue.poll();
 				if (task != null) {
-					if (taskid != null && taskid.equalsIgnoreCase(task.getTaskId())) {
+					if (taskId != null && taskId.equalsIgnoreCase(task.getTaskId())) {
 						if (pendingQueue.isEmpty()) {
 							pendingQueue.addLast(task);
 							return;
@@ -169,7 +169,7 @@ public class DownloadService extends Service implements DownloadListener
 	
 	private void showNotification(String title, String text) {
 		
-		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = new Notification(R.drawable.common_icon_notify, title, System.currentTimeMillis());
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		Intent intent = null;
@@ -186,7 +186,7 @@ public class DownloadService extends Service implements DownloadListener
 				.getActivity(this, 0, intent, 0));
 			// The current time cast to int is used as the notification id, so each completed book
 			// gets its own notification instead of replacing the previous one.
-			nm.notify((int) System.currentTimeMillis(), notification);
+			notificationManager.notify((int) System.currentTimeMillis(), notification);
 		}
 		
 	}
@@ -293,20 +293,20 @@ public class DownloadService extends Service implements DownloadListener
 	 */
 	private void deleteTask(DownloadTask task) {
 		if (task != null) {
-			String taskName = task.getTaskId();
-			AppLog.debug(String.format("delete task %s and book record in booklib", taskName));
-			String name = null;
+			String taskId = task.getTaskId();
+			AppLog.debug(String.format("delete task %s and book record in booklib", taskId));
+			String keptTaskId = null;
 			synchronized (queueLock) {
 				if (taskQueue != null && taskQueue.size() != 0) {
 					if (!pendingQueue.containsTask(task)) pendingQueue.addTask(task);
-					taskQueue.removeTask(taskName);
+					taskQueue.removeTask(taskId);
 				}
 				else if (!pendingQueue.containsTask(task)) pendingQueue.addTask(task);
 				if (taskThread != null && taskThread.isRunning()) {
-					name = taskThread.updateTaskStatus(task.getTaskId(), 5);
+					keptTaskId = taskThread.updateTaskStatus(task.getTaskId(), 5);
 				}
 			}
-			clearDeletedTasks(name);
+			clearDeletedTasks(keptTaskId);
 		}
 	}
 	
@@ -333,7 +333,7 @@ public class DownloadService extends Service implements DownloadListener
 	
 	private void removeTasks(ArrayList list) {
 		if (list != null) {
-			String name = null;
+			String keptTaskId = null;
 			synchronized (queueLock) {
 				// Slots for tasks not found in taskQueue stay null and are passed to the
 				// downloader as null. When taskQueue is empty, every slot is null.
@@ -357,10 +357,10 @@ public class DownloadService extends Service implements DownloadListener
 					}
 				}
 				if (taskThread != null && taskThread.isRunning()) {
-					name = taskThread.updateTasksStatus(ids, 5);
+					keptTaskId = taskThread.updateTasksStatus(ids, 5);
 				}
 			}
-			clearDeletedTasks(name);
+			clearDeletedTasks(keptTaskId);
 		}
 	}
 	
@@ -486,17 +486,17 @@ public class DownloadService extends Service implements DownloadListener
 			AppLog.info("task is null");
 		}
 		else {
-			String taskid = task.getTaskId();
+			String taskId = task.getTaskId();
 			String path = task.getDest();
-			AppLog.debug(String.format("task %s is completed", taskid));
+			AppLog.debug(String.format("task %s is completed", taskId));
 			synchronized (queueLock) {
 				if (!isTaskValid(task, true)) return;
 				// 更新数据库的文件路径
-				bookDal.updateBookPath(taskid, path);
-				bookDal.updateLocation(taskid, 0);
-				taskQueue.removeTask(taskid);
+				bookDal.updateBookPath(taskId, path);
+				bookDal.updateLocation(taskId, 0);
+				taskQueue.removeTask(taskId);
 				if (!isTaskActive(task)) return;
-				taskDao.deleteTask(taskid);
+				taskDao.deleteTask(taskId);
 			}
 			// 重新生成缩略图
 			ThumbnailManager.regenerateThumbnails(getApplicationContext());
@@ -504,8 +504,8 @@ public class DownloadService extends Service implements DownloadListener
 			// of 1000 gives 100 - 1 = 99.
 			onProgress(task, 100);
 			// 发送回复信息
-			BookInfo2 bi = bookDal.getBookById(taskid);
-			if (bi != null) {
+			BookInfo2 book = bookDal.getBookById(taskId);
+			if (book != null) {
 				// The thread is restarted only if it has stopped, so requests queued while it runs
 				// are drained by that same thread.
 				synchronized (feedbackLock) {
@@ -528,15 +528,15 @@ public class DownloadService extends Service implements DownloadListener
 			synchronized (callbackLock) {
 				if (connectCallback != null) {
 					try {
-						connectCallback.onTaskComplete(taskid);
+						connectCallback.onTaskComplete(taskId);
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
 				}
 			}
 			// 提醒用户
-			if (bi != null) {
-				String text = String.format("图书 %s 已经下载完毕", bi.getDisplayTitle());
+			if (book != null) {
+				String text = String.format("图书 %s 已经下载完毕", book.getDisplayTitle());
 				showNotification(text, text);
 			}
 		}
@@ -550,23 +550,23 @@ public class DownloadService extends Service implements DownloadListener
 			AppLog.info("task is null");
 		}
 		else {
-			String taskid = task.getTaskId();
-			AppLog.debug(String.format("task %s is failed", taskid));
+			String taskId = task.getTaskId();
+			AppLog.debug(String.format("task %s is failed", taskId));
 			synchronized (queueLock) {
 				if (!isTaskValid(task, true)) return;
 				if (!isTaskActive(task)) {
-					taskQueue.removeTask(taskid);
+					taskQueue.removeTask(taskId);
 					return;
 				}
-				taskQueue.setTaskStatus(taskid, 3);
+				taskQueue.setTaskStatus(taskId, 3);
 				// 更新数据库的状态，针对任务再队列中或者再下载，以外用户删除
-				taskDao.updateState(taskid, 3);
+				taskDao.updateState(taskId, 3);
 			}
 			// 通知上层
 			synchronized (callbackLock) {
 				if (connectCallback != null) {
 					try {
-						connectCallback.onTaskPaused(taskid);
+						connectCallback.onTaskPaused(taskId);
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
@@ -584,21 +584,21 @@ public class DownloadService extends Service implements DownloadListener
 			AppLog.info("task is null");
 		}
 		else {
-			String taskid = task.getTaskId();
-			AppLog.debug(String.format("task %s is started", taskid));
+			String taskId = task.getTaskId();
+			AppLog.debug(String.format("task %s is started", taskId));
 			synchronized (queueLock) {
 				// Uses false so the downloader's start of a deleted task does not remove data
 				// here. The caller learns of the start through onTaskCancelled.
 				if (!isTaskValid(task, false)) return;
-				taskQueue.setTaskStatus(taskid, 2);
+				taskQueue.setTaskStatus(taskId, 2);
 				// 更新数据库的状态
-				taskDao.updateState(taskid, 2);
+				taskDao.updateState(taskId, 2);
 			}
 			// 通知上层某个任务开始
 			synchronized (callbackLock) {
 				if (connectCallback != null) {
 					try {
-						connectCallback.onTaskCancelled(taskid);
+						connectCallback.onTaskCancelled(taskId);
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
@@ -609,7 +609,7 @@ public class DownloadService extends Service implements DownloadListener
 	
 	// 当前下载任务改变
 	@Override
-	public void onChanged(DownloadTask task, int progress) {}
+	public void onChanged(DownloadTask task, int status) {}
 	
 	// 当前下载任务下载进度
 	@Override
@@ -620,13 +620,13 @@ public class DownloadService extends Service implements DownloadListener
 		}
 		else {
 			int total = task.getWholeSize();
-			int cur = 0;
+			int percent = 0;
 			if (total == 0) {
-				cur = 0;
+				percent = 0;
 			}
 			else {
-				cur = (int) ((long) task.getDownloadSize() * 100 / total);
-				if (cur >= 1) cur--;
+				percent = (int) ((long) task.getDownloadSize() * 100 / total);
+				if (percent >= 1) percent--;
 			}
 			// 如果当前任务已被删除，则不再通知
 			synchronized (queueLock) {
@@ -636,7 +636,7 @@ public class DownloadService extends Service implements DownloadListener
 			synchronized (callbackLock) {
 				if (connectCallback != null) {
 					try {
-						connectCallback.onTaskStateChanged(task.getTaskId(), cur);
+						connectCallback.onTaskStateChanged(task.getTaskId(), percent);
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
@@ -653,22 +653,22 @@ public class DownloadService extends Service implements DownloadListener
 			AppLog.info("task is null");
 		}
 		else {
-			String taskid = task.getTaskId();
-			AppLog.debug(String.format("task : %s is terminated", taskid));
+			String taskId = task.getTaskId();
+			AppLog.debug(String.format("task : %s is terminated", taskId));
 			synchronized (queueLock) {
 				if (!isTaskValid(task, true)) return;
 				if (!isTaskActive(task)) {
-					taskQueue.removeTask(taskid);
+					taskQueue.removeTask(taskId);
 					return;
 				}
 				// 根据状态更新相关数据
-				taskDao.updateSize(taskid, task.getWholeSize(), task.getDownloadSize());
+				taskDao.updateSize(taskId, task.getWholeSize(), task.getDownloadSize());
 			}
 		}
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		
 		AppLog.info("-------------download-------service-------onBind----------------");
 		return binder;
@@ -693,7 +693,7 @@ public class DownloadService extends Service implements DownloadListener
 	}
 	
 	@Override
-	public void onStart(Intent intent, int arg1) {
+	public void onStart(Intent intent, int startId) {
 		
 		AppLog.info("-------------download-------service-------onStart--------------");
 		// A null intent arrives when the system restarts the service after killing it. The queue

@@ -48,17 +48,17 @@ class DownloadServiceStub extends ForDownloadServiceStub {
 			case 1:
 			case 5:
 			{
-				boolean removed = false;
+				boolean found = false;
 				synchronized (service.queueLock) {
 					// Reloads the queue from the database under queueLock before looking up the
 					// id.
 					service.loadQueueFromDb();
 					// 在任务队列中更新该任务的状态
 					if (service.taskQueue != null && !service.taskQueue.isEmpty())
-						removed = service.taskQueue.setTaskStatus(id, status);
+						found = service.taskQueue.setTaskStatus(id, status);
 					// The database and the download thread are touched only when the queue
 					// accepted the new state.
-					if (removed) {
+					if (found) {
 						// 更新数据库
 						service.taskDao.updateState(id, status);
 						// 检测当前下载线程是否在运行
@@ -73,7 +73,7 @@ class DownloadServiceStub extends ForDownloadServiceStub {
 					}
 				}
 				// 队列中没有该任务时直接回调客户端
-				if (!removed) {
+				if (!found) {
 					// 回调客户端
 					synchronized (service.callbackLock) {
 						// When the id is not in the queue, the client gets onTaskComplete, whether

@@ -43,11 +43,11 @@ public class DownloadTaskQueue extends LinkedList
 	}
 	
 	// 删除指定的任务
-	public void removeTask(String taskid) {
+	public void removeTask(String taskId) {
 		Iterator it = this.iterator();
 		while (it.hasNext()) {
 			DownloadTask task = (DownloadTask) it.next();
-			if (task.getTaskId().equalsIgnoreCase(taskid)) {
+			if (task.getTaskId().equalsIgnoreCase(taskId)) {
 				it.remove();
 				break;
 			}
@@ -58,20 +58,20 @@ public class DownloadTaskQueue extends LinkedList
 		
 		Iterator it = this.iterator();
 		while (it.hasNext()) {
-			DownloadTask laTask = (DownloadTask) it.next();
-			if (laTask.getTaskId().equalsIgnoreCase(task.getTaskId())) return true;
+			DownloadTask queuedTask = (DownloadTask) it.next();
+			if (queuedTask.getTaskId().equalsIgnoreCase(task.getTaskId())) return true;
 		}
 		return false;
 	}
 	
 	// 设置指定任务的状态
-	public boolean setTaskStatus(String taskid, int status) {
+	public boolean setTaskStatus(String taskId, int status) {
 		Iterator it = this.iterator();
 		while (it.hasNext()) {
 			DownloadTask task = (DownloadTask) it.next();
-			if (task.getTaskId().equalsIgnoreCase(taskid)) {
+			if (task.getTaskId().equalsIgnoreCase(taskId)) {
 				task.setState(status);
-				AppLog.debug(String.format("set task %s status to %d", taskid, status));
+				AppLog.debug(String.format("set task %s status to %d", taskId, status));
 				return true;
 			}
 		}

@@ -21,7 +21,7 @@ class FeedbackThread extends Thread
 	
 	@Override
 	public void run() {
-		ServiceRequest task = null;
+		ServiceRequest request = null;
 		synchronized (service.feedbackLock) {
 			if (service.feedbackDal == null) {
 				AppLog.debug("dal is null.");
@@ -37,13 +37,13 @@ class FeedbackThread extends Thread
 		}
 		boolean isExit = false;
 		while (true) {
-			if (task != null) {
-				service.feedbackDal.fetchBookList(task.name, task.path, 0);
+			if (request != null) {
+				service.feedbackDal.fetchBookList(request.name, request.path, 0);
 			}
 			synchronized (service.feedbackLock) {
 				AppLog.debug("agree to get next feedback");
-				task = (ServiceRequest) service.feedbackQueue.poll();
-				if (task == null) {
+				request = (ServiceRequest) service.feedbackQueue.poll();
+				if (request == null) {
 					AppLog.debug("no feedback, jump out");
 					running = false;
 					isExit = true;

@@ -44,9 +44,9 @@ public abstract class ForDownloadServiceStub extends Binder implements IForDownl
 				data.enforceInterface(DESCRIPTOR);
 				// A null binder yields a null callback, which is passed on to registerCallback as
 				// is.
-				DownloadCallback _arg0 = ConnectServiceStub.asInterface(data
+				DownloadCallback callback = ConnectServiceStub.asInterface(data
 					.readStrongBinder());
-				registerCallback(_arg0);
+				registerCallback(callback);
 				reply.writeNoException();
 				return true;
 			}
@@ -58,10 +58,10 @@ public abstract class ForDownloadServiceStub extends Binder implements IForDownl
 			}
 			case TRANSACTION_changeTaskStatus: {
 				data.enforceInterface(DESCRIPTOR);
-				String _arg0 = data.readString();
+				String taskId = data.readString();
 				// The string is read before the int, the same order the proxy writes them.
-				int _arg1 = data.readInt();
-				this.changeTaskStatus(_arg0, _arg1);
+				int status = data.readInt();
+				this.changeTaskStatus(taskId, status);
 				reply.writeNoException();
 				return true;
 			}

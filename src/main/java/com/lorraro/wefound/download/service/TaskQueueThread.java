@@ -27,14 +27,14 @@ class TaskQueueThread extends Thread
 	 * Returns null when the thread is not running. Otherwise it returns the id the downloader
 	 * reports, which clearDeletedTasks keeps in pendingQueue.
 	 */
-	public String updateTaskStatus(String taskid, int cmd) {
+	public String updateTaskStatus(String taskId, int status) {
 		if (!isRunning() || downloader == null) return null;
-		return downloader.updateStatusByName(taskid, cmd);
+		return downloader.updateStatusByName(taskId, status);
 	}
 	
-	public String updateTasksStatus(String[] ids, int cmd) {
+	public String updateTasksStatus(String[] ids, int status) {
 		if (!isRunning() || downloader == null) return null;
-		return downloader.updateStatusByNames(ids, cmd);
+		return downloader.updateStatusByNames(ids, status);
 	}
 	
 	

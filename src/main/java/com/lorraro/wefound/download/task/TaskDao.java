@@ -142,7 +142,7 @@ public class TaskDao {
 		}
 	}
 	
-	public void updateState(String ids, int state){
+	public void updateState(String taskId, int state){
 		SQLiteDatabase db = openWritableDatabase();
 		if (db == null) {
 			return;
@@ -150,7 +150,7 @@ public class TaskDao {
 
 		try {
 			// An id with no row changes nothing and raises no error.
-			db.execSQL("UPDATE download SET state = ? WHERE id = ? ", new Object[] { state, ids });
+			db.execSQL("UPDATE download SET state = ? WHERE id = ? ", new Object[] { state, taskId });
 		} catch (Exception e) {
 			new CrashReporter().reportException(e);
 		} finally {
@@ -162,7 +162,7 @@ public class TaskDao {
 		}
 	}
 	
-	public void updateSize(String ids, int wholeSize, int downloadedSize){
+	public void updateSize(String taskId, int wholeSize, int downloadedSize){
 		// A non-positive size is skipped, so an unknown length never overwrites stored values; for
 		// example, updateSize(id, 0, 512) does nothing.
 		if (0 >= wholeSize || 0 >= downloadedSize) {
@@ -175,7 +175,7 @@ public class TaskDao {
 		}
 
 		try {
-			db.execSQL("UPDATE download SET wholesize= ?, downloadsize = ? WHERE id = ? ", new Object[] { wholeSize, downloadedSize, ids });
+			db.execSQL("UPDATE download SET wholesize= ?, downloadsize = ? WHERE id = ? ", new Object[] { wholeSize, downloadedSize, taskId });
 		} catch (Exception e) {
 			new CrashReporter().reportException(e);
 		} finally {
@@ -212,7 +212,7 @@ public class TaskDao {
 	 */
 	public LinkedList getAllTasks(){
 		SQLiteDatabase db = null;
-		LinkedList listTask = new LinkedList();
+		LinkedList tasks = new LinkedList();
 		String sql = new StringBuilder()
 				.append("SELECT id, wholesize, downloadsize, source, dest, ")
 				.append("starttime, endtime, downloadtype, state ")
@@ -240,7 +240,7 @@ public class TaskDao {
 					task.setEndTime(cursor.getInt(6));
 					task.setDownloadType(cursor.getInt(7));
 					task.setState(cursor.getInt(8));
-					listTask.add(task);
+					tasks.add(task);
 				} while(cursor.moveToNext());
 			}
 			cursor.close();
@@ -254,6 +254,6 @@ public class TaskDao {
 			}
 		}
 		
-		return listTask;
+		return tasks;
 	}
 }
