@@ -59,8 +59,8 @@ public class ApnReader {
                     AppLog.debug("current apn count: " + String.valueOf(cursor.getCount()));
 
                     do {
-                        String aName = cursor.getString(cursor.getColumnIndex("apn"));
-                        if (aName != null && apnName.equalsIgnoreCase(aName)) {
+                        String apn = cursor.getString(cursor.getColumnIndex("apn"));
+                        if (apn != null && apnName.equalsIgnoreCase(apn)) {
                             apnInfo = new ApnInfo();
                             apnInfo.id = cursor.getString(cursor.getColumnIndex("_id"));
                             apnInfo.name = cursor.getString(cursor.getColumnIndex("name"));

@@ -36,11 +36,11 @@ public final class NetworkUtils {
                         Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = connectivityManager.getNetworkInfo(
                 ConnectivityManager.TYPE_WIFI);
-        NetworkInfo gprs = connectivityManager.getNetworkInfo(
+        NetworkInfo mobile = connectivityManager.getNetworkInfo(
                 ConnectivityManager.TYPE_MOBILE);
 
         // Either lookup is null on a device without that radio.
-        if ((wifi == null || !wifi.isAvailable()) && gprs != null && gprs.isAvailable()) {
+        if ((wifi == null || !wifi.isAvailable()) && mobile != null && mobile.isAvailable()) {
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             ApnInfo apnInfo = null;
             if (networkInfo != null) {

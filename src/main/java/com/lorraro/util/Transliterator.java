@@ -13,12 +13,12 @@ import pinyin.format.exception.BadFormatException;
  */
 
 public class Transliterator {
-    private static HanyuPinyinOutputFormat buildTable() {
-        HanyuPinyinOutputFormat table = new HanyuPinyinOutputFormat();
-        table.setCaseType(CaseType.LOWERCASE);
-        table.setToneType(ToneType.WITHOUT_TONE);
-        table.setVCharType(VCharType.WITH_V);
-        return table;
+    private static HanyuPinyinOutputFormat buildOutputFormat() {
+        HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+        format.setCaseType(CaseType.LOWERCASE);
+        format.setToneType(ToneType.WITHOUT_TONE);
+        format.setVCharType(VCharType.WITH_V);
+        return format;
     }
 
     public static String transliterate(String s) {
@@ -26,15 +26,15 @@ public class Transliterator {
             StringBuilder builder = new StringBuilder();
             char[] characters = s.toCharArray();
             for (int i = 0; i < characters.length; i++) {
-                String[] strings = null;
+                String[] pinyins = null;
                 try {
-                    strings = PinyinHelper.toHanyuPinyinStringArray(characters[i],
-                            buildTable());
+                    pinyins = PinyinHelper.toHanyuPinyinStringArray(characters[i],
+                            buildOutputFormat());
                 } catch (BadFormatException e) {
                     e.printStackTrace();
                 }
-                if (strings != null) {
-                    builder.append(strings[0]);
+                if (pinyins != null) {
+                    builder.append(pinyins[0]);
                 } else {
                     builder.append(characters[i]);
                 }

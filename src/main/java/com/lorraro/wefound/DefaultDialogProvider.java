@@ -96,10 +96,10 @@ public class DefaultDialogProvider implements UiProvider
         // is mapped back through getSortTypeValue.
         case 203:
             {
-                int sortType_index = WeFoundEnvironment.indexOfSortTypeValue(context, sortType);
+                int sortTypeIndex = WeFoundEnvironment.indexOfSortTypeValue(context, sortType);
                 dialog = new AlertDialog.Builder(context)
                         .setTitle(R.string.dialogtitle_sort_order)
-                        .setSingleChoiceItems(R.array.single_choice_dialog_items_sorttype, sortType_index, listener)
+                        .setSingleChoiceItems(R.array.single_choice_dialog_items_sorttype, sortTypeIndex, listener)
                         .setOnCancelListener(cancelForwarder)
                         .create();
             }

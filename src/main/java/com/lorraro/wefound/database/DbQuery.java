@@ -37,17 +37,17 @@ public class DbQuery {
 		// Nothing was opened, so there is nothing to close.
 		if (db == null) return number;
 		
-		Cursor c = null;
+		Cursor cursor = null;
 		try {
-			c = db.rawQuery (sql, selectionArgs);
-			if (c.moveToFirst()) {
-				number = c.getInt (0);
+			cursor = db.rawQuery (sql, selectionArgs);
+			if (cursor.moveToFirst()) {
+				number = cursor.getInt (0);
 			}
 		} catch (Exception e) {
 			new CrashReporter().reportException (e);
 		} finally {
 			try {
-				if (c != null) c.close();
+				if (cursor != null) cursor.close();
 				db.close();
 			} catch (Exception ex) {
 				new CrashReporter().reportException (ex);
@@ -70,10 +70,10 @@ public class DbQuery {
 			return null;
 		}
 		
-		Cursor c = null;
+		Cursor cursor = null;
 		try {
-			c = db.rawQuery (sql, selectionArgs);
-			if (c.moveToFirst()) {
+			cursor = db.rawQuery (sql, selectionArgs);
+			if (cursor.moveToFirst()) {
 				String category0 = null;
 				String category1 = null;
 				// names holds the category labels for text1 and text2. Missing labels stay null,
@@ -85,47 +85,47 @@ public class DbQuery {
 					category0 = names [0];
 				}
 				
-                int idColumn = c.getColumnIndex ("id");
-                int nameColumn = c.getColumnIndex ("name");
-                int titleColumn = c.getColumnIndex ("title");
-                int coverColumn = c.getColumnIndex ("image");
-                int text1 = c.getColumnIndex ("text1");
-                int text2 = c.getColumnIndex ("text2");
-                int number = c.getColumnIndex ("ratio");
-                int sourceIndex = c.getColumnIndex ("extra");
+                int idColumn = cursor.getColumnIndex ("id");
+                int nameColumn = cursor.getColumnIndex ("name");
+                int titleColumn = cursor.getColumnIndex ("title");
+                int coverColumn = cursor.getColumnIndex ("image");
+                int text1Column = cursor.getColumnIndex ("text1");
+                int text2Column = cursor.getColumnIndex ("text2");
+                int ratioColumn = cursor.getColumnIndex ("ratio");
+                int extraColumn = cursor.getColumnIndex ("extra");
                 
                 do {
                 	BookInfo2 book = new BookInfo2 ();
 
-                	book.setName (c.getString (idColumn));
-                	book.setSortName (c.getString (nameColumn));
-                	book.setDescription (c.getString (titleColumn));
+                	book.setName (cursor.getString (idColumn));
+                	book.setSortName (cursor.getString (nameColumn));
+                	book.setDescription (cursor.getString (titleColumn));
 					
-					book.addItem(new TextItem (c.getString (coverColumn), null));
-					book.addItem(new ReferenceItem (category0, c.getString (text1), null));
-					book.addItem(new ReferenceItem (category1, c.getString (text2), null));
-					book.addItem(new NumberItem (c.getString (number)));
+					book.addItem(new TextItem (cursor.getString (coverColumn), null));
+					book.addItem(new ReferenceItem (category0, cursor.getString (text1Column), null));
+					book.addItem(new ReferenceItem (category1, cursor.getString (text2Column), null));
+					book.addItem(new NumberItem (cursor.getString (ratioColumn)));
                 	
                 	// The extra column is optional; without it the book's source is left unset.
-                	if (sourceIndex != -1) {
-                		String source = c.getString (sourceIndex);
+                	if (extraColumn != -1) {
+                		String source = cursor.getString (extraColumn);
                 		book.setSource(source);
                 	}
                 	
 					result.addEntry(book);
 					
-				} while (c.moveToNext());
+				} while (cursor.moveToNext());
 			}
 			
 			result.setLevel (chapterId);
-			result.setStartPosition (c.getCount ());
-			result.setEndPosition (c.getCount ());
+			result.setStartPosition (cursor.getCount ());
+			result.setEndPosition (cursor.getCount ());
 		} catch (Exception e) {
 			new CrashReporter().reportException (e);
 			result = null;
 		} finally {
 			try {
-				if (c != null) c.close();
+				if (cursor != null) cursor.close();
 				db.close();
 			} catch (Exception e) {
 				new CrashReporter().reportException (e);

@@ -51,20 +51,20 @@ public class FileLogger {
 	    logger.setLevel(Level.INFO);
 	    try {
 	      // Create a file handler that write log record to a file 
-	      FileHandler fileTxt = new FileHandler(fileName, 256*1024, 1, true);
-	      fileTxt.setLevel(Level.INFO);
+	      FileHandler fileHandler = new FileHandler(fileName, 256*1024, 1, true);
+	      fileHandler.setLevel(Level.INFO);
 
 	      // Create a simple formatter and add it to file handler
-	      SimpleFormatter formatterTxt = new SimpleFormatter();
-	      fileTxt.setFormatter(formatterTxt);
+	      SimpleFormatter formatter = new SimpleFormatter();
+	      fileHandler.setFormatter(formatter);
 
 	      // Add the handler to logger
-	      logger.addHandler(fileTxt);
+	      logger.addHandler(fileHandler);
 	      logger.info(logData);
 	      // Removed and closed right after the single record so handlers do not accumulate on the
 	      // shared logger.
-	      logger.removeHandler(fileTxt); //Remove handler
-	      fileTxt.close(); //Close
+	      logger.removeHandler(fileHandler); //Remove handler
+	      fileHandler.close(); //Close
 	      return true;
 	    } catch(IOException ex) {
 	    	ex.printStackTrace();
