@@ -21,8 +21,8 @@ class PinyinDictionary {
         this.dict = dict;
     }
 
-    private boolean isValidEntry(String c) {
-        return c != null && !c.equals("(none0)") && c.startsWith("(") && c.endsWith(")");
+    private boolean isValidEntry(String entry) {
+        return entry != null && !entry.equals("(none0)") && entry.startsWith("(") && entry.endsWith(")");
     }
 
     private String lookupUnicode(char unicode) {
