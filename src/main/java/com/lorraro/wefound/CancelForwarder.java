@@ -8,11 +8,11 @@ import android.content.DialogInterface;
 
 class CancelForwarder implements DialogInterface.OnCancelListener {
     private final DialogInterface.OnClickListener onClickListener;
-    final DefaultDialogProvider forwardTo;
+    final DefaultDialogProvider provider;
 
-    CancelForwarder(DefaultDialogProvider forwardTo,
+    CancelForwarder(DefaultDialogProvider provider,
                     DialogInterface.OnClickListener onClickListener) {
-        this.forwardTo = forwardTo;
+        this.provider = provider;
         this.onClickListener = onClickListener;
     }
 
