@@ -143,13 +143,13 @@ public class WeFoundEnvironment
     /**
      * Inverse of indexOfSortTypeValue; returns null for an index outside the array.
      */
-    public static String getSortTypeValue(Context context, int sortType)
+    public static String getSortTypeValue(Context context, int index)
     {
         String res = null;
 
         String[] types = context.getResources().getStringArray(R.array.single_choice_dialog_items_sorttype_value);
-        if ((types != null) && (sortType >= 0) && (sortType < types.length))
-            res = types[sortType];
+        if ((types != null) && (index >= 0) && (index < types.length))
+            res = types[index];
         
         return res;
     }
@@ -157,13 +157,13 @@ public class WeFoundEnvironment
     /**
      * Returns null for an index outside the search range value array.
      */
-    public static String getSearchRangeValue(Context context, int searchRange)
+    public static String getSearchRangeValue(Context context, int index)
     {
         String res = null;
 
         String[] types = context.getResources().getStringArray(R.array.single_choice_dialog_items_searchrange_value);
-        if ((types != null) && (searchRange >= 0) && (searchRange < types.length))
-            res = types[searchRange];
+        if ((types != null) && (index >= 0) && (index < types.length))
+            res = types[index];
         
         return res;
     }
