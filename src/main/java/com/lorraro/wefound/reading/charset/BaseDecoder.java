@@ -12,26 +12,26 @@ public abstract class BaseDecoder
    * Looks only for a byte order mark. The names returned match getCharsetName of the UTF decoders,
    * and anything else, including fewer than two bytes, is UNKNOWN.
    */
-  public static String detectCharset(byte[] paramArrayOfByte, int paramInt1, int paramInt2) {
-    String str = "UNKNOWN";
-    if (paramInt2 < 2) {
-      str = "UNKNOWN";
+  public static String detectCharset(byte[] bytes, int offset, int length) {
+    String charsetName = "UNKNOWN";
+    if (length < 2) {
+      charsetName = "UNKNOWN";
     } else {
-      if ((paramArrayOfByte[paramInt1] == -2) && (paramArrayOfByte[(paramInt1 + 1)] == -1)) {
-        str = "UTF-16BE";
-      } else if ((paramArrayOfByte[paramInt1] == -1) && (paramArrayOfByte[(paramInt1 + 1)] == -2)) {
-        str = "UTF-16LE";
-      } else if ((paramArrayOfByte[paramInt1] == -17) && (paramInt2 > 2) && (paramArrayOfByte[(paramInt1 + 1)] == -69) && (paramArrayOfByte[(paramInt1 + 2)] == -65))
-        str = "UTF-8";
+      if ((bytes[offset] == -2) && (bytes[(offset + 1)] == -1)) {
+        charsetName = "UTF-16BE";
+      } else if ((bytes[offset] == -1) && (bytes[(offset + 1)] == -2)) {
+        charsetName = "UTF-16LE";
+      } else if ((bytes[offset] == -17) && (length > 2) && (bytes[(offset + 1)] == -69) && (bytes[(offset + 2)] == -65))
+        charsetName = "UTF-8";
       else
-        str = "UNKNOWN";
+        charsetName = "UNKNOWN";
     }
-    return str;
+    return charsetName;
   }
   
   // Returns 0 when the input is used up, 1 when it ends inside a character,
   // 2 when the output is full and 3 on malformed input
-  public abstract int decode(byte[] paramArrayOfByte, int paramInt1, int paramInt2, char[] paramArrayOfChar, int paramInt3, int paramInt4, boolean paramBoolean);
+  public abstract int decode(byte[] bytes, int offset, int length, char[] dst, int dstOffset, int dstLen, boolean strict);
   
   public int getBytesConsumed() {
     return this.bytesConsumed;

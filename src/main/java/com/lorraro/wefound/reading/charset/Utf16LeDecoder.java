@@ -12,21 +12,21 @@ extends BaseDecoder
   }
   
   @Override
-  public int decode(byte[] paramArrayOfByte, int paramInt1, int paramInt2, char[] paramArrayOfChar, int paramInt3, int paramInt4, boolean paramBoolean)
+  public int decode(byte[] src, int srcOffset, int srcLen, char[] dst, int dstOffset, int dstLen, boolean strict)
   {
-    int i = paramInt1 + paramInt2;
-    int j = paramInt3 + paramInt4;
-    int k = paramInt3;
-    int m = paramInt1;
+    int srcEnd = srcOffset + srcLen;
+    int dstEnd = dstOffset + dstLen;
+    int dstPos = dstOffset;
+    int srcPos = srcOffset;
     for (;;)
     {
-      if (m >= i) { int i2 = 0; bytesConsumed = (m - paramInt1); charsProduced = k -= paramInt3; return i2; }
+      if (srcPos >= srcEnd) { int i2 = 0; bytesConsumed = (srcPos - srcOffset); charsProduced = dstPos -= dstOffset; return i2; }
       // A lone last byte is left unconsumed, to be resent with the next call's input.
-      if (m >= i - 1) { int i1 = 1; bytesConsumed = (m - paramInt1); charsProduced = k -= paramInt3; return i1; }
-      if (k >= j) { int n = 2; bytesConsumed = (m - paramInt1); charsProduced = k -= paramInt3; return n; }
-      if (paramArrayOfChar != null) paramArrayOfChar[k] = (char)((paramArrayOfByte[(m + 1)] & 0xFF) << 8 | paramArrayOfByte[m] & 0xFF);
-      k++;
-      m += 2;
+      if (srcPos >= srcEnd - 1) { int i1 = 1; bytesConsumed = (srcPos - srcOffset); charsProduced = dstPos -= dstOffset; return i1; }
+      if (dstPos >= dstEnd) { int n = 2; bytesConsumed = (srcPos - srcOffset); charsProduced = dstPos -= dstOffset; return n; }
+      if (dst != null) dst[dstPos] = (char)((src[(srcPos + 1)] & 0xFF) << 8 | src[srcPos] & 0xFF);
+      dstPos++;
+      srcPos += 2;
     }
   }
   

@@ -51,144 +51,144 @@ extends BaseDecoder
   }
   
   /**
-   * A nonzero paramInt5 writes U+FFFD for surrogate or too-large values instead of stopping with
+   * A nonzero replaceInvalid writes U+FFFD for surrogate or too-large values instead of stopping with
    * 3.
    */
-  private int decodeUtf8(byte[] paramArrayOfByte, int paramInt1, int paramInt2, char[] paramArrayOfChar, int paramInt3, int paramInt4, int paramInt5)
+  private int decodeUtf8(byte[] src, int srcOffset, int srcLen, char[] dst, int dstOffset, int dstLen, int replaceInvalid)
   {
-    int i = paramInt1 + paramInt2;
-    int j = paramInt3 + paramInt4;
+    int srcEnd = srcOffset + srcLen;
+    int dstEnd = dstOffset + dstLen;
     charsProduced = 0;
     bytesConsumed = 0;
-    int k = paramInt3;
-    int m = paramInt1;
-    int n;
+    int dstPos = dstOffset;
+    int srcPos = srcOffset;
+    int result;
     for (;;)
     {
-      if (m >= i) { n = 0; break; }
-      int i1 = sequenceLengths[(paramArrayOfByte[m] & 0xFF)];
-      // The sequence's last byte sits at m+i1, so it must fall before the end. Otherwise return 1
+      if (srcPos >= srcEnd) { result = 0; break; }
+      int trailCount = sequenceLengths[(src[srcPos] & 0xFF)];
+      // The sequence's last byte sits at srcPos+trailCount, so it must fall before the end. Otherwise return 1
       // with the lead byte unconsumed.
-      if (m + i1 >= i) { n = 1; break; }
+      if (srcPos + trailCount >= srcEnd) { result = 1; break; }
       // Invalid sequences stop with 3 even when replacement is on.
-      if (!isValidSequence(paramArrayOfByte, m, i1 + 1)) { n = 3; break; }
-      int i2 = 0;
+      if (!isValidSequence(src, srcPos, trailCount + 1)) { result = 3; break; }
+      int codePoint = 0;
       // Cases fall through, each folding in one more byte.
-      switch (i1)
+      switch (trailCount)
       {
       case 5:
-        i2 = (i2 + (paramArrayOfByte[(m++)] & 0xFF)) << 6;
+        codePoint = (codePoint + (src[(srcPos++)] & 0xFF)) << 6;
       case 4:
-        i2 = (i2 + (paramArrayOfByte[(m++)] & 0xFF)) << 6;
+        codePoint = (codePoint + (src[(srcPos++)] & 0xFF)) << 6;
       case 3:
-        i2 = (i2 + (paramArrayOfByte[(m++)] & 0xFF)) << 6;
+        codePoint = (codePoint + (src[(srcPos++)] & 0xFF)) << 6;
       case 2:
-        i2 = (i2 + (paramArrayOfByte[(m++)] & 0xFF)) << 6;
+        codePoint = (codePoint + (src[(srcPos++)] & 0xFF)) << 6;
       case 1:
-        i2 = (i2 + (paramArrayOfByte[(m++)] & 0xFF)) << 6;
+        codePoint = (codePoint + (src[(srcPos++)] & 0xFF)) << 6;
       case 0:
-        i2 += (paramArrayOfByte[(m++)] & 0xFF);
+        codePoint += (src[(srcPos++)] & 0xFF);
       }
-      i2 -= utf8Offsets[i1];
-      // Checked after decoding, so m is rewound to the lead byte and the char is read again on the
+      codePoint -= utf8Offsets[trailCount];
+      // Checked after decoding, so srcPos is rewound to the lead byte and the char is read again on the
       // next call.
-      if (k >= j) { m -= i1 + 1; n = 2; break; }
-      if (i2 <= 65535) {
-        if ((i2 < 55296) || (i2 > 57343)) {
-          if (paramArrayOfChar != null) paramArrayOfChar[k] = (char)i2;
-          k++;
+      if (dstPos >= dstEnd) { srcPos -= trailCount + 1; result = 2; break; }
+      if (codePoint <= 65535) {
+        if ((codePoint < 55296) || (codePoint > 57343)) {
+          if (dst != null) dst[dstPos] = (char)codePoint;
+          dstPos++;
         }
         else {
-          if (paramInt5 != 0) {
-            if (paramArrayOfChar != null) paramArrayOfChar[k] = (char)65533;
-            k++;
+          if (replaceInvalid != 0) {
+            if (dst != null) dst[dstPos] = (char)65533;
+            dstPos++;
           } else {
-            m -= i1 + 1; n = 3; break;
+            srcPos -= trailCount + 1; result = 3; break;
           }
         }
       }
-      else if (i2 > 1114111) {
-        if (paramInt5 != 0) {
-          if (paramArrayOfChar != null) paramArrayOfChar[k] = (char)65533;
-          k++;
+      else if (codePoint > 1114111) {
+        if (replaceInvalid != 0) {
+          if (dst != null) dst[dstPos] = (char)65533;
+          dstPos++;
         } else {
-          n = 3; m -= i1 + 1; break;
+          result = 3; srcPos -= trailCount + 1; break;
         }
       }
       else {
         // Code points above the BMP are written as a surrogate pair
-        if (k + 1 < j) {
-          i2 -= 65536;
-          if (paramArrayOfChar != null) {
-            paramArrayOfChar[(k++)] = ((char)(55296 + (i2 >> 10)));
-            paramArrayOfChar[(k++)] = ((char)(56320 + (i2 & 0x3FF)));
-          } else { k += 2; }
+        if (dstPos + 1 < dstEnd) {
+          codePoint -= 65536;
+          if (dst != null) {
+            dst[(dstPos++)] = ((char)(55296 + (codePoint >> 10)));
+            dst[(dstPos++)] = ((char)(56320 + (codePoint & 0x3FF)));
+          } else { dstPos += 2; }
         }
-        else { m -= i1 + 1; n = 2; break;
+        else { srcPos -= trailCount + 1; result = 2; break;
         }
       }
     }
-    bytesConsumed = (m - paramInt1);
-    charsProduced = k -= paramInt3;
-    return n;
+    bytesConsumed = (srcPos - srcOffset);
+    charsProduced = dstPos -= dstOffset;
+    return result;
   }
   
   // Checks the lead byte and the continuation bytes of a sequence of the given length
-  private static boolean isValidSequence(byte[] paramArrayOfByte, int paramInt1, int paramInt2)
+  private static boolean isValidSequence(byte[] bytes, int offset, int length)
   {
-    // paramInt2 counts the lead byte too, and continuation bytes are checked from the last one
+    // length counts the lead byte too, and continuation bytes are checked from the last one
     // back.
-    int i = paramArrayOfByte[paramInt1] & 0xFF;
-    int j = paramInt1 + paramInt2;
-    int k;
-    switch (paramInt2)
+    int lead = bytes[offset] & 0xFF;
+    int end = offset + length;
+    int trail;
+    switch (length)
     {
     case 1:
-      if ((i >= 128) && (i < 194)) return false;
-      return i <= 244;
+      if ((lead >= 128) && (lead < 194)) return false;
+      return lead <= 244;
     case 4:
-      k = paramArrayOfByte[(--j)] & 0xFF;
-      if ((k < 128) || (k > 191)) return false;
+      trail = bytes[(--end)] & 0xFF;
+      if ((trail < 128) || (trail > 191)) return false;
     case 3:
-      k = paramArrayOfByte[(--j)] & 0xFF;
-      if ((k < 128) || (k > 191)) return false;
+      trail = bytes[(--end)] & 0xFF;
+      if ((trail < 128) || (trail > 191)) return false;
     case 2:
-      k = paramArrayOfByte[(--j)] & 0xFF;
-      if (k > 191) {
+      trail = bytes[(--end)] & 0xFF;
+      if (trail > 191) {
         return false;
       }
       // The second byte's range depends on the lead. This rejects overlong forms after 224 and
       // 240, surrogates after 237 and values above U+10FFFF after 244.
-      switch (i) {
+      switch (lead) {
       case 224:
-        if (k < 160) return false;
+        if (trail < 160) return false;
         break;
       case 240:
-        if (k < 144) return false;
+        if (trail < 144) return false;
         break;
       case 237:
-        if ((k < 128) || (k > 159)) return false;
+        if ((trail < 128) || (trail > 159)) return false;
         break;
       case 244:
-        if ((k < 128) || (k > 143)) return false;
+        if ((trail < 128) || (trail > 143)) return false;
         break;
       default:
-        if (k < 128) return false;
+        if (trail < 128) return false;
         break;
       }
 
-      if ((i >= 128) && (i < 194)) return false;
-      return i <= 244;
+      if ((lead >= 128) && (lead < 194)) return false;
+      return lead <= 244;
     }
     // Leads 248-255 give lengths 5 and 6, which always fail here.
     return false;
   }
 
   @Override
-  public int decode(byte[] paramArrayOfByte, int paramInt1, int paramInt2, char[] paramArrayOfChar, int paramInt3, int paramInt4, boolean paramBoolean)
+  public int decode(byte[] src, int srcOffset, int srcLen, char[] dst, int dstOffset, int dstLen, boolean strict)
   {
     // A false flag turns replacement on.
-    return decodeUtf8(paramArrayOfByte, paramInt1, paramInt2, paramArrayOfChar, paramInt3, paramInt4, paramBoolean != true ? 1 : 0);
+    return decodeUtf8(src, srcOffset, srcLen, dst, dstOffset, dstLen, strict != true ? 1 : 0);
   }
   
   @Override

@@ -2,7 +2,7 @@ package com.lorraro.wefound.reading.charset;
 
 /**
  * Single-byte decoder: each input byte yields exactly one char, so it never reports invalid input
- * and the last flag has no effect. Returns 0 when all input was consumed and 2 when the output
+ * and the strict flag has no effect. Returns 0 when all input was consumed and 2 when the output
  * filled first.
  */
 public class Windows1252Decoder extends BaseDecoder {
@@ -81,7 +81,7 @@ public class Windows1252Decoder extends BaseDecoder {
 
     @Override
     public int decode(byte[] src, int srcOffset, int srcLen, char[] dst,
-            int dstOffset, int dstLen, boolean last) {
+            int dstOffset, int dstLen, boolean strict) {
         final int srcEnd = srcOffset + srcLen;
         final int dstEnd = dstOffset + dstLen;
 
