@@ -147,18 +147,18 @@ extends BaseDecoder
     int srcPos = srcOffset;
     for (;;)
     {
-      if (srcPos >= srcEnd) { int i1 = 0; bytesConsumed = (srcPos - srcOffset); charsProduced = dstPos -= dstOffset; return i1; }
+      if (srcPos >= srcEnd) { bytesConsumed = (srcPos - srcOffset); charsProduced = dstPos -= dstOffset; return 0; }
       int length = charLength(src, srcPos, srcEnd - srcPos);
-      if (length == 0) { int i2 = 1; bytesConsumed = (srcPos - srcOffset); charsProduced = dstPos -= dstOffset; return i2; }
+      if (length == 0) { bytesConsumed = (srcPos - srcOffset); charsProduced = dstPos -= dstOffset; return 1; }
       if (length == -1) {
         // A true flag stops with 3. Otherwise one byte is skipped and U+FFFD is written.
-        if (strict) { int i3 = 3; bytesConsumed = (srcPos - srcOffset); charsProduced = dstPos -= dstOffset; return i3; }
-        if (dstPos >= dstEnd) { int i4 = 2; bytesConsumed = (srcPos - srcOffset); charsProduced = dstPos -= dstOffset; return i4; }
+        if (strict) { bytesConsumed = (srcPos - srcOffset); charsProduced = dstPos -= dstOffset; return 3; }
+        if (dstPos >= dstEnd) { bytesConsumed = (srcPos - srcOffset); charsProduced = dstPos -= dstOffset; return 2; }
         srcPos++;
         if (dst != null) dst[dstPos] = 65533; dstPos++;
       }
       else {
-        if (dstPos >= dstEnd) { int i5 = 2; bytesConsumed = (srcPos - srcOffset); charsProduced = dstPos -= dstOffset; return i5; }
+        if (dstPos >= dstEnd) { bytesConsumed = (srcPos - srcOffset); charsProduced = dstPos -= dstOffset; return 2; }
         if (dst != null) dst[dstPos] = decodeChar(src, srcPos, length); dstPos++;
         srcPos += length;
       }

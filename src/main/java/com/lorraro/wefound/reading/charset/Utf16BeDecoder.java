@@ -20,9 +20,9 @@ extends BaseDecoder
     int srcPos = srcOffset;
     for (;;)
     {
-      if (srcPos >= srcEnd) { int i1 = 0; bytesConsumed = (srcPos - srcOffset); charsProduced = dstPos -= dstOffset; return i1; }
-      if (srcPos >= srcEnd - 1) { int i2 = 1; bytesConsumed = (srcPos - srcOffset); charsProduced = dstPos -= dstOffset; return i2; }
-      if (dstPos >= dstEnd) { int n = 2; bytesConsumed = (srcPos - srcOffset); charsProduced = dstPos -= dstOffset; return n; }
+      if (srcPos >= srcEnd) { bytesConsumed = (srcPos - srcOffset); charsProduced = dstPos -= dstOffset; return 0; }
+      if (srcPos >= srcEnd - 1) { bytesConsumed = (srcPos - srcOffset); charsProduced = dstPos -= dstOffset; return 1; }
+      if (dstPos >= dstEnd) { bytesConsumed = (srcPos - srcOffset); charsProduced = dstPos -= dstOffset; return 2; }
       // With a null output array only the counts advance.
       if (dst != null) dst[dstPos] = (char)((src[srcPos] & 0xFF) << 8 | src[(srcPos + 1)] & 0xFF);
       srcPos += 2;

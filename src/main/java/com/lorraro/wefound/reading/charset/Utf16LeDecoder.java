@@ -20,10 +20,10 @@ extends BaseDecoder
     int srcPos = srcOffset;
     for (;;)
     {
-      if (srcPos >= srcEnd) { int i2 = 0; bytesConsumed = (srcPos - srcOffset); charsProduced = dstPos -= dstOffset; return i2; }
+      if (srcPos >= srcEnd) { bytesConsumed = (srcPos - srcOffset); charsProduced = dstPos -= dstOffset; return 0; }
       // A lone last byte is left unconsumed, to be resent with the next call's input.
-      if (srcPos >= srcEnd - 1) { int i1 = 1; bytesConsumed = (srcPos - srcOffset); charsProduced = dstPos -= dstOffset; return i1; }
-      if (dstPos >= dstEnd) { int n = 2; bytesConsumed = (srcPos - srcOffset); charsProduced = dstPos -= dstOffset; return n; }
+      if (srcPos >= srcEnd - 1) { bytesConsumed = (srcPos - srcOffset); charsProduced = dstPos -= dstOffset; return 1; }
+      if (dstPos >= dstEnd) { bytesConsumed = (srcPos - srcOffset); charsProduced = dstPos -= dstOffset; return 2; }
       if (dst != null) dst[dstPos] = (char)((src[(srcPos + 1)] & 0xFF) << 8 | src[srcPos] & 0xFF);
       dstPos++;
       srcPos += 2;
