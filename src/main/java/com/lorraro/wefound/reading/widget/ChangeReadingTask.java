@@ -47,7 +47,7 @@ class ChangeReadingTask implements Runnable
 
 		if (themeIndex != view.settings.themeIndex)
 		{
-			String textPath = view.isDayTheme ? view.settings.portraitImagePath : view.settings.landscapeImagePath;
+			String textPath = view.isPortrait ? view.settings.portraitImagePath : view.settings.landscapeImagePath;
 			view.pager.applyTheme(textPath, view.settings.fontColor, view.settings.noteIconPath, 0);
 
 			view.loadBackground(true, false);

@@ -31,7 +31,7 @@ class ChangeThemeTask implements Runnable
       }
     }
 
-    view.pager.applyTheme(view.isDayTheme ? view.settings.portraitImagePath
+    view.pager.applyTheme(view.isPortrait ? view.settings.portraitImagePath
         : view.settings.landscapeImagePath, view.settings.fontColor,
         view.settings.noteIconPath, 0);
 

@@ -48,7 +48,7 @@ class OpenBookTask implements Runnable
 			// The engine is initialised before anything else; every pager call needs it.
 			view.pager.hasBook(WeFoundEnvironment.storageRoot);
 
-			String imgPath = view.isDayTheme ? view.settings.portraitImagePath : view.settings.landscapeImagePath;
+			String imgPath = view.isPortrait ? view.settings.portraitImagePath : view.settings.landscapeImagePath;
 			view.pager.renderBook(40, 40, 40, 40,
 					imgPath, view.settings.fontColor, view.settings.noteIconPath,
 					65280, WeFoundEnvironment.storageRoot, view.settings.fontSize);

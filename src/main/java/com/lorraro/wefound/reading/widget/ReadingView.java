@@ -46,7 +46,7 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 public class ReadingView extends View implements View.OnClickListener {
-	boolean isDayTheme = true;
+	boolean isPortrait = true;
 	private int screenWidth = 540;
 	private int screenHeight = 960;
 	BookInfo2 book = null;
@@ -156,7 +156,7 @@ public class ReadingView extends View implements View.OnClickListener {
 
 	public ReadingView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		this.isDayTheme = true;
+		this.isPortrait = true;
 
 		this.pageWidth = this.screenWidth;
 		this.pageHeight = this.screenHeight;
@@ -533,7 +533,7 @@ public class ReadingView extends View implements View.OnClickListener {
 				if ((this.backgroundBitmap != null) && (!this.backgroundBitmap.isRecycled())) {
 					this.backgroundBitmap.recycle();
 				}
-				String bmPath = this.isDayTheme ? this.settings.portraitImagePath : this.settings.landscapeImagePath;
+				String bmPath = this.isPortrait ? this.settings.portraitImagePath : this.settings.landscapeImagePath;
 				Bitmap tmp = BitmapFactory.decodeFile(bmPath);
 				this.backgroundBitmap = Bitmap.createScaledBitmap(tmp, this.pageWidth, this.pageHeight, false);
 				tmp.recycle();
@@ -684,8 +684,8 @@ public class ReadingView extends View implements View.OnClickListener {
 	 * Only sizes are stored here. Background bitmaps are rescaled by loadBackground, and page
 	 * bitmaps by the next renderPage.
 	 */
-	final void setScreenSize(boolean isDayTheme, int screenWidth, int screenHeight) {
-		this.isDayTheme = isDayTheme;
+	final void setScreenSize(boolean isPortrait, int screenWidth, int screenHeight) {
+		this.isPortrait = isPortrait;
 		this.screenWidth = screenWidth;
 		this.screenHeight = screenHeight;
 		// The last 15 px of the screen are kept for the spine strip, which drawSpine paints at x =
@@ -1082,23 +1082,23 @@ public class ReadingView extends View implements View.OnClickListener {
 		TaskQueue.post(3, new NoteSaveTask(this, selectionText, extractedText));
 	}
 
-	public void searchAndDisplay(String selectionText, String extractedText, boolean isDayTheme, int screenWidth,
+	public void searchAndDisplay(String selectionText, String extractedText, boolean isPortrait, int screenWidth,
 			int screenHeight) {
 		// The note save is queued ahead of the size update.
 		LinkedList tasks = new LinkedList();
 		tasks.addLast(new TaskItem(3, new NoteSaveTask(this, selectionText, extractedText), null));
-		tasks.addLast(new TaskItem(5, new UpdateSizeTask(this, isDayTheme, screenWidth, screenHeight), null));
+		tasks.addLast(new TaskItem(5, new UpdateSizeTask(this, isPortrait, screenWidth, screenHeight), null));
 		TaskQueue.replaceTasks(tasks);
 	}
 
-	public void applySettings(boolean dayTheme, int screenWidth, int screenHeight) {
+	public void applySettings(boolean isPortrait, int screenWidth, int screenHeight) {
 		synchronized (this.settingsLock) {
 			this.settings.loadSettings(getContext());
 			if (this.themeListener != null) {
 				this.themeListener.onItemSelected(this.settings);
 			}
 		}
-		setScreenSize(dayTheme, screenWidth, screenHeight);
+		setScreenSize(isPortrait, screenWidth, screenHeight);
 
 		// Bitmaps are reloaded after setScreenSize so they are scaled to the new page size.
 		loadBackground(true, true);
@@ -1130,8 +1130,8 @@ public class ReadingView extends View implements View.OnClickListener {
 		TaskQueue.post(8, new ChangeReadingTask(this, mark), getContext(), getResources().getString(R.string.reading_waitting));
 	}
 
-	public void applyDisplay(boolean isDayTheme, int screenWidth, int screenHeight) {
-		TaskQueue.post(5, new UpdateSizeTask(this, isDayTheme, screenWidth, screenHeight));
+	public void applyDisplay(boolean isPortrait, int screenWidth, int screenHeight) {
+		TaskQueue.post(5, new UpdateSizeTask(this, isPortrait, screenWidth, screenHeight));
 	}
 
 	public boolean isBookOpen() {

@@ -7,16 +7,16 @@ import com.lorraro.wefound.reading.ReadMark;
 class UpdateSizeTask implements Runnable
 {
   final ReadingView view;
-  private boolean forceLayout = true;
+  private boolean portrait = true;
   private int width = 0;
   private int height = 0;
 
 
-  public UpdateSizeTask(final ReadingView view, boolean forceLayout,
+  public UpdateSizeTask(final ReadingView view, boolean portrait,
     int width, int height)
   {
     this.view = view;
-    this.forceLayout = forceLayout;
+    this.portrait = portrait;
     this.width = width;
     this.height = height;
   }
@@ -31,8 +31,8 @@ class UpdateSizeTask implements Runnable
 	}
     view.requestPageTurn();
 
-    view.setScreenSize(forceLayout, width, height);
-    view.pager.applyTheme(view.isDayTheme ? view.settings.portraitImagePath
+    view.setScreenSize(portrait, width, height);
+    view.pager.applyTheme(view.isPortrait ? view.settings.portraitImagePath
       : view.settings.landscapeImagePath, view.settings.fontColor,
       view.settings.noteIconPath, 0);
 
