@@ -7,7 +7,7 @@ import com.lorraro.cnappwefound.R;
 import com.lorraro.wefound.ebook.model.BookListPresenter;
 import com.lorraro.wefound.ebook.model.BookmarkController;
 import com.lorraro.wefound.ebook.widget.BaseBookPage;
-import com.lorraro.wefound.reading.widget.ReadMarkAdapter;
+import com.lorraro.wefound.reading.widget.CatalogListAdapter;
 
 /**
  * 用于管理书籍目录的页面。
@@ -35,7 +35,7 @@ public class BaseBookCatalogPage extends BaseBookPage {
             setCatalog((BookmarkController) new BookmarkController());
         }
         if (getPresenter() == null) {
-            setPresenter(new ReadMarkAdapter(this));
+            setPresenter(new CatalogListAdapter(this));
         }
         super.initControllers();
     }

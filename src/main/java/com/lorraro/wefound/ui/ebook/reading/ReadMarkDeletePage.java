@@ -11,7 +11,7 @@ import com.lorraro.wefound.ebook.model.BookListPresenter;
 import com.lorraro.wefound.ebook.model.BookmarkController;
 import com.lorraro.wefound.ebook.widget.BaseBookPage;
 import com.lorraro.wefound.reading.ReadMark;
-import com.lorraro.wefound.reading.widget.ReadMarkAdapter2;
+import com.lorraro.wefound.reading.widget.ReadMarkListAdapter;
 import com.lorraro.wefound.widget.ChangeListener;
 import com.lorraro.wefound.widget.CheckableListAdapter;
 import com.lorraro.wefound.widget.CoverListAdapter;
@@ -40,7 +40,7 @@ implements ChangeListener {
 			this.setReadMarkModel(this.readMarkModel);
 		}
 		if (this.getMarkSelection() == null) {
-			this.setMarkSelection(new ReadMarkAdapter2(this));
+			this.setMarkSelection(new ReadMarkListAdapter(this));
 		}
 		if (this.markSelection != null) {
 			this.markSelection.setCheckListener((ChangeListener) this);

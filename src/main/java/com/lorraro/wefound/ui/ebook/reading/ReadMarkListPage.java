@@ -7,7 +7,7 @@ import com.lorraro.cnappwefound.R;
 import com.lorraro.wefound.ebook.model.BookListPresenter;
 import com.lorraro.wefound.ebook.model.BookmarkController;
 import com.lorraro.wefound.ebook.widget.BaseBookPage;
-import com.lorraro.wefound.reading.widget.ReadMarkAdapter2;
+import com.lorraro.wefound.reading.widget.ReadMarkListAdapter;
 
 /**
  * Bookmark list for the current book. Its menu item opens the deletion page.
@@ -28,7 +28,7 @@ extends BaseBookPage {
 			this.setReadMarkModel(new BookmarkController());
 		}
 		if (this.getPresenter() == null) {
-			this.setPresenter(new ReadMarkAdapter2(this));
+			this.setPresenter(new ReadMarkListAdapter(this));
 		}
 		super.initControllers();
 		if (this.pageController != null && this.readMarkModel != null) {

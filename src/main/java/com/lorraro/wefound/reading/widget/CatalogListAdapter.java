@@ -17,12 +17,12 @@ import java.util.List;
 /**
  * List adapter over CatalogElement items. Keys are decimal id strings compared against getId.
  */
-public class ReadMarkAdapter extends CoverListAdapter
+public class CatalogListAdapter extends CoverListAdapter
 {
-	private List marks = null;
+	private List elements = null;
 	private RelativeLayout.LayoutParams itemParams = null;
 
-	public ReadMarkAdapter(Activity activity)
+	public CatalogListAdapter(Activity activity)
 	{
 		super(activity);
 		initLayoutParams();
@@ -43,13 +43,13 @@ public class ReadMarkAdapter extends CoverListAdapter
 	@Override
 	public Object getItemByKey(String key)
 	{
-		if (marks == null || key == null)
+		if (elements == null || key == null)
 			return null;
 
 		// A non-numeric key throws NumberFormatException.
 		int keyValue = Integer.parseInt(key);
 
-		for (CatalogElement e : (List<CatalogElement>) marks)
+		for (CatalogElement e : (List<CatalogElement>) elements)
 		{
 			if (e != null && keyValue == e.getId())
 				return e;
@@ -58,7 +58,7 @@ public class ReadMarkAdapter extends CoverListAdapter
 		return null;
 	}
 
-	protected void clearHolder(MarkViewHolder holder)
+	protected void clearHolder(CatalogViewHolder holder)
 	{
 		holder.titleView.setText(null);
 		holder.subtitleView.setText(null);
@@ -71,28 +71,28 @@ public class ReadMarkAdapter extends CoverListAdapter
 	{
 		boolean changed = false;
 
-		// A new query empties the list and drops non-CatalogElement entries. marks stays null
+		// A new query empties the list and drops non-CatalogElement entries. elements stays null
 		// until the first element arrives, so changed is false only if nothing was ever loaded.
 		if (newQuery)
 		{
-			if (marks != null)
-				marks.clear();
+			if (elements != null)
+				elements.clear();
 
 			if (object != null && object instanceof List)
 			{
-				for (Object i : (List) object)
+				for (Object item : (List) object)
 				{
-					if (i instanceof CatalogElement)
+					if (item instanceof CatalogElement)
 					{
-						if (marks == null)
-							marks = new ArrayList();
+						if (elements == null)
+							elements = new ArrayList();
 
-						marks.add((CatalogElement) i);
+						elements.add((CatalogElement) item);
 					}
 				}
 			}
 
-			changed = marks != null;
+			changed = elements != null;
 		}
 
 		return changed;
@@ -101,14 +101,14 @@ public class ReadMarkAdapter extends CoverListAdapter
 	@Override
 	public int findPosition(String key)
 	{
-		if (marks == null || marks.size() == 0 || key == null || key.length() == 0)
+		if (elements == null || elements.size() == 0 || key == null || key.length() == 0)
 			return -1;
 
 		int position = 0;
-		// The position is the index in marks, matching getItem.
+		// The position is the index in elements, matching getItem.
 		int keyValue = Integer.parseInt(key);
 
-		for (CatalogElement e : (List<CatalogElement>) marks)
+		for (CatalogElement e : (List<CatalogElement>) elements)
 		{
 			if (keyValue == e.getId())
 				return position;
@@ -122,13 +122,13 @@ public class ReadMarkAdapter extends CoverListAdapter
 	@Override
 	public int getCount()
 	{
-		return (marks == null) ? 0 : marks.size();
+		return (elements == null) ? 0 : elements.size();
 	}
 
 	@Override
 	public Object getItem(int position)
 	{
-		return (marks == null) ? null : marks.get(position);
+		return (elements == null) ? null : elements.get(position);
 	}
 
 	@Override
@@ -142,13 +142,13 @@ public class ReadMarkAdapter extends CoverListAdapter
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		View view = null;
-		MarkViewHolder holder = null;
+		CatalogViewHolder holder = null;
 
 		if (convertView == null)
 		{
 			view = inflater.inflate(R.layout.list_readmark_layout, null);
 
-			holder = new MarkViewHolder();
+			holder = new CatalogViewHolder();
 			holder.titleView = (TextView) view.findViewById(android.R.id.text1);
 			holder.subtitleView = (TextView) view.findViewById(android.R.id.text2);
 			holder.ratioIcon = (ImageView) view.findViewById(R.id.item_ratio);
@@ -159,18 +159,18 @@ public class ReadMarkAdapter extends CoverListAdapter
 		else
 		{
 			view = convertView;
-			holder = (MarkViewHolder) view.getTag();
+			holder = (CatalogViewHolder) view.getTag();
 		}
 
 		// Null, out-of-range or missing entries get a blank row, because a reused view may still
 		// show old text.
-		if (marks == null)
+		if (elements == null)
 			clearHolder(holder);
-		else if (position >= marks.size() || position < 0)
+		else if (position >= elements.size() || position < 0)
 			clearHolder(holder);
 		else
 		{
-			CatalogElement e = (CatalogElement) marks.get(position);
+			CatalogElement e = (CatalogElement) elements.get(position);
 			if (e == null)
 			{
 				clearHolder(holder);
