@@ -61,7 +61,7 @@ public class ReadingView extends View implements View.OnClickListener {
 	List sortedMarks = null;
 	ItemSelectListener themeListener;
 	private ReadMarkListener noteListener;
-	ReadMarkListener2 markListener;
+	ReadMarkEditListener markListener;
 	ReadingSettings settings;
 	byte[] settingsLock;
 
@@ -1056,7 +1056,7 @@ public class ReadingView extends View implements View.OnClickListener {
 		this.pager = pager;
 	}
 
-	public void setMarkListener(ReadMarkListener2 listener) {
+	public void setMarkListener(ReadMarkEditListener listener) {
 		this.markListener = listener;
 	}
 

@@ -41,7 +41,7 @@ import com.lorraro.wefound.reading.ReaderManager;
 import com.lorraro.wefound.reading.ReadState;
 import com.lorraro.wefound.reading.widget.PageLoadListener;
 import com.lorraro.wefound.reading.widget.PageStateListener;
-import com.lorraro.wefound.reading.widget.ReadMarkListener2;
+import com.lorraro.wefound.reading.widget.ReadMarkEditListener;
 import com.lorraro.wefound.reading.widget.DaoReadMarkStore;
 import com.lorraro.wefound.reading.widget.ReadingView;
 
@@ -53,7 +53,7 @@ import java.io.File;
  * chosen by the content id that pageTracker reports in onCreate, or by the "id" extra in
  * onNewIntent.
  */
-public class BaseBookReadPage extends Activity implements ReadMarkListener2,
+public class BaseBookReadPage extends Activity implements ReadMarkEditListener,
 		PageStateListener, PageLoadListener {
 
     /**

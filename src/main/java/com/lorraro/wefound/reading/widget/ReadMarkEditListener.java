@@ -5,7 +5,7 @@ import com.lorraro.wefound.reading.ReadMark;
 /**
  * Callbacks for adding, updating or removing a single read mark.
  */
-public interface ReadMarkListener2
+public interface ReadMarkEditListener
 {
   public void onMarkAdded(ReadMark mark);
 
