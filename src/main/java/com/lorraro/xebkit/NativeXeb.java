@@ -53,10 +53,10 @@ public class NativeXeb {
     /**
      * Takes the view rectangle, size and dpi. XEBReadSetSize takes the same geometry without dpi.
      */
-    public static native int XEBOpenBook(String nativeXeb, int left, int top,
+    public static native int XEBOpenBook(String xebdocPath, int left, int top,
                                          int right, int bottom, int Width, int Height, int dpi);
 
-    public static native int XEBCheckValidity(String nativeXeb);
+    public static native int XEBCheckValidity(String xebdocPath);
 
     public static native void XEBCloseBook();
 
