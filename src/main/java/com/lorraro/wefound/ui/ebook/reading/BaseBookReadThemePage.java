@@ -119,20 +119,20 @@ implements View.OnClickListener, AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView adapterView, View view, int n, long n2) {
+	public void onItemClick(AdapterView adapterView, View view, int position, long id) {
 		if (adapterView.getId() == R.id.bookread_theme_listview) {
-			this.selectedTheme = n;
+			this.selectedTheme = position;
 			this.updateSelection();
 		}
 	}
 
 	@Override
 	public void onStart() {
-		String string = this.getSavedTheme();
+		String savedTheme = this.getSavedTheme();
 		// The loop has no break, so the last matching label wins. If none match, selectedTheme
 		// keeps its current value.
 		for (int i = 0; i < this.themeListView.length; ++i) {
-			if (!string.equalsIgnoreCase(this.themeListView[i])) continue;
+			if (!savedTheme.equalsIgnoreCase(this.themeListView[i])) continue;
 			this.selectedTheme = i;
 		}
 		this.updateSelection();

@@ -32,9 +32,9 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 	/**
 	 * Builds dialog 1 (font size choice) or dialog 2 (about view). Any other id returns null.
 	 */
-	public static Dialog createDialog(int n, Context context) {
+	public static Dialog createDialog(int id, Context context) {
 		AlertDialog alertDialog = null;
-		switch (n) {
+		switch (id) {
 		case 1: {
 			alertDialog = new AlertDialog.Builder(context)
 					.setTitle(R.string.dialogtitle_font_size)
@@ -56,25 +56,25 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 	 * Runs each time the dialog is shown. It checks the font-size row whose label matches the
 	 * stored "font_size" value, ignoring case.
 	 */
-	public static void prepareDialog(int n, Context context, Dialog dialog) {
-		switch (n) {
+	public static void prepareDialog(int id, Context context, Dialog dialog) {
+		switch (id) {
 		case 1: {
 			SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-			String string = sharedPreferences.getString("font_size", "");
-			String[] arrstring = context.getResources().getStringArray(R.array.reading_fontsize_labels);
-			int n3 = 0;
+			String fontSize = sharedPreferences.getString("font_size", "");
+			String[] fontSizeLabels = context.getResources().getStringArray(R.array.reading_fontsize_labels);
+			int row = 0;
 			do {
 				// No match, or nothing stored: fall back to row 0.
-				if (n3 >= arrstring.length) {
-					n3 = 0;
+				if (row >= fontSizeLabels.length) {
+					row = 0;
 					break;
 				}
-				if (string.equalsIgnoreCase(arrstring[n3])) {
+				if (fontSize.equalsIgnoreCase(fontSizeLabels[row])) {
 					break;
 				}
-				++n3;
+				++row;
 			} while (true);
-			((AlertDialog) dialog).getListView().setItemChecked(n3, true);
+			((AlertDialog) dialog).getListView().setItemChecked(row, true);
 		}
 		}
 	}
@@ -85,13 +85,13 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 	 * anything else becomes 10.
 	 */
 	@Override
-	protected void onActivityResult(int n, int n2, Intent intent) {
-		switch (n) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		switch (requestCode) {
 		default: {
 			return;
 		}
 		case 0: {
-			if (n2 == -1) {
+			if (resultCode == -1) {
 				this.setResult(88);
 				return;
 			}
@@ -99,7 +99,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 			return;
 		}
 		case 1: {
-			if (n2 == -1) {
+			if (resultCode == -1) {
 				this.setResult(88);
 				return;
 			}
@@ -127,14 +127,14 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 	}
 
 	@Override
-	protected Dialog onCreateDialog(int n, Bundle bundle) {
-		return BaseBookSettingPage.createDialog(n, this);
+	protected Dialog onCreateDialog(int id, Bundle bundle) {
+		return BaseBookSettingPage.createDialog(id, this);
 	}
 
 	@Override
-	protected void onPrepareDialog(int n, Dialog dialog, Bundle bundle) {
-		BaseBookSettingPage.prepareDialog(n, this, dialog);
-		super.onPrepareDialog(n, dialog, bundle);
+	protected void onPrepareDialog(int id, Dialog dialog, Bundle bundle) {
+		BaseBookSettingPage.prepareDialog(id, this, dialog);
+		super.onPrepareDialog(id, dialog, bundle);
 	}
 
 	@Override
@@ -142,14 +142,14 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 		super.onResume();
 		SharedPreferences sharedPreferences = this.getPreferenceScreen().getSharedPreferences();
 		this.saveThemePref.setSummary(sharedPreferences.getString("save_theme", ""));
-		String string = sharedPreferences.getString("font_path", "");
-		if (string == null || string.equals("")) {
+		String fontPath = sharedPreferences.getString("font_path", "");
+		if (fontPath == null || fontPath.equals("")) {
 			this.fontPathPref.setSummary("系统默认字体");
 		} else {
 			// Shows only the file name without folder or extension, e.g. "/sdcard/fonts/kai.ttf"
 			// gives "kai". The path needs a "." after its last "/", otherwise substring throws.
-			string = string.substring(1 + string.lastIndexOf("/"), string.lastIndexOf("."));
-			this.fontPathPref.setSummary(string);
+			fontPath = fontPath.substring(1 + fontPath.lastIndexOf("/"), fontPath.lastIndexOf("."));
+			this.fontPathPref.setSummary(fontPath);
 		}
 		this.fontSizePref.setSummary(sharedPreferences.getString("font_size", ""));
 		this.defaultListPref.setSummary(sharedPreferences.getString("default_list", ""));

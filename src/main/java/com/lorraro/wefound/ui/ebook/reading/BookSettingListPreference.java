@@ -41,14 +41,14 @@ extends ListPreference {
 	@Override
 	protected void onClick() {
 		if (this.navigator != null) {
-			String string = this.getKey();
-			if (string.equalsIgnoreCase("save_theme")) {
+			String key = this.getKey();
+			if (key.equalsIgnoreCase("save_theme")) {
 				if (this.navigator != null) {
 					this.navigator.openActivityForResult("page_bookthemesetting", null, null, null, 1);
 				}
-			} else if (string.equalsIgnoreCase("font_size")) {
+			} else if (key.equalsIgnoreCase("font_size")) {
 				((Activity) this.getContext()).showDialog(1);
-			} else if (string.equalsIgnoreCase("font_path") && this.navigator != null) {
+			} else if (key.equalsIgnoreCase("font_path") && this.navigator != null) {
 				this.navigator.openActivityForResult("page_bookfontsetting", null, null, null, 0);
 			}
 		}

@@ -24,7 +24,7 @@ extends Preference {
 	 * The XML default is read as an integer, 0 when absent.
 	 */
 	@Override
-	protected Object onGetDefaultValue(TypedArray typedArray, int n) {
-		return typedArray.getInteger(n, 0);
+	protected Object onGetDefaultValue(TypedArray typedArray, int index) {
+		return typedArray.getInteger(index, 0);
 	}
 }

@@ -9,5 +9,5 @@ class CancelClickListener implements DialogInterface.OnClickListener {
 	CancelClickListener() {}
 
 	@Override
-	public void onClick(DialogInterface dialogInterface, int n) {}
+	public void onClick(DialogInterface dialogInterface, int which) {}
 }

@@ -13,7 +13,7 @@ class FinishOnClickListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface dialogInterface, int n) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 		this.page.finish();
 	}
 }

@@ -34,29 +34,29 @@ extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int n) {
-		return page.fontNames.get(n);
+	public Object getItem(int position) {
+		return page.fontNames.get(position);
 	}
 
 	@Override
-	public long getItemId(int n) {
-		return n;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int n, View view, ViewGroup viewGroup) {
+	public View getView(int position, View view, ViewGroup viewGroup) {
 		View view2;
 		// Inflates a fresh row on every call, as ThemeListAdapter does.
 		view = view2 = this.inflater.inflate(R.layout.list_font_layout, null);
-		TextView textView = (TextView) view2.findViewById(R.id.bookread_theme_value_Icon);
-		textView.setTypeface((Typeface) page.typefaces.get(n));
+		TextView sampleView = (TextView) view2.findViewById(R.id.bookread_theme_value_Icon);
+		sampleView.setTypeface((Typeface) page.typefaces.get(position));
 		// A single sample character previews the typeface.
-		textView.setText("\u5b57");
-		TextView textView2 = (TextView) view2.findViewById(R.id.bookread_theme_value_text);
-		textView2.setTypeface((Typeface) page.typefaces.get(n));
-		textView2.setText((CharSequence) page.fontNames.get(n));
+		sampleView.setText("\u5b57");
+		TextView nameView = (TextView) view2.findViewById(R.id.bookread_theme_value_text);
+		nameView.setTypeface((Typeface) page.typefaces.get(position));
+		nameView.setText((CharSequence) page.fontNames.get(position));
 		this.radioButton = (RadioButton) view2.findViewById(R.id.bookread_theme_value_switch);
-		if (n == page.selectedIndex) {
+		if (position == page.selectedIndex) {
 			this.radioButton.setChecked(true);
 		} else {
 			this.radioButton.setChecked(false);

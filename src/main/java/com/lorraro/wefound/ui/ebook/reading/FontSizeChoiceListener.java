@@ -11,6 +11,6 @@ implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface dialogInterface, int n) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 	}
 }

@@ -14,7 +14,7 @@ implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface dialogInterface, int n) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 		this.page.readingView.showNoteEditor();
 	}
 }

@@ -56,8 +56,8 @@ implements ChangeListener {
 	 * Recounts after every selection change, not only on checkbox toggles.
 	 */
 	@Override
-	public void selectAt(int n) {
-		super.selectAt(n);
+	public void selectAt(int position) {
+		super.selectAt(position);
 		this.onChanged();
 	}
 
@@ -97,13 +97,13 @@ implements ChangeListener {
 	@Override
 	public void onChanged() {
 		if (this.deleteButton != null) {
-			int n2 = 0;
+			int checkedCount = 0;
 			if (this.markSelection != null) {
-				n2 = this.markSelection.checkedCount();
+				checkedCount = this.markSelection.checkedCount();
 			}
-			if (n2 > 0) {
+			if (checkedCount > 0) {
 				this.deleteButton.setEnabled(true);
-				this.deleteButton.setText(this.getString(R.string.info_deleting) + "(" + n2 + ")");
+				this.deleteButton.setText(this.getString(R.string.info_deleting) + "(" + checkedCount + ")");
 			} else {
 				this.deleteButton.setEnabled(false);
 				this.deleteButton.setText(this.getString(R.string.info_deleting));
@@ -134,9 +134,9 @@ implements ChangeListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView adapterView, View view, int n, long l) {
+	public void onItemClick(AdapterView adapterView, View view, int position, long id) {
 		if (this.markSelection != null) {
-			ReadMark readMark = (ReadMark) this.markSelection.getItem(n);
+			ReadMark readMark = (ReadMark) this.markSelection.getItem(position);
 			if (readMark != null) {
 				// Checks are keyed by chapter id as a string, so marks sharing a chapter id share
 				// one checked state.
@@ -171,17 +171,17 @@ implements ChangeListener {
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		MenuItem menuItem = menu.findItem(R.id.menuitem_select_all);
-		MenuItem menuItem2 = menu.findItem(R.id.menuitem_deselect_all);
-		if (menuItem != null) {
+		MenuItem selectAllItem = menu.findItem(R.id.menuitem_select_all);
+		MenuItem deselectAllItem = menu.findItem(R.id.menuitem_deselect_all);
+		if (selectAllItem != null) {
 			// Select-all is enabled only while some items are unchecked, and deselect-all only
 			// while any is checked.
-			boolean bl2 = this.markSelection != null && this.markSelection.checkedCount() < this.markSelection.countItems();
-			menuItem.setEnabled(bl2);
+			boolean canSelectAll = this.markSelection != null && this.markSelection.checkedCount() < this.markSelection.countItems();
+			selectAllItem.setEnabled(canSelectAll);
 		}
-		if (menuItem2 != null) {
-			boolean bl3 = this.markSelection != null && this.markSelection.checkedCount() > 0;
-			menuItem2.setEnabled(bl3);
+		if (deselectAllItem != null) {
+			boolean canDeselectAll = this.markSelection != null && this.markSelection.checkedCount() > 0;
+			deselectAllItem.setEnabled(canDeselectAll);
 		}
 		return super.onPrepareOptionsMenu(menu);
 	}

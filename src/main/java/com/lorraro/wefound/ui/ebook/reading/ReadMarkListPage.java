@@ -42,7 +42,7 @@ extends BaseBookPage {
 	}
 
 	@Override
-	protected void onPageLoad(String string, String string2) {
+	protected void onPageLoad(String pageId, String pageName) {
 	}
 
 	public BookmarkController getReadMarkModel() {

@@ -34,19 +34,19 @@ implements PageUpdateCallback {
 			this.page.backgroundView.setImageBitmap(this.pageRenderData.bitmap);
 			this.page.backgroundEdgeView.setImageBitmap(this.pageRenderData.thumbnail);
 			// The holder's width and height values are used as the title and creator text colors.
-			int n = this.pageRenderData.width;
-			int n2 = this.pageRenderData.height;
+			int titleColor = this.pageRenderData.width;
+			int creatorColor = this.pageRenderData.height;
 			if (this.panelShown) {
-				this.page.titleText.setTextColor(n);
+				this.page.titleText.setTextColor(titleColor);
 				TextView textView = this.page.titleText;
 				String string = this.page.book != null ? this.page.book.getDisplayTitle() : "";
 				textView.setText(string);
-				this.page.creatorText.setTextColor(n2);
+				this.page.creatorText.setTextColor(creatorColor);
 				TextView textView2 = this.page.creatorText;
 				String string2 = this.page.book != null ? this.page.book.author : "";
 				textView2.setText(string2);
 			}
-			this.page.loadingText.setTextColor(n);
+			this.page.loadingText.setTextColor(titleColor);
 			// 0 is View.VISIBLE and 8 is View.GONE.
 			this.page.loadingProgressNight.setVisibility(0);
 			this.page.loadingProgress.setVisibility(8);
@@ -58,12 +58,12 @@ implements PageUpdateCallback {
 	}
 
 	@Override
-	public void setMessage(CharSequence charSequence) {
-		this.page.loadingText.setText(charSequence);
+	public void setMessage(CharSequence message) {
+		this.page.loadingText.setText(message);
 	}
 
-	public void setPanelShown(boolean bl) {
-		this.panelShown = bl;
+	public void setPanelShown(boolean shown) {
+		this.panelShown = shown;
 	}
 
 	@Override

@@ -35,8 +35,8 @@ extends BaseAdapter {
 		this.iconList = new ArrayList();
 		this.labelList = new ArrayList();
 		TypedArray typedArray = page.getResources().obtainTypedArray(R.array.reading_theme_image_icon);
-		int n = typedArray.length();
-		for (int i = 0; i < n; ++i) {
+		int count = typedArray.length();
+		for (int i = 0; i < count; ++i) {
 			this.iconList.add(typedArray.getDrawable(i));
 		}
 		typedArray.recycle();
@@ -56,28 +56,28 @@ extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int n) {
-		return this.iconList.get(n);
+	public Object getItem(int position) {
+		return this.iconList.get(position);
 	}
 
 	@Override
-	public long getItemId(int n) {
-		return n;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int n, View view, ViewGroup viewGroup) {
+	public View getView(int position, View view, ViewGroup viewGroup) {
 		View view2;
 		// A new row is inflated on every call and the passed view is not reused, so no radio state
 		// carries over between rows.
 		view = view2 = this.inflater.inflate(R.layout.list_theme_layout, null);
-		ImageView imageView = (ImageView) view2.findViewById(R.id.bookread_theme_value_Icon);
-		imageView.setImageDrawable((Drawable) this.iconList.get(n));
-		TextView textView = (TextView) view2.findViewById(R.id.bookread_theme_value_text);
-		textView.setText((CharSequence) this.labelList.get(n));
+		ImageView iconView = (ImageView) view2.findViewById(R.id.bookread_theme_value_Icon);
+		iconView.setImageDrawable((Drawable) this.iconList.get(position));
+		TextView labelView = (TextView) view2.findViewById(R.id.bookread_theme_value_text);
+		labelView.setText((CharSequence) this.labelList.get(position));
 		// Holds only the most recently built row's button.
 		this.radioButton = (RadioButton) view2.findViewById(R.id.bookread_theme_value_switch);
-		if (n == this.page.selectedTheme) {
+		if (position == this.page.selectedTheme) {
 			this.radioButton.setChecked(true);
 		} else {
 			this.radioButton.setChecked(false);
