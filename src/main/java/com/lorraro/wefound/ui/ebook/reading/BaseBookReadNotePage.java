@@ -121,12 +121,12 @@ public class BaseBookReadNotePage extends Activity implements View.OnClickListen
     }
 
     private void initButtons() {
-        Button btn = (Button) findViewById(R.id.cmd_bar_btn_1);
-        btn.setText(R.string.dialog_confirm_done);
-        Button btn2 = (Button) findViewById(R.id.cmd_bar_btn_2);
-        btn2.setText(R.string.dialog_confirm_cancel);
-        btn.setOnClickListener(this);
-        btn2.setOnClickListener(this);
+        Button doneButton = (Button) findViewById(R.id.cmd_bar_btn_1);
+        doneButton.setText(R.string.dialog_confirm_done);
+        Button cancelButton = (Button) findViewById(R.id.cmd_bar_btn_2);
+        cancelButton.setText(R.string.dialog_confirm_cancel);
+        doneButton.setOnClickListener(this);
+        cancelButton.setOnClickListener(this);
     }
 
     @Override

@@ -31,12 +31,12 @@ implements View.OnClickListener, AdapterView.OnItemClickListener {
 	String[] themeListView;
 
 	private void initButtons() {
-		Button button = (Button) findViewById(R.id.cmd_bar_btn_1);
-		button.setText(R.string.dialog_confirm_done);
-		Button button2 = (Button) findViewById(R.id.cmd_bar_btn_2);
-		button2.setText(R.string.dialog_confirm_cancel);
-		button.setOnClickListener(this);
-		button2.setOnClickListener(this);
+		Button doneButton = (Button) findViewById(R.id.cmd_bar_btn_1);
+		doneButton.setText(R.string.dialog_confirm_done);
+		Button cancelButton = (Button) findViewById(R.id.cmd_bar_btn_2);
+		cancelButton.setText(R.string.dialog_confirm_cancel);
+		doneButton.setOnClickListener(this);
+		cancelButton.setOnClickListener(this);
 	}
 
 	private void updateSelection() {
