@@ -51,9 +51,8 @@ public final class BaseBookReadFontPage extends Activity implements
     public static String getSavedFontPath(Context context) {
         SharedPreferences preferences = PreferenceManager
                 .getDefaultSharedPreferences(context);
-        String saved_font_path = preferences
+        return preferences
                 .getString("font_path", "");
-        return saved_font_path;
     }
 
     private void bindButtons() {

@@ -138,8 +138,7 @@ public class BaseBookReadPage extends Activity implements ReadMarkEditListener,
 
     private BookInfo2 loadBook(String idString) {
         BookDao bookDao = new BookDao(this);
-        BookInfo2 book = bookDao.getBookById(idString);
-        return book;
+        return bookDao.getBookById(idString);
     }
 
     /**

@@ -45,17 +45,16 @@ extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View view, ViewGroup viewGroup) {
-		View view2;
 		// Inflates a fresh row on every call, as ThemeListAdapter does.
-		view = view2 = this.inflater.inflate(R.layout.list_font_layout, null);
-		TextView sampleView = (TextView) view2.findViewById(R.id.bookread_theme_value_Icon);
+		view = this.inflater.inflate(R.layout.list_font_layout, null);
+		TextView sampleView = (TextView) view.findViewById(R.id.bookread_theme_value_Icon);
 		sampleView.setTypeface((Typeface) page.typefaces.get(position));
 		// A single sample character previews the typeface.
 		sampleView.setText("\u5b57");
-		TextView nameView = (TextView) view2.findViewById(R.id.bookread_theme_value_text);
+		TextView nameView = (TextView) view.findViewById(R.id.bookread_theme_value_text);
 		nameView.setTypeface((Typeface) page.typefaces.get(position));
 		nameView.setText((CharSequence) page.fontNames.get(position));
-		this.radioButton = (RadioButton) view2.findViewById(R.id.bookread_theme_value_switch);
+		this.radioButton = (RadioButton) view.findViewById(R.id.bookread_theme_value_switch);
 		if (position == page.selectedIndex) {
 			this.radioButton.setChecked(true);
 		} else {

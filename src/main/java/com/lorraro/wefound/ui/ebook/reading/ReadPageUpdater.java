@@ -1,6 +1,5 @@
 package com.lorraro.wefound.ui.ebook.reading;
 
-import android.widget.TextView;
 
 import com.lorraro.wefound.reading.widget.BitmapHolder;
 import com.lorraro.widget.PageUpdateCallback;
@@ -38,13 +37,9 @@ implements PageUpdateCallback {
 			int creatorColor = this.pageRenderData.height;
 			if (this.panelShown) {
 				this.page.titleText.setTextColor(titleColor);
-				TextView textView = this.page.titleText;
-				String string = this.page.book != null ? this.page.book.getDisplayTitle() : "";
-				textView.setText(string);
+				this.page.titleText.setText(this.page.book != null ? this.page.book.getDisplayTitle() : "");
 				this.page.creatorText.setTextColor(creatorColor);
-				TextView textView2 = this.page.creatorText;
-				String string2 = this.page.book != null ? this.page.book.author : "";
-				textView2.setText(string2);
+				this.page.creatorText.setText(this.page.book != null ? this.page.book.author : "");
 			}
 			this.page.loadingText.setTextColor(titleColor);
 			// 0 is View.VISIBLE and 8 is View.GONE.

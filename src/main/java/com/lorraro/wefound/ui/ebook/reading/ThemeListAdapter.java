@@ -67,16 +67,15 @@ extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View view, ViewGroup viewGroup) {
-		View view2;
 		// A new row is inflated on every call and the passed view is not reused, so no radio state
 		// carries over between rows.
-		view = view2 = this.inflater.inflate(R.layout.list_theme_layout, null);
-		ImageView iconView = (ImageView) view2.findViewById(R.id.bookread_theme_value_Icon);
+		view = this.inflater.inflate(R.layout.list_theme_layout, null);
+		ImageView iconView = (ImageView) view.findViewById(R.id.bookread_theme_value_Icon);
 		iconView.setImageDrawable((Drawable) this.iconList.get(position));
-		TextView labelView = (TextView) view2.findViewById(R.id.bookread_theme_value_text);
+		TextView labelView = (TextView) view.findViewById(R.id.bookread_theme_value_text);
 		labelView.setText((CharSequence) this.labelList.get(position));
 		// Holds only the most recently built row's button.
-		this.radioButton = (RadioButton) view2.findViewById(R.id.bookread_theme_value_switch);
+		this.radioButton = (RadioButton) view.findViewById(R.id.bookread_theme_value_switch);
 		if (position == this.page.selectedTheme) {
 			this.radioButton.setChecked(true);
 		} else {
