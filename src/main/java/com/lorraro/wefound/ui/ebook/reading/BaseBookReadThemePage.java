@@ -79,14 +79,14 @@ implements View.OnClickListener, AdapterView.OnItemClickListener {
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.cmd_bar_btn_1: {
-			// Saves and returns RESULT_OK (-1) only when the choice differs from the stored label,
+			// Saves and returns RESULT_OK only when the choice differs from the stored label,
 			// ignoring case. Confirming the already saved theme just closes without setting a
 			// result.
 			if (!this.getSavedTheme().equalsIgnoreCase(this.themeListView[this.selectedTheme])) {
 				this.saveTheme();
-				this.setResult(-1);
+				this.setResult(RESULT_OK);
 				Toast.makeText(this,
-						this.getString(R.string.message_theme_saved), 0)
+						this.getString(R.string.message_theme_saved), Toast.LENGTH_SHORT)
 						.show();
 			}
 			this.finish();
@@ -94,7 +94,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener {
 		}
 		case R.id.cmd_bar_btn_2: {
 			Toast.makeText(this,
-					this.getString(R.string.message_theme_unsaved), 0)
+					this.getString(R.string.message_theme_unsaved), Toast.LENGTH_SHORT)
 					.show();
 			this.finish();
 			break;

@@ -81,7 +81,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 
 	/**
 	 * Request code 0 comes from the font page and 1 from the theme page (see
-	 * BookSettingListPreference). A RESULT_OK (-1) from either becomes 88 for this page's caller;
+	 * BookSettingListPreference). A RESULT_OK from either becomes 88 for this page's caller;
 	 * anything else becomes 10.
 	 */
 	@Override
@@ -91,7 +91,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 			return;
 		}
 		case 0: {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				this.setResult(88);
 				return;
 			}
@@ -99,7 +99,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 			return;
 		}
 		case 1: {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				this.setResult(88);
 				return;
 			}

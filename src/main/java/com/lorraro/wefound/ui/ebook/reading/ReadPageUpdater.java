@@ -1,5 +1,6 @@
 package com.lorraro.wefound.ui.ebook.reading;
 
+import android.view.View;
 
 import com.lorraro.wefound.reading.widget.BitmapHolder;
 import com.lorraro.widget.PageUpdateCallback;
@@ -24,7 +25,7 @@ implements PageUpdateCallback {
 		// The info panel is hidden first. It is shown again only after its text colors and texts
 		// are set.
 		if (!this.panelShown) {
-			this.page.infoLayout.setVisibility(8);
+			this.page.infoLayout.setVisibility(View.GONE);
 		}
 		// The previous holder is passed back for reuse. On null, the views are left as they are,
 		// apart from the hidden panel.
@@ -42,13 +43,12 @@ implements PageUpdateCallback {
 				this.page.creatorText.setText(this.page.book != null ? this.page.book.author : "");
 			}
 			this.page.loadingText.setTextColor(titleColor);
-			// 0 is View.VISIBLE and 8 is View.GONE.
-			this.page.loadingProgressNight.setVisibility(0);
-			this.page.loadingProgress.setVisibility(8);
+			this.page.loadingProgressNight.setVisibility(View.VISIBLE);
+			this.page.loadingProgress.setVisibility(View.GONE);
 			if (this.panelShown) {
-				this.page.infoLayout.setVisibility(0);
+				this.page.infoLayout.setVisibility(View.VISIBLE);
 			}
-			this.page.loadingLayout.setVisibility(0);
+			this.page.loadingLayout.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -63,8 +63,8 @@ implements PageUpdateCallback {
 
 	@Override
 	public void dismiss() {
-		this.page.infoLayout.setVisibility(8);
-		this.page.loadingLayout.setVisibility(8);
+		this.page.infoLayout.setVisibility(View.GONE);
+		this.page.loadingLayout.setVisibility(View.GONE);
 		this.panelShown = false;
 	}
 
