@@ -10,7 +10,7 @@ import java.util.List;
  */
 public interface BookStorage {
 	
-	void closeDatabase ();
+	void closeBook ();
 	
 	int setLayout(int id, int markId, int start, int end, int startChar, int endChar);
 
@@ -18,17 +18,17 @@ public interface BookStorage {
 	int openBook(String url, int id, int markId, int start, int end, int startChar, int endChar);
 
 	
-	List listChapters(int bookId);
+	List listNotes(int bookId);
 	
-	List hitTest (int bookId, int startIndex, int endIndex);
+	List handlePen (int bookId, int startIndex, int endIndex);
 
-	void renderBook(int bookId, int index, int level, int parentIndex, String title, int startOffset, String paragraphs, int firstLineOffset, String path, int iconId);
+	void initSkin(int bookId, int index, int level, int parentIndex, String title, int startOffset, String paragraphs, int firstLineOffset, String path, int iconId);
 
-	void clearCache();
+	void uninitInterface();
 
-	void reset();
+	void clearSelection();
 
-	void saveCover(Bitmap bitmap);
+	void drawPage(Bitmap bitmap);
 
 	void gotoCatalog(CatalogElement element);
 
@@ -36,28 +36,28 @@ public interface BookStorage {
 
 	void setMarks(List elements);
 
-	boolean hasBook(String url);
+	boolean initInterface(String url);
 
-	int insertMark(ReadMark mark);
+	int deleteMark(ReadMark mark);
 
 	/**
 	 * Sets the font file the pages are laid out with.
 	 */
 	int setFontPath(String url);
 
-	List hitMarks(int bookId, int markId);
+	List findNotesAt(int bookId, int markId);
 
 	void setFontSize (int bookId);
 
 	ReadMark getCurrentMark();
 
-	ReadMark getLastMark(int bookId);
+	ReadMark addHighlight(int bookId);
 
-	void updateMarkRecord (ReadMark mark);
+	void gotoMark (ReadMark mark);
 
 	ReadMark getMarkByIndex(int index);
 
-	ReadMark getMark(int index);
+	ReadMark addNote(int index);
 
-	String getBookPath ();
+	String getSelectedText ();
 }

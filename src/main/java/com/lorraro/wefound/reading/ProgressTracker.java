@@ -6,18 +6,18 @@ package com.lorraro.wefound.reading;
  */
 public interface ProgressTracker {
 	
-	/**记录进度标记*/
-	boolean recordMark (ReadMark mark);
+	/**分页是否已到标记处*/
+	boolean isPaginatedTo (ReadMark mark);
 	
-	/**设置浏览位置*/
-	void setPosition(long position);
+	/**跳到指定页*/
+	void gotoPage(long position);
 	
-	/**返回最后浏览位置*/
-	long getLastPosition ();
+	/**返回当前页*/
+	long getCurrentPage ();
 	
-	/**计算标记在书籍中的位置*/
-	long computePosition (int chapterId, int offset);
+	/**计算标记所在的页*/
+	long computePage (int chapterId, int offset);
 	
-	/**返回当前浏览位置*/
-	long getPosition ();
+	/**返回总页数*/
+	long getPageCount ();
 }

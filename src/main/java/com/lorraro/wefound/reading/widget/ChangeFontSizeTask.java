@@ -42,7 +42,7 @@ class ChangeFontSizeTask implements Runnable
     view.waitForPaging(mark);
 
     view.zoom = 1.0f;
-    view.setPage(Math.max(1, (int)view.layoutEngine.getLastPosition()));
+    view.setPage(Math.max(1, (int)view.layoutEngine.getCurrentPage()));
 
     view.isBusy = false;
 

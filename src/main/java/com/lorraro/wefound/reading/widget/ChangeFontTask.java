@@ -38,7 +38,7 @@ class ChangeFontTask implements Runnable
     view.pager.setFontPath(view.settings.fontPath);
 
     view.waitForPaging(mark);
-    view.setPage(Math.max(1, (int)view.layoutEngine.getLastPosition()));
+    view.setPage(Math.max(1, (int)view.layoutEngine.getCurrentPage()));
 
     view.cancelPageTurn();
 

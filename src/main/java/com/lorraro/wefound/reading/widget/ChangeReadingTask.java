@@ -77,7 +77,7 @@ class ChangeReadingTask implements Runnable
 			if (turning)
 				view.waitForPaging(currentMark);
 
-			view.setPage(Math.max(1, (int) view.layoutEngine.getLastPosition()));
+			view.setPage(Math.max(1, (int) view.layoutEngine.getCurrentPage()));
 		}
 
 		view.cancelPageTurn();

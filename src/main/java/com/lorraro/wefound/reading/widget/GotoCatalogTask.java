@@ -24,7 +24,7 @@ class GotoCatalogTask implements Runnable
 		view.requestPageTurn();
 
 		view.pager.gotoCatalog(element);
-		view.setPage(Math.max(1, (int) view.layoutEngine.getLastPosition()));
+		view.setPage(Math.max(1, (int) view.layoutEngine.getCurrentPage()));
 
 		view.cancelPageTurn();
 

@@ -22,8 +22,8 @@ class GotoMarkTask implements Runnable
 		// Page turns are blocked during the jump. The resulting page is clamped to at least 1.
 		view.requestPageTurn();
 
-		view.pager.updateMarkRecord(mark);
-		view.setPage(Math.max(1, (int) view.layoutEngine.getLastPosition()));
+		view.pager.gotoMark(mark);
+		view.setPage(Math.max(1, (int) view.layoutEngine.getCurrentPage()));
 
 		view.cancelPageTurn();
 

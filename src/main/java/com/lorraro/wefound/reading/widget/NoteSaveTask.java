@@ -6,7 +6,7 @@ import com.lorraro.wefound.reading.ReadMark;
 import java.util.List;
 
 /**
- * Saves the note text as the remark and the title as the excerpt on the mark from getMark(0), then
+ * Saves the note text as the remark and the title as the excerpt on the mark from addNote(0), then
  * saves the pager.
  */
 class NoteSaveTask implements Runnable
@@ -30,7 +30,7 @@ class NoteSaveTask implements Runnable
     // There is no early return, so every run reaches endPageTurn(true) after this request.
     view.requestPageTurn();
 
-    ReadMark mark = view.pager.getMark(0);
+    ReadMark mark = view.pager.addNote(0);
     if (mark != null)
     {
       mark.setRemark(content); 
@@ -39,12 +39,12 @@ class NoteSaveTask implements Runnable
       {
     	  view.markStore.saveMark(mark);
     	
-    	List marks = view.pager.listChapters(3);
+    	List marks = view.pager.listNotes(3);
         view.markStore.replaceMarks(3, marks);
       }
     }
 
-    view.pager.reset();
+    view.pager.clearSelection();
 
 
     view.hasPendingMark = false;

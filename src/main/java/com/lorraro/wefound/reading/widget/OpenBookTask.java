@@ -46,10 +46,10 @@ class OpenBookTask implements Runnable
 		try
 		{
 			// The engine is initialised before anything else; every pager call needs it.
-			view.pager.hasBook(WeFoundEnvironment.storageRoot);
+			view.pager.initInterface(WeFoundEnvironment.storageRoot);
 
 			String imgPath = view.isPortrait ? view.settings.portraitImagePath : view.settings.landscapeImagePath;
-			view.pager.renderBook(40, 40, 40, 40,
+			view.pager.initSkin(40, 40, 40, 40,
 					imgPath, view.settings.fontColor, view.settings.noteIconPath,
 					65280, WeFoundEnvironment.storageRoot, view.settings.fontSize);
 
@@ -77,7 +77,7 @@ class OpenBookTask implements Runnable
 
 				view.waitForPaging(mark);
 
-				view.setPage(Math.max(1, (int) view.layoutEngine.getLastPosition()));
+				view.setPage(Math.max(1, (int) view.layoutEngine.getCurrentPage()));
 			}
 			else
 			{

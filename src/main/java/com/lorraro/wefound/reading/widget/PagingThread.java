@@ -178,7 +178,7 @@ class PagingThread implements Runnable
 					}
 
 					// request the page now being displayed
-					view.layoutEngine.setPosition(view.pageIndex);
+					view.layoutEngine.gotoPage(view.pageIndex);
 
 					if (!view.isCancelled)
 					{

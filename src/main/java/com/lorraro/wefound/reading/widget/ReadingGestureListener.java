@@ -299,12 +299,12 @@ class ReadingGestureListener implements GestureCallback {
     }
 
     /**
-     * Acts only while a selection drag is active and hitTest mode 2 finds something at the point.
+     * Acts only while a selection drag is active and handlePen mode 2 finds something at the point.
      */
     @Override
     public void onLongPress(float x, float y) {
         if (readingView.canTurnPage(1) && readingView.isDragging
-                && readingView.pager.hitTest((int) x, (int) y, 2) != null) {
+                && readingView.pager.handlePen((int) x, (int) y, 2) != null) {
             readingView.hasPendingMark = true;
             readingView.redrawCurrentPage();
         }
@@ -398,13 +398,13 @@ class ReadingGestureListener implements GestureCallback {
     }
 
     /**
-     * Starts a selection drag when hitTest mode 1 returns a list; null leaves isDragging
+     * Starts a selection drag when handlePen mode 1 returns a list; null leaves isDragging
      * unchanged.
      */
     @Override
     public void onSelectStart(float x, float y) {
         if (readingView.canTurnPage(1)) {
-            List marks = readingView.pager.hitTest((int) x, (int) y, 1);
+            List marks = readingView.pager.handlePen((int) x, (int) y, 1);
             if (marks == null) {
                 return;
             }
@@ -429,7 +429,7 @@ class ReadingGestureListener implements GestureCallback {
         }
 
         readingView.isDragging = false;
-        List links = readingView.pager.hitTest((int) x, (int) y, 3);
+        List links = readingView.pager.handlePen((int) x, (int) y, 3);
         // null dismisses the menu. An empty list instead shows the menu with both flags true.
         if (links == null) {
             readingView.hasPendingMark = true;
@@ -486,7 +486,7 @@ class ReadingGestureListener implements GestureCallback {
         if (!readingView.isTurning) {
             // Marks are checked only while no turn runs. A mark tap selects instead of turning. A
             // tap in the centre ninth (e.g. width 900: 300 < x < 600) notifies pageListener.
-            List markList = readingView.pager.hitMarks((int) x, (int) y);
+            List markList = readingView.pager.findNotesAt((int) x, (int) y);
             if (markList == null || markList.size() <= 0) {
                 if (readingView.pageWidth / 3 < x
                         && x < readingView.pageWidth / 3 * 2

@@ -333,7 +333,7 @@ public class ReadingView extends View implements View.OnClickListener {
 	Bitmap renderPage(int targetPage, Bitmap reuseBitmap) {
 		// pageCount is refreshed from the engine on every render, so it always follows the
 		// engine's latest value.
-		this.pageCount = (int) this.layoutEngine.getPosition();
+		this.pageCount = (int) this.layoutEngine.getPageCount();
 		Bitmap pageBitmap;
 		// The passed bitmap is reused only when it is live and exactly page-sized. A wrong-sized
 		// one is recycled here, so callers must store the returned bitmap in place of the one they
@@ -354,10 +354,10 @@ public class ReadingView extends View implements View.OnClickListener {
 		} else {
 			Canvas c = new Canvas(pageBitmap);
 
-			if (targetPage != this.layoutEngine.getLastPosition()) {
-				this.layoutEngine.setPosition(targetPage);
+			if (targetPage != this.layoutEngine.getCurrentPage()) {
+				this.layoutEngine.gotoPage(targetPage);
 			}
-			this.pager.saveCover(pageBitmap);
+			this.pager.drawPage(pageBitmap);
 			c.save();
 			drawHeader(c, targetPage);
 			c.restore();
@@ -645,7 +645,7 @@ public class ReadingView extends View implements View.OnClickListener {
 		// toward the limit.
 		long totalWait = 0L;
 		while (true) {
-			if (this.layoutEngine.recordMark(mark)) {
+			if (this.layoutEngine.isPaginatedTo(mark)) {
 				AppLog.debug("paging check ok.");
 				break;
 			}
@@ -670,7 +670,7 @@ public class ReadingView extends View implements View.OnClickListener {
 
 		applyPendingMarks();
 		if (mark != null) {
-			this.pager.updateMarkRecord(mark);
+			this.pager.gotoMark(mark);
 		}
 	}
 
@@ -845,7 +845,7 @@ public class ReadingView extends View implements View.OnClickListener {
 			ReadMark mark = (ReadMark) i.next();
 			if (mark == null)
 				continue;
-			long position = this.layoutEngine.computePosition(mark.getStartOffset(), mark.getEndOffset());
+			long position = this.layoutEngine.computePage(mark.getStartOffset(), mark.getEndOffset());
 			if (position >= 1L) {
 				this.markedPages.add(Integer.valueOf((int) position));
 				i.remove();
@@ -870,7 +870,7 @@ public class ReadingView extends View implements View.OnClickListener {
 			this.book.readCount = lastMark.getEndOffset();
 			this.book.modifiedTime = lastMark.getTimestamp();
 		}
-		List list = this.pager.listChapters(2);
+		List list = this.pager.listNotes(2);
 		if ((list != null) && (this.markStore != null)) {
 			this.markStore.saveMarks(2, list);
 		}
@@ -884,7 +884,7 @@ public class ReadingView extends View implements View.OnClickListener {
 		// The gesture offsets are cleared only in that case too.
 		if ((!TaskQueue.hasPending()) && (this.isBookOpen) && (this.hasPendingMark)) {
 			if (this.pager != null) {
-				this.pager.reset();
+				this.pager.clearSelection();
 				this.hasPendingMark = false;
 				this.currentPage = renderPage(this.pageIndex, this.currentPage);
 			}
@@ -1145,7 +1145,7 @@ public class ReadingView extends View implements View.OnClickListener {
 	public void closeBook() {
 		if (this.isBookOpen) {
 			if (this.pager != null) {
-				this.pager.closeDatabase();
+				this.pager.closeBook();
 			}
 			AppLog.debug("gc");
 
@@ -1169,7 +1169,7 @@ public class ReadingView extends View implements View.OnClickListener {
 			this.markStore.clear();
 		}
 		if (this.pager != null) {
-			this.pager.clearCache();
+			this.pager.uninitInterface();
 		}
 		if (this.errorListener != null) {
 			this.errorListener.onStateChanged();
@@ -1328,10 +1328,10 @@ public class ReadingView extends View implements View.OnClickListener {
 		if (this.selectedMark == null) {
 			return;
 		}
-		this.pager.insertMark(this.selectedMark);
+		this.pager.deleteMark(this.selectedMark);
 		if (this.markStore != null) {
 			this.markStore.deleteMark(3, this.selectedMark.getChapterId());
-			List list = this.pager.listChapters(3);
+			List list = this.pager.listNotes(3);
 			this.markStore.replaceMarks(3, list);
 		}
 		refreshAfterMarkChange();
@@ -1376,7 +1376,7 @@ public class ReadingView extends View implements View.OnClickListener {
 
 	/**
 	 * Returns true even when the page had no mark. It returns false only when gestures are
-	 * blocked, there is no current mark, or insertMark returns -1.
+	 * blocked, there is no current mark, or deleteMark returns -1.
 	 */
 	public boolean removeMarkAtCurrent() {
 		if (!canTurnPage(0)) {
@@ -1387,7 +1387,7 @@ public class ReadingView extends View implements View.OnClickListener {
 			if (mark == null)
 				return false;
 			mark.setBookId(1);
-			if (this.pager.insertMark(mark) == -1) {
+			if (this.pager.deleteMark(mark) == -1) {
 				return false;
 			}
 			if (this.markStore != null) {
@@ -1415,7 +1415,7 @@ public class ReadingView extends View implements View.OnClickListener {
 		switch (view.getId()) {
 		case R.id.reading_brighten_btn_delete:
 			if (this.selectedMark != null) {
-				this.pager.insertMark(this.selectedMark);
+				this.pager.deleteMark(this.selectedMark);
 				refreshAfterMarkChange();
 			}
 			dismissMenuAndReset();
@@ -1426,35 +1426,35 @@ public class ReadingView extends View implements View.OnClickListener {
 			break;
 		case R.id.reading_brighten_btn_yellow:
 			this.highlightColor = getResources().getColor(R.color.reading_brighten_yellow);
-			this.pager.getLastMark(this.highlightColor);
+			this.pager.addHighlight(this.highlightColor);
 			dismissMenuAndReset();
 			postPageRefresh(true);
 			break;
 		case R.id.reading_brighten_btn_red:
 			this.highlightColor = getResources().getColor(R.color.reading_brighten_red);
-			this.pager.getLastMark(this.highlightColor);
+			this.pager.addHighlight(this.highlightColor);
 			dismissMenuAndReset();
 			postPageRefresh(true);
 			break;
 		case R.id.reading_brighten_btn_green:
 			this.highlightColor = getResources().getColor(R.color.reading_brighten_green);
-			this.pager.getLastMark(this.highlightColor);
+			this.pager.addHighlight(this.highlightColor);
 			dismissMenuAndReset();
 			postPageRefresh(true);
 			break;
 		case R.id.reading_brighten_btn_blue:
 			this.highlightColor = getResources().getColor(R.color.reading_brighten_blue);
-			this.pager.getLastMark(this.highlightColor);
+			this.pager.addHighlight(this.highlightColor);
 			dismissMenuAndReset();
 			postPageRefresh(true);
 			break;
 		case R.id.reading_note_btn_add:
 			hideMenu();
 			postPageRefresh(false);
-			String notePath = this.pager.getBookPath();
+			String selectedText = this.pager.getSelectedText();
 			if (this.markListener != null) {
 				ReadMark mark = new ReadMark(3);
-				mark.setExcerpt(notePath);
+				mark.setExcerpt(selectedText);
 				this.markListener.onMarkAdded(mark);
 			}
 		}

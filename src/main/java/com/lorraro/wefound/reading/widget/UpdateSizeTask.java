@@ -47,7 +47,7 @@ class UpdateSizeTask implements Runnable
 
     view.waitForPaging(mark);
     // Clamped so that a layout with zero pages still shows page 1.
-    view.setPage(Math.max(1, (int)view.layoutEngine.getLastPosition()));
+    view.setPage(Math.max(1, (int)view.layoutEngine.getCurrentPage()));
     view.cancelPageTurn();
 
     AppLog.debug("updateSize end");

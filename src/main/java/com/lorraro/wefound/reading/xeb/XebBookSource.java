@@ -140,7 +140,7 @@ public class XebBookSource implements BookReader {
 			if (callback == null) {
 				AppLog.info("readmark need content is loaded.");
 			} else {
-				list = callback.listChapters(type);
+				list = callback.listNotes(type);
 			}
 			break;
 		}
@@ -149,7 +149,7 @@ public class XebBookSource implements BookReader {
 			if (callback == null) {
 				AppLog.info("readmark need content is loaded.");
 			} else {
-				list = callback.listChapters(type);
+				list = callback.listNotes(type);
 			}
 			break;
 		}

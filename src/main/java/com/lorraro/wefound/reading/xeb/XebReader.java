@@ -61,7 +61,7 @@ public class XebReader implements ProgressTracker, BookStorage {
 		
 		int total_page = -1;
 		if (bookPath != null && !bookPath.equalsIgnoreCase(path)) {
-			closeDatabase();
+			closeBook();
 			total_page = NativeXeb.XEBOpenBook(path, displayMode, firstpage, connect, font_zoom_ratio, row_space, page_space, read_direction);
 			if (total_page != -1) {
 				bookPath = path;
@@ -71,7 +71,7 @@ public class XebReader implements ProgressTracker, BookStorage {
 	}
 
 	@Override
-	public void closeDatabase() {
+	public void closeBook() {
 		// Clearing bookPath makes isReady false until another book is opened.
 		if (bookPath != null && bookPath.length() > 0) {
 			NativeXeb.XEBCloseBook();
@@ -80,7 +80,7 @@ public class XebReader implements ProgressTracker, BookStorage {
 	}
 	
 	@Override
-	public long getPosition() {
+	public long getPageCount() {
 		long position = 0;
 		if (!isReady()) {return position;}
 		PageInfo pageInfo = new PageInfo();
@@ -90,13 +90,13 @@ public class XebReader implements ProgressTracker, BookStorage {
 	}
 	
 	@Override
-	public void setPosition(long position) {
+	public void gotoPage(long position) {
 		if (!isReady()) {return;}
 		NativeXeb.XEBGotoAnyPage(position);
 	}
 	
 	@Override
-	public void saveCover(Bitmap bitmap) {
+	public void drawPage(Bitmap bitmap) {
 		if (!isReady()) {return;}
 		NativeXeb.XEBGetDisplayMem(bitmap);
 	}
@@ -124,7 +124,7 @@ public class XebReader implements ProgressTracker, BookStorage {
 	}
 
 	@Override
-	public long computePosition(int x, int y) {
+	public long computePage(int x, int y) {
 		// -2 means not ready, or that the native lookup returned a negative result.
 		long position = -2;
 		if (!isReady()) {return position;}
@@ -136,13 +136,13 @@ public class XebReader implements ProgressTracker, BookStorage {
 	}
 
 	@Override
-	public List listChapters(int contentType) {
+	public List listNotes(int contentType) {
 		List list = null;
 		if (!isReady()) {return list;}
 		// Total page count, clamped to at least 1 so the division below cannot be by zero.
 		// Progress is rounded to four decimals, for example page 2 of 3 gives 0.6666667, formatted
 		// as 0.6667.
-		int total_page = Math.max(1, (int)getPosition());
+		int total_page = Math.max(1, (int)getPageCount());
 		DecimalFormat df = new DecimalFormat("#.####", new DecimalFormatSymbols(Locale.US));
 		
 		switch (contentType) {
@@ -177,7 +177,7 @@ public class XebReader implements ProgressTracker, BookStorage {
 	}
 
 	@Override
-	public boolean hasBook(String path) {
+	public boolean initInterface(String path) {
 		// The native interface must initialise, returning 0, before opened is true. Every other
 		// method depends on that flag. OpenBookTask calls it before each open.
 		int result = NativeXeb.XEBInitInterface(path);
@@ -192,7 +192,7 @@ public class XebReader implements ProgressTracker, BookStorage {
 	}
 
 	@Override
-	public long getLastPosition() {
+	public long getCurrentPage() {
 		long position = -1;
 		if (!isReady()) {return position;}
 		PageInfo pageInfo = new PageInfo();
@@ -202,7 +202,7 @@ public class XebReader implements ProgressTracker, BookStorage {
 	}
 
 	@Override
-	public boolean recordMark(ReadMark reading_record) {
+	public boolean isPaginatedTo(ReadMark reading_record) {
 		// The target is the record's style when positive. Otherwise it is the start offset plus
 		// one, capped at the total block count; for example offset 4 gives 5, or 3 if there are
 		// only 3 blocks. A negative offset is used unchanged and a null record gives 0. Returns
@@ -230,7 +230,7 @@ public class XebReader implements ProgressTracker, BookStorage {
 	}
 
 	@Override
-	public List hitMarks(int x, int y) {
+	public List findNotesAt(int x, int y) {
 		if (!isReady()) {return null;}
 		SelectContentID select_id = new SelectContentID();
 		// Note types 1 and 2 both map to a type 3 mark carrying the postil id, and type 3 maps to
@@ -257,7 +257,7 @@ public class XebReader implements ProgressTracker, BookStorage {
 	}
 
 	@Override
-	public List hitTest(int x, int y, int action) {
+	public List handlePen(int x, int y, int action) {
 		// Only pen up can yield a mark. Pen down and move return an empty list, and an unknown
 		// action clears the selection and returns null.
 		if (!isReady()) {return null;}
@@ -306,7 +306,7 @@ public class XebReader implements ProgressTracker, BookStorage {
 	}
 	
 	@Override
-	public int insertMark(ReadMark reading_record) {
+	public int deleteMark(ReadMark reading_record) {
 		if (!isReady()) {return -1;}
 		if (reading_record == null) {return -1;}
 		
@@ -333,7 +333,7 @@ public class XebReader implements ProgressTracker, BookStorage {
 
 
 	@Override
-	public String getBookPath() {
+	public String getSelectedText() {
 		if (!isReady()) {return null;}
 		return NativeXeb.XEBGetSelectText();
 	}
@@ -350,7 +350,7 @@ public class XebReader implements ProgressTracker, BookStorage {
 			reading_record.setStartOffset(data.nFirstBlockID);
 			reading_record.setEndOffset(data.nFirstOffSet);
 			// On the last page the style becomes the first block id plus one, otherwise the last
-			// block id. recordMark treats a positive style as its target.
+			// block id. isPaginatedTo treats a positive style as its target.
 			reading_record.setStyle(data.cur_page == data.total_page ? data.nFirstBlockID+1 : data.nLastBlockID);
 			reading_record.setWordCount(data.nLastOffSet);
 			reading_record.setExcerpt(data.strInfo);
@@ -370,7 +370,7 @@ public class XebReader implements ProgressTracker, BookStorage {
 	}
 
 	@Override
-	public ReadMark getLastMark(int style) {
+	public ReadMark addHighlight(int style) {
 		if (!isReady()) {return null;}
 		NoteData data = new NoteData();
 		ReadMark reading_record = null;
@@ -384,17 +384,17 @@ public class XebReader implements ProgressTracker, BookStorage {
 	}
 	
 	@Override
-	public void clearCache() {
+	public void uninitInterface() {
 		if (!opened) {return;}
-		// The book is closed before the interface is released. Afterwards hasBook must succeed
+		// The book is closed before the interface is released. Afterwards initInterface must succeed
 		// again before any other call works.
-		closeDatabase();
+		closeBook();
 		NativeXeb.XEBUninitInterface();
 		opened = false;
 	}
 
 	@Override
-	public ReadMark getMark(int x) {
+	public ReadMark addNote(int x) {
 		if (!isReady()) {return null;}
 		ReadMark reading_record = new ReadMark();
 		NoteData data = new NoteData();
@@ -434,20 +434,20 @@ public class XebReader implements ProgressTracker, BookStorage {
 	}
 
 	@Override
-	public void reset() {
+	public void clearSelection() {
 		if (!isReady()) {return;}
 		NativeXeb.XEBClearSelect();
 	}
 
 	@Override
-	public void updateMarkRecord(ReadMark reading_record) {
+	public void gotoMark(ReadMark reading_record) {
 		if (!isReady()) {return;}
 		if (reading_record == null) {return;}
 		NativeXeb.XEBGotoPage(reading_record.getStartOffset(), reading_record.getEndOffset());
 	}
 
 	@Override
-	public void renderBook(int skin, int bg_status, int bg_color,
+	public void initSkin(int skin, int bg_status, int bg_color,
 			int text_color, String bg_pic_path, int fore_color, String text_color_path, int line_space, String skinPath, int displayMode) {
 		// Checks only opened, not bookPath, so skin and display mode can be set before a book is
 		// open. The stored mode is used by the next XEBOpenBook call, and skinPath by applyTheme.
