@@ -12,17 +12,17 @@ public interface BookStorage {
 	
 	void closeBook ();
 	
-	int setLayout(int id, int markId, int start, int end, int startChar, int endChar);
+	int setLayout(int width, int height, int left, int top, int right, int bottom);
 
 	
-	int openBook(String url, int id, int markId, int start, int end, int startChar, int endChar);
+	int openBook(String path, int left, int top, int right, int bottom, int width, int height);
 
 	
-	List listNotes(int bookId);
+	List listNotes(int contentType);
 	
-	List handlePen (int bookId, int startIndex, int endIndex);
+	List handlePen (int x, int y, int action);
 
-	void initSkin(int bookId, int index, int level, int parentIndex, String title, int startOffset, String paragraphs, int firstLineOffset, String path, int iconId);
+	void initSkin(int skin, int bgStatus, int bgColor, int textColor, String imagePath, int fontColor, String noteIconPath, int lineSpace, String skinPath, int fontSize);
 
 	void uninitInterface();
 
@@ -32,32 +32,32 @@ public interface BookStorage {
 
 	void gotoCatalog(CatalogElement element);
 
-	void applyTheme(String url, int bookId, String path, int chapterCount);
+	void applyTheme(String imagePath, int fontColor, String noteIconPath, int lineSpace);
 
 	void setMarks(List elements);
 
-	boolean initInterface(String url);
+	boolean initInterface(String appPath);
 
 	int deleteMark(ReadMark mark);
 
 	/**
 	 * Sets the font file the pages are laid out with.
 	 */
-	int setFontPath(String url);
+	int setFontPath(String fontPath);
 
-	List findNotesAt(int bookId, int markId);
+	List findNotesAt(int x, int y);
 
-	void setFontSize (int bookId);
+	void setFontSize (int fontSize);
 
 	ReadMark getCurrentMark();
 
-	ReadMark addHighlight(int bookId);
+	ReadMark addHighlight(int color);
 
 	void gotoMark (ReadMark mark);
 
 	ReadMark getMarkByIndex(int index);
 
-	ReadMark addNote(int index);
+	ReadMark addNote(int pageIndex);
 
 	String getSelectedText ();
 }

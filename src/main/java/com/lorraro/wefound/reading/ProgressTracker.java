@@ -10,13 +10,13 @@ public interface ProgressTracker {
 	boolean isPaginatedTo (ReadMark mark);
 	
 	/**跳到指定页*/
-	void gotoPage(long position);
+	void gotoPage(long page);
 	
 	/**返回当前页*/
 	long getCurrentPage ();
 	
 	/**计算标记所在的页*/
-	long computePage (int chapterId, int offset);
+	long computePage (int blockId, int offset);
 	
 	/**返回总页数*/
 	long getPageCount ();

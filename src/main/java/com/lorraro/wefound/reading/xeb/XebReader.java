@@ -28,7 +28,7 @@ import java.util.Locale;
 public class XebReader implements ProgressTracker, BookStorage {
 	boolean opened;
 	String bookPath;
-	int displayMode;
+	int fontSize;
 	String skinPath;
 	
 	String pendingText;
@@ -36,7 +36,7 @@ public class XebReader implements ProgressTracker, BookStorage {
 	public XebReader() {
 		this.opened = false;
 		this.bookPath = "";
-		this.displayMode = 1;
+		this.fontSize = 1;
 		this.skinPath = "";
 		this.pendingText = "";
 	}
@@ -47,13 +47,13 @@ public class XebReader implements ProgressTracker, BookStorage {
 	}
 	
 	@Override
-	public int setLayout(int start_x, int start_y, int screen_width, int screen_height, int left_space, int right_space) {
+	public int setLayout(int width, int height, int left, int top, int right, int bottom) {
 		if (!isReady()) {return -1;}
-		return NativeXeb.XEBReadSetSize(screen_width, screen_height, left_space, right_space, start_x, start_y);
+		return NativeXeb.XEBReadSetSize(left, top, right, bottom, width, height);
 	}
 	
 	@Override
-	public int openBook(String path, int firstpage, int connect, int font_zoom_ratio, int row_space, int page_space, int read_direction) {
+	public int openBook(String path, int left, int top, int right, int bottom, int width, int height) {
 		// A book is opened only when the path differs, ignoring case, from the current one;
 		// repeating the same path returns -1. Closing first clears bookPath, so a failed open
 		// leaves no book recorded.
@@ -62,7 +62,7 @@ public class XebReader implements ProgressTracker, BookStorage {
 		int total_page = -1;
 		if (bookPath != null && !bookPath.equalsIgnoreCase(path)) {
 			closeBook();
-			total_page = NativeXeb.XEBOpenBook(path, displayMode, firstpage, connect, font_zoom_ratio, row_space, page_space, read_direction);
+			total_page = NativeXeb.XEBOpenBook(path, fontSize, left, top, right, bottom, width, height);
 			if (total_page != -1) {
 				bookPath = path;
 			}
@@ -81,18 +81,18 @@ public class XebReader implements ProgressTracker, BookStorage {
 	
 	@Override
 	public long getPageCount() {
-		long position = 0;
-		if (!isReady()) {return position;}
+		long pageCount = 0;
+		if (!isReady()) {return pageCount;}
 		PageInfo pageInfo = new PageInfo();
 		NativeXeb.XEBGetPageInfo(pageInfo);
-		position = pageInfo.total_page;
-		return position;
+		pageCount = pageInfo.total_page;
+		return pageCount;
 	}
 	
 	@Override
-	public void gotoPage(long position) {
+	public void gotoPage(long page) {
 		if (!isReady()) {return;}
-		NativeXeb.XEBGotoAnyPage(position);
+		NativeXeb.XEBGotoAnyPage(page);
 	}
 	
 	@Override
@@ -113,9 +113,9 @@ public class XebReader implements ProgressTracker, BookStorage {
 	}
 
 	@Override
-	public void applyTheme(String bg_pic_path, int fore_color, String text_color, int line_space) {
+	public void applyTheme(String bg_pic_path, int fore_color, String note_icon_path, int line_space) {
 		if (!isReady()) {return;}
-		NativeXeb.XEBReadSetSkin(bg_pic_path, fore_color, text_color, line_space, this.skinPath);
+		NativeXeb.XEBReadSetSkin(bg_pic_path, fore_color, note_icon_path, line_space, this.skinPath);
 	}
 
 	@Override
@@ -124,15 +124,15 @@ public class XebReader implements ProgressTracker, BookStorage {
 	}
 
 	@Override
-	public long computePage(int x, int y) {
+	public long computePage(int blockId, int offset) {
 		// -2 means not ready, or that the native lookup returned a negative result.
-		long position = -2;
-		if (!isReady()) {return position;}
+		long page = -2;
+		if (!isReady()) {return page;}
 		PageInfo pageInfo = new PageInfo();
-		if (NativeXeb.XEBGetCurrentPageInfo(x, y, pageInfo) >= 0) {
-			position = pageInfo.cur_page;
+		if (NativeXeb.XEBGetCurrentPageInfo(blockId, offset, pageInfo) >= 0) {
+			page = pageInfo.cur_page;
 		}
-		return position;
+		return page;
 	}
 
 	@Override
@@ -177,10 +177,10 @@ public class XebReader implements ProgressTracker, BookStorage {
 	}
 
 	@Override
-	public boolean initInterface(String path) {
+	public boolean initInterface(String appPath) {
 		// The native interface must initialise, returning 0, before opened is true. Every other
 		// method depends on that flag. OpenBookTask calls it before each open.
-		int result = NativeXeb.XEBInitInterface(path);
+		int result = NativeXeb.XEBInitInterface(appPath);
 		opened = (result == 0 ? true : false);
 		return opened;
 	}
@@ -193,12 +193,12 @@ public class XebReader implements ProgressTracker, BookStorage {
 
 	@Override
 	public long getCurrentPage() {
-		long position = -1;
-		if (!isReady()) {return position;}
+		long page = -1;
+		if (!isReady()) {return page;}
 		PageInfo pageInfo = new PageInfo();
 		NativeXeb.XEBGetPageInfo(pageInfo);
-		position = pageInfo.cur_page;
-		return position;
+		page = pageInfo.cur_page;
+		return page;
 	}
 
 	@Override
@@ -370,11 +370,11 @@ public class XebReader implements ProgressTracker, BookStorage {
 	}
 
 	@Override
-	public ReadMark addHighlight(int style) {
+	public ReadMark addHighlight(int color) {
 		if (!isReady()) {return null;}
 		NoteData data = new NoteData();
 		ReadMark reading_record = null;
-		if (NativeXeb.XEBHandleBrighten(style, data) == 0) {
+		if (NativeXeb.XEBHandleBrighten(color, data) == 0) {
 			reading_record = new ReadMark();
 			reading_record.setStartOffset(data.start_blockid);
 			reading_record.setEndOffset(data.start_blockoset);
@@ -394,7 +394,7 @@ public class XebReader implements ProgressTracker, BookStorage {
 	}
 
 	@Override
-	public ReadMark addNote(int x) {
+	public ReadMark addNote(int pageIndex) {
 		if (!isReady()) {return null;}
 		ReadMark reading_record = new ReadMark();
 		NoteData data = new NoteData();
@@ -417,7 +417,7 @@ public class XebReader implements ProgressTracker, BookStorage {
 		reading_record.setWordCount(data.end_blockoset);
 		reading_record.setProgress(progress);
 		reading_record.setTimestamp(System.currentTimeMillis());
-		reading_record.setPageIndex(x);
+		reading_record.setPageIndex(pageIndex);
     	
 		return reading_record;
 	}
@@ -448,21 +448,21 @@ public class XebReader implements ProgressTracker, BookStorage {
 
 	@Override
 	public void initSkin(int skin, int bg_status, int bg_color,
-			int text_color, String bg_pic_path, int fore_color, String text_color_path, int line_space, String skinPath, int displayMode) {
-		// Checks only opened, not bookPath, so skin and display mode can be set before a book is
-		// open. The stored mode is used by the next XEBOpenBook call, and skinPath by applyTheme.
+			int text_color, String bg_pic_path, int fore_color, String note_icon_path, int line_space, String skinPath, int fontSize) {
+		// Checks only opened, not bookPath, so skin and font size can be set before a book is
+		// open. The stored size is used by the next XEBOpenBook call, and skinPath by applyTheme.
 		if (!opened || !WeFoundEnvironment.isExternalStorageReady) {return;}
-		NativeXeb.XEBReadSetSkin(bg_pic_path, fore_color, text_color_path, line_space, skinPath);
-		this.displayMode = displayMode;
+		NativeXeb.XEBReadSetSkin(bg_pic_path, fore_color, note_icon_path, line_space, skinPath);
+		this.fontSize = fontSize;
 		this.skinPath = skinPath;
 	}
 
 	@Override
-	public void setFontSize(int displayMode) {
+	public void setFontSize(int fontSize) {
 		if (!isReady()) {return;}
 		// Zoom is applied only when it differs from the current one.
-		if (NativeXeb.XEBBookGetZoom() != displayMode) {
-			NativeXeb.XEBBookZoom(displayMode);
+		if (NativeXeb.XEBBookGetZoom() != fontSize) {
+			NativeXeb.XEBBookZoom(fontSize);
 		}
 	}
 
