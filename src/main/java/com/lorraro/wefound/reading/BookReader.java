@@ -22,15 +22,15 @@ public interface BookReader {
 	 */
 	boolean isGbEncoded ();
 
-	List loadChapters (int id);
+	List loadNotes (int type);
 	
 	
-	int computeMarkIndex (ReadMark mark);
+	int deleteNote (ReadMark mark);
 	
 
 	void close ();
 
-	void deleteCache();
+	void deleteBook();
 
 	Bitmap loadCover (Context c);
 }

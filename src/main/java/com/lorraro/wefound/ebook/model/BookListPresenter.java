@@ -514,7 +514,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 			{
 				if (reader.open(book.filePath))
 				{
-					reader.deleteCache();
+					reader.deleteBook();
 					reader.close();
 				}
 			}

@@ -220,13 +220,13 @@ public class BookmarkController extends BookListPresenter {
 			item = dao.getReadMark(Integer.valueOf(keyString).intValue());
 			switch(markType) {
 			case 1:
-				index = reader.computeMarkIndex(item);
+				index = reader.deleteNote(item);
 				break;
 			case 2:
-				index = reader.computeMarkIndex(item);
+				index = reader.deleteNote(item);
 				break;
 			case 3:
-				index = reader.computeMarkIndex(item);
+				index = reader.deleteNote(item);
 				break;
 			}
 		}
@@ -237,7 +237,7 @@ public class BookmarkController extends BookListPresenter {
 			if(item != null) 
 				dao.deleteReadMark(item.getChapterId());
 				if(index != 1 && reader != null) {
-					List entries = reader.loadChapters(item.getBookId());
+					List entries = reader.loadNotes(item.getBookId());
 					if(entries != null) {
 						dao.replaceReadMarks(item.getChapterTitle(), item.getBookId(), entries);
 					}

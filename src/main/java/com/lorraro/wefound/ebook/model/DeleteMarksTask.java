@@ -76,7 +76,7 @@ public class DeleteMarksTask  extends AsyncTask implements DialogInterface.OnCan
 						BookReader reader = ReaderManager.getReader(filePath);
 						if(reader != null) {
 							if(reader.open(filePath)) {
-								reader.deleteCache();
+								reader.deleteBook();
 								reader.close();
 							}
 						}

@@ -116,7 +116,7 @@ public class ReadMarkDeleteTask extends AsyncTask implements DialogInterface.OnC
                                         }
                                         if(bookId == curMark.getBookId())
                                         {
-                                            int index = reader.computeMarkIndex(curMark);
+                                            int index = reader.deleteNote(curMark);
                                             // An index of -1 leaves the mark in place.
                                             if(index != -1)
                                             {
@@ -128,7 +128,7 @@ public class ReadMarkDeleteTask extends AsyncTask implements DialogInterface.OnC
                                                     // the store's marks.
                                                     if(index != 1)
                                                     {
-                                                        List newMarks = reader.loadChapters(bookId);
+                                                        List newMarks = reader.loadNotes(bookId);
                                                         readMarkStore.replaceMarks(bookId, newMarks);
                                                         dataChanged = true;
                                                     }

@@ -38,7 +38,7 @@ public class LocalBookReader implements BookReader {
 
 	
 	@Override
-	public int computeMarkIndex (ReadMark mark) {
+	public int deleteNote (ReadMark mark) {
 		return 1;
 	}
 
@@ -62,7 +62,7 @@ public class LocalBookReader implements BookReader {
 	
 	
 	@Override
-	public List loadChapters (int id) {
+	public List loadNotes (int type) {
 		return null;
 	}
 	
@@ -71,7 +71,7 @@ public class LocalBookReader implements BookReader {
 	 * exist are skipped, and errors are only printed.
 	 */
 	@Override
-	public void deleteCache() {
+	public void deleteBook() {
         try {
             File book = new File(path);
             if (book.exists()) {

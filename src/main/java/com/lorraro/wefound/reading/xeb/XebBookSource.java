@@ -54,7 +54,7 @@ public class XebBookSource implements BookReader {
 	 * new File throws, and the catch ends the method before the remaining files are checked.
 	 */
 	@Override
-	public void deleteCache() {
+	public void deleteBook() {
 		try {
 			File file = new File(bookPath);
 			if (file.exists()) {
@@ -132,7 +132,7 @@ public class XebBookSource implements BookReader {
 	 * null.
 	 */
 	@Override
-	public List loadChapters(int type) {
+	public List loadNotes(int type) {
 		List list = null;
 		switch (type) {
 		case 2: {
@@ -163,7 +163,7 @@ public class XebBookSource implements BookReader {
 	 * the native call, -1 without a reading callback, and 1 for any other id.
 	 */
 	@Override
-	public int computeMarkIndex(ReadMark mark) {
+	public int deleteNote(ReadMark mark) {
 		int index = 1;
 		switch (mark.getBookId()) {
 		case 2: {			
