@@ -20,7 +20,7 @@ public class CharsetDetector {
     public static String detectWithLimit(InputStream in, int lenLimit) throws IOException {
         // Order matters: an earlier prober wins when two become certain on the same chunk, and
         // wins ties in confidence below.
-        CharsetProber[] chartsetProbers = new CharsetProber[]{new DecoderProber(new Utf8Decoder()), new DecoderProber(new GbDecoder()), new DecoderProber(new Utf16LeDecoder()), new DecoderProber(new Utf16BeDecoder()), new DecoderProber(new Windows1252Decoder())};
+        CharsetProber[] charsetProbers = new CharsetProber[]{new DecoderProber(new Utf8Decoder()), new DecoderProber(new GbDecoder()), new DecoderProber(new Utf16LeDecoder()), new DecoderProber(new Utf16BeDecoder()), new DecoderProber(new Windows1252Decoder())};
         byte[] buf = new byte[Math.min(256, lenLimit)];
         int totalLen = 0;
 
@@ -31,9 +31,9 @@ public class CharsetDetector {
             }
 
             // A prober that reaches state 1 is certain; state 2 means it was ruled out
-            for (int i = 0; i < chartsetProbers.length; ++i) {
-                CharsetProber charsetProber = chartsetProbers[i];
-                if (charsetProber.getState() != 2 && chartsetProbers[i].feed(buf, 0, len) == 1) {
+            for (int i = 0; i < charsetProbers.length; ++i) {
+                CharsetProber charsetProber = charsetProbers[i];
+                if (charsetProber.getState() != 2 && charsetProbers[i].feed(buf, 0, len) == 1) {
                     return charsetProber.getCharsetName();
                 }
             }
@@ -45,9 +45,9 @@ public class CharsetDetector {
 
         CharsetProber prober = null;
 
-        for (int i = 0; i < chartsetProbers.length; ++i) {
-            if (chartsetProbers[i].getState() != 2 && (prober == null || prober.getConfidence() < chartsetProbers[i].getConfidence())) {
-                prober = chartsetProbers[i];
+        for (int i = 0; i < charsetProbers.length; ++i) {
+            if (charsetProbers[i].getState() != 2 && (prober == null || prober.getConfidence() < charsetProbers[i].getConfidence())) {
+                prober = charsetProbers[i];
             }
         }
 

@@ -35,10 +35,10 @@ class OpenBookTask implements Runnable
 			if(root != null)
 				WeFoundEnvironment.storageRoot = new StringBuilder(root.getPath()).append(File.separator).toString();
 		}
-		catch (Exception e1)
+		catch (Exception e)
 		{
 			CrashReporter crashReporter = new CrashReporter();
-			crashReporter.reportException(e1);
+			crashReporter.reportException(e);
 		}
 
 		int errorCode = -1;

@@ -58,13 +58,13 @@ public class ReadMarkListAdapter extends CheckableListAdapter
       return null;
     }
     // The key must be a decimal chapter id, or parseInt throws NumberFormatException.
-    int cid = Integer.parseInt(key);
+    int chapterId = Integer.parseInt(key);
 
-    for (Object obj : marks)
+    for (Object item : marks)
     {
-      ReadMark mark = (ReadMark)obj;
+      ReadMark mark = (ReadMark)item;
       // When chapter ids repeat, the first match wins.
-      if (mark != null && cid == mark.getChapterId())
+      if (mark != null && chapterId == mark.getChapterId())
       {
         return mark;
       }
@@ -80,8 +80,8 @@ public class ReadMarkListAdapter extends CheckableListAdapter
     {
       return;
     }
-	for (Object obj : marks) {
-	     ReadMark mark = (ReadMark)obj;
+	for (Object item : marks) {
+	     ReadMark mark = (ReadMark)item;
 		String key = String.valueOf(mark.getChapterId());
 
 		if (key!=null && key.length() > 0) {
@@ -143,13 +143,13 @@ public class ReadMarkListAdapter extends CheckableListAdapter
     if (data != null && data instanceof List)
     {
       List list = (List<ReadMark>)data;
-      for (Object obj : list)
+      for (Object item : list)
       {
-        if (obj instanceof ReadMark)
+        if (item instanceof ReadMark)
         {
         	if(marks == null)
         	   marks = new ArrayList();
-          marks.add((ReadMark)obj);
+          marks.add((ReadMark)item);
         }
       }
     }
@@ -173,11 +173,11 @@ public class ReadMarkListAdapter extends CheckableListAdapter
       return false;
     }
     // Only the first mark with this chapter id is removed.
-    int cid = Integer.parseInt(key);
+    int chapterId = Integer.parseInt(key);
     for (Iterator iterator = marks.iterator(); iterator.hasNext();)
     {
       ReadMark mark = (ReadMark)iterator.next();
-      if (mark != null && mark.getChapterId() == cid)
+      if (mark != null && mark.getChapterId() == chapterId)
       {
         iterator.remove();
         return true;
@@ -199,14 +199,14 @@ public class ReadMarkListAdapter extends CheckableListAdapter
     {
       return -1;
     }
-    int cid = Integer.parseInt(key);
+    int chapterId = Integer.parseInt(key);
 
     // Null entries are counted too, so the index matches the positions used by getItem.
     int index = 0;
-    for (Object obj : marks)
+    for (Object item : marks)
     {
-      ReadMark mark = (ReadMark)obj;
-      if (mark != null  && cid == mark.getChapterId())
+      ReadMark mark = (ReadMark)item;
+      if (mark != null  && chapterId == mark.getChapterId())
       {
         return index;
       }
@@ -298,8 +298,8 @@ public class ReadMarkListAdapter extends CheckableListAdapter
     }
 
     // Example: progress 0.5 becomes "50", then 50.0, and is shown as "50.0%".
-    float remarkValue = new Float(percentFormat.format(mark.getProgress()*100.0F)).floatValue();  
-    holder.valueView.setText(String.valueOf(remarkValue) + "%");
+    float percent = new Float(percentFormat.format(mark.getProgress()*100.0F)).floatValue();  
+    holder.valueView.setText(String.valueOf(percent) + "%");
 
       int length=mark.getExcerpt().length();
     	String excerpt = mark.getExcerpt().substring(0,Math.min(10, length));
