@@ -102,7 +102,7 @@ public class Windows1252Decoder extends BaseDecoder {
             if (dst != null) {
                 // Bytes are signed in Java, so the mask turns them into table indexes 0..255; byte
                 // 0x80 reads as -128 and becomes index 128, the first entry past the ASCII range.
-                dst[dstPos] = WINDOWS1252_MAP[((int) src[srcPos]) & 0xFF];
+                dst[dstPos] = WINDOWS1252_MAP[src[srcPos] & 0xFF];
             }
             dstPos++;
             srcPos++;

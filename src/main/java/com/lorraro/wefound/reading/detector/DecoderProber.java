@@ -130,16 +130,16 @@ public class DecoderProber extends CharsetProber {
                     case 3:
                         // For example, 100 chars with 20 high and 30 ASCII give 1000 * (2000 + 60)
                         // / 100 = 20600.
-                        confidence = (int) (1000L * (long) (100 * this.highCharCount + 2 * this.asciiWordCount) / (long) this.totalBytes);
+                        confidence = (int) (1000L * (100 * this.highCharCount + 2 * this.asciiWordCount) / this.totalBytes);
                         break;
                     case 4:
-                        confidence = (int) (4830L * (long) this.highCharCount / (long) this.totalBytes);
+                        confidence = (int) (4830L * this.highCharCount / this.totalBytes);
                         // With the cap, type 4 never reaches 3000, so it can become certain only
                         // after more than 500 chars.
                         confidence = Math.min(confidence, 2100);
                         break;
                     case 5:
-                        confidence = (int) (1000L * (long) (9 * this.highCharCount + 2 * this.asciiWordCount) / (long) this.totalBytes);
+                        confidence = (int) (1000L * (9 * this.highCharCount + 2 * this.asciiWordCount) / this.totalBytes);
                         break;
                     default:
                         confidence = 0;
@@ -147,7 +147,7 @@ public class DecoderProber extends CharsetProber {
             }
         } else {
             // For example, 1 bad char in 50 gives -20000; any negative score rules the prober out.
-            long l = -1000000L * (this.badCount + this.errorCount) / (long) this.totalBytes;
+            long l = -1000000L * (this.badCount + this.errorCount) / this.totalBytes;
             confidence = (int) l;
         }
 

@@ -87,7 +87,7 @@ public class CatalogListAdapter extends CoverListAdapter
 						if (elements == null)
 							elements = new ArrayList();
 
-						elements.add((CatalogElement) item);
+						elements.add(item);
 					}
 				}
 			}

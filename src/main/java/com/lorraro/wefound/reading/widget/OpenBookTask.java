@@ -7,7 +7,6 @@ import com.lorraro.wefound.log.AppLog;
 import com.lorraro.wefound.reading.ReadMark;
 
 import java.io.File;
-import java.util.List;
 
 class OpenBookTask implements Runnable
 {
@@ -65,7 +64,7 @@ class OpenBookTask implements Runnable
 				view.pager.setFontPath(view.settings.fontPath);
 				
 				// Existing marks are cleared before the store is bound to this book.
-				view.pager.setMarks((List)null);
+				view.pager.setMarks(null);
 				if(view.markStore != null)
 					view.markStore.importMarks(view.getContext(), view.book.bookId);
 				

@@ -149,7 +149,7 @@ public class ReadMarkListAdapter extends CheckableListAdapter
         {
         	if(marks == null)
         	   marks = new ArrayList();
-          marks.add((ReadMark)item);
+          marks.add(item);
         }
       }
     }

@@ -7,14 +7,12 @@ import android.widget.AdapterView;
 import android.widget.Button;
 
 import com.lorraro.cnappwefound.R;
-import com.lorraro.wefound.ebook.model.BookListPresenter;
 import com.lorraro.wefound.ebook.model.BookmarkController;
 import com.lorraro.wefound.ebook.widget.BaseBookPage;
 import com.lorraro.wefound.reading.ReadMark;
 import com.lorraro.wefound.reading.widget.ReadMarkListAdapter;
 import com.lorraro.wefound.widget.ChangeListener;
 import com.lorraro.wefound.widget.CheckableListAdapter;
-import com.lorraro.wefound.widget.CoverListAdapter;
 
 /**
  * Bookmark list where marks are checked for deletion. The delete button shows the checked count
@@ -62,20 +60,19 @@ implements ChangeListener {
 	}
 
 	/**
-	 * The same object also serves as the base class's book model, so it must be a BookListPresenter as
-	 * well.
+	 * The same object also serves as the base class's book model.
 	 */
 	public void setReadMarkModel(BookmarkController bookmarkController) {
 		this.readMarkModel = bookmarkController;
-		this.setBookModel((BookListPresenter) bookmarkController);
+		this.setBookModel(bookmarkController);
 	}
 
 	/**
-	 * The same adapter is also the base class's presenter, so it must be a CoverListAdapter.
+	 * The same adapter is also the base class's presenter.
 	 */
 	public void setMarkSelection(CheckableListAdapter checkableListAdapter) {
 		this.markSelection = checkableListAdapter;
-		this.setPresenter((CoverListAdapter) checkableListAdapter);
+		this.setPresenter(checkableListAdapter);
 	}
 
 	@Override

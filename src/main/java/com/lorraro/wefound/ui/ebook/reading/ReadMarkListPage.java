@@ -4,7 +4,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.lorraro.cnappwefound.R;
-import com.lorraro.wefound.ebook.model.BookListPresenter;
 import com.lorraro.wefound.ebook.model.BookmarkController;
 import com.lorraro.wefound.ebook.widget.BaseBookPage;
 import com.lorraro.wefound.reading.widget.ReadMarkListAdapter;
@@ -38,7 +37,7 @@ extends BaseBookPage {
 
 	public void setReadMarkModel(BookmarkController bookmarkController) {
 		this.readMarkModel = bookmarkController;
-		this.setBookModel((BookListPresenter) bookmarkController);
+		this.setBookModel(bookmarkController);
 	}
 
 	@Override
@@ -93,7 +92,7 @@ extends BaseBookPage {
 		// Runs on every return to this page, not only on the first show, so the book is reloaded
 		// each time.
 		if (this.pageTitle != null) {
-			this.setPageTitle((String) null);
+			this.setPageTitle(null);
 		}
 		if (this.pageController != null) {
 			this.pageController.reloadCurrent();
