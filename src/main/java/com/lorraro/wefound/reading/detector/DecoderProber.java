@@ -147,8 +147,7 @@ public class DecoderProber extends CharsetProber {
             }
         } else {
             // For example, 1 bad char in 50 gives -20000; any negative score rules the prober out.
-            long l = -1000000L * (this.badCount + this.errorCount) / this.totalBytes;
-            confidence = (int) l;
+            confidence = (int) (-1000000L * (this.badCount + this.errorCount) / this.totalBytes);
         }
 
         return confidence;
