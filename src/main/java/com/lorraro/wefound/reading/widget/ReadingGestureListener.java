@@ -129,7 +129,7 @@ class ReadingGestureListener implements GestureCallback {
 
     /**
      * Runs when a pinch ends. Zoom above 1 raises settings.fontSizeIndex by one (at most 4), below 1
-     * lowers it (at least 0), then gotoNextCatalog is called. Otherwise zoom snaps back to 1.
+     * lowers it (at least 0), then changeFontSize is called. Otherwise zoom snaps back to 1.
      */
     @Override
     public void onZoomSettled(float gestureSpan) {
@@ -157,7 +157,7 @@ class ReadingGestureListener implements GestureCallback {
                     }
                 }
                 changed = true;
-                readingView.gotoNextCatalog();
+                readingView.changeFontSize();
             }
         } else if (readingView.zoom < 1.0f && readingView.settings.fontSizeIndex > 0) {
             synchronized (readingView.settingsLock) {
@@ -168,7 +168,7 @@ class ReadingGestureListener implements GestureCallback {
                 }
             }
             changed = true;
-            readingView.gotoNextCatalog();
+            readingView.changeFontSize();
         }
 
         // No level change (already at a bound, or zoom exactly 1). When level did change, isBusy

@@ -1078,15 +1078,15 @@ public class ReadingView extends View implements View.OnClickListener {
 		}
 	}
 
-	public void searchAndSelect(String selectionText, String extractedText) {
-		TaskQueue.post(3, new NoteSaveTask(this, selectionText, extractedText));
+	public void saveNote(String noteTitle, String noteContent) {
+		TaskQueue.post(3, new NoteSaveTask(this, noteTitle, noteContent));
 	}
 
-	public void searchAndDisplay(String selectionText, String extractedText, boolean isPortrait, int screenWidth,
+	public void saveNoteAndApplyDisplay(String noteTitle, String noteContent, boolean isPortrait, int screenWidth,
 			int screenHeight) {
 		// The note save is queued ahead of the size update.
 		LinkedList tasks = new LinkedList();
-		tasks.addLast(new TaskItem(3, new NoteSaveTask(this, selectionText, extractedText), null));
+		tasks.addLast(new TaskItem(3, new NoteSaveTask(this, noteTitle, noteContent), null));
 		tasks.addLast(new TaskItem(5, new UpdateSizeTask(this, isPortrait, screenWidth, screenHeight), null));
 		TaskQueue.replaceTasks(tasks);
 	}
@@ -1126,7 +1126,7 @@ public class ReadingView extends View implements View.OnClickListener {
 		return false;
 	}
 
-	public void editMark(ReadMark mark) {
+	public void reloadSettings(ReadMark mark) {
 		TaskQueue.post(8, new ChangeReadingTask(this, mark), getContext(), getResources().getString(R.string.reading_waitting));
 	}
 
@@ -1269,19 +1269,19 @@ public class ReadingView extends View implements View.OnClickListener {
 		this.isTurning = false;
 	}
 
-	public void gotoNextCatalog() {
+	public void changeFontSize() {
 		TaskQueue.post(7, new ChangeFontSizeTask(this), getContext(), getResources().getString(R.string.reading_waitting));
 	}
 
-	public void gotoPrevCatalog() {
+	public void changeFont() {
 		TaskQueue.post(6, new ChangeFontTask(this), getContext(), getResources().getString(R.string.reading_waitting));
 	}
 
-	public void showMarkList() {
+	public void changeTheme() {
 		TaskQueue.post(9, new ChangeThemeTask(this), getContext(), getResources().getString(R.string.reading_waitting));
 	}
 
-	public void reloadCache() {
+	public void reloadMarks() {
 		TaskQueue.post(12, new ReadMarkRefreshTask(this), null, null);
 	}
 

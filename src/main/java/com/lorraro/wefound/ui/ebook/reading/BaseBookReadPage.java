@@ -599,7 +599,7 @@ public class BaseBookReadPage extends Activity implements ReadMarkEditListener,
                     if (true == BaseBookReadNotePage.commentSaved) {
                         BaseBookReadNotePage.commentSaved = false;
                         readingView
-                            .searchAndSelect(BaseBookReadNotePage.commentDesc, BaseBookReadNotePage.commentText);
+                            .saveNote(BaseBookReadNotePage.commentDesc, BaseBookReadNotePage.commentText);
                     }
                 } else {
                     readingView.hideMenuAndReset(false);
@@ -609,27 +609,27 @@ public class BaseBookReadPage extends Activity implements ReadMarkEditListener,
             // returned from the font settings
             case 1:
                 if (Activity.RESULT_OK == resultCode) {
-                    readingView.gotoPrevCatalog();
+                    readingView.changeFont();
                 }
                 break;
 
             // returned from the theme settings
             case 2:
                 if (Activity.RESULT_OK == resultCode) {
-                    readingView.showMarkList();
+                    readingView.changeTheme();
                 }
                 break;
 
             // returned from the reader settings
             case 3:
                 // Runs whatever the result code.
-                readingView.editMark(null);
+                readingView.reloadSettings(null);
                 break;
 
             case 4: {
                 // The cache is reloaded before jumping. A catalog element takes precedence over a
                 // stored mark, and the shared state is cleared only when one of them was used.
-                readingView.reloadCache();
+                readingView.reloadMarks();
                 boolean processed = false;
 
                 CatalogElement catalogElement = WeFoundEnvironment.getReadingCatalogElement();
@@ -694,7 +694,7 @@ public class BaseBookReadPage extends Activity implements ReadMarkEditListener,
             // cleared.
             if (true == BaseBookReadNotePage.commentSaved) {
                 BaseBookReadNotePage.commentSaved = false;
-                readingView.searchAndDisplay(
+                readingView.saveNoteAndApplyDisplay(
                         BaseBookReadNotePage.commentDesc, BaseBookReadNotePage.commentText,
                         isPortrait, metrics.widthPixels, metrics.heightPixels);
             } else {

@@ -15,6 +15,6 @@ class PageDismissRefresher implements DialogInterface.OnDismissListener {
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Runs for every dismissal, including a cancelled dialog.
-        page.readingView.gotoNextCatalog();
+        page.readingView.changeFontSize();
     }
 }
