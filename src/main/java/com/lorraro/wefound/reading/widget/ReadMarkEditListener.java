@@ -3,14 +3,14 @@ package com.lorraro.wefound.reading.widget;
 import com.lorraro.wefound.reading.ReadMark;
 
 /**
- * Callbacks for adding, updating or removing a single read mark.
+ * Callbacks that add, edit or show the note of a single read mark.
  */
 public interface ReadMarkEditListener
 {
-  public void onMarkAdded(ReadMark mark);
+  public void onAddNote(ReadMark mark);
 
-  void onMarkUpdated(ReadMark mark);
+  void onEditNote(ReadMark mark);
 
-  void onMarkRemoved(ReadMark mark);
+  void onShowNote(ReadMark mark);
 
 }

@@ -464,7 +464,7 @@ class ReadingGestureListener implements GestureCallback {
                 readingView.dismissMenuAndReset();
                 readingView.postPageRefresh(false);
                 if (readingView.markListener != null) {
-                    readingView.markListener.onMarkRemoved(readingView.selectedMark);
+                    readingView.markListener.onShowNote(readingView.selectedMark);
                 }
             } else {
                 readingView.selectedMark = (ReadMark) links.get(0);
@@ -514,7 +514,7 @@ class ReadingGestureListener implements GestureCallback {
                         readingView.selectedMark = null;
                     }
                     if (readingView.markListener != null) {
-                        readingView.markListener.onMarkRemoved(readingView.selectedMark);
+                        readingView.markListener.onShowNote(readingView.selectedMark);
                     }
                 } else {
                     readingView.selectedMark = (ReadMark) markList.get(0);

@@ -1318,7 +1318,7 @@ public class ReadingView extends View implements View.OnClickListener {
 		}
 		dismissMenuAndReset();
 		if (this.markListener != null) {
-			this.markListener.onMarkUpdated(this.selectedMark);
+			this.markListener.onEditNote(this.selectedMark);
 		}
 	}
 
@@ -1455,7 +1455,7 @@ public class ReadingView extends View implements View.OnClickListener {
 			if (this.markListener != null) {
 				ReadMark mark = new ReadMark(3);
 				mark.setExcerpt(selectedText);
-				this.markListener.onMarkAdded(mark);
+				this.markListener.onAddNote(mark);
 			}
 		}
 	}

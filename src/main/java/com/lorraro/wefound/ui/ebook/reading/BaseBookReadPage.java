@@ -408,10 +408,10 @@ public class BaseBookReadPage extends Activity implements ReadMarkEditListener,
     }
 
     /**
-     * Opens the note editor for a new mark with type 2. onMarkUpdated uses type 1 for editing.
+     * Opens the note editor for a new mark with type 2. onEditNote uses type 1 for editing.
      */
     @Override
-    public void onMarkAdded(ReadMark readMark) {
+    public void onAddNote(ReadMark readMark) {
         if (null != readMark) {
             // open the note editor for a new note
             Intent intentNew = IntentHelper.createIntentFromProvider(this, "page_booknoteedit",
@@ -481,7 +481,7 @@ public class BaseBookReadPage extends Activity implements ReadMarkEditListener,
     }
 
     @Override
-    public void onMarkUpdated(ReadMark readMark) {
+    public void onEditNote(ReadMark readMark) {
         if (null != readMark) {
             // The mark stays in WeFoundEnvironment until clearReadingState is called. Request case
             // 4 in onActivityResult jumps to it when no catalog element is set.
@@ -528,7 +528,7 @@ public class BaseBookReadPage extends Activity implements ReadMarkEditListener,
         readingView.setMarkListener(this);
         // Runs whether or not a saved state was found above.
         readingView.setMarkStore(new DaoReadMarkStore());
-        // Inflated once. The note dialog built from it is cached, so onMarkRemoved edits these
+        // Inflated once. The note dialog built from it is cached, so onShowNote edits these
         // views in place before each showDialog.
         noteView = (ViewGroup) LayoutInflater.from(this).inflate(
                 R.layout.book_read_note_view, null);
@@ -539,7 +539,7 @@ public class BaseBookReadPage extends Activity implements ReadMarkEditListener,
     }
 
     @Override
-    public void onMarkRemoved(ReadMark readMark) {
+    public void onShowNote(ReadMark readMark) {
         if (null != readMark) {
             TextView descView = (TextView) noteView
                     .findViewById(R.id.txt_note_desc);
@@ -558,11 +558,11 @@ public class BaseBookReadPage extends Activity implements ReadMarkEditListener,
     }
 
     /**
-     * Despite the name, this toggles the mark on the current page and returns whether the page is
-     * marked afterwards. If adding returns null or removing returns false, the previous state is
+     * Toggles the mark on the current page and returns whether the page is marked afterwards. If
+     * adding returns null or removing returns false, the previous state is
      * returned.
      */
-    protected boolean isCurrentPageMarked() {
+    protected boolean toggleCurrentPageMark() {
         boolean isMarked = readingView.isCurrentMarked();
         if (false == isMarked) {
             if (null != readingView.addMarkAtCurrent()) {
@@ -857,7 +857,7 @@ public class BaseBookReadPage extends Activity implements ReadMarkEditListener,
                     break;
                 }
                 case R.id.menuitem_add_bookmark: {
-                    if (isCurrentPageMarked()) {
+                    if (toggleCurrentPageMark()) {
                         addBookmarkItem.setTitle("删除书签").setIcon(
                                 R.drawable.reading_icon_menu_mark_remove);
                     } else {

@@ -26,8 +26,8 @@ class CommandBarClickListener implements View.OnClickListener {
                 page.openCatalog();
                 break;
             case R.id.cmd_bar_imgbtn_2:
-                // The icon follows whatever isCurrentPageMarked() returns.
-                if (page.isCurrentPageMarked()) {
+                // The icon follows whatever toggleCurrentPageMark() returns.
+                if (page.toggleCurrentPageMark()) {
                     page.markButton.setImageResource(R.drawable.reading_icon_mark_remove);
                 } else {
                     page.markButton.setImageResource(R.drawable.reading_icon_mark_add);
