@@ -49,7 +49,7 @@ class ReadingGestureListener implements GestureCallback {
                 Toast.makeText(
                         readingView.getContext(),
                         readingView.getResources().getString(R.string.reading_page_noprev),
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -91,7 +91,7 @@ class ReadingGestureListener implements GestureCallback {
             Toast.makeText(
                     readingView.getContext(),
                     readingView.getResources().getString(R.string.reading_page_nonext),
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
         } else {
             if (!readingView.isTurning || (readingView.touchDownX == 0.0f && readingView.touchDownY == 0.0f)) {
                 // Mirrors the backward case: the flip starts 10 px in from the right edge.
@@ -413,7 +413,7 @@ class ReadingGestureListener implements GestureCallback {
             Toast toast = Toast.makeText(
                     readingView.getContext(),
                     readingView.getResources().getString(R.string.reading_select_tip),
-                    0);
+                    Toast.LENGTH_SHORT);
             // The tip is placed at the touch x, 50 px off the touch y.
             toast.setGravity(51, (int) x, (int) (y - 50.0f));
             toast.show();
