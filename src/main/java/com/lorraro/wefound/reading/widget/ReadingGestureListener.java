@@ -429,9 +429,9 @@ class ReadingGestureListener implements GestureCallback {
         }
 
         readingView.isDragging = false;
-        List links = readingView.pager.handlePen((int) x, (int) y, 3);
+        List marks = readingView.pager.handlePen((int) x, (int) y, 3);
         // null dismisses the menu. An empty list instead shows the menu with both flags true.
-        if (links == null) {
+        if (marks == null) {
             readingView.hasPendingMark = true;
             readingView.dismissMenuAndReset();
             readingView.postPageRefresh(false);
@@ -439,25 +439,25 @@ class ReadingGestureListener implements GestureCallback {
             readingView.hasPendingMark = true;
             readingView.redrawCurrentPage();
 
-            if (links.size() == 0) {
+            if (marks.size() == 0) {
                 readingView.showMenu((int) x, (int) y, true, true);
                 return;
             }
 
-            int bookmarkId = 0;
+            int noteId = 0;
             // The last entry with getBookId() == 3 wins. Its title is parsed as an int, and a
             // non-numeric title throws NumberFormatException.
-            for (int i = 0; i < links.size(); i++) {
-                if (((ReadMark) links.get(i)).getBookId() == 3) {
-                    bookmarkId = Integer.valueOf(((ReadMark) links.get(i)).getBookTitle()).intValue();
+            for (int i = 0; i < marks.size(); i++) {
+                if (((ReadMark) marks.get(i)).getBookId() == 3) {
+                    noteId = Integer.valueOf(((ReadMark) marks.get(i)).getBookTitle()).intValue();
                 }
             }
 
             // With no markStore the listener receives a null mark. An id of 0 falls back to the
             // first entry and the menu.
-            if (bookmarkId > 0) {
+            if (noteId > 0) {
                 if (readingView.markStore != null) {
-                    readingView.selectedMark = readingView.markStore.findMarkByBook(3, String.valueOf(bookmarkId));
+                    readingView.selectedMark = readingView.markStore.findMarkByBook(3, String.valueOf(noteId));
                 } else {
                     readingView.selectedMark = null;
                 }
@@ -467,7 +467,7 @@ class ReadingGestureListener implements GestureCallback {
                     readingView.markListener.onShowNote(readingView.selectedMark);
                 }
             } else {
-                readingView.selectedMark = (ReadMark) links.get(0);
+                readingView.selectedMark = (ReadMark) marks.get(0);
                 readingView.showMenu((int) x, (int) y, false, true);
             }
         }
@@ -500,16 +500,16 @@ class ReadingGestureListener implements GestureCallback {
                 }
             } else {
                 isNavTap = false;
-                int bookmarkId = 0;
+                int noteId = 0;
                 for (int i = 0; i < markList.size(); i++) {
                     if (((ReadMark) markList.get(i)).getBookId() == 3) {
-                        bookmarkId = Integer.valueOf(((ReadMark) markList.get(i)).getBookTitle()).intValue();
+                        noteId = Integer.valueOf(((ReadMark) markList.get(i)).getBookTitle()).intValue();
                     }
                 }
 
-                if (bookmarkId > 0) {
+                if (noteId > 0) {
                     if (readingView.markStore != null) {
-                        readingView.selectedMark = readingView.markStore.findMarkByBook(3, String.valueOf(bookmarkId));
+                        readingView.selectedMark = readingView.markStore.findMarkByBook(3, String.valueOf(noteId));
                     } else {
                         readingView.selectedMark = null;
                     }
