@@ -76,13 +76,13 @@ public class ReadingSettings
 					Bitmap origImageBitmap = BitmapFactory.decodeResource(images.getResources(), images.getResourceId(themeIndex, 0));
 					images.recycle();
 
-					// w is always the longer screen side and h the shorter, so the portrait image
-					// is h wide and w tall whatever the current rotation.
-					int w = metrics.heightPixels > metrics.widthPixels ? metrics.heightPixels : metrics.widthPixels;
-					int h = metrics.heightPixels > metrics.widthPixels ? metrics.widthPixels : metrics.heightPixels;
+					// longSide is always the longer screen side and shortSide the shorter, so the
+					// portrait image is shortSide wide and longSide tall whatever the current rotation.
+					int longSide = metrics.heightPixels > metrics.widthPixels ? metrics.heightPixels : metrics.widthPixels;
+					int shortSide = metrics.heightPixels > metrics.widthPixels ? metrics.widthPixels : metrics.heightPixels;
 
-					Bitmap scaleBitmap = Bitmap.createScaledBitmap(origImageBitmap, portrait ? h : w,
-							portrait ? w : h, false);
+					Bitmap scaleBitmap = Bitmap.createScaledBitmap(origImageBitmap, portrait ? shortSide : longSide,
+							portrait ? longSide : shortSide, false);
 
 					OutputStream stream = new FileOutputStream(outputFile);
 					try
@@ -118,18 +118,18 @@ public class ReadingSettings
 	
 	public void loadSettings(Context context)
 	{
-		SharedPreferences s = PreferenceManager.getDefaultSharedPreferences(context);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-		fontPath = s.getString("font_path", "");
+		fontPath = prefs.getString("font_path", "");
 		
-		String[] arr = context.getResources().getStringArray(R.array.reading_page_labels_turneffect);
+		String[] labels = context.getResources().getStringArray(R.array.reading_page_labels_turneffect);
 		// The default is the second label. Only index 0 gives effect 0, and any other match gives
 		// 1. A value that matches no label leaves pageTurnEffect unchanged.
-		String v = s.getString("default_list", (arr != null && arr.length > 0) ? arr[1] : "");
+		String label = prefs.getString("default_list", (labels != null && labels.length > 0) ? labels[1] : "");
 
-		for (int i = 0; i < arr.length; i++)
+		for (int i = 0; i < labels.length; i++)
 		{
-			if(v.equalsIgnoreCase(arr[i]))
+			if(label.equalsIgnoreCase(labels[i]))
 			{
 				pageTurnEffect = (i == 0) ? 0 : 1;
 				break;
@@ -194,28 +194,28 @@ public class ReadingSettings
 		int[] values = context.getResources().getIntArray(R.array.reading_fontsize_values);
 		String[] keys = context.getResources().getStringArray(R.array.reading_fontsize_labels);
 		
-		SharedPreferences s = PreferenceManager.getDefaultSharedPreferences(context);
-		s.edit().putString("font_size", keys[newFontSize]).commit();
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		prefs.edit().putString("font_size", keys[newFontSize]).commit();
 		
 		fontSize = values[newFontSize];
 	}
 	
 	public void loadFontSize(Context context)
 	{
-		SharedPreferences s = PreferenceManager.getDefaultSharedPreferences(context);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		
-		String[] arr = context.getResources().getStringArray(R.array.reading_fontsize_labels);
-		int[] vs = context.getResources().getIntArray(R.array.reading_fontsize_values);
+		String[] labels = context.getResources().getStringArray(R.array.reading_fontsize_labels);
+		int[] sizes = context.getResources().getIntArray(R.array.reading_fontsize_values);
 		
 		// The default is the middle label: with 5 labels, (5+1)/2-1 = 2; with 4 labels, index 1. A
 		// value that matches no label leaves fontSize and fontSizeIndex unchanged.
-		String v = s.getString("font_size", (arr != null && arr.length > 0) ? arr[(arr.length + 1)/2 - 1] : "");
+		String label = prefs.getString("font_size", (labels != null && labels.length > 0) ? labels[(labels.length + 1)/2 - 1] : "");
 
-		for (int i = 0; i < arr.length; i++)
+		for (int i = 0; i < labels.length; i++)
 		{
-			if(v.equalsIgnoreCase(arr[i]))
+			if(label.equalsIgnoreCase(labels[i]))
 			{
-				fontSize = vs[i];
+				fontSize = sizes[i];
 				fontSizeIndex = i;
 				
 				break;
@@ -225,24 +225,24 @@ public class ReadingSettings
 	
 	public void loadFontPath(Context context)
 	{
-		SharedPreferences s = PreferenceManager.getDefaultSharedPreferences(context);
-		fontPath = s.getString("font_path", "");
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		fontPath = prefs.getString("font_path", "");
 	}
 	
 	public void loadTheme(Context context)
 	{
-		SharedPreferences s = PreferenceManager.getDefaultSharedPreferences(context);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		
-		String v;
-		String[] arr = context.getResources().getStringArray(R.array.reading_theme_labels);
-		v = s.getString("save_theme", (arr != null && arr.length > 0) ? arr[0] : "");
+		String label;
+		String[] labels = context.getResources().getStringArray(R.array.reading_theme_labels);
+		label = prefs.getString("save_theme", (labels != null && labels.length > 0) ? labels[0] : "");
 
 		// The matched index selects the same position in the font color, title color, folder and
 		// image arrays, so these arrays must share one order. If nothing matches, every theme
 		// field stays as it was.
-		for (int i = 0; i < arr.length; i++)
+		for (int i = 0; i < labels.length; i++)
 		{
-			if(v.equalsIgnoreCase(arr[i]))
+			if(label.equalsIgnoreCase(labels[i]))
 			{
 				Resources res = context.getResources();
 				
@@ -258,12 +258,12 @@ public class ReadingSettings
 				themeImageFolderId = images.getResourceId(i, 0);
 				images.recycle();
 				
-				String pi = themeImagePath(context, i, true);
-				String li = themeImagePath(context, i, false);
+				String portraitPath = themeImagePath(context, i, true);
+				String landscapePath = themeImagePath(context, i, false);
 				
 				themeIndex = i;
-				portraitImagePath = pi;
-				landscapeImagePath = li;
+				portraitImagePath = portraitPath;
+				landscapeImagePath = landscapePath;
 				
 				break;
 			}
