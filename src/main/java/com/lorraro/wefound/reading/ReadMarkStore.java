@@ -11,18 +11,18 @@ import java.util.List;
 public interface ReadMarkStore {
 	
 	/**
-	 * Marks are addressed by book id, and single marks by book id plus an index.
+	 * Marks are addressed by type, and single marks by type plus an id.
 	 */
-	List loadMarks (int bookId, String bookTitle);
+	List loadMarks (int type, String key);
 	
-	ReadMark findMark (int bookId, int index);
+	ReadMark findMark (int type, int id);
 	
-	ReadMark findMarkByBook (int bookId, String bookTitle);
+	ReadMark findMarkByBook (int type, String value);
 	
 	/**
-	 * Takes the whole list for one book; saveMark adds a single mark.
+	 * Takes the whole list for one type; saveMark adds a single mark.
 	 */
-	void saveMarks (int bookId, List markList);
+	void saveMarks (int type, List marks);
 	
 	/**
 	 * 添加一个阅读标记
@@ -31,22 +31,22 @@ public interface ReadMarkStore {
 	 */
 	boolean saveMark (ReadMark mark);
 	
-	boolean deleteMark (int bookId, int index);
+	boolean deleteMark (int type, int id);
 	
-	boolean updateMark (int bookId, int chapter, int start, int end, int style);
+	boolean deleteMarksAt (int type, int topPage, int readRatio, int readCount, int chapterCount);
 	
 	/**
 	 * @param context
-	 * @param path
+	 * @param bookId
 	 * @return 成功返回true，失败false
 	 */
-	boolean importMarks (Context context, String path);
+	boolean bindBook (Context context, String bookId);
 	
 	void clear ();
 	
 	/**
-	 * @param bookId 书籍ID
-	 * @param list 阅读标记列表
+	 * @param type 标记类型
+	 * @param marks 阅读标记列表
 	 */
-	void replaceMarks(int bookId, List list);
+	void replaceMarks(int type, List marks);
 }

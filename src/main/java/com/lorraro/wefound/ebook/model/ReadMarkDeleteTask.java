@@ -85,7 +85,7 @@ public class ReadMarkDeleteTask extends AsyncTask implements DialogInterface.OnC
                                 if(readMarkStore != null)
                                 {
                                     // 导入书签数据
-                                    readMarkStore.importMarks(context, bookInfo.bookId);
+                                    readMarkStore.bindBook(context, bookInfo.bookId);
                                 }
                                                             
                                 boolean dataChanged = false;

@@ -9,7 +9,7 @@ import com.lorraro.wefound.reading.ReadMarkStore;
 import java.util.List;
 
 /**
- * Every operation returns null or false, or does nothing, until importMarks creates the dao, and
+ * Every operation returns null or false, or does nothing, until bindBook creates the dao, and
  * again after clear.
  */
 public class DaoReadMarkStore implements ReadMarkStore
@@ -47,7 +47,7 @@ public class DaoReadMarkStore implements ReadMarkStore
 	}
 
 	@Override
-	public boolean updateMark(int type, int topPage, int readRatio, int readCount, int chapterCount)
+	public boolean deleteMarksAt(int type, int topPage, int readRatio, int readCount, int chapterCount)
 	{
 		if (dao == null)
 		{
@@ -61,7 +61,7 @@ public class DaoReadMarkStore implements ReadMarkStore
 	}
 
 	@Override
-	public boolean importMarks(Context context, String bookId)
+	public boolean bindBook(Context context, String bookId)
 	{
 		this.context = context;
 		this.dao = new BookDao(context);

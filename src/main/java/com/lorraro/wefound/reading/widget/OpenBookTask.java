@@ -66,7 +66,7 @@ class OpenBookTask implements Runnable
 				// Existing marks are cleared before the store is bound to this book.
 				view.pager.setMarks(null);
 				if(view.markStore != null)
-					view.markStore.importMarks(view.getContext(), view.book.bookId);
+					view.markStore.bindBook(view.getContext(), view.book.bookId);
 				
 				// The start position is the book's stored last position (lastfirstposition and
 				// lastsecondposition, kept in fileType and readCount).

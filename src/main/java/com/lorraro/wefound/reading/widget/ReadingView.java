@@ -1361,7 +1361,7 @@ public class ReadingView extends View implements View.OnClickListener {
 				mark.setExcerpt(excerpt.substring(0, Math.min(100, excerpt.length())));
 			}
 			if (this.markStore != null) {
-				this.markStore.updateMark(1, mark.getStartOffset(), mark.getEndOffset(), mark.getStyle(), mark.getWordCount());
+				this.markStore.deleteMarksAt(1, mark.getStartOffset(), mark.getEndOffset(), mark.getStyle(), mark.getWordCount());
 				this.markStore.saveMark(mark);
 			}
 			if (this.noteListener != null) {
@@ -1391,7 +1391,7 @@ public class ReadingView extends View implements View.OnClickListener {
 				return false;
 			}
 			if (this.markStore != null) {
-				this.markStore.updateMark(1, mark.getStartOffset(), mark.getEndOffset(), mark.getStyle(), mark.getWordCount());
+				this.markStore.deleteMarksAt(1, mark.getStartOffset(), mark.getEndOffset(), mark.getStyle(), mark.getWordCount());
 			}
 			if (this.noteListener != null) {
 				this.noteListener.onMarkChanged(mark);

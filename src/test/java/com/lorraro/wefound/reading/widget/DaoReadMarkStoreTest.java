@@ -49,7 +49,7 @@ public class DaoReadMarkStoreTest {
 		assertFalse(store.saveMark(mark(1, "", 0, 0))); // nothing before the book is bound
 		assertNull(store.loadMarks(1, "sort_by_position"));
 
-		store.importMarks(phone.app, book.bookId);
+		store.bindBook(phone.app, book.bookId);
 		for (int[] at : new int[][] { { 4, 30 }, { 2, 10 }, { 3, 0 }, { 4, 5 }, { 2, 8 } })
 			assertTrue(store.saveMark(mark(1, "", at[0], at[1])));
 		store.saveMark(mark(3, "7", 2, 12));
@@ -57,7 +57,7 @@ public class DaoReadMarkStoreTest {
 		assertNull(store.loadMarks(3, "sort_by_position")); // only bookmarks are loaded for pages
 
 		// un-marking a page deletes the bookmarks starting from its start up to the next page's start
-		store.updateMark(1, 2, 10, 4, 5);
+		store.deleteMarksAt(1, 2, 10, 4, 5);
 		assertEquals("2.8 4.5 4.30", positions(store.loadMarks(1, "sort_by_position")));
 		assertEquals(1, dao.getReadMarks(book.bookId, 3, null).size());
 
