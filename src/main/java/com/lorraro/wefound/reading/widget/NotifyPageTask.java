@@ -3,22 +3,22 @@ package com.lorraro.wefound.reading.widget;
 class NotifyPageTask implements Runnable
 {
   final OpenBookTask owner;
-  private final int position;
+  private final int result;
 
 
-  NotifyPageTask(final OpenBookTask task, int position)
+  NotifyPageTask(final OpenBookTask task, int result)
   {
     this.owner = task;
-    this.position = position;
+    this.result = result;
   }
 
   @Override
   public void run()
   {
-    // Does nothing when no errorListener is set; the position is passed on unchanged.
+    // Does nothing when no errorListener is set; the result is passed on unchanged.
     if (owner.view.errorListener != null)
     {
-      owner.view.errorListener.onPageChanged(position);
+      owner.view.errorListener.onBookOpened(result);
     }
   }
 }

@@ -55,7 +55,7 @@ public class ReadingView extends View implements View.OnClickListener {
 	private Bitmap spineBitmap;
 	boolean isBookOpen;
 	PageLoadListener pageListener;
-	PageStateListener errorListener;
+	BookStateListener errorListener;
 	ReadMarkStore markStore;
 	ArrayList markedPages;
 	List sortedMarks = null;
@@ -916,7 +916,7 @@ public class ReadingView extends View implements View.OnClickListener {
 		this.title = this.book.getDisplayTitle();
 		if ((this.pager == null) || (this.layoutEngine == null)) {
 			if (this.errorListener != null) {
-				this.errorListener.onPageChanged(-1);
+				this.errorListener.onBookOpened(-1);
 			}
 			return -1;
 		}
@@ -1060,7 +1060,7 @@ public class ReadingView extends View implements View.OnClickListener {
 		this.markListener = listener;
 	}
 
-	public void setErrorListener(PageStateListener listener) {
+	public void setErrorListener(BookStateListener listener) {
 		this.errorListener = listener;
 	}
 
@@ -1172,7 +1172,7 @@ public class ReadingView extends View implements View.OnClickListener {
 			this.pager.uninitInterface();
 		}
 		if (this.errorListener != null) {
-			this.errorListener.onStateChanged();
+			this.errorListener.onBookClosed();
 		}
 	}
 

@@ -40,7 +40,7 @@ import com.lorraro.wefound.reading.ReadMark;
 import com.lorraro.wefound.reading.ReaderManager;
 import com.lorraro.wefound.reading.ReadState;
 import com.lorraro.wefound.reading.widget.PageLoadListener;
-import com.lorraro.wefound.reading.widget.PageStateListener;
+import com.lorraro.wefound.reading.widget.BookStateListener;
 import com.lorraro.wefound.reading.widget.ReadMarkEditListener;
 import com.lorraro.wefound.reading.widget.DaoReadMarkStore;
 import com.lorraro.wefound.reading.widget.ReadingView;
@@ -54,7 +54,7 @@ import java.io.File;
  * onNewIntent.
  */
 public class BaseBookReadPage extends Activity implements ReadMarkEditListener,
-		PageStateListener, PageLoadListener {
+		BookStateListener, PageLoadListener {
 
     /**
      * Dialog ids for showDialog. onCreateDialog offers every id to pageTracker first, so these
@@ -387,13 +387,13 @@ public class BaseBookReadPage extends Activity implements ReadMarkEditListener,
     }
 
     @Override
-    public void onStateChanged() {
+    public void onBookClosed() {
     }
 
     @Override
-    public void onPageChanged(int percent) {
-        // A percent of -1 signals that the page failed to load.
-        if (-1 == percent) {
+    public void onBookOpened(int result) {
+        // A result of -1 signals that the book failed to open.
+        if (-1 == result) {
             showDialog(DIALOG_LOAD_ERROR);
         }
     }
