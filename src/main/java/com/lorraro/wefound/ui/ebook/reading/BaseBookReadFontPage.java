@@ -77,7 +77,7 @@ public final class BaseBookReadFontPage extends Activity implements
 
         SharedPreferences preferences = PreferenceManager
                 .getDefaultSharedPreferences(this);
-        String saved_theme = preferences
+        String savedTheme = preferences
                 .getString("save_theme", "");
         int index = 0;
         String[] themeLabels = getResources().getStringArray(
@@ -86,7 +86,7 @@ public final class BaseBookReadFontPage extends Activity implements
         // Matching ignores case. The last matching label wins, and index 0 is used when none
         // matches.
         for (int i = 0; i < themeLabels.length; i++) {
-            if (saved_theme.equalsIgnoreCase(themeLabels[i])) {
+            if (savedTheme.equalsIgnoreCase(themeLabels[i])) {
                 index = i;
             }
         }
@@ -95,14 +95,14 @@ public final class BaseBookReadFontPage extends Activity implements
         // must keep the same order.
         TypedArray themes = res
                 .obtainTypedArray(R.array.reading_theme_image_bg);
-        Drawable d = themes.getDrawable(index);
+        Drawable background = themes.getDrawable(index);
         themes.recycle();
 
         TypedArray colors = res.obtainTypedArray(R.array.reading_theme_colors_font);
         int fontColor = colors.getColor(index, 0);
         colors.recycle();
 
-        currentThemeView.setBackgroundDrawable(d);
+        currentThemeView.setBackgroundDrawable(background);
         currentThemeView.setTextColor(fontColor);
         // Skips the typeface when selectedIndex lies outside the list.
         if (selectedIndex >= 0 && selectedIndex < typefaces.size()) {
@@ -177,16 +177,16 @@ public final class BaseBookReadFontPage extends Activity implements
         if (directory != null) {
             String inputPath = "fzktjt.ttf.zip.jpg";
             String outputPath = WeFoundEnvironment.fontsDirName + "/方正卡通简体.ttf";
-            String duppath = fileHelper.copyFromAssets(inputPath, outputPath);
+            String copiedPath = fileHelper.copyFromAssets(inputPath, outputPath);
             // The fonts directory is listed only when the asset copy returned a path.
-            if (duppath != null && duppath.length() > 0) {
-                List fontPaths2 = FileCopier.listFiles(directory.getPath(), "ttf", false);
-                if (fontPaths2 != null) fontPaths.addAll(fontPaths2);
+            if (copiedPath != null && copiedPath.length() > 0) {
+                List bundledFontPaths = FileCopier.listFiles(directory.getPath(), "ttf", false);
+                if (bundledFontPaths != null) fontPaths.addAll(bundledFontPaths);
             }
         }
 
-        List fontPaths3 = FileCopier.listFiles(WeFoundEnvironment.fontDirPath, "ttf", false);
-        if (fontPaths3 != null) fontPaths.addAll(fontPaths3);
+        List userFontPaths = FileCopier.listFiles(WeFoundEnvironment.fontDirPath, "ttf", false);
+        if (userFontPaths != null) fontPaths.addAll(userFontPaths);
 
         // These lists must be filled before initViews(), because applyTheme() reads typefaces.
         typefaces = new ArrayList(fontPaths.size());

@@ -35,11 +35,11 @@ public class BaseBookReadNotePage extends Activity implements View.OnClickListen
     
     private TextView descView = null;
 
-    private String getResourceString(int res) {
+    private String getResourceString(int resId) {
         Resources resources = getResources();
         String ret = null;
         if (resources != null) {
-            ret = resources.getString(res);
+            ret = resources.getString(resId);
         }
 
         return ret;
