@@ -14,12 +14,12 @@ public class CachePaths {
 		String path = null;
 		// Both a '/' and a '.' after it are required, or null is returned. For example, /sd/a.xeb
 		// gives storageRoot + "a.xbi".
-		int index = pathname.lastIndexOf('/');
-		int index_end = pathname.lastIndexOf('.');
+		int nameStartIndex = pathname.lastIndexOf('/');
+		int extensionIndex = pathname.lastIndexOf('.');
             	
-		if(index == -1 || index_end < index) {return null;}
+		if(nameStartIndex == -1 || extensionIndex < nameStartIndex) {return null;}
 		
-		path = WeFoundEnvironment.storageRoot + pathname.substring(index + 1, index_end);
+		path = WeFoundEnvironment.storageRoot + pathname.substring(nameStartIndex + 1, extensionIndex);
 		path += ".xbi";
 		
 		return path;
@@ -33,12 +33,12 @@ public class CachePaths {
 		if (pathname == null) {return null;}
 		
 		String path = null;
-		int index = pathname.lastIndexOf('/');
-		int index_end = pathname.lastIndexOf('.');
+		int nameStartIndex = pathname.lastIndexOf('/');
+		int extensionIndex = pathname.lastIndexOf('.');
             	
-		if(index == -1 || index_end < index) {return null;}
+		if(nameStartIndex == -1 || extensionIndex < nameStartIndex) {return null;}
 		
-		path = WeFoundEnvironment.storageRoot + pathname.substring(index + 1, index_end);
+		path = WeFoundEnvironment.storageRoot + pathname.substring(nameStartIndex + 1, extensionIndex);
 		path += ".nif";
 		
 		return path;

@@ -164,16 +164,16 @@ public class XebBookSource implements BookReader {
 	 */
 	@Override
 	public int deleteNote(ReadMark mark) {
-		int index = 1;
+		int result = 1;
 		switch (mark.getBookId()) {
 		case 2: {			
 			BookStorage callback = WeFoundEnvironment.getReadingCallback();
 			if (callback == null) {
 				AppLog.info("readmark need content is loaded.");
-				index = -1;
+				result = -1;
 			} else {
 				NativeXeb.XEBDelBriNoteEx(Integer.parseInt(mark.getBookTitle()));
-				index = 0;
+				result = 0;
 			}
 			break;
 		}
@@ -181,14 +181,14 @@ public class XebBookSource implements BookReader {
 			BookStorage callback = WeFoundEnvironment.getReadingCallback();
 			if (callback == null) {
 				AppLog.info("readmark need content is loaded.");
-				index = -1;
+				result = -1;
 			} else {
 				NativeXeb.XEBDelPostilNoteEx(Integer.parseInt(mark.getBookTitle()));
-				index = 0;
+				result = 0;
 			}
 			break;
 		}
 		}
-		return index;
+		return result;
 	}
 }
