@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 
 public class BitmapHolder
 {
-  public Bitmap thumbnail;
-  public Bitmap bitmap;
-  public int position = -1;
-  public int width = 0;
-  public int height = 0;
+  public Bitmap backgroundEdge;
+  public Bitmap background;
+  public int themeIndex = -1;
+  public int fontColor = 0;
+  public int titleColor = 0;
 
 
   /**
@@ -17,14 +17,14 @@ public class BitmapHolder
   public void recycle()
   {
 
-    if (thumbnail != null && !thumbnail.isRecycled())
+    if (backgroundEdge != null && !backgroundEdge.isRecycled())
     {
-      thumbnail.recycle();
+      backgroundEdge.recycle();
     }
 
-    if (bitmap != null && !bitmap.isRecycled())
+    if (background != null && !background.isRecycled())
     {
-      bitmap.recycle();
+      background.recycle();
     }
   }
 }

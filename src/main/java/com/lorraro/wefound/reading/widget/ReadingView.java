@@ -933,26 +933,25 @@ public class ReadingView extends View implements View.OnClickListener {
 			if (holder == null) {
 				holder = new BitmapHolder();
 			}
-			if (holder.position == this.settings.themeIndex)
+			if (holder.themeIndex == this.settings.themeIndex)
 				return holder;
-			holder.position = this.settings.themeIndex;
-			if ((holder.bitmap != null) && (!holder.bitmap.isRecycled())) {
-				holder.bitmap.recycle();
+			holder.themeIndex = this.settings.themeIndex;
+			if ((holder.background != null) && (!holder.background.isRecycled())) {
+				holder.background.recycle();
 			}
-			holder.bitmap = BitmapFactory.decodeFile(this.settings.portraitImagePath);
+			holder.background = BitmapFactory.decodeFile(this.settings.portraitImagePath);
 			Bitmap tmp = BitmapFactory.decodeResource(getResources(), this.settings.themeImageFolderId);
 			if (tmp != null) {
-				if ((holder.thumbnail != null) && (!holder.thumbnail.isRecycled())) {
-					holder.thumbnail.recycle();
+				if ((holder.backgroundEdge != null) && (!holder.backgroundEdge.isRecycled())) {
+					holder.backgroundEdge.recycle();
 				}
 				// The thumbnail height is the larger screen side, so it covers either orientation.
-				holder.thumbnail = Bitmap.createScaledBitmap(tmp, 15, this.screenHeight > this.screenWidth ? this.screenHeight
+				holder.backgroundEdge = Bitmap.createScaledBitmap(tmp, 15, this.screenHeight > this.screenWidth ? this.screenHeight
 						: this.screenWidth, false);
 				tmp.recycle();
 			}
-			// width and height carry the font and title colors, not sizes.
-			holder.width = this.settings.fontColor;
-			holder.height = this.settings.titleColor;
+			holder.fontColor = this.settings.fontColor;
+			holder.titleColor = this.settings.titleColor;
 			return holder;
 		}
 	}

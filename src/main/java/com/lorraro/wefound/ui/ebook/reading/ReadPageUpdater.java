@@ -31,18 +31,17 @@ implements PageUpdateCallback {
 		// apart from the hidden panel.
 		this.pageRenderData = this.page.readingView.prepareDisplayState(this.pageRenderData);
 		if (this.pageRenderData != null) {
-			this.page.backgroundView.setImageBitmap(this.pageRenderData.bitmap);
-			this.page.backgroundEdgeView.setImageBitmap(this.pageRenderData.thumbnail);
-			// The holder's width and height values are used as the title and creator text colors.
-			int titleColor = this.pageRenderData.width;
-			int creatorColor = this.pageRenderData.height;
+			this.page.backgroundView.setImageBitmap(this.pageRenderData.background);
+			this.page.backgroundEdgeView.setImageBitmap(this.pageRenderData.backgroundEdge);
+			int fontColor = this.pageRenderData.fontColor;
+			int titleColor = this.pageRenderData.titleColor;
 			if (this.panelShown) {
-				this.page.titleText.setTextColor(titleColor);
+				this.page.titleText.setTextColor(fontColor);
 				this.page.titleText.setText(this.page.book != null ? this.page.book.getDisplayTitle() : "");
-				this.page.creatorText.setTextColor(creatorColor);
+				this.page.creatorText.setTextColor(titleColor);
 				this.page.creatorText.setText(this.page.book != null ? this.page.book.author : "");
 			}
-			this.page.loadingText.setTextColor(titleColor);
+			this.page.loadingText.setTextColor(fontColor);
 			this.page.loadingProgressNight.setVisibility(View.VISIBLE);
 			this.page.loadingProgress.setVisibility(View.GONE);
 			if (this.panelShown) {
