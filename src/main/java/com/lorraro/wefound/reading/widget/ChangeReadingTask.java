@@ -47,8 +47,8 @@ class ChangeReadingTask implements Runnable
 
 		if (themeIndex != view.settings.themeIndex)
 		{
-			String textPath = view.isPortrait ? view.settings.portraitImagePath : view.settings.landscapeImagePath;
-			view.pager.applyTheme(textPath, view.settings.fontColor, view.settings.noteIconPath, 0);
+			String imagePath = view.isPortrait ? view.settings.portraitImagePath : view.settings.landscapeImagePath;
+			view.pager.applyTheme(imagePath, view.settings.fontColor, view.settings.noteIconPath, 0);
 
 			view.loadBackground(true, false);
 

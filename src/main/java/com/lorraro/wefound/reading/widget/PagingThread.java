@@ -10,9 +10,9 @@ class PagingThread implements Runnable
 {
 	final ReadingView view;
 
-	PagingThread(ReadingView derivedReadingView)
+	PagingThread(ReadingView readingView)
 	{
-		view = derivedReadingView;
+		view = readingView;
 	}
 
 	@Override
