@@ -774,9 +774,9 @@ public class BaseBookReadPage extends Activity implements ReadMarkEditListener,
                             .setPositiveButton("确定",
                                     new PanelHideClickListener(this))
                             .setNeutralButton("编辑",
-                                    new PageRefreshClickListener(this))
+                                    new NoteEditClickListener(this))
                             .setNegativeButton("删除",
-                                    new PageActionClickListener(this)).create();
+                                    new NoteDeleteClickListener(this)).create();
                     break;
                 }
             }
@@ -884,7 +884,7 @@ public class BaseBookReadPage extends Activity implements ReadMarkEditListener,
                 }
                 case R.id.menuitem_more: {
                     if (null != handler) {
-                        handler.post(new MenuLockTask(this));
+                        handler.post(new MoreMenuOpenTask(this));
                     }
                     break;
                 }
@@ -918,10 +918,10 @@ public class BaseBookReadPage extends Activity implements ReadMarkEditListener,
     @Override
     public void onOptionsMenuClosed(Menu menu) {
         super.onOptionsMenuClosed(menu);
-        // MenuUnlockTask is posted only when the night menu was dismissed without a pick.
+        // MainMenuOpenTask is posted only when the night menu was dismissed without a pick.
         if (true == nightMenuMode && false == optionsItemSelected) {
             if (null != handler) {
-                handler.post(new MenuUnlockTask(this));
+                handler.post(new MainMenuOpenTask(this));
             }
         }
         nightMenuMode = false;
@@ -935,12 +935,12 @@ public class BaseBookReadPage extends Activity implements ReadMarkEditListener,
     protected void onPrepareDialog(int id, Dialog dialog, Bundle args) {
         switch (id) {
             case DIALOG_BOOK_FONT: {
-                dialog.setOnDismissListener(new PageDismissRefresher(this));
+                dialog.setOnDismissListener(new FontSizeDismissListener(this));
                 BaseBookSettingPage.prepareDialog(id, this, dialog);
                 break;
             }
             case DIALOG_BOOK_NOTEEDIT: {
-                dialog.setOnDismissListener(new PageDismissHider(this));
+                dialog.setOnDismissListener(new PanelHideDismissListener(this));
                 dialog.setOnCancelListener(new PanelHideCancelListener(this));
                 break;
             }

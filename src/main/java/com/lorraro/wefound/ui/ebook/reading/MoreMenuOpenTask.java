@@ -1,19 +1,19 @@
 package com.lorraro.wefound.ui.ebook.reading;
 
 /**
- * Opens the options menu with nightMenuMode cleared.
+ * Opens the options menu with nightMenuMode set.
  */
-class MenuUnlockTask implements Runnable {
+class MoreMenuOpenTask implements Runnable {
     final BaseBookReadPage page;
 
-    MenuUnlockTask(BaseBookReadPage page) {
+    MoreMenuOpenTask(BaseBookReadPage page) {
         this.page = page;
     }
 
     @Override
     public void run() {
         // The flag is set before openOptionsMenu so it is already in place when the menu opens.
-        page.nightMenuMode = false;
+        page.nightMenuMode = true;
         page.openOptionsMenu();
     }
 }

@@ -3,18 +3,18 @@ package com.lorraro.wefound.ui.ebook.reading;
 import android.content.DialogInterface;
 
 /**
- * Any button of the attached dialog runs performPageAction on the reading view.
+ * The attached button opens the note editor through the reading view.
  */
-class PageActionClickListener
+class NoteEditClickListener
 implements DialogInterface.OnClickListener {
 	final BaseBookReadPage page;
 
-	PageActionClickListener(BaseBookReadPage baseBookReadPage) {
+	NoteEditClickListener(BaseBookReadPage baseBookReadPage) {
 		this.page = baseBookReadPage;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialogInterface, int which) {
-		this.page.readingView.deleteCurrentMark();
+		this.page.readingView.showNoteEditor();
 	}
 }

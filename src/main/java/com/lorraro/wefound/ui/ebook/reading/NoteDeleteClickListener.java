@@ -3,18 +3,18 @@ package com.lorraro.wefound.ui.ebook.reading;
 import android.content.DialogInterface;
 
 /**
- * Any button of the attached dialog calls refreshPage on the reading view.
+ * The attached button deletes the selected note through the reading view.
  */
-class PageRefreshClickListener
+class NoteDeleteClickListener
 implements DialogInterface.OnClickListener {
 	final BaseBookReadPage page;
 
-	PageRefreshClickListener(BaseBookReadPage baseBookReadPage) {
+	NoteDeleteClickListener(BaseBookReadPage baseBookReadPage) {
 		this.page = baseBookReadPage;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialogInterface, int which) {
-		this.page.readingView.showNoteEditor();
+		this.page.readingView.deleteCurrentMark();
 	}
 }

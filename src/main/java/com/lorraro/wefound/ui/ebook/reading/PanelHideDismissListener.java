@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Clears the reading overlay once the dialog it is attached to closes.
  */
-class PageDismissHider implements DialogInterface.OnDismissListener {
+class PanelHideDismissListener implements DialogInterface.OnDismissListener {
     final BaseBookReadPage page;
 
-    PageDismissHider(BaseBookReadPage page) {
+    PanelHideDismissListener(BaseBookReadPage page) {
         this.page = page;
     }
 

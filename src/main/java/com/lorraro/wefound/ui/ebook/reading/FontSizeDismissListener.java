@@ -3,12 +3,12 @@ package com.lorraro.wefound.ui.ebook.reading;
 import android.content.DialogInterface;
 
 /**
- * Redraws the reading view whenever the dialog it is attached to closes.
+ * Applies the chosen font size to the reading view whenever the dialog it is attached to closes.
  */
-class PageDismissRefresher implements DialogInterface.OnDismissListener {
+class FontSizeDismissListener implements DialogInterface.OnDismissListener {
     final BaseBookReadPage page;
 
-    PageDismissRefresher(BaseBookReadPage page) {
+    FontSizeDismissListener(BaseBookReadPage page) {
         this.page = page;
     }
 

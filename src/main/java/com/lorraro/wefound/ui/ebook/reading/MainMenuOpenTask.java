@@ -1,19 +1,19 @@
 package com.lorraro.wefound.ui.ebook.reading;
 
 /**
- * Opens the options menu with nightMenuMode set.
+ * Opens the options menu with nightMenuMode cleared.
  */
-class MenuLockTask implements Runnable {
+class MainMenuOpenTask implements Runnable {
     final BaseBookReadPage page;
 
-    MenuLockTask(BaseBookReadPage page) {
+    MainMenuOpenTask(BaseBookReadPage page) {
         this.page = page;
     }
 
     @Override
     public void run() {
         // The flag is set before openOptionsMenu so it is already in place when the menu opens.
-        page.nightMenuMode = true;
+        page.nightMenuMode = false;
         page.openOptionsMenu();
     }
 }
