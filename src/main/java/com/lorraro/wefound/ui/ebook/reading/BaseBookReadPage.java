@@ -85,7 +85,7 @@ public class BaseBookReadPage extends Activity implements ReadMarkEditListener,
      * Selects menu_bookreadpage_2 in onPrepareOptionsMenu. It is reset to false every time the
      * options menu closes.
      */
-    boolean nightMenuMode = false;
+    boolean moreMenuMode = false;
     /**
      * Set by onOptionsItemSelected and cleared by onPrepareOptionsMenu. onOptionsMenuClosed uses
      * it to tell a pick from a plain dismissal.
@@ -918,13 +918,13 @@ public class BaseBookReadPage extends Activity implements ReadMarkEditListener,
     @Override
     public void onOptionsMenuClosed(Menu menu) {
         super.onOptionsMenuClosed(menu);
-        // MainMenuOpenTask is posted only when the night menu was dismissed without a pick.
-        if (true == nightMenuMode && false == optionsItemSelected) {
+        // MainMenuOpenTask is posted only when the more menu was dismissed without a pick.
+        if (true == moreMenuMode && false == optionsItemSelected) {
             if (null != handler) {
                 handler.post(new MainMenuOpenTask(this));
             }
         }
-        nightMenuMode = false;
+        moreMenuMode = false;
     }
 
     /**
@@ -957,7 +957,7 @@ public class BaseBookReadPage extends Activity implements ReadMarkEditListener,
         // inflation.
         menu.clear();
 
-        int menuId = (true == nightMenuMode) ? R.menu.menu_bookreadpage_2
+        int menuId = (true == moreMenuMode) ? R.menu.menu_bookreadpage_2
                                         : R.menu.menu_bookreadpage;
         getMenuInflater().inflate(menuId, menu);
 

@@ -1,7 +1,7 @@
 package com.lorraro.wefound.ui.ebook.reading;
 
 /**
- * Opens the options menu with nightMenuMode cleared.
+ * Opens the options menu with moreMenuMode cleared.
  */
 class MainMenuOpenTask implements Runnable {
     final BaseBookReadPage page;
@@ -13,7 +13,7 @@ class MainMenuOpenTask implements Runnable {
     @Override
     public void run() {
         // The flag is set before openOptionsMenu so it is already in place when the menu opens.
-        page.nightMenuMode = false;
+        page.moreMenuMode = false;
         page.openOptionsMenu();
     }
 }

@@ -1,7 +1,7 @@
 package com.lorraro.wefound.ui.ebook.reading;
 
 /**
- * Opens the options menu with nightMenuMode set.
+ * Opens the options menu with moreMenuMode set.
  */
 class MoreMenuOpenTask implements Runnable {
     final BaseBookReadPage page;
@@ -13,7 +13,7 @@ class MoreMenuOpenTask implements Runnable {
     @Override
     public void run() {
         // The flag is set before openOptionsMenu so it is already in place when the menu opens.
-        page.nightMenuMode = true;
+        page.moreMenuMode = true;
         page.openOptionsMenu();
     }
 }
