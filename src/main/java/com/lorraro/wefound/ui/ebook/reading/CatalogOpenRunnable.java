@@ -7,8 +7,8 @@ class CatalogOpenRunnable
 implements Runnable {
 	final BaseBookReadPage page;
 
-	CatalogOpenRunnable(BaseBookReadPage baseBookReadPage) {
-		this.page = baseBookReadPage;
+	CatalogOpenRunnable(BaseBookReadPage page) {
+		this.page = page;
 	}
 
 	/**

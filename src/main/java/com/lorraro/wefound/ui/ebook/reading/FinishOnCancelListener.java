@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class FinishOnCancelListener implements DialogInterface.OnCancelListener {
 	final BaseBookReadPage page;
 
-	FinishOnCancelListener(BaseBookReadPage baseBookReadPage) {
-		this.page = baseBookReadPage;
+	FinishOnCancelListener(BaseBookReadPage page) {
+		this.page = page;
 	}
 
 	@Override

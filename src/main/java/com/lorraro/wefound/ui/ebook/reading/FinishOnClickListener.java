@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class FinishOnClickListener implements DialogInterface.OnClickListener {
 	final BaseBookReadPage page;
 
-	FinishOnClickListener(BaseBookReadPage baseBookReadPage) {
-		this.page = baseBookReadPage;
+	FinishOnClickListener(BaseBookReadPage page) {
+		this.page = page;
 	}
 
 	@Override

@@ -4,8 +4,8 @@ class FinishRunnable
 implements Runnable {
 	final BaseBookReadPage page;
 
-	FinishRunnable(BaseBookReadPage baseBookReadPage) {
-		this.page = baseBookReadPage;
+	FinishRunnable(BaseBookReadPage page) {
+		this.page = page;
 	}
 
 	/**

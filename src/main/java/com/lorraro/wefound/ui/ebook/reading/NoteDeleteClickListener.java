@@ -9,8 +9,8 @@ class NoteDeleteClickListener
 implements DialogInterface.OnClickListener {
 	final BaseBookReadPage page;
 
-	NoteDeleteClickListener(BaseBookReadPage baseBookReadPage) {
-		this.page = baseBookReadPage;
+	NoteDeleteClickListener(BaseBookReadPage page) {
+		this.page = page;
 	}
 
 	@Override

@@ -9,8 +9,8 @@ class NoteEditClickListener
 implements DialogInterface.OnClickListener {
 	final BaseBookReadPage page;
 
-	NoteEditClickListener(BaseBookReadPage baseBookReadPage) {
-		this.page = baseBookReadPage;
+	NoteEditClickListener(BaseBookReadPage page) {
+		this.page = page;
 	}
 
 	@Override

@@ -9,8 +9,8 @@ class PanelHideCancelListener
 implements DialogInterface.OnCancelListener {
 	final BaseBookReadPage page;
 
-	PanelHideCancelListener(BaseBookReadPage baseBookReadPage) {
-		this.page = baseBookReadPage;
+	PanelHideCancelListener(BaseBookReadPage page) {
+		this.page = page;
 	}
 
 	@Override

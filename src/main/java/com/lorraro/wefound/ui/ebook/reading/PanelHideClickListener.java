@@ -9,8 +9,8 @@ class PanelHideClickListener
 implements DialogInterface.OnClickListener {
 	final BaseBookReadPage page;
 
-	PanelHideClickListener(BaseBookReadPage baseBookReadPage) {
-		this.page = baseBookReadPage;
+	PanelHideClickListener(BaseBookReadPage page) {
+		this.page = page;
 	}
 
 	@Override

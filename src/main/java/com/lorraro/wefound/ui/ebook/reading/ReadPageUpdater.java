@@ -15,8 +15,8 @@ implements PageUpdateCallback {
 	BitmapHolder pageRenderData;
 	boolean panelShown;
 
-	public ReadPageUpdater(BaseBookReadPage baseBookReadPage) {
-		this.page = baseBookReadPage;
+	public ReadPageUpdater(BaseBookReadPage page) {
+		this.page = page;
 		this.panelShown = false;
 	}
 
