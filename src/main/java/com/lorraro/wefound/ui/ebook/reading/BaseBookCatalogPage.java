@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lorraro.cnappwefound.R;
-import com.lorraro.wefound.ebook.model.BookListPresenter;
 import com.lorraro.wefound.ebook.model.BookmarkController;
 import com.lorraro.wefound.ebook.widget.BaseBookPage;
 import com.lorraro.wefound.reading.widget.CatalogListAdapter;
@@ -32,7 +31,7 @@ public class BaseBookCatalogPage extends BaseBookPage {
         // Created only when none was set, so a catalog given earlier is kept. The same applies to
         // the presenter below.
         if (getCatalog() == null) {
-            setCatalog((BookmarkController) new BookmarkController());
+            setCatalog(new BookmarkController());
         }
         if (getPresenter() == null) {
             setPresenter(new CatalogListAdapter(this));
@@ -70,7 +69,7 @@ public class BaseBookCatalogPage extends BaseBookPage {
      */
     public void setCatalog(BookmarkController model) {
         catalog = model;
-        setBookModel((BookListPresenter) model);
+        setBookModel(model);
     }
 
     public BookmarkController getCatalog() {
