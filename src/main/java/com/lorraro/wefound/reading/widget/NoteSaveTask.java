@@ -6,20 +6,20 @@ import com.lorraro.wefound.reading.ReadMark;
 import java.util.List;
 
 /**
- * Saves the note text as the remark and the title as the excerpt on the mark from addNote(0), then
- * saves the pager.
+ * Saves the note text as the remark and the described passage as the excerpt on the mark from
+ * addNote(0), then saves the pager.
  */
 class NoteSaveTask implements Runnable
 {
   final ReadingView view;
-  private String content;
-  private String title;
+  private String remark;
+  private String excerpt;
 
 
-  public NoteSaveTask(ReadingView view,String title, String content){ 
+  public NoteSaveTask(ReadingView view,String excerpt, String remark){ 
     this.view = view;
-    this.content = content;
-    this.title = title;
+    this.remark = remark;
+    this.excerpt = excerpt;
   }
 
   @Override
@@ -33,8 +33,8 @@ class NoteSaveTask implements Runnable
     ReadMark mark = view.pager.addNote(0);
     if (mark != null)
     {
-      mark.setRemark(content); 
-      mark.setExcerpt(title); 
+      mark.setRemark(remark); 
+      mark.setExcerpt(excerpt); 
       if (view.markStore != null)
       {
     	  view.markStore.saveMark(mark);

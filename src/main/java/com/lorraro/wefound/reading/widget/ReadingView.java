@@ -1077,15 +1077,15 @@ public class ReadingView extends View implements View.OnClickListener {
 		}
 	}
 
-	public void saveNote(String noteTitle, String noteContent) {
-		TaskQueue.post(3, new NoteSaveTask(this, noteTitle, noteContent));
+	public void saveNote(String excerpt, String remark) {
+		TaskQueue.post(3, new NoteSaveTask(this, excerpt, remark));
 	}
 
-	public void saveNoteAndApplyDisplay(String noteTitle, String noteContent, boolean isPortrait, int screenWidth,
+	public void saveNoteAndApplyDisplay(String excerpt, String remark, boolean isPortrait, int screenWidth,
 			int screenHeight) {
 		// The note save is queued ahead of the size update.
 		LinkedList tasks = new LinkedList();
-		tasks.addLast(new TaskItem(3, new NoteSaveTask(this, noteTitle, noteContent), null));
+		tasks.addLast(new TaskItem(3, new NoteSaveTask(this, excerpt, remark), null));
 		tasks.addLast(new TaskItem(5, new UpdateSizeTask(this, isPortrait, screenWidth, screenHeight), null));
 		TaskQueue.replaceTasks(tasks);
 	}
