@@ -35,8 +35,8 @@ public class CatalogListAdapter extends CoverListAdapter
 			itemParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-			// -1 is RelativeLayout.TRUE. One params object is shared by every title row.
-			itemParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			// One params object is shared by every title row.
+			itemParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		}
 	}
 

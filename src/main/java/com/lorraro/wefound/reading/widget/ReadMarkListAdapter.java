@@ -45,8 +45,8 @@ public class ReadMarkListAdapter extends CheckableListAdapter
     {
       layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
         RelativeLayout.LayoutParams.WRAP_CONTENT);
-      // -1 means true here; this centres the title vertically when the subtitle is hidden.
-      layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+      // This centres the title vertically when the subtitle is hidden.
+      layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
     }
   }
 
