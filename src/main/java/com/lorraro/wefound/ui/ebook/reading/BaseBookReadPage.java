@@ -708,7 +708,7 @@ public class BaseBookReadPage extends Activity implements ReadMarkEditListener,
 	public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // requestWindowFeature must come before setContentView, or Android throws.
-        BaseBookReadPage.this.getWindow().addFlags(
+        this.getWindow().addFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -723,7 +723,7 @@ public class BaseBookReadPage extends Activity implements ReadMarkEditListener,
     	// pageTracker must be initialized before getIntentPageId is read below.
     	pageTracker.initialize("page_bookread", this);
 
-        noteManager.attach(BaseBookReadPage.this, "page_bookread");
+        noteManager.attach(this, "page_bookread");
         noteManager.setPageHandler(pageTracker);
 
     	bookId = pageTracker.getIntentPageId();
@@ -1094,7 +1094,7 @@ public class BaseBookReadPage extends Activity implements ReadMarkEditListener,
                         readingView.setBook(book);
                         // The -1 passed to TaskQueue.post is also what TaskQueue.post receives for
                         // any other empty read queued this way.
-                        TaskQueue.post(-1, new EmptyReadTask(BaseBookReadPage.this));
+                        TaskQueue.post(-1, new EmptyReadTask(this));
                     }
                 }
             }
