@@ -594,7 +594,7 @@ public class BaseBookReadPage extends Activity implements ReadMarkEditListener,
             // returned from the note editor
             case 0:
                 if (Activity.RESULT_OK == resultCode) {
-                    // The pending search is consumed once and then cleared, so it is not repeated
+                    // The pending note is saved once and then cleared, so it is not repeated
                     // on later returns.
                     if (true == BaseBookReadNotePage.commentSaved) {
                         BaseBookReadNotePage.commentSaved = false;
@@ -670,8 +670,8 @@ public class BaseBookReadPage extends Activity implements ReadMarkEditListener,
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // Re-layout for the new configuration happens only when TaskQueue is enabled.
-        boolean maybeInLockView = TaskQueue.isEnabled();
-        if (maybeInLockView) {
+        boolean queueEnabled = TaskQueue.isEnabled();
+        if (queueEnabled) {
             // The reader is paused and the loading panel is set as progress view before super,
             // ahead of any re-layout.
             pauseReading();
@@ -684,13 +684,13 @@ public class BaseBookReadPage extends Activity implements ReadMarkEditListener,
         }
         super.onConfigurationChanged(newConfig);
 
-        if (maybeInLockView) {
+        if (queueEnabled) {
             boolean isPortrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
             AppLog.debug((isPortrait) ? "PORTRAIT" : "LANDSCAPE");
 
             final DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            // A pending search is redone at the new size instead of a plain re-layout, and then
+            // A pending note is saved ahead of the re-layout at the new size, and then
             // cleared.
             if (true == BaseBookReadNotePage.commentSaved) {
                 BaseBookReadNotePage.commentSaved = false;
