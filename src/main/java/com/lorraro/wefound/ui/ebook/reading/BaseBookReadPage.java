@@ -34,7 +34,6 @@ import com.lorraro.wefound.ebook.entity.BookInfo2;
 import com.lorraro.wefound.ebook.model.BookmarkController;
 import com.lorraro.wefound.ebook.widget.DefaultPageWidget;
 import com.lorraro.wefound.log.AppLog;
-import com.lorraro.wefound.reading.BookStorage;
 import com.lorraro.wefound.reading.CatalogElement;
 import com.lorraro.wefound.reading.ReadMark;
 import com.lorraro.wefound.reading.ReaderManager;
@@ -794,7 +793,7 @@ public class BaseBookReadPage extends Activity implements ReadMarkEditListener,
         if (null != loadingHelper) {
             loadingHelper.refreshPageImage();
         }
-        WeFoundEnvironment.setReadingCallback((BookStorage) null);
+        WeFoundEnvironment.setReadingCallback(null);
         if (null != readingView) {
         	readingView.release();
         }
