@@ -8,10 +8,10 @@ import android.os.Parcelable;
  * Fields start at 0 or the empty string, except timestamp.
  */
 public class ReadMark implements Parcelable {
-	protected int chapterId = 0;
-	protected int chapterTitle = 0;
-	protected String title = "";
-	protected String bookTitle = "";
+	protected int type = 0;
+	protected int uid = 0;
+	protected String bookId = "";
+	protected String markId = "";
 	protected String excerpt = "";
 	protected String remark = "";
 	protected int startOffset = 0;
@@ -26,95 +26,95 @@ public class ReadMark implements Parcelable {
 	public ReadMark () {
 	}
 	
-	public ReadMark (int bookId) {
+	public ReadMark (int type) {
 		this();
-		this.chapterId = bookId;
+		this.type = type;
 	}
 	
-	public ReadMark (int bookId, String bookTitle) {
+	public ReadMark (int type, String markId) {
 		this();
-		this.chapterId = bookId;
-		this.bookTitle = bookTitle;
+		this.type = type;
+		this.markId = markId;
 	}
 	
 	/**
 	 * Only this constructor trims the excerpt; setExcerpt stores its value as given.
 	 */
-	public ReadMark(int chapter, String para, String text, String title,
-			int startIndex, int endIndex, int style, int size,
-			float percentage, long date) {
+	public ReadMark(int type, String excerpt, String remark, String markId,
+			int startOffset, int endOffset, int style, int wordCount,
+			float progress, long timestamp) {
 		this ();
-		this.chapterId = chapter;
-		this.excerpt = trimIdeographicSpaces(para);
-		this.remark = text;
-		this.bookTitle = title;
-		this.startOffset = startIndex;
-		this.endOffset = endIndex;
+		this.type = type;
+		this.excerpt = trimIdeographicSpaces(excerpt);
+		this.remark = remark;
+		this.markId = markId;
+		this.startOffset = startOffset;
+		this.endOffset = endOffset;
 		this.style = style;
-		this.wordCount = size;
-		this.progress = percentage;
-		this.timestamp = date;
+		this.wordCount = wordCount;
+		this.progress = progress;
+		this.timestamp = timestamp;
 	}
 	
 	/**
-	 * getChapterId and setChapterId use the chapterTitle field, while getBookId and setBookId use
-	 * chapterId.
+	 * getChapterId and setChapterId hold the uid, getBookId and setBookId the type, getChapterTitle
+	 * and setChapterTitle the book id, and getBookTitle and setBookTitle the mark id.
 	 */
 	public int getChapterId () {
-		return this.chapterTitle;
+		return this.uid;
 	}
 	
 	public void setProgress(float progress) {
 		this.progress = progress;
 	}
 
-	public void setChapterId(int chapterId) {
-		this.chapterTitle = chapterId;
+	public void setChapterId(int uid) {
+		this.uid = uid;
 	}
 
 	public void setTimestamp(long timestamp) {
 		this.timestamp = timestamp;
 	}
 
-	public void setChapterTitle(String chapterTitle) {
-		this.title = chapterTitle;
+	public void setChapterTitle(String bookId) {
+		this.bookId = bookId;
 	}
 	
 	public String getChapterTitle () {
-		return this.title;
+		return this.bookId;
 	}
 
-	public void setBookId(int chapterId) {
-		this.chapterId = chapterId;
+	public void setBookId(int type) {
+		this.type = type;
 	}
 
-	public void setBookTitle(String title) {
-		this.bookTitle = title;
+	public void setBookTitle(String markId) {
+		this.markId = markId;
 	}
 	
 	public String getBookTitle () {
-		return this.bookTitle;
+		return this.markId;
 	}
 	
 	
-	public void setStartOffset(int startIndex) {
-		this.startOffset = startIndex;
+	public void setStartOffset(int startOffset) {
+		this.startOffset = startOffset;
 	}
 
-	public void setExcerpt(String para) {
-		this.excerpt = para;
+	public void setExcerpt(String excerpt) {
+		this.excerpt = excerpt;
 	}
 	
 	public int getBookId () {
-		return this.chapterId;
+		return this.type;
 	}
 
-	public void setEndOffset(int endIndex) {
-		this.endOffset = endIndex;
+	public void setEndOffset(int endOffset) {
+		this.endOffset = endOffset;
 	}
 
-	public void setRemark(String text) {
-		this.remark = text;
+	public void setRemark(String remark) {
+		this.remark = remark;
 	}
 
 	@Override
