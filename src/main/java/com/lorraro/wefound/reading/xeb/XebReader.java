@@ -59,15 +59,15 @@ public class XebReader implements ProgressTracker, BookStorage {
 		// leaves no book recorded.
 		if (!opened || !WeFoundEnvironment.isExternalStorageReady) {return -1;}
 		
-		int total_page = -1;
+		int result = -1;
 		if (bookPath != null && !bookPath.equalsIgnoreCase(path)) {
 			closeBook();
-			total_page = NativeXeb.XEBOpenBook(path, fontSize, left, top, right, bottom, width, height);
-			if (total_page != -1) {
+			result = NativeXeb.XEBOpenBook(path, fontSize, left, top, right, bottom, width, height);
+			if (result != -1) {
 				bookPath = path;
 			}
 		}
-		return total_page;
+		return result;
 	}
 
 	@Override
