@@ -28,9 +28,9 @@ class ChangeFontSizeTask implements Runnable
     {
       view.settings.loadFontSize(view.getContext());
 
-      if (view.themeListener != null)
+      if (view.settingsListener != null)
       {
-        view.themeListener.onItemSelected(view.settings);
+        view.settingsListener.onSettingsChanged(view.settings);
       }
     }
 

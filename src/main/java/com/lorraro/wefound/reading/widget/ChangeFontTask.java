@@ -26,9 +26,9 @@ class ChangeFontTask implements Runnable
     {
       view.settings.loadFontPath(view.getContext());
 
-      if (view.themeListener != null)
+      if (view.settingsListener != null)
       {
-        view.themeListener.onItemSelected(view.settings);
+        view.settingsListener.onSettingsChanged(view.settings);
       }
     }
 

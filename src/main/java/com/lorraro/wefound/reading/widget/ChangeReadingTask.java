@@ -35,8 +35,8 @@ class ChangeReadingTask implements Runnable
 		{
 			view.settings.loadSettings(((Activity) view.getContext()));
 
-			if (view.themeListener != null)
-				view.themeListener.onItemSelected(view.settings);
+			if (view.settingsListener != null)
+				view.settingsListener.onSettingsChanged(view.settings);
 		}
 
 		view.animationType = view.settings.pageTurnEffect;

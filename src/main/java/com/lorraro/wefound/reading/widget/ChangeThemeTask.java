@@ -25,9 +25,9 @@ class ChangeThemeTask implements Runnable
       // Requires the view's context to be an Activity, or the cast throws ClassCastException.
       view.settings.loadTheme((Activity)view.getContext());
 
-      if (view.themeListener != null)
+      if (view.settingsListener != null)
       {
-        view.themeListener.onItemSelected(view.settings);
+        view.settingsListener.onSettingsChanged(view.settings);
       }
     }
 

@@ -152,8 +152,8 @@ class ReadingGestureListener implements GestureCallback {
                 synchronized (readingView.settingsLock) {
                     readingView.settings.fontSizeIndex += 1;
                     readingView.settings.setFontSize(readingView.getContext(), readingView.settings.fontSizeIndex);
-                    if (readingView.themeListener != null) {
-                        readingView.themeListener.onItemSelected(readingView.settings);
+                    if (readingView.settingsListener != null) {
+                        readingView.settingsListener.onSettingsChanged(readingView.settings);
                     }
                 }
                 changed = true;
@@ -163,8 +163,8 @@ class ReadingGestureListener implements GestureCallback {
             synchronized (readingView.settingsLock) {
                 readingView.settings.fontSizeIndex -= 1;
                 readingView.settings.setFontSize(readingView.getContext(), readingView.settings.fontSizeIndex);
-                if (readingView.themeListener != null) {
-                    readingView.themeListener.onItemSelected(readingView.settings);
+                if (readingView.settingsListener != null) {
+                    readingView.settingsListener.onSettingsChanged(readingView.settings);
                 }
             }
             changed = true;

@@ -59,7 +59,7 @@ public class ReadingView extends View implements View.OnClickListener {
 	ReadMarkStore markStore;
 	ArrayList markedPages;
 	List sortedMarks = null;
-	ItemSelectListener themeListener;
+	SettingsChangeListener settingsListener;
 	private ReadMarkListener noteListener;
 	ReadMarkEditListener markListener;
 	ReadingSettings settings;
@@ -1093,8 +1093,8 @@ public class ReadingView extends View implements View.OnClickListener {
 	public void applySettings(boolean isPortrait, int screenWidth, int screenHeight) {
 		synchronized (this.settingsLock) {
 			this.settings.loadSettings(getContext());
-			if (this.themeListener != null) {
-				this.themeListener.onItemSelected(this.settings);
+			if (this.settingsListener != null) {
+				this.settingsListener.onSettingsChanged(this.settings);
 			}
 		}
 		setScreenSize(isPortrait, screenWidth, screenHeight);

@@ -1,9 +1,9 @@
 package com.lorraro.wefound.reading.widget;
 
-public interface ItemSelectListener
+public interface SettingsChangeListener
 {
   /**
    * The font and theme tasks call this while holding settingsLock, after reloading the settings.
    */
-  void onItemSelected(ReadingSettings settings);
+  void onSettingsChanged(ReadingSettings settings);
 }
