@@ -60,7 +60,7 @@ public class ReadingView extends View implements View.OnClickListener {
 	ArrayList markedPages;
 	List sortedMarks = null;
 	SettingsChangeListener settingsListener;
-	private ReadMarkListener noteListener;
+	private BookmarkListener bookmarkListener;
 	ReadMarkEditListener markListener;
 	ReadingSettings settings;
 	byte[] settingsLock;
@@ -1363,8 +1363,8 @@ public class ReadingView extends View implements View.OnClickListener {
 				this.markStore.deleteMarksAt(1, mark.getStartOffset(), mark.getEndOffset(), mark.getStyle(), mark.getWordCount());
 				this.markStore.saveMark(mark);
 			}
-			if (this.noteListener != null) {
-				this.noteListener.onMarkSelected(mark);
+			if (this.bookmarkListener != null) {
+				this.bookmarkListener.onBookmarkAdded(mark);
 			}
 			this.markedPages.add(Integer.valueOf(this.pageIndex));
 			this.markedPages.trimToSize();
@@ -1392,8 +1392,8 @@ public class ReadingView extends View implements View.OnClickListener {
 			if (this.markStore != null) {
 				this.markStore.deleteMarksAt(1, mark.getStartOffset(), mark.getEndOffset(), mark.getStyle(), mark.getWordCount());
 			}
-			if (this.noteListener != null) {
-				this.noteListener.onMarkChanged(mark);
+			if (this.bookmarkListener != null) {
+				this.bookmarkListener.onBookmarkRemoved(mark);
 			}
 			while (this.markedPages.remove(Integer.valueOf(this.pageIndex))) {
 			}
