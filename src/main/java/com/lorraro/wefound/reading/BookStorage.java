@@ -10,54 +10,54 @@ import java.util.List;
  */
 public interface BookStorage {
 	
-	void closeDatabase ();
+	void closeBook ();
 	
-	int setLayout(int id, int markId, int start, int end, int startChar, int endChar);
-
-	
-	int openBook(String url, int id, int markId, int start, int end, int startChar, int endChar);
+	int setLayout(int width, int height, int left, int top, int right, int bottom);
 
 	
-	List listChapters(int bookId);
+	int openBook(String path, int left, int top, int right, int bottom, int width, int height);
+
 	
-	List hitTest (int bookId, int startIndex, int endIndex);
+	List listNotes(int contentType);
+	
+	List handlePen (int x, int y, int action);
 
-	void renderBook(int bookId, int index, int level, int parentIndex, String title, int startOffset, String paragraphs, int firstLineOffset, String path, int iconId);
+	void initSkin(int skin, int bgStatus, int bgColor, int textColor, String imagePath, int fontColor, String noteIconPath, int lineSpace, String skinPath, int fontSize);
 
-	void clearCache();
+	void uninitInterface();
 
-	void reset();
+	void clearSelection();
 
-	void saveCover(Bitmap bitmap);
+	void drawPage(Bitmap bitmap);
 
 	void gotoCatalog(CatalogElement element);
 
-	void applyTheme(String url, int bookId, String path, int chapterCount);
+	void applyTheme(String imagePath, int fontColor, String noteIconPath, int lineSpace);
 
 	void setMarks(List elements);
 
-	boolean hasBook(String url);
+	boolean initInterface(String appPath);
 
-	int insertMark(ReadMark mark);
+	int deleteMark(ReadMark mark);
 
 	/**
 	 * Sets the font file the pages are laid out with.
 	 */
-	int setFontPath(String url);
+	int setFontPath(String fontPath);
 
-	List hitMarks(int bookId, int markId);
+	List findNotesAt(int x, int y);
 
-	void setFontSize (int bookId);
+	void setFontSize (int fontSize);
 
 	ReadMark getCurrentMark();
 
-	ReadMark getLastMark(int bookId);
+	ReadMark addHighlight(int color);
 
-	void updateMarkRecord (ReadMark mark);
+	void gotoMark (ReadMark mark);
 
 	ReadMark getMarkByIndex(int index);
 
-	ReadMark getMark(int index);
+	ReadMark addNote(int pageIndex);
 
-	String getBookPath ();
+	String getSelectedText ();
 }

@@ -2,7 +2,7 @@ package com.lorraro.wefound.reading.charset;
 
 /**
  * Single-byte decoder: each input byte yields exactly one char, so it never reports invalid input
- * and the last flag has no effect. Returns 0 when all input was consumed and 2 when the output
+ * and the strict flag has no effect. Returns 0 when all input was consumed and 2 when the output
  * filled first.
  */
 public class Windows1252Decoder extends BaseDecoder {
@@ -81,7 +81,7 @@ public class Windows1252Decoder extends BaseDecoder {
 
     @Override
     public int decode(byte[] src, int srcOffset, int srcLen, char[] dst,
-            int dstOffset, int dstLen, boolean last) {
+            int dstOffset, int dstLen, boolean strict) {
         final int srcEnd = srcOffset + srcLen;
         final int dstEnd = dstOffset + dstLen;
 
@@ -102,7 +102,7 @@ public class Windows1252Decoder extends BaseDecoder {
             if (dst != null) {
                 // Bytes are signed in Java, so the mask turns them into table indexes 0..255; byte
                 // 0x80 reads as -128 and becomes index 128, the first entry past the ASCII range.
-                dst[dstPos] = WINDOWS1252_MAP[((int) src[srcPos]) & 0xFF];
+                dst[dstPos] = WINDOWS1252_MAP[src[srcPos] & 0xFF];
             }
             dstPos++;
             srcPos++;

@@ -28,9 +28,9 @@ class ChangeFontSizeTask implements Runnable
     {
       view.settings.loadFontSize(view.getContext());
 
-      if (view.themeListener != null)
+      if (view.settingsListener != null)
       {
-        view.themeListener.onItemSelected(view.settings);
+        view.settingsListener.onSettingsChanged(view.settings);
       }
     }
 
@@ -42,7 +42,7 @@ class ChangeFontSizeTask implements Runnable
     view.waitForPaging(mark);
 
     view.zoom = 1.0f;
-    view.setPage(Math.max(1, (int)view.layoutEngine.getLastPosition()));
+    view.setPage(Math.max(1, (int)view.layoutEngine.getCurrentPage()));
 
     view.isBusy = false;
 

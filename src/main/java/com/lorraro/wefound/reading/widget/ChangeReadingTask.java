@@ -35,8 +35,8 @@ class ChangeReadingTask implements Runnable
 		{
 			view.settings.loadSettings(((Activity) view.getContext()));
 
-			if (view.themeListener != null)
-				view.themeListener.onItemSelected(view.settings);
+			if (view.settingsListener != null)
+				view.settingsListener.onSettingsChanged(view.settings);
 		}
 
 		view.animationType = view.settings.pageTurnEffect;
@@ -47,8 +47,8 @@ class ChangeReadingTask implements Runnable
 
 		if (themeIndex != view.settings.themeIndex)
 		{
-			String textPath = view.isDayTheme ? view.settings.portraitImagePath : view.settings.landscapeImagePath;
-			view.pager.applyTheme(textPath, view.settings.fontColor, view.settings.noteIconPath, 0);
+			String imagePath = view.isPortrait ? view.settings.portraitImagePath : view.settings.landscapeImagePath;
+			view.pager.applyTheme(imagePath, view.settings.fontColor, view.settings.noteIconPath, 0);
 
 			view.loadBackground(true, false);
 
@@ -77,7 +77,7 @@ class ChangeReadingTask implements Runnable
 			if (turning)
 				view.waitForPaging(currentMark);
 
-			view.setPage(Math.max(1, (int) view.layoutEngine.getLastPosition()));
+			view.setPage(Math.max(1, (int) view.layoutEngine.getCurrentPage()));
 		}
 
 		view.cancelPageTurn();

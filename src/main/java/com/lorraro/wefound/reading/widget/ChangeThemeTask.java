@@ -25,13 +25,13 @@ class ChangeThemeTask implements Runnable
       // Requires the view's context to be an Activity, or the cast throws ClassCastException.
       view.settings.loadTheme((Activity)view.getContext());
 
-      if (view.themeListener != null)
+      if (view.settingsListener != null)
       {
-        view.themeListener.onItemSelected(view.settings);
+        view.settingsListener.onSettingsChanged(view.settings);
       }
     }
 
-    view.pager.applyTheme(view.isDayTheme ? view.settings.portraitImagePath
+    view.pager.applyTheme(view.isPortrait ? view.settings.portraitImagePath
         : view.settings.landscapeImagePath, view.settings.fontColor,
         view.settings.noteIconPath, 0);
 

@@ -7,7 +7,6 @@ import com.lorraro.wefound.log.AppLog;
 import com.lorraro.wefound.reading.ReadMark;
 
 import java.io.File;
-import java.util.List;
 
 class OpenBookTask implements Runnable
 {
@@ -35,10 +34,10 @@ class OpenBookTask implements Runnable
 			if(root != null)
 				WeFoundEnvironment.storageRoot = new StringBuilder(root.getPath()).append(File.separator).toString();
 		}
-		catch (Exception e1)
+		catch (Exception e)
 		{
 			CrashReporter crashReporter = new CrashReporter();
-			crashReporter.reportException(e1);
+			crashReporter.reportException(e);
 		}
 
 		int errorCode = -1;
@@ -46,10 +45,10 @@ class OpenBookTask implements Runnable
 		try
 		{
 			// The engine is initialised before anything else; every pager call needs it.
-			view.pager.hasBook(WeFoundEnvironment.storageRoot);
+			view.pager.initInterface(WeFoundEnvironment.storageRoot);
 
-			String imgPath = view.isDayTheme ? view.settings.portraitImagePath : view.settings.landscapeImagePath;
-			view.pager.renderBook(40, 40, 40, 40,
+			String imgPath = view.isPortrait ? view.settings.portraitImagePath : view.settings.landscapeImagePath;
+			view.pager.initSkin(40, 40, 40, 40,
 					imgPath, view.settings.fontColor, view.settings.noteIconPath,
 					65280, WeFoundEnvironment.storageRoot, view.settings.fontSize);
 
@@ -65,9 +64,9 @@ class OpenBookTask implements Runnable
 				view.pager.setFontPath(view.settings.fontPath);
 				
 				// Existing marks are cleared before the store is bound to this book.
-				view.pager.setMarks((List)null);
+				view.pager.setMarks(null);
 				if(view.markStore != null)
-					view.markStore.importMarks(view.getContext(), view.book.bookId);
+					view.markStore.bindBook(view.getContext(), view.book.bookId);
 				
 				// The start position is the book's stored last position (lastfirstposition and
 				// lastsecondposition, kept in fileType and readCount).
@@ -77,7 +76,7 @@ class OpenBookTask implements Runnable
 
 				view.waitForPaging(mark);
 
-				view.setPage(Math.max(1, (int) view.layoutEngine.getLastPosition()));
+				view.setPage(Math.max(1, (int) view.layoutEngine.getCurrentPage()));
 			}
 			else
 			{

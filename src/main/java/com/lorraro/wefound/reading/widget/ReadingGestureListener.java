@@ -49,7 +49,7 @@ class ReadingGestureListener implements GestureCallback {
                 Toast.makeText(
                         readingView.getContext(),
                         readingView.getResources().getString(R.string.reading_page_noprev),
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -91,7 +91,7 @@ class ReadingGestureListener implements GestureCallback {
             Toast.makeText(
                     readingView.getContext(),
                     readingView.getResources().getString(R.string.reading_page_nonext),
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
         } else {
             if (!readingView.isTurning || (readingView.touchDownX == 0.0f && readingView.touchDownY == 0.0f)) {
                 // Mirrors the backward case: the flip starts 10 px in from the right edge.
@@ -129,7 +129,7 @@ class ReadingGestureListener implements GestureCallback {
 
     /**
      * Runs when a pinch ends. Zoom above 1 raises settings.fontSizeIndex by one (at most 4), below 1
-     * lowers it (at least 0), then gotoNextCatalog is called. Otherwise zoom snaps back to 1.
+     * lowers it (at least 0), then changeFontSize is called. Otherwise zoom snaps back to 1.
      */
     @Override
     public void onZoomSettled(float gestureSpan) {
@@ -152,23 +152,23 @@ class ReadingGestureListener implements GestureCallback {
                 synchronized (readingView.settingsLock) {
                     readingView.settings.fontSizeIndex += 1;
                     readingView.settings.setFontSize(readingView.getContext(), readingView.settings.fontSizeIndex);
-                    if (readingView.themeListener != null) {
-                        readingView.themeListener.onItemSelected(readingView.settings);
+                    if (readingView.settingsListener != null) {
+                        readingView.settingsListener.onSettingsChanged(readingView.settings);
                     }
                 }
                 changed = true;
-                readingView.gotoNextCatalog();
+                readingView.changeFontSize();
             }
         } else if (readingView.zoom < 1.0f && readingView.settings.fontSizeIndex > 0) {
             synchronized (readingView.settingsLock) {
                 readingView.settings.fontSizeIndex -= 1;
                 readingView.settings.setFontSize(readingView.getContext(), readingView.settings.fontSizeIndex);
-                if (readingView.themeListener != null) {
-                    readingView.themeListener.onItemSelected(readingView.settings);
+                if (readingView.settingsListener != null) {
+                    readingView.settingsListener.onSettingsChanged(readingView.settings);
                 }
             }
             changed = true;
-            readingView.gotoNextCatalog();
+            readingView.changeFontSize();
         }
 
         // No level change (already at a bound, or zoom exactly 1). When level did change, isBusy
@@ -299,12 +299,12 @@ class ReadingGestureListener implements GestureCallback {
     }
 
     /**
-     * Acts only while a selection drag is active and hitTest mode 2 finds something at the point.
+     * Acts only while a selection drag is active and handlePen mode 2 finds something at the point.
      */
     @Override
     public void onLongPress(float x, float y) {
         if (readingView.canTurnPage(1) && readingView.isDragging
-                && readingView.pager.hitTest((int) x, (int) y, 2) != null) {
+                && readingView.pager.handlePen((int) x, (int) y, 2) != null) {
             readingView.hasPendingMark = true;
             readingView.redrawCurrentPage();
         }
@@ -398,13 +398,13 @@ class ReadingGestureListener implements GestureCallback {
     }
 
     /**
-     * Starts a selection drag when hitTest mode 1 returns a list; null leaves isDragging
+     * Starts a selection drag when handlePen mode 1 returns a list; null leaves isDragging
      * unchanged.
      */
     @Override
     public void onSelectStart(float x, float y) {
         if (readingView.canTurnPage(1)) {
-            List marks = readingView.pager.hitTest((int) x, (int) y, 1);
+            List marks = readingView.pager.handlePen((int) x, (int) y, 1);
             if (marks == null) {
                 return;
             }
@@ -413,7 +413,7 @@ class ReadingGestureListener implements GestureCallback {
             Toast toast = Toast.makeText(
                     readingView.getContext(),
                     readingView.getResources().getString(R.string.reading_select_tip),
-                    0);
+                    Toast.LENGTH_SHORT);
             // The tip is placed at the touch x, 50 px off the touch y.
             toast.setGravity(51, (int) x, (int) (y - 50.0f));
             toast.show();
@@ -429,9 +429,9 @@ class ReadingGestureListener implements GestureCallback {
         }
 
         readingView.isDragging = false;
-        List links = readingView.pager.hitTest((int) x, (int) y, 3);
+        List marks = readingView.pager.handlePen((int) x, (int) y, 3);
         // null dismisses the menu. An empty list instead shows the menu with both flags true.
-        if (links == null) {
+        if (marks == null) {
             readingView.hasPendingMark = true;
             readingView.dismissMenuAndReset();
             readingView.postPageRefresh(false);
@@ -439,35 +439,35 @@ class ReadingGestureListener implements GestureCallback {
             readingView.hasPendingMark = true;
             readingView.redrawCurrentPage();
 
-            if (links.size() == 0) {
+            if (marks.size() == 0) {
                 readingView.showMenu((int) x, (int) y, true, true);
                 return;
             }
 
-            int bookmarkId = 0;
+            int noteId = 0;
             // The last entry with getBookId() == 3 wins. Its title is parsed as an int, and a
             // non-numeric title throws NumberFormatException.
-            for (int i = 0; i < links.size(); i++) {
-                if (((ReadMark) links.get(i)).getBookId() == 3) {
-                    bookmarkId = Integer.valueOf(((ReadMark) links.get(i)).getBookTitle()).intValue();
+            for (int i = 0; i < marks.size(); i++) {
+                if (((ReadMark) marks.get(i)).getBookId() == 3) {
+                    noteId = Integer.valueOf(((ReadMark) marks.get(i)).getBookTitle()).intValue();
                 }
             }
 
             // With no markStore the listener receives a null mark. An id of 0 falls back to the
             // first entry and the menu.
-            if (bookmarkId > 0) {
+            if (noteId > 0) {
                 if (readingView.markStore != null) {
-                    readingView.selectedMark = readingView.markStore.findMarkByBook(3, String.valueOf(bookmarkId));
+                    readingView.selectedMark = readingView.markStore.findMarkByBook(3, String.valueOf(noteId));
                 } else {
                     readingView.selectedMark = null;
                 }
                 readingView.dismissMenuAndReset();
                 readingView.postPageRefresh(false);
                 if (readingView.markListener != null) {
-                    readingView.markListener.onMarkRemoved(readingView.selectedMark);
+                    readingView.markListener.onShowNote(readingView.selectedMark);
                 }
             } else {
-                readingView.selectedMark = (ReadMark) links.get(0);
+                readingView.selectedMark = (ReadMark) marks.get(0);
                 readingView.showMenu((int) x, (int) y, false, true);
             }
         }
@@ -486,7 +486,7 @@ class ReadingGestureListener implements GestureCallback {
         if (!readingView.isTurning) {
             // Marks are checked only while no turn runs. A mark tap selects instead of turning. A
             // tap in the centre ninth (e.g. width 900: 300 < x < 600) notifies pageListener.
-            List markList = readingView.pager.hitMarks((int) x, (int) y);
+            List markList = readingView.pager.findNotesAt((int) x, (int) y);
             if (markList == null || markList.size() <= 0) {
                 if (readingView.pageWidth / 3 < x
                         && x < readingView.pageWidth / 3 * 2
@@ -500,21 +500,21 @@ class ReadingGestureListener implements GestureCallback {
                 }
             } else {
                 isNavTap = false;
-                int bookmarkId = 0;
+                int noteId = 0;
                 for (int i = 0; i < markList.size(); i++) {
                     if (((ReadMark) markList.get(i)).getBookId() == 3) {
-                        bookmarkId = Integer.valueOf(((ReadMark) markList.get(i)).getBookTitle()).intValue();
+                        noteId = Integer.valueOf(((ReadMark) markList.get(i)).getBookTitle()).intValue();
                     }
                 }
 
-                if (bookmarkId > 0) {
+                if (noteId > 0) {
                     if (readingView.markStore != null) {
-                        readingView.selectedMark = readingView.markStore.findMarkByBook(3, String.valueOf(bookmarkId));
+                        readingView.selectedMark = readingView.markStore.findMarkByBook(3, String.valueOf(noteId));
                     } else {
                         readingView.selectedMark = null;
                     }
                     if (readingView.markListener != null) {
-                        readingView.markListener.onMarkRemoved(readingView.selectedMark);
+                        readingView.markListener.onShowNote(readingView.selectedMark);
                     }
                 } else {
                     readingView.selectedMark = (ReadMark) markList.get(0);

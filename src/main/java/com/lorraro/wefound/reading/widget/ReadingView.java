@@ -46,7 +46,7 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 public class ReadingView extends View implements View.OnClickListener {
-	boolean isDayTheme = true;
+	boolean isPortrait = true;
 	private int screenWidth = 540;
 	private int screenHeight = 960;
 	BookInfo2 book = null;
@@ -55,13 +55,13 @@ public class ReadingView extends View implements View.OnClickListener {
 	private Bitmap spineBitmap;
 	boolean isBookOpen;
 	PageLoadListener pageListener;
-	PageStateListener errorListener;
+	BookStateListener errorListener;
 	ReadMarkStore markStore;
 	ArrayList markedPages;
 	List sortedMarks = null;
-	ItemSelectListener themeListener;
-	private ReadMarkListener noteListener;
-	ReadMarkListener2 markListener;
+	SettingsChangeListener settingsListener;
+	private BookmarkListener bookmarkListener;
+	ReadMarkEditListener markListener;
 	ReadingSettings settings;
 	byte[] settingsLock;
 
@@ -156,7 +156,7 @@ public class ReadingView extends View implements View.OnClickListener {
 
 	public ReadingView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		this.isDayTheme = true;
+		this.isPortrait = true;
 
 		this.pageWidth = this.screenWidth;
 		this.pageHeight = this.screenHeight;
@@ -333,7 +333,7 @@ public class ReadingView extends View implements View.OnClickListener {
 	Bitmap renderPage(int targetPage, Bitmap reuseBitmap) {
 		// pageCount is refreshed from the engine on every render, so it always follows the
 		// engine's latest value.
-		this.pageCount = (int) this.layoutEngine.getPosition();
+		this.pageCount = (int) this.layoutEngine.getPageCount();
 		Bitmap pageBitmap;
 		// The passed bitmap is reused only when it is live and exactly page-sized. A wrong-sized
 		// one is recycled here, so callers must store the returned bitmap in place of the one they
@@ -354,10 +354,10 @@ public class ReadingView extends View implements View.OnClickListener {
 		} else {
 			Canvas c = new Canvas(pageBitmap);
 
-			if (targetPage != this.layoutEngine.getLastPosition()) {
-				this.layoutEngine.setPosition(targetPage);
+			if (targetPage != this.layoutEngine.getCurrentPage()) {
+				this.layoutEngine.gotoPage(targetPage);
 			}
-			this.pager.saveCover(pageBitmap);
+			this.pager.drawPage(pageBitmap);
 			c.save();
 			drawHeader(c, targetPage);
 			c.restore();
@@ -533,7 +533,7 @@ public class ReadingView extends View implements View.OnClickListener {
 				if ((this.backgroundBitmap != null) && (!this.backgroundBitmap.isRecycled())) {
 					this.backgroundBitmap.recycle();
 				}
-				String bmPath = this.isDayTheme ? this.settings.portraitImagePath : this.settings.landscapeImagePath;
+				String bmPath = this.isPortrait ? this.settings.portraitImagePath : this.settings.landscapeImagePath;
 				Bitmap tmp = BitmapFactory.decodeFile(bmPath);
 				this.backgroundBitmap = Bitmap.createScaledBitmap(tmp, this.pageWidth, this.pageHeight, false);
 				tmp.recycle();
@@ -645,7 +645,7 @@ public class ReadingView extends View implements View.OnClickListener {
 		// toward the limit.
 		long totalWait = 0L;
 		while (true) {
-			if (this.layoutEngine.recordMark(mark)) {
+			if (this.layoutEngine.isPaginatedTo(mark)) {
 				AppLog.debug("paging check ok.");
 				break;
 			}
@@ -670,7 +670,7 @@ public class ReadingView extends View implements View.OnClickListener {
 
 		applyPendingMarks();
 		if (mark != null) {
-			this.pager.updateMarkRecord(mark);
+			this.pager.gotoMark(mark);
 		}
 	}
 
@@ -684,8 +684,8 @@ public class ReadingView extends View implements View.OnClickListener {
 	 * Only sizes are stored here. Background bitmaps are rescaled by loadBackground, and page
 	 * bitmaps by the next renderPage.
 	 */
-	final void setScreenSize(boolean isDayTheme, int screenWidth, int screenHeight) {
-		this.isDayTheme = isDayTheme;
+	final void setScreenSize(boolean isPortrait, int screenWidth, int screenHeight) {
+		this.isPortrait = isPortrait;
 		this.screenWidth = screenWidth;
 		this.screenHeight = screenHeight;
 		// The last 15 px of the screen are kept for the spine strip, which drawSpine paints at x =
@@ -845,7 +845,7 @@ public class ReadingView extends View implements View.OnClickListener {
 			ReadMark mark = (ReadMark) i.next();
 			if (mark == null)
 				continue;
-			long position = this.layoutEngine.computePosition(mark.getStartOffset(), mark.getEndOffset());
+			long position = this.layoutEngine.computePage(mark.getStartOffset(), mark.getEndOffset());
 			if (position >= 1L) {
 				this.markedPages.add(Integer.valueOf((int) position));
 				i.remove();
@@ -870,7 +870,7 @@ public class ReadingView extends View implements View.OnClickListener {
 			this.book.readCount = lastMark.getEndOffset();
 			this.book.modifiedTime = lastMark.getTimestamp();
 		}
-		List list = this.pager.listChapters(2);
+		List list = this.pager.listNotes(2);
 		if ((list != null) && (this.markStore != null)) {
 			this.markStore.saveMarks(2, list);
 		}
@@ -884,7 +884,7 @@ public class ReadingView extends View implements View.OnClickListener {
 		// The gesture offsets are cleared only in that case too.
 		if ((!TaskQueue.hasPending()) && (this.isBookOpen) && (this.hasPendingMark)) {
 			if (this.pager != null) {
-				this.pager.reset();
+				this.pager.clearSelection();
 				this.hasPendingMark = false;
 				this.currentPage = renderPage(this.pageIndex, this.currentPage);
 			}
@@ -916,7 +916,7 @@ public class ReadingView extends View implements View.OnClickListener {
 		this.title = this.book.getDisplayTitle();
 		if ((this.pager == null) || (this.layoutEngine == null)) {
 			if (this.errorListener != null) {
-				this.errorListener.onPageChanged(-1);
+				this.errorListener.onBookOpened(-1);
 			}
 			return -1;
 		}
@@ -933,26 +933,25 @@ public class ReadingView extends View implements View.OnClickListener {
 			if (holder == null) {
 				holder = new BitmapHolder();
 			}
-			if (holder.position == this.settings.themeIndex)
+			if (holder.themeIndex == this.settings.themeIndex)
 				return holder;
-			holder.position = this.settings.themeIndex;
-			if ((holder.bitmap != null) && (!holder.bitmap.isRecycled())) {
-				holder.bitmap.recycle();
+			holder.themeIndex = this.settings.themeIndex;
+			if ((holder.background != null) && (!holder.background.isRecycled())) {
+				holder.background.recycle();
 			}
-			holder.bitmap = BitmapFactory.decodeFile(this.settings.portraitImagePath);
+			holder.background = BitmapFactory.decodeFile(this.settings.portraitImagePath);
 			Bitmap tmp = BitmapFactory.decodeResource(getResources(), this.settings.themeImageFolderId);
 			if (tmp != null) {
-				if ((holder.thumbnail != null) && (!holder.thumbnail.isRecycled())) {
-					holder.thumbnail.recycle();
+				if ((holder.backgroundEdge != null) && (!holder.backgroundEdge.isRecycled())) {
+					holder.backgroundEdge.recycle();
 				}
 				// The thumbnail height is the larger screen side, so it covers either orientation.
-				holder.thumbnail = Bitmap.createScaledBitmap(tmp, 15, this.screenHeight > this.screenWidth ? this.screenHeight
+				holder.backgroundEdge = Bitmap.createScaledBitmap(tmp, 15, this.screenHeight > this.screenWidth ? this.screenHeight
 						: this.screenWidth, false);
 				tmp.recycle();
 			}
-			// width and height carry the font and title colors, not sizes.
-			holder.width = this.settings.fontColor;
-			holder.height = this.settings.titleColor;
+			holder.fontColor = this.settings.fontColor;
+			holder.titleColor = this.settings.titleColor;
 			return holder;
 		}
 	}
@@ -1056,11 +1055,11 @@ public class ReadingView extends View implements View.OnClickListener {
 		this.pager = pager;
 	}
 
-	public void setMarkListener(ReadMarkListener2 listener) {
+	public void setMarkListener(ReadMarkEditListener listener) {
 		this.markListener = listener;
 	}
 
-	public void setErrorListener(PageStateListener listener) {
+	public void setErrorListener(BookStateListener listener) {
 		this.errorListener = listener;
 	}
 
@@ -1078,27 +1077,27 @@ public class ReadingView extends View implements View.OnClickListener {
 		}
 	}
 
-	public void searchAndSelect(String selectionText, String extractedText) {
-		TaskQueue.post(3, new NoteSaveTask(this, selectionText, extractedText));
+	public void saveNote(String excerpt, String remark) {
+		TaskQueue.post(3, new NoteSaveTask(this, excerpt, remark));
 	}
 
-	public void searchAndDisplay(String selectionText, String extractedText, boolean isDayTheme, int screenWidth,
+	public void saveNoteAndApplyDisplay(String excerpt, String remark, boolean isPortrait, int screenWidth,
 			int screenHeight) {
 		// The note save is queued ahead of the size update.
 		LinkedList tasks = new LinkedList();
-		tasks.addLast(new TaskItem(3, new NoteSaveTask(this, selectionText, extractedText), null));
-		tasks.addLast(new TaskItem(5, new UpdateSizeTask(this, isDayTheme, screenWidth, screenHeight), null));
+		tasks.addLast(new TaskItem(3, new NoteSaveTask(this, excerpt, remark), null));
+		tasks.addLast(new TaskItem(5, new UpdateSizeTask(this, isPortrait, screenWidth, screenHeight), null));
 		TaskQueue.replaceTasks(tasks);
 	}
 
-	public void applySettings(boolean dayTheme, int screenWidth, int screenHeight) {
+	public void applySettings(boolean isPortrait, int screenWidth, int screenHeight) {
 		synchronized (this.settingsLock) {
 			this.settings.loadSettings(getContext());
-			if (this.themeListener != null) {
-				this.themeListener.onItemSelected(this.settings);
+			if (this.settingsListener != null) {
+				this.settingsListener.onSettingsChanged(this.settings);
 			}
 		}
-		setScreenSize(dayTheme, screenWidth, screenHeight);
+		setScreenSize(isPortrait, screenWidth, screenHeight);
 
 		// Bitmaps are reloaded after setScreenSize so they are scaled to the new page size.
 		loadBackground(true, true);
@@ -1126,12 +1125,12 @@ public class ReadingView extends View implements View.OnClickListener {
 		return false;
 	}
 
-	public void editMark(ReadMark mark) {
+	public void reloadSettings(ReadMark mark) {
 		TaskQueue.post(8, new ChangeReadingTask(this, mark), getContext(), getResources().getString(R.string.reading_waitting));
 	}
 
-	public void applyDisplay(boolean isDayTheme, int screenWidth, int screenHeight) {
-		TaskQueue.post(5, new UpdateSizeTask(this, isDayTheme, screenWidth, screenHeight));
+	public void applyDisplay(boolean isPortrait, int screenWidth, int screenHeight) {
+		TaskQueue.post(5, new UpdateSizeTask(this, isPortrait, screenWidth, screenHeight));
 	}
 
 	public boolean isBookOpen() {
@@ -1145,7 +1144,7 @@ public class ReadingView extends View implements View.OnClickListener {
 	public void closeBook() {
 		if (this.isBookOpen) {
 			if (this.pager != null) {
-				this.pager.closeDatabase();
+				this.pager.closeBook();
 			}
 			AppLog.debug("gc");
 
@@ -1169,10 +1168,10 @@ public class ReadingView extends View implements View.OnClickListener {
 			this.markStore.clear();
 		}
 		if (this.pager != null) {
-			this.pager.clearCache();
+			this.pager.uninitInterface();
 		}
 		if (this.errorListener != null) {
-			this.errorListener.onStateChanged();
+			this.errorListener.onBookClosed();
 		}
 	}
 
@@ -1269,19 +1268,19 @@ public class ReadingView extends View implements View.OnClickListener {
 		this.isTurning = false;
 	}
 
-	public void gotoNextCatalog() {
+	public void changeFontSize() {
 		TaskQueue.post(7, new ChangeFontSizeTask(this), getContext(), getResources().getString(R.string.reading_waitting));
 	}
 
-	public void gotoPrevCatalog() {
+	public void changeFont() {
 		TaskQueue.post(6, new ChangeFontTask(this), getContext(), getResources().getString(R.string.reading_waitting));
 	}
 
-	public void showMarkList() {
+	public void changeTheme() {
 		TaskQueue.post(9, new ChangeThemeTask(this), getContext(), getResources().getString(R.string.reading_waitting));
 	}
 
-	public void reloadCache() {
+	public void reloadMarks() {
 		TaskQueue.post(12, new ReadMarkRefreshTask(this), null, null);
 	}
 
@@ -1318,7 +1317,7 @@ public class ReadingView extends View implements View.OnClickListener {
 		}
 		dismissMenuAndReset();
 		if (this.markListener != null) {
-			this.markListener.onMarkUpdated(this.selectedMark);
+			this.markListener.onEditNote(this.selectedMark);
 		}
 	}
 
@@ -1328,10 +1327,10 @@ public class ReadingView extends View implements View.OnClickListener {
 		if (this.selectedMark == null) {
 			return;
 		}
-		this.pager.insertMark(this.selectedMark);
+		this.pager.deleteMark(this.selectedMark);
 		if (this.markStore != null) {
 			this.markStore.deleteMark(3, this.selectedMark.getChapterId());
-			List list = this.pager.listChapters(3);
+			List list = this.pager.listNotes(3);
 			this.markStore.replaceMarks(3, list);
 		}
 		refreshAfterMarkChange();
@@ -1361,11 +1360,11 @@ public class ReadingView extends View implements View.OnClickListener {
 				mark.setExcerpt(excerpt.substring(0, Math.min(100, excerpt.length())));
 			}
 			if (this.markStore != null) {
-				this.markStore.updateMark(1, mark.getStartOffset(), mark.getEndOffset(), mark.getStyle(), mark.getWordCount());
+				this.markStore.deleteMarksAt(1, mark.getStartOffset(), mark.getEndOffset(), mark.getStyle(), mark.getWordCount());
 				this.markStore.saveMark(mark);
 			}
-			if (this.noteListener != null) {
-				this.noteListener.onMarkSelected(mark);
+			if (this.bookmarkListener != null) {
+				this.bookmarkListener.onBookmarkAdded(mark);
 			}
 			this.markedPages.add(Integer.valueOf(this.pageIndex));
 			this.markedPages.trimToSize();
@@ -1376,7 +1375,7 @@ public class ReadingView extends View implements View.OnClickListener {
 
 	/**
 	 * Returns true even when the page had no mark. It returns false only when gestures are
-	 * blocked, there is no current mark, or insertMark returns -1.
+	 * blocked, there is no current mark, or deleteMark returns -1.
 	 */
 	public boolean removeMarkAtCurrent() {
 		if (!canTurnPage(0)) {
@@ -1387,14 +1386,14 @@ public class ReadingView extends View implements View.OnClickListener {
 			if (mark == null)
 				return false;
 			mark.setBookId(1);
-			if (this.pager.insertMark(mark) == -1) {
+			if (this.pager.deleteMark(mark) == -1) {
 				return false;
 			}
 			if (this.markStore != null) {
-				this.markStore.updateMark(1, mark.getStartOffset(), mark.getEndOffset(), mark.getStyle(), mark.getWordCount());
+				this.markStore.deleteMarksAt(1, mark.getStartOffset(), mark.getEndOffset(), mark.getStyle(), mark.getWordCount());
 			}
-			if (this.noteListener != null) {
-				this.noteListener.onMarkChanged(mark);
+			if (this.bookmarkListener != null) {
+				this.bookmarkListener.onBookmarkRemoved(mark);
 			}
 			while (this.markedPages.remove(Integer.valueOf(this.pageIndex))) {
 			}
@@ -1415,7 +1414,7 @@ public class ReadingView extends View implements View.OnClickListener {
 		switch (view.getId()) {
 		case R.id.reading_brighten_btn_delete:
 			if (this.selectedMark != null) {
-				this.pager.insertMark(this.selectedMark);
+				this.pager.deleteMark(this.selectedMark);
 				refreshAfterMarkChange();
 			}
 			dismissMenuAndReset();
@@ -1426,36 +1425,36 @@ public class ReadingView extends View implements View.OnClickListener {
 			break;
 		case R.id.reading_brighten_btn_yellow:
 			this.highlightColor = getResources().getColor(R.color.reading_brighten_yellow);
-			this.pager.getLastMark(this.highlightColor);
+			this.pager.addHighlight(this.highlightColor);
 			dismissMenuAndReset();
 			postPageRefresh(true);
 			break;
 		case R.id.reading_brighten_btn_red:
 			this.highlightColor = getResources().getColor(R.color.reading_brighten_red);
-			this.pager.getLastMark(this.highlightColor);
+			this.pager.addHighlight(this.highlightColor);
 			dismissMenuAndReset();
 			postPageRefresh(true);
 			break;
 		case R.id.reading_brighten_btn_green:
 			this.highlightColor = getResources().getColor(R.color.reading_brighten_green);
-			this.pager.getLastMark(this.highlightColor);
+			this.pager.addHighlight(this.highlightColor);
 			dismissMenuAndReset();
 			postPageRefresh(true);
 			break;
 		case R.id.reading_brighten_btn_blue:
 			this.highlightColor = getResources().getColor(R.color.reading_brighten_blue);
-			this.pager.getLastMark(this.highlightColor);
+			this.pager.addHighlight(this.highlightColor);
 			dismissMenuAndReset();
 			postPageRefresh(true);
 			break;
 		case R.id.reading_note_btn_add:
 			hideMenu();
 			postPageRefresh(false);
-			String notePath = this.pager.getBookPath();
+			String selectedText = this.pager.getSelectedText();
 			if (this.markListener != null) {
 				ReadMark mark = new ReadMark(3);
-				mark.setExcerpt(notePath);
-				this.markListener.onMarkAdded(mark);
+				mark.setExcerpt(selectedText);
+				this.markListener.onAddNote(mark);
 			}
 		}
 	}

@@ -54,7 +54,7 @@ public class XebBookSource implements BookReader {
 	 * new File throws, and the catch ends the method before the remaining files are checked.
 	 */
 	@Override
-	public void deleteCache() {
+	public void deleteBook() {
 		try {
 			File file = new File(bookPath);
 			if (file.exists()) {
@@ -132,7 +132,7 @@ public class XebBookSource implements BookReader {
 	 * null.
 	 */
 	@Override
-	public List loadChapters(int type) {
+	public List loadNotes(int type) {
 		List list = null;
 		switch (type) {
 		case 2: {
@@ -140,7 +140,7 @@ public class XebBookSource implements BookReader {
 			if (callback == null) {
 				AppLog.info("readmark need content is loaded.");
 			} else {
-				list = callback.listChapters(type);
+				list = callback.listNotes(type);
 			}
 			break;
 		}
@@ -149,7 +149,7 @@ public class XebBookSource implements BookReader {
 			if (callback == null) {
 				AppLog.info("readmark need content is loaded.");
 			} else {
-				list = callback.listChapters(type);
+				list = callback.listNotes(type);
 			}
 			break;
 		}
@@ -163,17 +163,17 @@ public class XebBookSource implements BookReader {
 	 * the native call, -1 without a reading callback, and 1 for any other id.
 	 */
 	@Override
-	public int computeMarkIndex(ReadMark mark) {
-		int index = 1;
+	public int deleteNote(ReadMark mark) {
+		int result = 1;
 		switch (mark.getBookId()) {
 		case 2: {			
 			BookStorage callback = WeFoundEnvironment.getReadingCallback();
 			if (callback == null) {
 				AppLog.info("readmark need content is loaded.");
-				index = -1;
+				result = -1;
 			} else {
 				NativeXeb.XEBDelBriNoteEx(Integer.parseInt(mark.getBookTitle()));
-				index = 0;
+				result = 0;
 			}
 			break;
 		}
@@ -181,14 +181,14 @@ public class XebBookSource implements BookReader {
 			BookStorage callback = WeFoundEnvironment.getReadingCallback();
 			if (callback == null) {
 				AppLog.info("readmark need content is loaded.");
-				index = -1;
+				result = -1;
 			} else {
 				NativeXeb.XEBDelPostilNoteEx(Integer.parseInt(mark.getBookTitle()));
-				index = 0;
+				result = 0;
 			}
 			break;
 		}
 		}
-		return index;
+		return result;
 	}
 }

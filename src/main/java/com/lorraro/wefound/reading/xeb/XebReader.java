@@ -28,7 +28,7 @@ import java.util.Locale;
 public class XebReader implements ProgressTracker, BookStorage {
 	boolean opened;
 	String bookPath;
-	int displayMode;
+	int fontSize;
 	String skinPath;
 	
 	String pendingText;
@@ -36,7 +36,7 @@ public class XebReader implements ProgressTracker, BookStorage {
 	public XebReader() {
 		this.opened = false;
 		this.bookPath = "";
-		this.displayMode = 1;
+		this.fontSize = 1;
 		this.skinPath = "";
 		this.pendingText = "";
 	}
@@ -47,31 +47,31 @@ public class XebReader implements ProgressTracker, BookStorage {
 	}
 	
 	@Override
-	public int setLayout(int start_x, int start_y, int screen_width, int screen_height, int left_space, int right_space) {
+	public int setLayout(int width, int height, int left, int top, int right, int bottom) {
 		if (!isReady()) {return -1;}
-		return NativeXeb.XEBReadSetSize(screen_width, screen_height, left_space, right_space, start_x, start_y);
+		return NativeXeb.XEBReadSetSize(left, top, right, bottom, width, height);
 	}
 	
 	@Override
-	public int openBook(String path, int firstpage, int connect, int font_zoom_ratio, int row_space, int page_space, int read_direction) {
+	public int openBook(String path, int left, int top, int right, int bottom, int width, int height) {
 		// A book is opened only when the path differs, ignoring case, from the current one;
 		// repeating the same path returns -1. Closing first clears bookPath, so a failed open
 		// leaves no book recorded.
 		if (!opened || !WeFoundEnvironment.isExternalStorageReady) {return -1;}
 		
-		int total_page = -1;
+		int result = -1;
 		if (bookPath != null && !bookPath.equalsIgnoreCase(path)) {
-			closeDatabase();
-			total_page = NativeXeb.XEBOpenBook(path, displayMode, firstpage, connect, font_zoom_ratio, row_space, page_space, read_direction);
-			if (total_page != -1) {
+			closeBook();
+			result = NativeXeb.XEBOpenBook(path, fontSize, left, top, right, bottom, width, height);
+			if (result != -1) {
 				bookPath = path;
 			}
 		}
-		return total_page;
+		return result;
 	}
 
 	@Override
-	public void closeDatabase() {
+	public void closeBook() {
 		// Clearing bookPath makes isReady false until another book is opened.
 		if (bookPath != null && bookPath.length() > 0) {
 			NativeXeb.XEBCloseBook();
@@ -80,23 +80,23 @@ public class XebReader implements ProgressTracker, BookStorage {
 	}
 	
 	@Override
-	public long getPosition() {
-		long position = 0;
-		if (!isReady()) {return position;}
+	public long getPageCount() {
+		long pageCount = 0;
+		if (!isReady()) {return pageCount;}
 		PageInfo pageInfo = new PageInfo();
 		NativeXeb.XEBGetPageInfo(pageInfo);
-		position = pageInfo.total_page;
-		return position;
+		pageCount = pageInfo.total_page;
+		return pageCount;
 	}
 	
 	@Override
-	public void setPosition(long position) {
+	public void gotoPage(long page) {
 		if (!isReady()) {return;}
-		NativeXeb.XEBGotoAnyPage(position);
+		NativeXeb.XEBGotoAnyPage(page);
 	}
 	
 	@Override
-	public void saveCover(Bitmap bitmap) {
+	public void drawPage(Bitmap bitmap) {
 		if (!isReady()) {return;}
 		NativeXeb.XEBGetDisplayMem(bitmap);
 	}
@@ -113,9 +113,9 @@ public class XebReader implements ProgressTracker, BookStorage {
 	}
 
 	@Override
-	public void applyTheme(String bg_pic_path, int fore_color, String text_color, int line_space) {
+	public void applyTheme(String bg_pic_path, int fore_color, String note_icon_path, int line_space) {
 		if (!isReady()) {return;}
-		NativeXeb.XEBReadSetSkin(bg_pic_path, fore_color, text_color, line_space, this.skinPath);
+		NativeXeb.XEBReadSetSkin(bg_pic_path, fore_color, note_icon_path, line_space, this.skinPath);
 	}
 
 	@Override
@@ -124,25 +124,25 @@ public class XebReader implements ProgressTracker, BookStorage {
 	}
 
 	@Override
-	public long computePosition(int x, int y) {
+	public long computePage(int blockId, int offset) {
 		// -2 means not ready, or that the native lookup returned a negative result.
-		long position = -2;
-		if (!isReady()) {return position;}
+		long page = -2;
+		if (!isReady()) {return page;}
 		PageInfo pageInfo = new PageInfo();
-		if (NativeXeb.XEBGetCurrentPageInfo(x, y, pageInfo) >= 0) {
-			position = pageInfo.cur_page;
+		if (NativeXeb.XEBGetCurrentPageInfo(blockId, offset, pageInfo) >= 0) {
+			page = pageInfo.cur_page;
 		}
-		return position;
+		return page;
 	}
 
 	@Override
-	public List listChapters(int contentType) {
+	public List listNotes(int contentType) {
 		List list = null;
 		if (!isReady()) {return list;}
 		// Total page count, clamped to at least 1 so the division below cannot be by zero.
 		// Progress is rounded to four decimals, for example page 2 of 3 gives 0.6666667, formatted
 		// as 0.6667.
-		int total_page = Math.max(1, (int)getPosition());
+		int total_page = Math.max(1, (int)getPageCount());
 		DecimalFormat df = new DecimalFormat("#.####", new DecimalFormatSymbols(Locale.US));
 		
 		switch (contentType) {
@@ -177,10 +177,10 @@ public class XebReader implements ProgressTracker, BookStorage {
 	}
 
 	@Override
-	public boolean hasBook(String path) {
+	public boolean initInterface(String appPath) {
 		// The native interface must initialise, returning 0, before opened is true. Every other
 		// method depends on that flag. OpenBookTask calls it before each open.
-		int result = NativeXeb.XEBInitInterface(path);
+		int result = NativeXeb.XEBInitInterface(appPath);
 		opened = (result == 0 ? true : false);
 		return opened;
 	}
@@ -192,17 +192,17 @@ public class XebReader implements ProgressTracker, BookStorage {
 	}
 
 	@Override
-	public long getLastPosition() {
-		long position = -1;
-		if (!isReady()) {return position;}
+	public long getCurrentPage() {
+		long page = -1;
+		if (!isReady()) {return page;}
 		PageInfo pageInfo = new PageInfo();
 		NativeXeb.XEBGetPageInfo(pageInfo);
-		position = pageInfo.cur_page;
-		return position;
+		page = pageInfo.cur_page;
+		return page;
 	}
 
 	@Override
-	public boolean recordMark(ReadMark reading_record) {
+	public boolean isPaginatedTo(ReadMark reading_record) {
 		// The target is the record's style when positive. Otherwise it is the start offset plus
 		// one, capped at the total block count; for example offset 4 gives 5, or 3 if there are
 		// only 3 blocks. A negative offset is used unchanged and a null record gives 0. Returns
@@ -230,7 +230,7 @@ public class XebReader implements ProgressTracker, BookStorage {
 	}
 
 	@Override
-	public List hitMarks(int x, int y) {
+	public List findNotesAt(int x, int y) {
 		if (!isReady()) {return null;}
 		SelectContentID select_id = new SelectContentID();
 		// Note types 1 and 2 both map to a type 3 mark carrying the postil id, and type 3 maps to
@@ -257,7 +257,7 @@ public class XebReader implements ProgressTracker, BookStorage {
 	}
 
 	@Override
-	public List hitTest(int x, int y, int action) {
+	public List handlePen(int x, int y, int action) {
 		// Only pen up can yield a mark. Pen down and move return an empty list, and an unknown
 		// action clears the selection and returns null.
 		if (!isReady()) {return null;}
@@ -306,7 +306,7 @@ public class XebReader implements ProgressTracker, BookStorage {
 	}
 	
 	@Override
-	public int insertMark(ReadMark reading_record) {
+	public int deleteMark(ReadMark reading_record) {
 		if (!isReady()) {return -1;}
 		if (reading_record == null) {return -1;}
 		
@@ -333,7 +333,7 @@ public class XebReader implements ProgressTracker, BookStorage {
 
 
 	@Override
-	public String getBookPath() {
+	public String getSelectedText() {
 		if (!isReady()) {return null;}
 		return NativeXeb.XEBGetSelectText();
 	}
@@ -350,7 +350,7 @@ public class XebReader implements ProgressTracker, BookStorage {
 			reading_record.setStartOffset(data.nFirstBlockID);
 			reading_record.setEndOffset(data.nFirstOffSet);
 			// On the last page the style becomes the first block id plus one, otherwise the last
-			// block id. recordMark treats a positive style as its target.
+			// block id. isPaginatedTo treats a positive style as its target.
 			reading_record.setStyle(data.cur_page == data.total_page ? data.nFirstBlockID+1 : data.nLastBlockID);
 			reading_record.setWordCount(data.nLastOffSet);
 			reading_record.setExcerpt(data.strInfo);
@@ -370,11 +370,11 @@ public class XebReader implements ProgressTracker, BookStorage {
 	}
 
 	@Override
-	public ReadMark getLastMark(int style) {
+	public ReadMark addHighlight(int color) {
 		if (!isReady()) {return null;}
 		NoteData data = new NoteData();
 		ReadMark reading_record = null;
-		if (NativeXeb.XEBHandleBrighten(style, data) == 0) {
+		if (NativeXeb.XEBHandleBrighten(color, data) == 0) {
 			reading_record = new ReadMark();
 			reading_record.setStartOffset(data.start_blockid);
 			reading_record.setEndOffset(data.start_blockoset);
@@ -384,17 +384,17 @@ public class XebReader implements ProgressTracker, BookStorage {
 	}
 	
 	@Override
-	public void clearCache() {
+	public void uninitInterface() {
 		if (!opened) {return;}
-		// The book is closed before the interface is released. Afterwards hasBook must succeed
+		// The book is closed before the interface is released. Afterwards initInterface must succeed
 		// again before any other call works.
-		closeDatabase();
+		closeBook();
 		NativeXeb.XEBUninitInterface();
 		opened = false;
 	}
 
 	@Override
-	public ReadMark getMark(int x) {
+	public ReadMark addNote(int pageIndex) {
 		if (!isReady()) {return null;}
 		ReadMark reading_record = new ReadMark();
 		NoteData data = new NoteData();
@@ -417,7 +417,7 @@ public class XebReader implements ProgressTracker, BookStorage {
 		reading_record.setWordCount(data.end_blockoset);
 		reading_record.setProgress(progress);
 		reading_record.setTimestamp(System.currentTimeMillis());
-		reading_record.setPageIndex(x);
+		reading_record.setPageIndex(pageIndex);
     	
 		return reading_record;
 	}
@@ -434,35 +434,35 @@ public class XebReader implements ProgressTracker, BookStorage {
 	}
 
 	@Override
-	public void reset() {
+	public void clearSelection() {
 		if (!isReady()) {return;}
 		NativeXeb.XEBClearSelect();
 	}
 
 	@Override
-	public void updateMarkRecord(ReadMark reading_record) {
+	public void gotoMark(ReadMark reading_record) {
 		if (!isReady()) {return;}
 		if (reading_record == null) {return;}
 		NativeXeb.XEBGotoPage(reading_record.getStartOffset(), reading_record.getEndOffset());
 	}
 
 	@Override
-	public void renderBook(int skin, int bg_status, int bg_color,
-			int text_color, String bg_pic_path, int fore_color, String text_color_path, int line_space, String skinPath, int displayMode) {
-		// Checks only opened, not bookPath, so skin and display mode can be set before a book is
-		// open. The stored mode is used by the next XEBOpenBook call, and skinPath by applyTheme.
+	public void initSkin(int skin, int bg_status, int bg_color,
+			int text_color, String bg_pic_path, int fore_color, String note_icon_path, int line_space, String skinPath, int fontSize) {
+		// Checks only opened, not bookPath, so skin and font size can be set before a book is
+		// open. The stored size is used by the next XEBOpenBook call, and skinPath by applyTheme.
 		if (!opened || !WeFoundEnvironment.isExternalStorageReady) {return;}
-		NativeXeb.XEBReadSetSkin(bg_pic_path, fore_color, text_color_path, line_space, skinPath);
-		this.displayMode = displayMode;
+		NativeXeb.XEBReadSetSkin(bg_pic_path, fore_color, note_icon_path, line_space, skinPath);
+		this.fontSize = fontSize;
 		this.skinPath = skinPath;
 	}
 
 	@Override
-	public void setFontSize(int displayMode) {
+	public void setFontSize(int fontSize) {
 		if (!isReady()) {return;}
 		// Zoom is applied only when it differs from the current one.
-		if (NativeXeb.XEBBookGetZoom() != displayMode) {
-			NativeXeb.XEBBookZoom(displayMode);
+		if (NativeXeb.XEBBookGetZoom() != fontSize) {
+			NativeXeb.XEBBookZoom(fontSize);
 		}
 	}
 

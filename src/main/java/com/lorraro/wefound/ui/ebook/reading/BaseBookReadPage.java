@@ -34,14 +34,13 @@ import com.lorraro.wefound.ebook.entity.BookInfo2;
 import com.lorraro.wefound.ebook.model.BookmarkController;
 import com.lorraro.wefound.ebook.widget.DefaultPageWidget;
 import com.lorraro.wefound.log.AppLog;
-import com.lorraro.wefound.reading.BookStorage;
 import com.lorraro.wefound.reading.CatalogElement;
 import com.lorraro.wefound.reading.ReadMark;
 import com.lorraro.wefound.reading.ReaderManager;
 import com.lorraro.wefound.reading.ReadState;
 import com.lorraro.wefound.reading.widget.PageLoadListener;
-import com.lorraro.wefound.reading.widget.PageStateListener;
-import com.lorraro.wefound.reading.widget.ReadMarkListener2;
+import com.lorraro.wefound.reading.widget.BookStateListener;
+import com.lorraro.wefound.reading.widget.ReadMarkEditListener;
 import com.lorraro.wefound.reading.widget.DaoReadMarkStore;
 import com.lorraro.wefound.reading.widget.ReadingView;
 
@@ -53,8 +52,8 @@ import java.io.File;
  * chosen by the content id that pageTracker reports in onCreate, or by the "id" extra in
  * onNewIntent.
  */
-public class BaseBookReadPage extends Activity implements ReadMarkListener2,
-		PageStateListener, PageLoadListener {
+public class BaseBookReadPage extends Activity implements ReadMarkEditListener,
+		BookStateListener, PageLoadListener {
 
     /**
      * Dialog ids for showDialog. onCreateDialog offers every id to pageTracker first, so these
@@ -85,7 +84,7 @@ public class BaseBookReadPage extends Activity implements ReadMarkListener2,
      * Selects menu_bookreadpage_2 in onPrepareOptionsMenu. It is reset to false every time the
      * options menu closes.
      */
-    boolean nightMenuMode = false;
+    boolean moreMenuMode = false;
     /**
      * Set by onOptionsItemSelected and cleared by onPrepareOptionsMenu. onOptionsMenuClosed uses
      * it to tell a pick from a plain dismissal.
@@ -138,8 +137,7 @@ public class BaseBookReadPage extends Activity implements ReadMarkListener2,
 
     private BookInfo2 loadBook(String idString) {
         BookDao bookDao = new BookDao(this);
-        BookInfo2 book = bookDao.getBookById(idString);
-        return book;
+        return bookDao.getBookById(idString);
     }
 
     /**
@@ -388,13 +386,13 @@ public class BaseBookReadPage extends Activity implements ReadMarkListener2,
     }
 
     @Override
-    public void onStateChanged() {
+    public void onBookClosed() {
     }
 
     @Override
-    public void onPageChanged(int percent) {
-        // A percent of -1 signals that the page failed to load.
-        if (-1 == percent) {
+    public void onBookOpened(int result) {
+        // A result of -1 signals that the book failed to open.
+        if (-1 == result) {
             showDialog(DIALOG_LOAD_ERROR);
         }
     }
@@ -409,10 +407,10 @@ public class BaseBookReadPage extends Activity implements ReadMarkListener2,
     }
 
     /**
-     * Opens the note editor for a new mark with type 2. onMarkUpdated uses type 1 for editing.
+     * Opens the note editor for a new mark with type 2. onEditNote uses type 1 for editing.
      */
     @Override
-    public void onMarkAdded(ReadMark readMark) {
+    public void onAddNote(ReadMark readMark) {
         if (null != readMark) {
             // open the note editor for a new note
             Intent intentNew = IntentHelper.createIntentFromProvider(this, "page_booknoteedit",
@@ -482,7 +480,7 @@ public class BaseBookReadPage extends Activity implements ReadMarkListener2,
     }
 
     @Override
-    public void onMarkUpdated(ReadMark readMark) {
+    public void onEditNote(ReadMark readMark) {
         if (null != readMark) {
             // The mark stays in WeFoundEnvironment until clearReadingState is called. Request case
             // 4 in onActivityResult jumps to it when no catalog element is set.
@@ -529,7 +527,7 @@ public class BaseBookReadPage extends Activity implements ReadMarkListener2,
         readingView.setMarkListener(this);
         // Runs whether or not a saved state was found above.
         readingView.setMarkStore(new DaoReadMarkStore());
-        // Inflated once. The note dialog built from it is cached, so onMarkRemoved edits these
+        // Inflated once. The note dialog built from it is cached, so onShowNote edits these
         // views in place before each showDialog.
         noteView = (ViewGroup) LayoutInflater.from(this).inflate(
                 R.layout.book_read_note_view, null);
@@ -540,7 +538,7 @@ public class BaseBookReadPage extends Activity implements ReadMarkListener2,
     }
 
     @Override
-    public void onMarkRemoved(ReadMark readMark) {
+    public void onShowNote(ReadMark readMark) {
         if (null != readMark) {
             TextView descView = (TextView) noteView
                     .findViewById(R.id.txt_note_desc);
@@ -559,11 +557,11 @@ public class BaseBookReadPage extends Activity implements ReadMarkListener2,
     }
 
     /**
-     * Despite the name, this toggles the mark on the current page and returns whether the page is
-     * marked afterwards. If adding returns null or removing returns false, the previous state is
+     * Toggles the mark on the current page and returns whether the page is marked afterwards. If
+     * adding returns null or removing returns false, the previous state is
      * returned.
      */
-    protected boolean isCurrentPageMarked() {
+    protected boolean toggleCurrentPageMark() {
         boolean isMarked = readingView.isCurrentMarked();
         if (false == isMarked) {
             if (null != readingView.addMarkAtCurrent()) {
@@ -595,12 +593,12 @@ public class BaseBookReadPage extends Activity implements ReadMarkListener2,
             // returned from the note editor
             case 0:
                 if (Activity.RESULT_OK == resultCode) {
-                    // The pending search is consumed once and then cleared, so it is not repeated
+                    // The pending note is saved once and then cleared, so it is not repeated
                     // on later returns.
                     if (true == BaseBookReadNotePage.commentSaved) {
                         BaseBookReadNotePage.commentSaved = false;
                         readingView
-                            .searchAndSelect(BaseBookReadNotePage.commentDesc, BaseBookReadNotePage.commentText);
+                            .saveNote(BaseBookReadNotePage.commentDesc, BaseBookReadNotePage.commentText);
                     }
                 } else {
                     readingView.hideMenuAndReset(false);
@@ -610,27 +608,27 @@ public class BaseBookReadPage extends Activity implements ReadMarkListener2,
             // returned from the font settings
             case 1:
                 if (Activity.RESULT_OK == resultCode) {
-                    readingView.gotoPrevCatalog();
+                    readingView.changeFont();
                 }
                 break;
 
             // returned from the theme settings
             case 2:
                 if (Activity.RESULT_OK == resultCode) {
-                    readingView.showMarkList();
+                    readingView.changeTheme();
                 }
                 break;
 
             // returned from the reader settings
             case 3:
                 // Runs whatever the result code.
-                readingView.editMark(null);
+                readingView.reloadSettings(null);
                 break;
 
             case 4: {
                 // The cache is reloaded before jumping. A catalog element takes precedence over a
                 // stored mark, and the shared state is cleared only when one of them was used.
-                readingView.reloadCache();
+                readingView.reloadMarks();
                 boolean processed = false;
 
                 CatalogElement catalogElement = WeFoundEnvironment.getReadingCatalogElement();
@@ -671,8 +669,8 @@ public class BaseBookReadPage extends Activity implements ReadMarkListener2,
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // Re-layout for the new configuration happens only when TaskQueue is enabled.
-        boolean maybeInLockView = TaskQueue.isEnabled();
-        if (maybeInLockView) {
+        boolean queueEnabled = TaskQueue.isEnabled();
+        if (queueEnabled) {
             // The reader is paused and the loading panel is set as progress view before super,
             // ahead of any re-layout.
             pauseReading();
@@ -685,17 +683,17 @@ public class BaseBookReadPage extends Activity implements ReadMarkListener2,
         }
         super.onConfigurationChanged(newConfig);
 
-        if (maybeInLockView) {
+        if (queueEnabled) {
             boolean isPortrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
             AppLog.debug((isPortrait) ? "PORTRAIT" : "LANDSCAPE");
 
             final DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            // A pending search is redone at the new size instead of a plain re-layout, and then
+            // A pending note is saved ahead of the re-layout at the new size, and then
             // cleared.
             if (true == BaseBookReadNotePage.commentSaved) {
                 BaseBookReadNotePage.commentSaved = false;
-                readingView.searchAndDisplay(
+                readingView.saveNoteAndApplyDisplay(
                         BaseBookReadNotePage.commentDesc, BaseBookReadNotePage.commentText,
                         isPortrait, metrics.widthPixels, metrics.heightPixels);
             } else {
@@ -709,7 +707,7 @@ public class BaseBookReadPage extends Activity implements ReadMarkListener2,
 	public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // requestWindowFeature must come before setContentView, or Android throws.
-        BaseBookReadPage.this.getWindow().addFlags(
+        this.getWindow().addFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -724,7 +722,7 @@ public class BaseBookReadPage extends Activity implements ReadMarkListener2,
     	// pageTracker must be initialized before getIntentPageId is read below.
     	pageTracker.initialize("page_bookread", this);
 
-        noteManager.attach(BaseBookReadPage.this, "page_bookread");
+        noteManager.attach(this, "page_bookread");
         noteManager.setPageHandler(pageTracker);
 
     	bookId = pageTracker.getIntentPageId();
@@ -775,9 +773,9 @@ public class BaseBookReadPage extends Activity implements ReadMarkListener2,
                             .setPositiveButton("确定",
                                     new PanelHideClickListener(this))
                             .setNeutralButton("编辑",
-                                    new PageRefreshClickListener(this))
+                                    new NoteEditClickListener(this))
                             .setNegativeButton("删除",
-                                    new PageActionClickListener(this)).create();
+                                    new NoteDeleteClickListener(this)).create();
                     break;
                 }
             }
@@ -795,7 +793,7 @@ public class BaseBookReadPage extends Activity implements ReadMarkListener2,
         if (null != loadingHelper) {
             loadingHelper.refreshPageImage();
         }
-        WeFoundEnvironment.setReadingCallback((BookStorage) null);
+        WeFoundEnvironment.setReadingCallback(null);
         if (null != readingView) {
         	readingView.release();
         }
@@ -858,7 +856,7 @@ public class BaseBookReadPage extends Activity implements ReadMarkListener2,
                     break;
                 }
                 case R.id.menuitem_add_bookmark: {
-                    if (isCurrentPageMarked()) {
+                    if (toggleCurrentPageMark()) {
                         addBookmarkItem.setTitle("删除书签").setIcon(
                                 R.drawable.reading_icon_menu_mark_remove);
                     } else {
@@ -885,7 +883,7 @@ public class BaseBookReadPage extends Activity implements ReadMarkListener2,
                 }
                 case R.id.menuitem_more: {
                     if (null != handler) {
-                        handler.post(new MenuLockTask(this));
+                        handler.post(new MoreMenuOpenTask(this));
                     }
                     break;
                 }
@@ -919,13 +917,13 @@ public class BaseBookReadPage extends Activity implements ReadMarkListener2,
     @Override
     public void onOptionsMenuClosed(Menu menu) {
         super.onOptionsMenuClosed(menu);
-        // MenuUnlockTask is posted only when the night menu was dismissed without a pick.
-        if (true == nightMenuMode && false == optionsItemSelected) {
+        // MainMenuOpenTask is posted only when the more menu was dismissed without a pick.
+        if (true == moreMenuMode && false == optionsItemSelected) {
             if (null != handler) {
-                handler.post(new MenuUnlockTask(this));
+                handler.post(new MainMenuOpenTask(this));
             }
         }
-        nightMenuMode = false;
+        moreMenuMode = false;
     }
 
     /**
@@ -936,12 +934,12 @@ public class BaseBookReadPage extends Activity implements ReadMarkListener2,
     protected void onPrepareDialog(int id, Dialog dialog, Bundle args) {
         switch (id) {
             case DIALOG_BOOK_FONT: {
-                dialog.setOnDismissListener(new PageDismissRefresher(this));
+                dialog.setOnDismissListener(new FontSizeDismissListener(this));
                 BaseBookSettingPage.prepareDialog(id, this, dialog);
                 break;
             }
             case DIALOG_BOOK_NOTEEDIT: {
-                dialog.setOnDismissListener(new PageDismissHider(this));
+                dialog.setOnDismissListener(new PanelHideDismissListener(this));
                 dialog.setOnCancelListener(new PanelHideCancelListener(this));
                 break;
             }
@@ -958,7 +956,7 @@ public class BaseBookReadPage extends Activity implements ReadMarkListener2,
         // inflation.
         menu.clear();
 
-        int menuId = (true == nightMenuMode) ? R.menu.menu_bookreadpage_2
+        int menuId = (true == moreMenuMode) ? R.menu.menu_bookreadpage_2
                                         : R.menu.menu_bookreadpage;
         getMenuInflater().inflate(menuId, menu);
 
@@ -1095,7 +1093,7 @@ public class BaseBookReadPage extends Activity implements ReadMarkListener2,
                         readingView.setBook(book);
                         // The -1 passed to TaskQueue.post is also what TaskQueue.post receives for
                         // any other empty read queued this way.
-                        TaskQueue.post(-1, new EmptyReadTask(BaseBookReadPage.this));
+                        TaskQueue.post(-1, new EmptyReadTask(this));
                     }
                 }
             }

@@ -31,12 +31,12 @@ implements View.OnClickListener, AdapterView.OnItemClickListener {
 	String[] themeListView;
 
 	private void initButtons() {
-		Button button = (Button) findViewById(R.id.cmd_bar_btn_1);
-		button.setText(R.string.dialog_confirm_done);
-		Button button2 = (Button) findViewById(R.id.cmd_bar_btn_2);
-		button2.setText(R.string.dialog_confirm_cancel);
-		button.setOnClickListener(this);
-		button2.setOnClickListener(this);
+		Button doneButton = (Button) findViewById(R.id.cmd_bar_btn_1);
+		doneButton.setText(R.string.dialog_confirm_done);
+		Button cancelButton = (Button) findViewById(R.id.cmd_bar_btn_2);
+		cancelButton.setText(R.string.dialog_confirm_cancel);
+		doneButton.setOnClickListener(this);
+		cancelButton.setOnClickListener(this);
 	}
 
 	private void updateSelection() {
@@ -79,14 +79,14 @@ implements View.OnClickListener, AdapterView.OnItemClickListener {
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.cmd_bar_btn_1: {
-			// Saves and returns RESULT_OK (-1) only when the choice differs from the stored label,
+			// Saves and returns RESULT_OK only when the choice differs from the stored label,
 			// ignoring case. Confirming the already saved theme just closes without setting a
 			// result.
 			if (!this.getSavedTheme().equalsIgnoreCase(this.themeListView[this.selectedTheme])) {
 				this.saveTheme();
-				this.setResult(-1);
+				this.setResult(RESULT_OK);
 				Toast.makeText(this,
-						this.getString(R.string.message_theme_saved), 0)
+						this.getString(R.string.message_theme_saved), Toast.LENGTH_SHORT)
 						.show();
 			}
 			this.finish();
@@ -94,7 +94,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener {
 		}
 		case R.id.cmd_bar_btn_2: {
 			Toast.makeText(this,
-					this.getString(R.string.message_theme_unsaved), 0)
+					this.getString(R.string.message_theme_unsaved), Toast.LENGTH_SHORT)
 					.show();
 			this.finish();
 			break;
@@ -119,20 +119,20 @@ implements View.OnClickListener, AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView adapterView, View view, int n, long n2) {
+	public void onItemClick(AdapterView adapterView, View view, int position, long id) {
 		if (adapterView.getId() == R.id.bookread_theme_listview) {
-			this.selectedTheme = n;
+			this.selectedTheme = position;
 			this.updateSelection();
 		}
 	}
 
 	@Override
 	public void onStart() {
-		String string = this.getSavedTheme();
+		String savedTheme = this.getSavedTheme();
 		// The loop has no break, so the last matching label wins. If none match, selectedTheme
 		// keeps its current value.
 		for (int i = 0; i < this.themeListView.length; ++i) {
-			if (!string.equalsIgnoreCase(this.themeListView[i])) continue;
+			if (!savedTheme.equalsIgnoreCase(this.themeListView[i])) continue;
 			this.selectedTheme = i;
 		}
 		this.updateSelection();

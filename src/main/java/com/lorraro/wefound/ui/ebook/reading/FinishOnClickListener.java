@@ -8,12 +8,12 @@ import android.content.DialogInterface;
 class FinishOnClickListener implements DialogInterface.OnClickListener {
 	final BaseBookReadPage page;
 
-	FinishOnClickListener(BaseBookReadPage baseBookReadPage) {
-		this.page = baseBookReadPage;
+	FinishOnClickListener(BaseBookReadPage page) {
+		this.page = page;
 	}
 
 	@Override
-	public void onClick(DialogInterface dialogInterface, int n) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 		this.page.finish();
 	}
 }

@@ -9,12 +9,12 @@ class PanelHideClickListener
 implements DialogInterface.OnClickListener {
 	final BaseBookReadPage page;
 
-	PanelHideClickListener(BaseBookReadPage baseBookReadPage) {
-		this.page = baseBookReadPage;
+	PanelHideClickListener(BaseBookReadPage page) {
+		this.page = page;
 	}
 
 	@Override
-	public void onClick(DialogInterface dialogInterface, int n) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 		this.page.readingView.hideMenuAndReset(false);
 	}
 }

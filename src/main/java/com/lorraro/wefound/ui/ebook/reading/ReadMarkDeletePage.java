@@ -7,14 +7,12 @@ import android.widget.AdapterView;
 import android.widget.Button;
 
 import com.lorraro.cnappwefound.R;
-import com.lorraro.wefound.ebook.model.BookListPresenter;
 import com.lorraro.wefound.ebook.model.BookmarkController;
 import com.lorraro.wefound.ebook.widget.BaseBookPage;
 import com.lorraro.wefound.reading.ReadMark;
-import com.lorraro.wefound.reading.widget.ReadMarkAdapter2;
+import com.lorraro.wefound.reading.widget.ReadMarkListAdapter;
 import com.lorraro.wefound.widget.ChangeListener;
 import com.lorraro.wefound.widget.CheckableListAdapter;
-import com.lorraro.wefound.widget.CoverListAdapter;
 
 /**
  * Bookmark list where marks are checked for deletion. The delete button shows the checked count
@@ -40,7 +38,7 @@ implements ChangeListener {
 			this.setReadMarkModel(this.readMarkModel);
 		}
 		if (this.getMarkSelection() == null) {
-			this.setMarkSelection(new ReadMarkAdapter2(this));
+			this.setMarkSelection(new ReadMarkListAdapter(this));
 		}
 		if (this.markSelection != null) {
 			this.markSelection.setCheckListener((ChangeListener) this);
@@ -56,26 +54,25 @@ implements ChangeListener {
 	 * Recounts after every selection change, not only on checkbox toggles.
 	 */
 	@Override
-	public void selectAt(int n) {
-		super.selectAt(n);
+	public void selectAt(int position) {
+		super.selectAt(position);
 		this.onChanged();
 	}
 
 	/**
-	 * The same object also serves as the base class's book model, so it must be a BookListPresenter as
-	 * well.
+	 * The same object also serves as the base class's book model.
 	 */
 	public void setReadMarkModel(BookmarkController bookmarkController) {
 		this.readMarkModel = bookmarkController;
-		this.setBookModel((BookListPresenter) bookmarkController);
+		this.setBookModel(bookmarkController);
 	}
 
 	/**
-	 * The same adapter is also the base class's presenter, so it must be a CoverListAdapter.
+	 * The same adapter is also the base class's presenter.
 	 */
 	public void setMarkSelection(CheckableListAdapter checkableListAdapter) {
 		this.markSelection = checkableListAdapter;
-		this.setPresenter((CoverListAdapter) checkableListAdapter);
+		this.setPresenter(checkableListAdapter);
 	}
 
 	@Override
@@ -97,13 +94,13 @@ implements ChangeListener {
 	@Override
 	public void onChanged() {
 		if (this.deleteButton != null) {
-			int n2 = 0;
+			int checkedCount = 0;
 			if (this.markSelection != null) {
-				n2 = this.markSelection.checkedCount();
+				checkedCount = this.markSelection.checkedCount();
 			}
-			if (n2 > 0) {
+			if (checkedCount > 0) {
 				this.deleteButton.setEnabled(true);
-				this.deleteButton.setText(this.getString(R.string.info_deleting) + "(" + n2 + ")");
+				this.deleteButton.setText(this.getString(R.string.info_deleting) + "(" + checkedCount + ")");
 			} else {
 				this.deleteButton.setEnabled(false);
 				this.deleteButton.setText(this.getString(R.string.info_deleting));
@@ -134,9 +131,9 @@ implements ChangeListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView adapterView, View view, int n, long l) {
+	public void onItemClick(AdapterView adapterView, View view, int position, long id) {
 		if (this.markSelection != null) {
-			ReadMark readMark = (ReadMark) this.markSelection.getItem(n);
+			ReadMark readMark = (ReadMark) this.markSelection.getItem(position);
 			if (readMark != null) {
 				// Checks are keyed by chapter id as a string, so marks sharing a chapter id share
 				// one checked state.
@@ -171,17 +168,17 @@ implements ChangeListener {
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		MenuItem menuItem = menu.findItem(R.id.menuitem_select_all);
-		MenuItem menuItem2 = menu.findItem(R.id.menuitem_deselect_all);
-		if (menuItem != null) {
+		MenuItem selectAllItem = menu.findItem(R.id.menuitem_select_all);
+		MenuItem deselectAllItem = menu.findItem(R.id.menuitem_deselect_all);
+		if (selectAllItem != null) {
 			// Select-all is enabled only while some items are unchecked, and deselect-all only
 			// while any is checked.
-			boolean bl2 = this.markSelection != null && this.markSelection.checkedCount() < this.markSelection.countItems();
-			menuItem.setEnabled(bl2);
+			boolean canSelectAll = this.markSelection != null && this.markSelection.checkedCount() < this.markSelection.countItems();
+			selectAllItem.setEnabled(canSelectAll);
 		}
-		if (menuItem2 != null) {
-			boolean bl3 = this.markSelection != null && this.markSelection.checkedCount() > 0;
-			menuItem2.setEnabled(bl3);
+		if (deselectAllItem != null) {
+			boolean canDeselectAll = this.markSelection != null && this.markSelection.checkedCount() > 0;
+			deselectAllItem.setEnabled(canDeselectAll);
 		}
 		return super.onPrepareOptionsMenu(menu);
 	}

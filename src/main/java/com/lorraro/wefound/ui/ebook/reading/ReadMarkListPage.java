@@ -4,10 +4,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.lorraro.cnappwefound.R;
-import com.lorraro.wefound.ebook.model.BookListPresenter;
 import com.lorraro.wefound.ebook.model.BookmarkController;
 import com.lorraro.wefound.ebook.widget.BaseBookPage;
-import com.lorraro.wefound.reading.widget.ReadMarkAdapter2;
+import com.lorraro.wefound.reading.widget.ReadMarkListAdapter;
 
 /**
  * Bookmark list for the current book. Its menu item opens the deletion page.
@@ -28,7 +27,7 @@ extends BaseBookPage {
 			this.setReadMarkModel(new BookmarkController());
 		}
 		if (this.getPresenter() == null) {
-			this.setPresenter(new ReadMarkAdapter2(this));
+			this.setPresenter(new ReadMarkListAdapter(this));
 		}
 		super.initControllers();
 		if (this.pageController != null && this.readMarkModel != null) {
@@ -38,11 +37,11 @@ extends BaseBookPage {
 
 	public void setReadMarkModel(BookmarkController bookmarkController) {
 		this.readMarkModel = bookmarkController;
-		this.setBookModel((BookListPresenter) bookmarkController);
+		this.setBookModel(bookmarkController);
 	}
 
 	@Override
-	protected void onPageLoad(String string, String string2) {
+	protected void onPageLoad(String pageId, String pageName) {
 	}
 
 	public BookmarkController getReadMarkModel() {
@@ -93,7 +92,7 @@ extends BaseBookPage {
 		// Runs on every return to this page, not only on the first show, so the book is reloaded
 		// each time.
 		if (this.pageTitle != null) {
-			this.setPageTitle((String) null);
+			this.setPageTitle(null);
 		}
 		if (this.pageController != null) {
 			this.pageController.reloadCurrent();

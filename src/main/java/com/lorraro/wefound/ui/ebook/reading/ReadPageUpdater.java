@@ -1,6 +1,6 @@
 package com.lorraro.wefound.ui.ebook.reading;
 
-import android.widget.TextView;
+import android.view.View;
 
 import com.lorraro.wefound.reading.widget.BitmapHolder;
 import com.lorraro.widget.PageUpdateCallback;
@@ -15,8 +15,8 @@ implements PageUpdateCallback {
 	BitmapHolder pageRenderData;
 	boolean panelShown;
 
-	public ReadPageUpdater(BaseBookReadPage baseBookReadPage) {
-		this.page = baseBookReadPage;
+	public ReadPageUpdater(BaseBookReadPage page) {
+		this.page = page;
 		this.panelShown = false;
 	}
 
@@ -25,51 +25,45 @@ implements PageUpdateCallback {
 		// The info panel is hidden first. It is shown again only after its text colors and texts
 		// are set.
 		if (!this.panelShown) {
-			this.page.infoLayout.setVisibility(8);
+			this.page.infoLayout.setVisibility(View.GONE);
 		}
 		// The previous holder is passed back for reuse. On null, the views are left as they are,
 		// apart from the hidden panel.
 		this.pageRenderData = this.page.readingView.prepareDisplayState(this.pageRenderData);
 		if (this.pageRenderData != null) {
-			this.page.backgroundView.setImageBitmap(this.pageRenderData.bitmap);
-			this.page.backgroundEdgeView.setImageBitmap(this.pageRenderData.thumbnail);
-			// The holder's width and height values are used as the title and creator text colors.
-			int n = this.pageRenderData.width;
-			int n2 = this.pageRenderData.height;
+			this.page.backgroundView.setImageBitmap(this.pageRenderData.background);
+			this.page.backgroundEdgeView.setImageBitmap(this.pageRenderData.backgroundEdge);
+			int fontColor = this.pageRenderData.fontColor;
+			int titleColor = this.pageRenderData.titleColor;
 			if (this.panelShown) {
-				this.page.titleText.setTextColor(n);
-				TextView textView = this.page.titleText;
-				String string = this.page.book != null ? this.page.book.getDisplayTitle() : "";
-				textView.setText(string);
-				this.page.creatorText.setTextColor(n2);
-				TextView textView2 = this.page.creatorText;
-				String string2 = this.page.book != null ? this.page.book.author : "";
-				textView2.setText(string2);
+				this.page.titleText.setTextColor(fontColor);
+				this.page.titleText.setText(this.page.book != null ? this.page.book.getDisplayTitle() : "");
+				this.page.creatorText.setTextColor(titleColor);
+				this.page.creatorText.setText(this.page.book != null ? this.page.book.author : "");
 			}
-			this.page.loadingText.setTextColor(n);
-			// 0 is View.VISIBLE and 8 is View.GONE.
-			this.page.loadingProgressNight.setVisibility(0);
-			this.page.loadingProgress.setVisibility(8);
+			this.page.loadingText.setTextColor(fontColor);
+			this.page.loadingProgressNight.setVisibility(View.VISIBLE);
+			this.page.loadingProgress.setVisibility(View.GONE);
 			if (this.panelShown) {
-				this.page.infoLayout.setVisibility(0);
+				this.page.infoLayout.setVisibility(View.VISIBLE);
 			}
-			this.page.loadingLayout.setVisibility(0);
+			this.page.loadingLayout.setVisibility(View.VISIBLE);
 		}
 	}
 
 	@Override
-	public void setMessage(CharSequence charSequence) {
-		this.page.loadingText.setText(charSequence);
+	public void setMessage(CharSequence message) {
+		this.page.loadingText.setText(message);
 	}
 
-	public void setPanelShown(boolean bl) {
-		this.panelShown = bl;
+	public void setPanelShown(boolean shown) {
+		this.panelShown = shown;
 	}
 
 	@Override
 	public void dismiss() {
-		this.page.infoLayout.setVisibility(8);
-		this.page.loadingLayout.setVisibility(8);
+		this.page.infoLayout.setVisibility(View.GONE);
+		this.page.loadingLayout.setVisibility(View.GONE);
 		this.panelShown = false;
 	}
 
