@@ -173,28 +173,17 @@ public class BookDao extends DbQuery {
 				// updateReadMark and replaceReadMarks.
 				mark.setChapterId(cursor.getInt(0));
 				mark.setBookId(cursor.getInt(1));
-				String str2 = cursor.getString(2);
-				mark.setChapterTitle(str2);
-				String str3 = cursor.getString(3);
-				mark.setBookTitle(str3);
-				int i = cursor.getInt(4);
-				mark.setStartOffset(i);
-				int j = cursor.getInt(5);
-				mark.setEndOffset(j);
-				int k = cursor.getInt(6);
-				mark.setStyle(k);
-				int m = cursor.getInt(7);
-				mark.setWordCount(m);
-				float f = cursor.getFloat(8);
-				mark.setProgress(f);
-				String str4 = cursor.getString(9);
-				mark.setExcerpt(str4);
-				String str5 = cursor.getString(10);
-				mark.setRemark(str5);
-				int n = cursor.getInt(11);
-				mark.setPageIndex(n);
-				long l = cursor.getLong(12);
-				mark.setTimestamp(l);
+				mark.setChapterTitle(cursor.getString(2));
+				mark.setBookTitle(cursor.getString(3));
+				mark.setStartOffset(cursor.getInt(4));
+				mark.setEndOffset(cursor.getInt(5));
+				mark.setStyle(cursor.getInt(6));
+				mark.setWordCount(cursor.getInt(7));
+				mark.setProgress(cursor.getFloat(8));
+				mark.setExcerpt(cursor.getString(9));
+				mark.setRemark(cursor.getString(10));
+				mark.setPageIndex(cursor.getInt(11));
+				mark.setTimestamp(cursor.getLong(12));
 			}
 			cursor.close();
 		} catch (Exception e) {
@@ -230,10 +219,8 @@ public class BookDao extends DbQuery {
 				items = new ArrayList();
 				do {
 					BookFileItem item = new BookFileItem();
-					String str2 = cursor.getString(0);
-					item.setId(str2);
-					String str3 = cursor.getString(1);
-					item.setPath(str3);
+					item.setId(cursor.getString(0));
+					item.setPath(cursor.getString(1));
 					items.add(item);
 				} while (cursor.moveToNext());
 			}
@@ -270,14 +257,10 @@ public class BookDao extends DbQuery {
 				books = new ArrayList();
 				do {
 					BookInfo2 book = new BookInfo2();
-					String str2 = cursor.getString(0);
-					book.bookId = str2;
-					String str3 = cursor.getString(1);
-					book.title = str3;
-					String str4 = cursor.getString(2);
-					book.sortTitle = str4;
-					String str5 = cursor.getString(3);
-					book.filePath = str5;
+					book.bookId = cursor.getString(0);
+					book.title = cursor.getString(1);
+					book.sortTitle = cursor.getString(2);
+					book.filePath = cursor.getString(3);
 					books.add(book);
 				} while (cursor.moveToNext());
 			}
@@ -327,32 +310,19 @@ public class BookDao extends DbQuery {
 				marks = new ArrayList();
 				do {
 					ReadMark mark = new ReadMark();
-					int i = cursor.getInt(0);
-					mark.setChapterId(i);
-					int j = cursor.getInt(1);
-					mark.setBookId(j);
-					String str2 = cursor.getString(2);
-					mark.setChapterTitle(str2);
-					String str3 = cursor.getString(3);
-					mark.setBookTitle(str3);
-					int k = cursor.getInt(4);
-					mark.setStartOffset(k);
-					int m = cursor.getInt(5);
-					mark.setEndOffset(m);
-					int n = cursor.getInt(6);
-					mark.setStyle(n);
-					int i1 = cursor.getInt(7);
-					mark.setWordCount(i1);
-					float f = cursor.getFloat(8);
-					mark.setProgress(f);
-					String str4 = cursor.getString(9);
-					mark.setExcerpt(str4);
-					String str5 = cursor.getString(10);
-					mark.setRemark(str5);
-					int i2 = cursor.getInt(11);
-					mark.setPageIndex(i2);
-					long l = cursor.getLong(12);
-					mark.setTimestamp(l);
+					mark.setChapterId(cursor.getInt(0));
+					mark.setBookId(cursor.getInt(1));
+					mark.setChapterTitle(cursor.getString(2));
+					mark.setBookTitle(cursor.getString(3));
+					mark.setStartOffset(cursor.getInt(4));
+					mark.setEndOffset(cursor.getInt(5));
+					mark.setStyle(cursor.getInt(6));
+					mark.setWordCount(cursor.getInt(7));
+					mark.setProgress(cursor.getFloat(8));
+					mark.setExcerpt(cursor.getString(9));
+					mark.setRemark(cursor.getString(10));
+					mark.setPageIndex(cursor.getInt(11));
+					mark.setTimestamp(cursor.getLong(12));
 					marks.add(mark);
 				} while (cursor.moveToNext());
 			}
@@ -567,20 +537,13 @@ public class BookDao extends DbQuery {
 	 * Any SELECT handed to this method must keep that order.
 	 */
 	protected void fillBook(BookInfo2 book, Cursor cursor) {
-		String str1 = cursor.getString(0);
-		book.bookId = str1;
-		String str2 = cursor.getString(1);
-		book.title = str2;
-		String str3 = cursor.getString(2);
-		book.sortTitle = str3;
-		String str4 = cursor.getString(3);
-		book.author = str4;
-		String str5 = cursor.getString(4);
-		book.coAuthor = str5;
-		String str6 = cursor.getString(5);
-		book.filePath = str6;
-		String str7 = cursor.getString(6);
-		book.cover = str7;
+		book.bookId = cursor.getString(0);
+		book.title = cursor.getString(1);
+		book.sortTitle = cursor.getString(2);
+		book.author = cursor.getString(3);
+		book.coAuthor = cursor.getString(4);
+		book.filePath = cursor.getString(5);
+		book.cover = cursor.getString(6);
 	}
 
 	/**
@@ -847,28 +810,17 @@ public class BookDao extends DbQuery {
 				mark = new ReadMark();
 				mark.setChapterId(cursor.getInt(0));
 				mark.setBookId(cursor.getInt(1));
-				String str2 = cursor.getString(2);
-				mark.setChapterTitle(str2);
-				String str3 = cursor.getString(3);
-				mark.setBookTitle(str3);
-				int i = cursor.getInt(4);
-				mark.setStartOffset(i);
-				int j = cursor.getInt(5);
-				mark.setEndOffset(j);
-				int k = cursor.getInt(6);
-				mark.setStyle(k);
-				int m = cursor.getInt(7);
-				mark.setWordCount(m);
-				float f = cursor.getFloat(8);
-				mark.setProgress(f);
-				String str4 = cursor.getString(9);
-				mark.setExcerpt(str4);
-				String str5 = cursor.getString(10);
-				mark.setRemark(str5);
-				int n = cursor.getInt(11);
-				mark.setPageIndex(n);
-				long l = cursor.getLong(12);
-				mark.setTimestamp(l);
+				mark.setChapterTitle(cursor.getString(2));
+				mark.setBookTitle(cursor.getString(3));
+				mark.setStartOffset(cursor.getInt(4));
+				mark.setEndOffset(cursor.getInt(5));
+				mark.setStyle(cursor.getInt(6));
+				mark.setWordCount(cursor.getInt(7));
+				mark.setProgress(cursor.getFloat(8));
+				mark.setExcerpt(cursor.getString(9));
+				mark.setRemark(cursor.getString(10));
+				mark.setPageIndex(cursor.getInt(11));
+				mark.setTimestamp(cursor.getLong(12));
 			}
 			cursor.close();
 		} catch (Exception e) {
@@ -1068,40 +1020,23 @@ public class BookDao extends DbQuery {
 			Cursor cursor = db.rawQuery(sql, arrayOfString);
 			if (cursor.moveToFirst()) {
 				book = new BookInfo2();
-				String str1 = cursor.getString(0);
-				book.bookId = str1;
-				String str2 = cursor.getString(1);
-				book.title = str2;
-				String str3 = cursor.getString(2);
-				book.sortTitle = str3;
-				String str4 = cursor.getString(3);
-				book.filePath = str4;
-				long l1 = cursor.getLong(4);
-				book.size = l1;
-				String str5 = cursor.getString(5);
-				book.author = str5;
-				String str6 = cursor.getString(6);
-				book.coAuthor = str6;
-				String str7 = cursor.getString(7);
-				book.cover = str7;
-				int i = cursor.getInt(8);
-				book.pageCount = i;
-				int j = cursor.getInt(9);
-				book.hasPrefix = j;
-				int k = cursor.getInt(10);
-				book.status = k;
-				long l2 = cursor.getLong(11);
-				book.modifiedTime = l2;
-				long l3 = cursor.getLong(12);
-				book.addedTime = l3;
-				int m = cursor.getInt(13);
-				book.fileType = m;
-				int n = cursor.getInt(14);
-				book.readCount = n;
-				float f = cursor.getFloat(15);
-				book.progress = f;
-				long l4 = cursor.getLong(16);
-				book.lastReadTime = l4;
+				book.bookId = cursor.getString(0);
+				book.title = cursor.getString(1);
+				book.sortTitle = cursor.getString(2);
+				book.filePath = cursor.getString(3);
+				book.size = cursor.getLong(4);
+				book.author = cursor.getString(5);
+				book.coAuthor = cursor.getString(6);
+				book.cover = cursor.getString(7);
+				book.pageCount = cursor.getInt(8);
+				book.hasPrefix = cursor.getInt(9);
+				book.status = cursor.getInt(10);
+				book.modifiedTime = cursor.getLong(11);
+				book.addedTime = cursor.getLong(12);
+				book.fileType = cursor.getInt(13);
+				book.readCount = cursor.getInt(14);
+				book.progress = cursor.getFloat(15);
+				book.lastReadTime = cursor.getLong(16);
 			}
 			cursor.close();
 		} catch (Exception e) {
