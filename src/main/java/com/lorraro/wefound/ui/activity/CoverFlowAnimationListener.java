@@ -11,25 +11,25 @@ class CoverFlowAnimationListener
 {
   final CoverFlowLayoutController controller;
 
-  CoverFlowAnimationListener(CoverFlowLayoutController paramCoverFlowLayoutController)
+  CoverFlowAnimationListener(CoverFlowLayoutController controller)
   {
-    this.controller = paramCoverFlowLayoutController;
+    this.controller = controller;
   }
 
   @Override
-  public void onAnimationEnd(Animation paramAnimation)
+  public void onAnimationEnd(Animation animation)
   {
     if (this.controller.callback != null)
       this.controller.callback.onEnd();
   }
 
   @Override
-  public void onAnimationRepeat(Animation paramAnimation)
+  public void onAnimationRepeat(Animation animation)
   {
   }
 
   @Override
-  public void onAnimationStart(Animation paramAnimation)
+  public void onAnimationStart(Animation animation)
   {
     if (this.controller.callback != null)
       this.controller.callback.onStart();

@@ -25,24 +25,24 @@ public class CoverFlowLayoutController
 {
   private int portraitCoverWidth = 0;
   private int portraitCoverHeight = 0;
-  private int orientationCoverWidth = 0;
-  private int orientationCoverHeight = 0;
+  private int landscapeCoverWidth = 0;
+  private int landscapeCoverHeight = 0;
   private float portraitCoverSpacing = 0.0F;
-  private float orientationCoverSpacing = 0.0F;
+  private float landscapeCoverSpacing = 0.0F;
   private int portraitInfoBottomMargin = 0;
-  private int orientationInfoBottomMargin = 0;
+  private int landscapeInfoBottomMargin = 0;
   private int portraitTitleTextSize = 0;
-  private int orientationTitleTextSize = 0;
+  private int landscapeTitleTextSize = 0;
   private int portraitAuthorTextSize = 0;
-  private int orientationAuthorTextSize = 0;
+  private int landscapeAuthorTextSize = 0;
   private int portraitEmptyBottomMargin = 0;
-  private int orientationEmptyBottomMargin = 0;
+  private int landscapeEmptyBottomMargin = 0;
   private int portraitGalleryHeight = 0;
-  private int orientationGalleryHeight = 0;
+  private int landscapeGalleryHeight = 0;
   private int portraitGalleryItemWidth = 0;
   private int portraitGalleryItemHeight = 0;
-  private int orientationGalleryItemWidth = 0;
-  private int orientationGalleryItemHeight = 0;
+  private int landscapeGalleryItemWidth = 0;
+  private int landscapeGalleryItemHeight = 0;
   private View parentView;
   private View animatedView;
   private CoverFlow coverFlow;
@@ -60,38 +60,38 @@ public class CoverFlowLayoutController
   CoverFlowAnimationCallback callback;
   Animation.AnimationListener animationListener = new CoverFlowAnimationListener(this);
 
-  public CoverFlowLayoutController(Context paramContext, View paramView1, View paramView2, CoverFlow paramCoverFlow, Gallery paramGallery, BookListAdapter paramBookListAdapter, GalleryAdapter paramGalleryAdapter, LinearLayout paramLinearLayout1, LinearLayout paramLinearLayout2, CoverFlowAnimationCallback paramCoverFlowAnimationCallback)
+  public CoverFlowLayoutController(Context context, View parentView, View animatedView, CoverFlow coverFlow, Gallery gallery, BookListAdapter coverFlowAdapter, GalleryAdapter galleryAdapter, LinearLayout bookInfoLayout, LinearLayout emptyInfoLayout, CoverFlowAnimationCallback callback)
   {
-    Resources localResources = paramContext.getResources();
-    this.portraitCoverWidth = localResources.getDimensionPixelSize(R.dimen.coverflow_item_image_portrait_width);
-    this.portraitCoverHeight = localResources.getDimensionPixelSize(R.dimen.coverflow_item_image_portrait_height);
-    this.orientationCoverWidth = localResources.getDimensionPixelSize(R.dimen.coverflow_item_image_orientation_width);
-    this.orientationCoverHeight = localResources.getDimensionPixelSize(R.dimen.coverflow_item_image_orientation_height);
-    this.portraitCoverSpacing = localResources.getDimension(R.dimen.coverflow_item_image_portrait_space);
-    this.orientationCoverSpacing = localResources.getDimension(R.dimen.coverflow_item_image_orientation_space);
-    this.portraitInfoBottomMargin = localResources.getDimensionPixelSize(R.dimen.bookinfo_portrait_margin_bottom);
-    this.orientationInfoBottomMargin = localResources.getDimensionPixelSize(R.dimen.bookinfo_orientation_margin_bottom);
-    this.portraitTitleTextSize = localResources.getDimensionPixelSize(R.dimen.bookinfo_title_portrait_text_size);
-    this.orientationTitleTextSize = localResources.getDimensionPixelSize(R.dimen.bookinfo_title_orientation_text_size);
-    this.portraitAuthorTextSize = localResources.getDimensionPixelSize(R.dimen.bookinfo_author_portrait_text_size);
-    this.orientationAuthorTextSize = localResources.getDimensionPixelSize(R.dimen.bookinfo_author_orientation_text_size);
-    this.portraitEmptyBottomMargin = localResources.getDimensionPixelSize(R.dimen.emptyinfo_portrait_margin_bottom);
-    this.orientationEmptyBottomMargin = localResources.getDimensionPixelSize(R.dimen.emptyinfo_orientation_margin_bottom);
-    this.portraitGalleryHeight = localResources.getDimensionPixelSize(R.dimen.gallery_portratil_height);
-    this.orientationGalleryHeight = localResources.getDimensionPixelSize(R.dimen.gallery_orientation_height);
-    this.portraitGalleryItemWidth = localResources.getDimensionPixelSize(R.dimen.gallery_item_image_portrait_width);
-    this.portraitGalleryItemHeight = localResources.getDimensionPixelSize(R.dimen.gallery_item_image_portrait_height);
-    this.orientationGalleryItemWidth = localResources.getDimensionPixelSize(R.dimen.gallery_item_image_orientation_width);
-    this.orientationGalleryItemHeight = localResources.getDimensionPixelSize(R.dimen.gallery_item_image_orientation_height);
-    this.parentView = paramView1;
-    this.animatedView = paramView2;
-    this.coverFlow = paramCoverFlow;
-    this.gallery = paramGallery;
-    this.coverFlowAdapter = paramBookListAdapter;
-    this.galleryAdapter = paramGalleryAdapter;
-    this.bookInfoLayout = paramLinearLayout1;
-    this.emptyInfoLayout = paramLinearLayout2;
-    this.callback = paramCoverFlowAnimationCallback;
+    Resources res = context.getResources();
+    this.portraitCoverWidth = res.getDimensionPixelSize(R.dimen.coverflow_item_image_portrait_width);
+    this.portraitCoverHeight = res.getDimensionPixelSize(R.dimen.coverflow_item_image_portrait_height);
+    this.landscapeCoverWidth = res.getDimensionPixelSize(R.dimen.coverflow_item_image_orientation_width);
+    this.landscapeCoverHeight = res.getDimensionPixelSize(R.dimen.coverflow_item_image_orientation_height);
+    this.portraitCoverSpacing = res.getDimension(R.dimen.coverflow_item_image_portrait_space);
+    this.landscapeCoverSpacing = res.getDimension(R.dimen.coverflow_item_image_orientation_space);
+    this.portraitInfoBottomMargin = res.getDimensionPixelSize(R.dimen.bookinfo_portrait_margin_bottom);
+    this.landscapeInfoBottomMargin = res.getDimensionPixelSize(R.dimen.bookinfo_orientation_margin_bottom);
+    this.portraitTitleTextSize = res.getDimensionPixelSize(R.dimen.bookinfo_title_portrait_text_size);
+    this.landscapeTitleTextSize = res.getDimensionPixelSize(R.dimen.bookinfo_title_orientation_text_size);
+    this.portraitAuthorTextSize = res.getDimensionPixelSize(R.dimen.bookinfo_author_portrait_text_size);
+    this.landscapeAuthorTextSize = res.getDimensionPixelSize(R.dimen.bookinfo_author_orientation_text_size);
+    this.portraitEmptyBottomMargin = res.getDimensionPixelSize(R.dimen.emptyinfo_portrait_margin_bottom);
+    this.landscapeEmptyBottomMargin = res.getDimensionPixelSize(R.dimen.emptyinfo_orientation_margin_bottom);
+    this.portraitGalleryHeight = res.getDimensionPixelSize(R.dimen.gallery_portratil_height);
+    this.landscapeGalleryHeight = res.getDimensionPixelSize(R.dimen.gallery_orientation_height);
+    this.portraitGalleryItemWidth = res.getDimensionPixelSize(R.dimen.gallery_item_image_portrait_width);
+    this.portraitGalleryItemHeight = res.getDimensionPixelSize(R.dimen.gallery_item_image_portrait_height);
+    this.landscapeGalleryItemWidth = res.getDimensionPixelSize(R.dimen.gallery_item_image_orientation_width);
+    this.landscapeGalleryItemHeight = res.getDimensionPixelSize(R.dimen.gallery_item_image_orientation_height);
+    this.parentView = parentView;
+    this.animatedView = animatedView;
+    this.coverFlow = coverFlow;
+    this.gallery = gallery;
+    this.coverFlowAdapter = coverFlowAdapter;
+    this.galleryAdapter = galleryAdapter;
+    this.bookInfoLayout = bookInfoLayout;
+    this.emptyInfoLayout = emptyInfoLayout;
+    this.callback = callback;
   }
 
   /**
@@ -99,9 +99,9 @@ public class CoverFlowLayoutController
    * 1. Since the layout is already resized, each run plays from the old size to the new one, e.g.
    * s=0.75 opens from 1.33. The pivot is top centre, relative to the view itself.
    */
-  private void createAnimation(PanelState paramPanelState)
+  private void createAnimation(PanelState state)
   {
-    switch (paramPanelState)
+    switch (state)
     {
     case OPENED_PORTRAIT:
       this.animation = new ScaleAnimation(1.0F / this.scaleFactor, 1.0F, 1.0F / this.scaleFactor, 1.0F, 1, 0.5F, 1, 0.0F);
@@ -124,25 +124,25 @@ public class CoverFlowLayoutController
     this.animation.setAnimationListener(this.animationListener);
   }
 
-  private void playAnimation(PanelState paramPanelState)
+  private void playAnimation(PanelState state)
   {
-    createAnimation(paramPanelState);
+    createAnimation(state);
     if (this.animatedView != null)
       this.animatedView.startAnimation(this.animation);
   }
 
-  public void updateState(PanelState paramPanelState)
+  public void updateState(PanelState state)
   {
     // Layout must run first, because it updates scaleFactor, which the animation then reads.
-    updateLayout(paramPanelState);
-    playAnimation(paramPanelState);
+    updateLayout(state);
+    playAnimation(state);
   }
 
-  public void updateLayout(PanelState paramPanelState)
+  public void updateLayout(PanelState state)
   {
     boolean portrait;
     boolean opened;
-    switch (paramPanelState)
+    switch (state)
     {
     case OPENED_PORTRAIT:
       portrait = true;
@@ -170,37 +170,37 @@ public class CoverFlowLayoutController
     if (portrait)
       coverWidth = this.portraitCoverWidth;
     else
-      coverWidth = this.orientationCoverWidth;
+      coverWidth = this.landscapeCoverWidth;
     int coverHeight;
     if (portrait)
       coverHeight = this.portraitCoverHeight;
     else
-      coverHeight = this.orientationCoverHeight;
+      coverHeight = this.landscapeCoverHeight;
     int infoMargin;
     if (portrait)
       infoMargin = this.portraitInfoBottomMargin;
     else
-      infoMargin = this.orientationInfoBottomMargin;
+      infoMargin = this.landscapeInfoBottomMargin;
     int emptyMargin;
     if (portrait)
       emptyMargin = this.portraitEmptyBottomMargin;
     else
-      emptyMargin = this.orientationEmptyBottomMargin;
+      emptyMargin = this.landscapeEmptyBottomMargin;
     int galleryHeight;
     if (portrait)
       galleryHeight = this.portraitGalleryHeight;
     else
-      galleryHeight = this.orientationGalleryHeight;
+      galleryHeight = this.landscapeGalleryHeight;
     int itemWidth;
     if (portrait)
       itemWidth = this.portraitGalleryItemWidth;
     else
-      itemWidth = this.orientationGalleryItemWidth;
+      itemWidth = this.landscapeGalleryItemWidth;
     int itemHeight;
     if (portrait)
       itemHeight = this.portraitGalleryItemHeight;
     else
-      itemHeight = this.orientationGalleryItemHeight;
+      itemHeight = this.landscapeGalleryItemHeight;
     float scale;
     int coverFlowMargin;
     // with the gallery open, the cover flow shrinks to fit above it
@@ -241,7 +241,7 @@ public class CoverFlowLayoutController
       if (portrait)
         spacing = this.portraitCoverSpacing;
       else
-        spacing = this.orientationCoverSpacing;
+        spacing = this.landscapeCoverSpacing;
       // Spacing is scaled like the covers, then truncated to whole pixels.
       this.coverFlow.setSpacing((int)(spacing * scale));
       this.coverFlow.setDepthScale(scale * 1.0F);
@@ -250,72 +250,72 @@ public class CoverFlowLayoutController
     }
     // The cast requires the cover flow to sit in a RelativeLayout. Params are reassigned only on
     // change, because setLayoutParams requests a new layout.
-    RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)this.coverFlow.getLayoutParams();
-    if (localLayoutParams.bottomMargin != coverFlowMargin)
+    RelativeLayout.LayoutParams coverFlowParams = (RelativeLayout.LayoutParams)this.coverFlow.getLayoutParams();
+    if (coverFlowParams.bottomMargin != coverFlowMargin)
     {
-      localLayoutParams.bottomMargin = coverFlowMargin;
-      this.coverFlow.setLayoutParams(localLayoutParams);
+      coverFlowParams.bottomMargin = coverFlowMargin;
+      this.coverFlow.setLayoutParams(coverFlowParams);
     }
-    LinearLayout.LayoutParams localLayoutParams1 = (LinearLayout.LayoutParams)this.bookInfoLayout.getLayoutParams();
-    if (localLayoutParams1.bottomMargin != infoMargin)
+    LinearLayout.LayoutParams infoParams = (LinearLayout.LayoutParams)this.bookInfoLayout.getLayoutParams();
+    if (infoParams.bottomMargin != infoMargin)
     {
-      localLayoutParams1.bottomMargin = infoMargin;
-      this.bookInfoLayout.setLayoutParams(localLayoutParams1);
+      infoParams.bottomMargin = infoMargin;
+      this.bookInfoLayout.setLayoutParams(infoParams);
     }
-    TextView localTextView1;
+    TextView titleView;
     // A missing view gives null. A non-TextView throws on the cast and is treated as missing, so
     // the text size is simply left alone.
     try
     {
-      localTextView1 = (TextView)this.bookInfoLayout.findViewById(R.id.book_title);
+      titleView = (TextView)this.bookInfoLayout.findViewById(R.id.book_title);
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
-      localException1.printStackTrace();
-      localTextView1 = null;
+      e.printStackTrace();
+      titleView = null;
     }
-    if (localTextView1 != null)
+    if (titleView != null)
     {
-      float f4;
+      float titleSize;
       if (portrait)
-        f4 = this.portraitTitleTextSize;
+        titleSize = this.portraitTitleTextSize;
       else
-        f4 = this.orientationTitleTextSize;
-      localTextView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, f4);
+        titleSize = this.landscapeTitleTextSize;
+      titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
     }
-    TextView localTextView2;
+    TextView authorView;
     try
     {
-      localTextView2 = (TextView)this.bookInfoLayout.findViewById(R.id.book_author);
+      authorView = (TextView)this.bookInfoLayout.findViewById(R.id.book_author);
     }
-    catch (Exception localException2)
+    catch (Exception e)
     {
-      localException2.printStackTrace();
-      localTextView2 = null;
+      e.printStackTrace();
+      authorView = null;
     }
-    if (localTextView2 != null)
+    if (authorView != null)
     {
-      float f5;
+      float authorSize;
       if (portrait)
-        f5 = this.portraitAuthorTextSize;
+        authorSize = this.portraitAuthorTextSize;
       else
-        f5 = this.orientationAuthorTextSize;
-      localTextView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, f5);
+        authorSize = this.landscapeAuthorTextSize;
+      authorView.setTextSize(TypedValue.COMPLEX_UNIT_PX, authorSize);
     }
     // The empty info must sit in a RelativeLayout. The book info and the gallery must sit in a
     // LinearLayout.
-    RelativeLayout.LayoutParams localLayoutParams2 = (RelativeLayout.LayoutParams)this.emptyInfoLayout.getLayoutParams();
-    if (localLayoutParams2.bottomMargin != emptyMargin)
+    RelativeLayout.LayoutParams emptyParams = (RelativeLayout.LayoutParams)this.emptyInfoLayout.getLayoutParams();
+    if (emptyParams.bottomMargin != emptyMargin)
     {
-      localLayoutParams2.bottomMargin = emptyMargin;
-      this.emptyInfoLayout.setLayoutParams(localLayoutParams2);
+      emptyParams.bottomMargin = emptyMargin;
+      this.emptyInfoLayout.setLayoutParams(emptyParams);
     }
-    LinearLayout.LayoutParams localLayoutParams3 = (LinearLayout.LayoutParams)this.gallery.getLayoutParams();
+    LinearLayout.LayoutParams galleryParams = (LinearLayout.LayoutParams)this.gallery.getLayoutParams();
     // Gallery height depends only on orientation, not on whether the gallery is open.
-    if (localLayoutParams3.height != galleryHeight)
+    if (galleryParams.height != galleryHeight)
     {
-      localLayoutParams3.height = galleryHeight;
-      this.gallery.setLayoutParams(localLayoutParams3);
+      galleryParams.height = galleryHeight;
+      this.gallery.setLayoutParams(galleryParams);
     }
   }
 }

@@ -11,9 +11,9 @@ class FirstPageLibraryListener
 {
   final BaseFirstPage page;
 
-  FirstPageLibraryListener(BaseFirstPage paramBaseFirstPage)
+  FirstPageLibraryListener(BaseFirstPage page)
   {
-    this.page = paramBaseFirstPage;
+    this.page = page;
   }
 
   @Override

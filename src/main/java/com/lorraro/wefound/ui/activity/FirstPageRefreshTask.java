@@ -5,9 +5,9 @@ class FirstPageRefreshTask
 {
   final BaseFirstPage page;
 
-  FirstPageRefreshTask(BaseFirstPage paramBaseFirstPage)
+  FirstPageRefreshTask(BaseFirstPage page)
   {
-    this.page = paramBaseFirstPage;
+    this.page = page;
   }
 
   @Override

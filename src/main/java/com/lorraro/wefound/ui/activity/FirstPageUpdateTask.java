@@ -8,9 +8,9 @@ class FirstPageUpdateTask
 {
   final BaseFirstPage page;
 
-  FirstPageUpdateTask(BaseFirstPage paramBaseFirstPage)
+  FirstPageUpdateTask(BaseFirstPage page)
   {
-    this.page = paramBaseFirstPage;
+    this.page = page;
   }
 
   @Override

@@ -8,16 +8,16 @@ class HotRecommendItemClickListener
 {
   final BaseFirstPage page;
 
-  HotRecommendItemClickListener(BaseFirstPage paramBaseFirstPage)
+  HotRecommendItemClickListener(BaseFirstPage page)
   {
-    this.page = paramBaseFirstPage;
+    this.page = page;
   }
 
   @Override
-  public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  public void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
     // Opens the tapped recommendation by its adapter position. Taps are ignored until book is set.
     if (this.page.book != null)
-      this.page.book.onPageItemClick("page_hotrmd", this.page.rmdAdapter, paramInt);
+      this.page.book.onPageItemClick("page_hotrmd", this.page.rmdAdapter, position);
   }
 }
