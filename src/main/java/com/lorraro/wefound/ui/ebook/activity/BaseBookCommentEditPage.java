@@ -25,17 +25,17 @@ public class BaseBookCommentEditPage extends SimpleBookPage
 
   private void initViews()
   {
-    TextView localTextView1 = (TextView)findViewById(R.id.title_1_txt_1x1);
-    if (localTextView1 != null)
-      localTextView1.setText(getString(R.string.comment_edit_comment));
-    TextView localTextView2 = (TextView)findViewById(R.id.note_chapter);
-    if (localTextView2 != null)
+    TextView titleText = (TextView)findViewById(R.id.title_1_txt_1x1);
+    if (titleText != null)
+      titleText.setText(getString(R.string.comment_edit_comment));
+    TextView infoText = (TextView)findViewById(R.id.note_chapter);
+    if (infoText != null)
     {
-      String str = "";
+      String bookName = "";
       // The book name falls back to empty when no page controller is attached.
       if (this.pageController != null)
-        str = this.pageController.getIntentPageName();
-      localTextView2.setText(String.format(getResources().getString(R.string.comment_edit_info), new Object[] { str }));
+        bookName = this.pageController.getIntentPageName();
+      infoText.setText(String.format(getResources().getString(R.string.comment_edit_info), new Object[] { bookName }));
     }
     this.confirmButton = ((Button)findViewById(R.id.cmd_bar_btn_1));
     // Neither view is null-checked, so the layout must contain both ids.
@@ -47,12 +47,12 @@ public class BaseBookCommentEditPage extends SimpleBookPage
 
   private void initButtons()
   {
-    Button localButton1 = (Button)findViewById(R.id.cmd_bar_btn_1);
-    localButton1.setText(R.string.dialog_confirm_done);
-    Button localButton2 = (Button)findViewById(R.id.cmd_bar_btn_2);
-    localButton2.setText(R.string.dialog_confirm_cancel);
-    localButton1.setOnClickListener(this);
-    localButton2.setOnClickListener(this);
+    Button doneButton = (Button)findViewById(R.id.cmd_bar_btn_1);
+    doneButton.setText(R.string.dialog_confirm_done);
+    Button cancelButton = (Button)findViewById(R.id.cmd_bar_btn_2);
+    cancelButton.setText(R.string.dialog_confirm_cancel);
+    doneButton.setOnClickListener(this);
+    cancelButton.setOnClickListener(this);
   }
 
   @Override
@@ -79,19 +79,19 @@ public class BaseBookCommentEditPage extends SimpleBookPage
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    switch (paramView.getId())
+    switch (view.getId())
     {
     case R.id.cmd_bar_btn_1:
-      TextView localTextView = (TextView)findViewById(R.id.note_content);
-      if (localTextView != null)
+      TextView noteView = (TextView)findViewById(R.id.note_content);
+      if (noteView != null)
       {
-        String str = null;
-        if (localTextView.getText().toString() != null)
-          str = PermissionChecker.filter(localTextView.getText().toString());
+        String filtered = null;
+        if (noteView.getText().toString() != null)
+          filtered = PermissionChecker.filter(noteView.getText().toString());
         // Blank or fully filtered text is rejected with a toast, and nothing is posted.
-        if ((str == null) || (str.length() == 0))
+        if ((filtered == null) || (filtered.length() == 0))
         {
           ToastHelper.showToast(this, getString(R.string.hint_no_comments));
           return;
@@ -99,7 +99,7 @@ public class BaseBookCommentEditPage extends SimpleBookPage
         // Posting needs both a model and a controller to supply the book id. Without them the click
         // does nothing. The text is posted as typed; the filter serves only the check above.
         if ((this.bookModel != null) && (this.pageController != null))
-          this.bookModel.postComment(this.pageController.getIntentPageId(), localTextView.getText().toString());
+          this.bookModel.postComment(this.pageController.getIntentPageId(), noteView.getText().toString());
       }
       break;
     case R.id.cmd_bar_btn_2:

@@ -32,21 +32,21 @@ public class BaseBookCommentPage extends WfItemBookWebPage
   }
 
   @Override
-  public void selectAt(int paramInt)
+  public void selectAt(int what)
   {
-    super.selectAt(paramInt);
+    super.selectAt(what);
     // The base class handles every state first. Only state 1 adds the empty hint here.
-    switch (paramInt)
+    switch (what)
     {
     case 1:
       // show the hint for an empty comment list
-      View localView = findViewById(R.id.emptylist);
-      if (localView != null)
+      View emptyView = findViewById(R.id.emptylist);
+      if (emptyView != null)
       {
         // A view that is not a TextView is still made visible, just without the hint text.
-        if ((localView instanceof TextView))
-          ((TextView)localView).setText(getResources().getString(R.string.hint_no_comments));
-        localView.setVisibility(0);
+        if ((emptyView instanceof TextView))
+          ((TextView)emptyView).setText(getResources().getString(R.string.hint_no_comments));
+        emptyView.setVisibility(0);
       }
       break;
     default:
@@ -59,14 +59,14 @@ public class BaseBookCommentPage extends WfItemBookWebPage
   {
     super.onPostLoad();
     // The title bar is forced visible before it is customized.
-    View localView = findViewById(R.id.page_title_layout);
-    if (localView != null)
-      localView.setVisibility(0);
+    View titleLayout = findViewById(R.id.page_title_layout);
+    if (titleLayout != null)
+      titleLayout.setVisibility(0);
     customizeTitleBar();
   }
 
   @Override
-  public void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
+  public void onItemClick(AdapterView parent, View view, int index, long id)
   {
   }
 }

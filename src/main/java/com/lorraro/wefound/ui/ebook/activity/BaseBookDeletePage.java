@@ -36,9 +36,9 @@ public class BaseBookDeletePage extends WfItemBookPage
   }
 
   @Override
-  public void selectAt(int paramInt)
+  public void selectAt(int what)
   {
-    super.selectAt(paramInt);
+    super.selectAt(what);
     // Recounts the selection after every load so the button matches the current list.
     onChanged();
   }
@@ -61,13 +61,13 @@ public class BaseBookDeletePage extends WfItemBookPage
     {
       // No adapter or zero selected disables the button and drops the count. For example, 3
       // selected shows the label followed by "(3)".
-      int i = 0;
+      int checked = 0;
       if (this.itemsController != null)
-        i = this.itemsController.checkedCount();
-      if (i > 0)
+        checked = this.itemsController.checkedCount();
+      if (checked > 0)
       {
         this.deleteButton.setEnabled(true);
-        this.deleteButton.setText(getString(R.string.info_deleting) + "(" + i + ")");
+        this.deleteButton.setText(getString(R.string.info_deleting) + "(" + checked + ")");
         return;
       }
       this.deleteButton.setEnabled(false);
@@ -76,31 +76,31 @@ public class BaseBookDeletePage extends WfItemBookPage
   }
 
   @Override
-  public boolean onCreateOptionsMenu(Menu paramMenu)
+  public boolean onCreateOptionsMenu(Menu menu)
   {
-    getMenuInflater().inflate(R.menu.menu_bookdeletepage, paramMenu);
-    return super.onCreateOptionsMenu(paramMenu);
+    getMenuInflater().inflate(R.menu.menu_bookdeletepage, menu);
+    return super.onCreateOptionsMenu(menu);
   }
 
   @Override
-  public void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
+  public void onItemClick(AdapterView parent, View view, int index, long id)
   {
     if (this.itemsController != null)
     {
-      BookInfo2 localBookInfo2 = (BookInfo2)this.itemsController.getItem(paramInt);
-      if (localBookInfo2 != null)
+      BookInfo2 book = (BookInfo2)this.itemsController.getItem(index);
+      if (book != null)
       {
         // Toggles by book name, then refreshes so the row redraws.
-        this.itemsController.toggle(localBookInfo2.getName());
+        this.itemsController.toggle(book.getName());
         this.itemsController.redraw();
       }
     }
   }
 
   @Override
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  public boolean onOptionsItemSelected(MenuItem item)
   {
-    switch (paramMenuItem.getItemId())
+    switch (item.getItemId())
     {
     case R.id.menu_item_delete_all:
       if (this.bookModel != null)
@@ -109,26 +109,26 @@ public class BaseBookDeletePage extends WfItemBookPage
     default:
       break;
     }
-    return super.onOptionsItemSelected(paramMenuItem);
+    return super.onOptionsItemSelected(item);
   }
 
   @Override
-  public boolean onPrepareOptionsMenu(Menu paramMenu)
+  public boolean onPrepareOptionsMenu(Menu menu)
   {
     // Delete-all is enabled only when the adapter holds at least one book.
-    MenuItem localMenuItem = paramMenu.findItem(R.id.menu_item_delete_all);
-    if (localMenuItem != null)
+    MenuItem deleteAllItem = menu.findItem(R.id.menu_item_delete_all);
+    if (deleteAllItem != null)
     {
-      boolean bool = false;
+      boolean enabled = false;
       if (this.itemsController != null)
       {
-        int i = this.itemsController.countItems();
-        bool = false;
-        if (i > 0)
-          bool = true;
+        int count = this.itemsController.countItems();
+        enabled = false;
+        if (count > 0)
+          enabled = true;
       }
-      localMenuItem.setEnabled(bool);
+      deleteAllItem.setEnabled(enabled);
     }
-    return super.onPrepareOptionsMenu(paramMenu);
+    return super.onPrepareOptionsMenu(menu);
   }
 }

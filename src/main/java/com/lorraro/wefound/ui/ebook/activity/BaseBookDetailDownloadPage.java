@@ -41,10 +41,10 @@ public class BaseBookDetailDownloadPage extends WfItemBookPage
   }
 
   @Override
-  public boolean onCreateOptionsMenu(Menu paramMenu)
+  public boolean onCreateOptionsMenu(Menu menu)
   {
-    getMenuInflater().inflate(R.menu.menu_bookdetaildownloadpage, paramMenu);
-    return super.onCreateOptionsMenu(paramMenu);
+    getMenuInflater().inflate(R.menu.menu_bookdetaildownloadpage, menu);
+    return super.onCreateOptionsMenu(menu);
   }
 
   @Override
@@ -60,9 +60,9 @@ public class BaseBookDetailDownloadPage extends WfItemBookPage
   }
 
   @Override
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  public boolean onOptionsItemSelected(MenuItem item)
   {
-    switch (paramMenuItem.getItemId())
+    switch (item.getItemId())
     {
     case R.id.menuitem_download:
       if (this.bookModel != null)
@@ -75,7 +75,7 @@ public class BaseBookDetailDownloadPage extends WfItemBookPage
     default:
       break;
     }
-    return super.onOptionsItemSelected(paramMenuItem);
+    return super.onOptionsItemSelected(item);
   }
 
   @Override
@@ -95,9 +95,9 @@ public class BaseBookDetailDownloadPage extends WfItemBookPage
       this.book.bindDownloadService();
   }
 
-  public void setBook(DownloadManagePresenter paramDownloadManagePresenter)
+  public void setBook(DownloadManagePresenter presenter)
   {
-    this.book = paramDownloadManagePresenter;
-    setBookModel(paramDownloadManagePresenter);
+    this.book = presenter;
+    setBookModel(presenter);
   }
 }

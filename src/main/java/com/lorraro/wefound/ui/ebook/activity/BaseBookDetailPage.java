@@ -29,17 +29,17 @@ public class BaseBookDetailPage extends WfItemBookPage
   }
 
   @Override
-  public boolean onCreateOptionsMenu(Menu paramMenu)
+  public boolean onCreateOptionsMenu(Menu menu)
   {
-    getMenuInflater().inflate(R.menu.menu_bookdetailpage, paramMenu);
-    return super.onCreateOptionsMenu(paramMenu);
+    getMenuInflater().inflate(R.menu.menu_bookdetailpage, menu);
+    return super.onCreateOptionsMenu(menu);
   }
 
   @Override
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  public boolean onOptionsItemSelected(MenuItem item)
   {
     // Both actions work on position 0 of the list adapter. The base handler still runs afterwards.
-    switch (paramMenuItem.getItemId())
+    switch (item.getItemId())
     {
     case R.id.menuitem_share:
       if (this.bookModel != null)
@@ -52,6 +52,6 @@ public class BaseBookDetailPage extends WfItemBookPage
     default:
       break;
     }
-    return super.onOptionsItemSelected(paramMenuItem);
+    return super.onOptionsItemSelected(item);
   }
 }
