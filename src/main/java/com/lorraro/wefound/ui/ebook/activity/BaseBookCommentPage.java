@@ -46,7 +46,7 @@ public class BaseBookCommentPage extends WfItemBookWebPage
         // A view that is not a TextView is still made visible, just without the hint text.
         if ((emptyView instanceof TextView))
           ((TextView)emptyView).setText(getResources().getString(R.string.hint_no_comments));
-        emptyView.setVisibility(0);
+        emptyView.setVisibility(View.VISIBLE);
       }
       break;
     default:
@@ -61,7 +61,7 @@ public class BaseBookCommentPage extends WfItemBookWebPage
     // The title bar is forced visible before it is customized.
     View titleLayout = findViewById(R.id.page_title_layout);
     if (titleLayout != null)
-      titleLayout.setVisibility(0);
+      titleLayout.setVisibility(View.VISIBLE);
     customizeTitleBar();
   }
 
