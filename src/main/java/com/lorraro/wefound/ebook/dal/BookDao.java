@@ -138,9 +138,9 @@ public class BookDao extends DbQuery {
 			// Wraps the text for a substring match: "abc" becomes "%abc%". Any % or _ inside the
 			// text also acts as a wildcard.
 			String pattern = "%%%s%%";
-			Object[] arrayOfObject = new Object[1];
-			arrayOfObject[0] = text;
-			args[0] = String.format(pattern, arrayOfObject);
+			Object[] formatArgs = new Object[1];
+			formatArgs[0] = text;
+			args[0] = String.format(pattern, formatArgs);
 			String sql = "SELECT id, name, title, image, creator text1, description text2, ratio, lastread extra FROM booklib WHERE location = 0 "
 					+ condition;
 			content = queryResult(sql, args, 100, infoCreator, infoDescription);
@@ -283,8 +283,8 @@ public class BookDao extends DbQuery {
 	 */
 	public List getReadMarks(String bookId, int type, String sortOrder) {
 		StringBuilder sqlBuilder = new StringBuilder();
-		String[] arrayOfString = new String[1];
-		arrayOfString[0] = bookId;
+		String[] args = new String[1];
+		args[0] = bookId;
 		sqlBuilder
 				.append("SELECT uid,type,id,markid,startfirstposition,startsecondposition,endfirstposition,");
 		sqlBuilder.append("endsecondposition,rateposition,description,comment,drawtype,createtime ");
@@ -305,7 +305,7 @@ public class BookDao extends DbQuery {
 		if (db == null)
 			return marks;
 		try {
-			Cursor cursor = db.rawQuery(sql, arrayOfString);
+			Cursor cursor = db.rawQuery(sql, args);
 			if (cursor.moveToFirst()) {
 				marks = new ArrayList();
 				do {
@@ -389,23 +389,23 @@ public class BookDao extends DbQuery {
 	 */
 	public void updateReadMark(int uid, ReadMark mark) {
 		StringBuilder sqlBuilder = new StringBuilder();
-		Object[] arrayOfObject = new Object[13];
+		Object[] args = new Object[13];
 		// The binding order repeats the read-side mapping: getBookId to type, getChapterTitle to
 		// id, getBookTitle to markId, getStartOffset to startfirstposition, and so on down to
 		// getTimestamp to createtime.
-		arrayOfObject[0] = mark.getBookId();
-		arrayOfObject[1] = mark.getChapterTitle();
-		arrayOfObject[2] = mark.getBookTitle();
-		arrayOfObject[3] = mark.getExcerpt();
-		arrayOfObject[4] = mark.getRemark();
-		arrayOfObject[5] = mark.getStartOffset();
-		arrayOfObject[6] = mark.getEndOffset();
-		arrayOfObject[7] = mark.getStyle();
-		arrayOfObject[8] = mark.getWordCount();
-		arrayOfObject[9] = mark.getProgress();
-		arrayOfObject[10] = mark.getPageIndex();
-		arrayOfObject[11] = mark.getTimestamp();
-		arrayOfObject[12] = Integer.valueOf(uid);
+		args[0] = mark.getBookId();
+		args[1] = mark.getChapterTitle();
+		args[2] = mark.getBookTitle();
+		args[3] = mark.getExcerpt();
+		args[4] = mark.getRemark();
+		args[5] = mark.getStartOffset();
+		args[6] = mark.getEndOffset();
+		args[7] = mark.getStyle();
+		args[8] = mark.getWordCount();
+		args[9] = mark.getProgress();
+		args[10] = mark.getPageIndex();
+		args[11] = mark.getTimestamp();
+		args[12] = Integer.valueOf(uid);
 		sqlBuilder.append("UPDATE readmark SET type=?, id=?, markId=?, description=?, comment=?, ");
 		sqlBuilder
 				.append("startfirstposition=?, startsecondposition=?, endfirstposition=?, endsecondposition=?, ");
@@ -416,7 +416,7 @@ public class BookDao extends DbQuery {
 		if (db == null)
 			return;
 		try {
-			db.execSQL(sql, arrayOfObject);
+			db.execSQL(sql, args);
 		} catch (Exception e) {
 			new CrashReporter().reportException(e);
 		} finally {
@@ -438,15 +438,15 @@ public class BookDao extends DbQuery {
 			return;
 		try {
 			db.beginTransaction();
-			Object[] arrayOfObject2 = new Object[3];
-			arrayOfObject2[0] = entry.getId();
-			arrayOfObject2[1] = entry.getLargeThumb();
-			arrayOfObject2[2] = entry.getSmallThumb();
-			db.execSQL("INSERT INTO thumb (id, large, small) VALUES (?, ?, ?)", arrayOfObject2);
-			Object[] arrayOfObject1 = new Object[2];
-			arrayOfObject1[0] = entry.getSmallThumb();
-			arrayOfObject1[1] = entry.getId();
-			db.execSQL("UPDATE booklib SET image = ? WHERE id=? ", arrayOfObject1);
+			Object[] thumbArgs = new Object[3];
+			thumbArgs[0] = entry.getId();
+			thumbArgs[1] = entry.getLargeThumb();
+			thumbArgs[2] = entry.getSmallThumb();
+			db.execSQL("INSERT INTO thumb (id, large, small) VALUES (?, ?, ?)", thumbArgs);
+			Object[] imageArgs = new Object[2];
+			imageArgs[0] = entry.getSmallThumb();
+			imageArgs[1] = entry.getId();
+			db.execSQL("UPDATE booklib SET image = ? WHERE id=? ", imageArgs);
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			new CrashReporter().reportException(e);
@@ -487,31 +487,31 @@ public class BookDao extends DbQuery {
 			nameOrder = "";
 			creatorOrder = "";
 		}
-		Object[] arrayOfObject = new Object[20];
-		arrayOfObject[0] = book.bookId;
-		arrayOfObject[1] = book.title;
-		arrayOfObject[2] = book.sortTitle;
-		arrayOfObject[3] = book.filePath;
+		Object[] args = new Object[20];
+		args[0] = book.bookId;
+		args[1] = book.title;
+		args[2] = book.sortTitle;
+		args[3] = book.filePath;
 		// Fields are bound by position and land in differently named columns: size in time, status
 		// in location, modifiedTime in lastread and lastReadTime in loadtime. getBookById reads
 		// the same positions back, so both lists must change together.
-		arrayOfObject[4] = book.size;
-		arrayOfObject[5] = book.author;
-		arrayOfObject[6] = book.coAuthor;
-		arrayOfObject[7] = book.cover;
-		arrayOfObject[8] = book.pageCount;
-		arrayOfObject[9] = book.hasPrefix;
+		args[4] = book.size;
+		args[5] = book.author;
+		args[6] = book.coAuthor;
+		args[7] = book.cover;
+		args[8] = book.pageCount;
+		args[9] = book.hasPrefix;
 		// status becomes location. Only 0 shows the book in the library lists.
-		arrayOfObject[10] = book.status;
-		arrayOfObject[11] = book.modifiedTime;
-		arrayOfObject[12] = book.addedTime;
-		arrayOfObject[13] = book.fileType;
-		arrayOfObject[14] = book.readCount;
-		arrayOfObject[15] = book.progress;
-		arrayOfObject[16] = book.lastReadTime;
-		arrayOfObject[17] = nameOrder;
-		arrayOfObject[18] = titleOrder;
-		arrayOfObject[19] = creatorOrder;
+		args[10] = book.status;
+		args[11] = book.modifiedTime;
+		args[12] = book.addedTime;
+		args[13] = book.fileType;
+		args[14] = book.readCount;
+		args[15] = book.progress;
+		args[16] = book.lastReadTime;
+		args[17] = nameOrder;
+		args[18] = titleOrder;
+		args[19] = creatorOrder;
 		StringBuilder sqlBuilder = new StringBuilder();
 		sqlBuilder.append("INSERT INTO booklib (id, name,title, path, time, creator, description,");
 		sqlBuilder
@@ -520,7 +520,7 @@ public class BookDao extends DbQuery {
 				.append(" lastsecondposition, lastrate, loadtime, name_order, title_order, creator_order)");
 		sqlBuilder.append(" VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
 		try {
-			db.execSQL(sqlBuilder.toString(), arrayOfObject);
+			db.execSQL(sqlBuilder.toString(), args);
 		} catch (Exception e) {
 			new CrashReporter().reportException(e);
 		} finally {
@@ -551,16 +551,16 @@ public class BookDao extends DbQuery {
 	 */
 	public void updateLocation(String bookId, int location) {
 		StringBuilder sqlBuilder = new StringBuilder();
-		Object[] arrayOfObject = new Object[2];
-		arrayOfObject[0] = Integer.valueOf(location);
-		arrayOfObject[1] = bookId;
+		Object[] args = new Object[2];
+		args[0] = Integer.valueOf(location);
+		args[1] = bookId;
 		sqlBuilder.append("UPDATE booklib SET location = ? WHERE id = ? ");
 		String sql = sqlBuilder.toString();
 		SQLiteDatabase db = openWritable();
 		if (db == null)
 			return;
 		try {
-			db.execSQL(sql, arrayOfObject);
+			db.execSQL(sql, args);
 		} catch (Exception e) {
 			new CrashReporter().reportException(e);
 		} finally {
@@ -581,8 +581,8 @@ public class BookDao extends DbQuery {
 	public void deleteReadMarks(String bookId, int type, int fromFirst, int fromSecond, int toFirst,
 			int toSecond) {
 		StringBuilder sqlBuilder = new StringBuilder();
-		Object[] arrayOfObject = new Object[1];
-		arrayOfObject[0] = bookId;
+		Object[] args = new Object[1];
+		args[0] = bookId;
 		sqlBuilder.append("DELETE FROM readmark ");
 		sqlBuilder.append(String.format("WHERE id=? AND type=%d ", new Object[] { Integer
 				.valueOf(type) }));
@@ -606,7 +606,7 @@ public class BookDao extends DbQuery {
 		if (db == null)
 			return;
 		try {
-			db.execSQL(sql, arrayOfObject);
+			db.execSQL(sql, args);
 		} catch (Exception e) {
 			new CrashReporter().reportException(e);
 		} finally {
@@ -637,20 +637,20 @@ public class BookDao extends DbQuery {
 				ReadMark mark = (ReadMark) iterator.next();
 				if (mark.getBookId() != type)
 					continue;
-				Object[] arrayOfObject = new Object[6];
-				arrayOfObject[0] = mark.getBookTitle();
-				arrayOfObject[1] = mark.getStyle();
-				arrayOfObject[2] = bookId;
-				arrayOfObject[3] = mark.getBookId();
-				arrayOfObject[4] = mark.getStartOffset();
-				arrayOfObject[5] = mark.getEndOffset();
+				Object[] args = new Object[6];
+				args[0] = mark.getBookTitle();
+				args[1] = mark.getStyle();
+				args[2] = bookId;
+				args[3] = mark.getBookId();
+				args[4] = mark.getStartOffset();
+				args[5] = mark.getEndOffset();
 				sqlBuilder.setLength(0);
 				sqlBuilder.append("UPDATE readmark SET markId=?, endfirstposition=? ");
 				sqlBuilder
 						.append("WHERE id=? AND type=? AND startfirstposition=? AND startsecondposition=? ");
 				// Each update commits on its own. An exception stops the loop, and earlier updates
 				// stay written.
-				db.execSQL(sqlBuilder.toString(), arrayOfObject);
+				db.execSQL(sqlBuilder.toString(), args);
 			}
 		} catch (Exception e) {
 			new CrashReporter().reportException(e);
@@ -672,16 +672,16 @@ public class BookDao extends DbQuery {
 		if (db == null)
 			return;
 		try {
-			Object[] arrayOfObject = new Object[5];
-			arrayOfObject[0] = Long.valueOf(lastRead);
-			arrayOfObject[1] = Long.valueOf(firstPosition);
-			arrayOfObject[2] = Long.valueOf(secondPosition);
-			arrayOfObject[3] = Float.valueOf(rate);
-			arrayOfObject[4] = bookId;
+			Object[] args = new Object[5];
+			args[0] = Long.valueOf(lastRead);
+			args[1] = Long.valueOf(firstPosition);
+			args[2] = Long.valueOf(secondPosition);
+			args[3] = Float.valueOf(rate);
+			args[4] = bookId;
 			StringBuilder sqlBuilder = new StringBuilder();
 			sqlBuilder.append("UPDATE booklib SET lastread=?, lastfirstposition=?, lastsecondposition=?, lastrate=? ");
 			sqlBuilder.append("WHERE id=? ");
-			db.execSQL(sqlBuilder.toString(), arrayOfObject);
+			db.execSQL(sqlBuilder.toString(), args);
 		} catch (Exception e) {
 			new CrashReporter().reportException(e);
 		} finally {
@@ -703,19 +703,19 @@ public class BookDao extends DbQuery {
 			return;
 		try {
 			StringBuilder sqlBuilder = new StringBuilder();
-			Object[] arrayOfObject = new Object[12];
-			arrayOfObject[0] = mark.getBookId();
-			arrayOfObject[1] = bookId;
-			arrayOfObject[2] = mark.getBookTitle();
-			arrayOfObject[3] = mark.getExcerpt();
-			arrayOfObject[4] = mark.getRemark();
-			arrayOfObject[5] = mark.getStartOffset();
-			arrayOfObject[6] = mark.getEndOffset();
-			arrayOfObject[7] = mark.getStyle();
-			arrayOfObject[8] = mark.getWordCount();
-			arrayOfObject[9] = mark.getProgress();
-			arrayOfObject[10] = mark.getPageIndex();
-			arrayOfObject[11] = Long.valueOf(System.currentTimeMillis());
+			Object[] args = new Object[12];
+			args[0] = mark.getBookId();
+			args[1] = bookId;
+			args[2] = mark.getBookTitle();
+			args[3] = mark.getExcerpt();
+			args[4] = mark.getRemark();
+			args[5] = mark.getStartOffset();
+			args[6] = mark.getEndOffset();
+			args[7] = mark.getStyle();
+			args[8] = mark.getWordCount();
+			args[9] = mark.getProgress();
+			args[10] = mark.getPageIndex();
+			args[11] = Long.valueOf(System.currentTimeMillis());
 			sqlBuilder.setLength(0);
 			sqlBuilder
 					.append("INSERT INTO readmark (type, id, markId, description, comment, ");
@@ -723,7 +723,7 @@ public class BookDao extends DbQuery {
 					.append("startfirstposition, startsecondposition, endfirstposition, endsecondposition, ");
 			sqlBuilder.append("rateposition, drawtype, createtime) ");
 			sqlBuilder.append("VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ");
-			db.execSQL(sqlBuilder.toString(), arrayOfObject);
+			db.execSQL(sqlBuilder.toString(), args);
 		} catch (Exception e) {
 			new CrashReporter().reportException(e);
 		} finally {
@@ -790,9 +790,9 @@ public class BookDao extends DbQuery {
 	 */
 	public ReadMark getReadMarkByKey(String bookId, int type, String markId) {
 		StringBuilder sqlBuilder = new StringBuilder();
-		String[] arrayOfString = new String[2];
-		arrayOfString[0] = bookId;
-		arrayOfString[1] = markId;
+		String[] args = new String[2];
+		args[0] = bookId;
+		args[1] = markId;
 		sqlBuilder
 				.append("SELECT uid,type,id,markid,startfirstposition,startsecondposition,endfirstposition,");
 		sqlBuilder.append("endsecondposition,rateposition,description,comment,drawtype,createtime ");
@@ -805,7 +805,7 @@ public class BookDao extends DbQuery {
 		if (db == null)
 			return mark;
 		try {
-			Cursor cursor = db.rawQuery(sql, arrayOfString);
+			Cursor cursor = db.rawQuery(sql, args);
 			if (cursor.moveToFirst()) {
 				mark = new ReadMark();
 				mark.setChapterId(cursor.getInt(0));
@@ -866,9 +866,9 @@ public class BookDao extends DbQuery {
 		if (db == null)
 			return;
 		try {
-			Object[] arrayOfObject = new Object[1];
-			arrayOfObject[0] = Integer.valueOf(uid);
-			db.execSQL("DELETE FROM readmark WHERE uid=? ", arrayOfObject);
+			Object[] args = new Object[1];
+			args[0] = Integer.valueOf(uid);
+			db.execSQL("DELETE FROM readmark WHERE uid=? ", args);
 		} catch (Exception e) {
 			new CrashReporter().reportException(e);
 		} finally {
@@ -891,38 +891,38 @@ public class BookDao extends DbQuery {
 		if (db == null)
 			return;
 		try {
-			Object[] arrayOfObject1 = new Object[2];
-			arrayOfObject1[0] = bookId;
-			arrayOfObject1[1] = Integer.valueOf(type);
+			Object[] deleteArgs = new Object[2];
+			deleteArgs[0] = bookId;
+			deleteArgs[1] = Integer.valueOf(type);
 			// Statements run outside a transaction. An exception part-way leaves the delete and
 			// any inserts made so far in place.
-			db.execSQL("DELETE FROM readmark WHERE id=? AND type=? ", arrayOfObject1);
+			db.execSQL("DELETE FROM readmark WHERE id=? AND type=? ", deleteArgs);
 			StringBuilder sqlBuilder = new StringBuilder();
 			Iterator iterator = marks.iterator();
 			while (iterator.hasNext()) {
 				ReadMark mark = (ReadMark) iterator.next();
 				if (mark.getBookId() != type)
 					continue;
-				Object[] arrayOfObject2 = new Object[12];
-				arrayOfObject2[0] = mark.getBookId();
-				arrayOfObject2[1] = bookId;
-				arrayOfObject2[2] = mark.getBookTitle();
-				arrayOfObject2[3] = mark.getExcerpt();
-				arrayOfObject2[4] = mark.getRemark();
-				arrayOfObject2[5] = mark.getStartOffset();
-				arrayOfObject2[6] = mark.getEndOffset();
-				arrayOfObject2[7] = mark.getStyle();
-				arrayOfObject2[8] = mark.getWordCount();
-				arrayOfObject2[9] = mark.getProgress();
-				arrayOfObject2[10] = mark.getPageIndex();
-				arrayOfObject2[11] = mark.getTimestamp();
+				Object[] insertArgs = new Object[12];
+				insertArgs[0] = mark.getBookId();
+				insertArgs[1] = bookId;
+				insertArgs[2] = mark.getBookTitle();
+				insertArgs[3] = mark.getExcerpt();
+				insertArgs[4] = mark.getRemark();
+				insertArgs[5] = mark.getStartOffset();
+				insertArgs[6] = mark.getEndOffset();
+				insertArgs[7] = mark.getStyle();
+				insertArgs[8] = mark.getWordCount();
+				insertArgs[9] = mark.getProgress();
+				insertArgs[10] = mark.getPageIndex();
+				insertArgs[11] = mark.getTimestamp();
 				sqlBuilder.setLength(0);
 				sqlBuilder.append("INSERT INTO readmark (type, id, markId, description, comment, ");
 				sqlBuilder
 						.append("startfirstposition, startsecondposition, endfirstposition, endsecondposition, ");
 				sqlBuilder.append("rateposition, drawtype, createtime) ");
 				sqlBuilder.append("VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ");
-				db.execSQL(sqlBuilder.toString(), arrayOfObject2);
+				db.execSQL(sqlBuilder.toString(), insertArgs);
 			}
 		} catch (Exception e) {
 			new CrashReporter().reportException(e);
@@ -937,16 +937,16 @@ public class BookDao extends DbQuery {
 
 	public void updateBookPath(String bookId, String path) {
 		StringBuilder sqlBuilder = new StringBuilder();
-		Object[] arrayOfObject = new Object[2];
-		arrayOfObject[0] = path;
-		arrayOfObject[1] = bookId;
+		Object[] args = new Object[2];
+		args[0] = path;
+		args[1] = bookId;
 		sqlBuilder.append("UPDATE booklib SET path = ? WHERE id = ? ");
 		String sql = sqlBuilder.toString();
 		SQLiteDatabase db = openWritable();
 		if (db == null)
 			return;
 		try {
-			db.execSQL(sql, arrayOfObject);
+			db.execSQL(sql, args);
 		} catch (Exception e) {
 			new CrashReporter().reportException(e);
 		} finally {
@@ -983,8 +983,8 @@ public class BookDao extends DbQuery {
 	 */
 	public BookContent getBookSummary(String bookId) {
 		StringBuilder sqlBuilder = new StringBuilder();
-		String[] arrayOfString = new String[1];
-		arrayOfString[0] = bookId;
+		String[] args = new String[1];
+		args[0] = bookId;
 		sqlBuilder.append("SELECT b.id, b.name, b.title, ");
 		sqlBuilder
 				.append("CASE WHEN t.large is null THEN b.image ELSE t.large END image, ");
@@ -994,7 +994,7 @@ public class BookDao extends DbQuery {
 				.append("FROM booklib b LEFT JOIN thumb t ON b.id=t.id LEFT JOIN download d ON b.id=d.id ");
 		sqlBuilder.append("WHERE b.id = ? ");
 		String sql = sqlBuilder.toString();
-		return queryResult(sql, arrayOfString, 6, infoCreator, infoDescription);
+		return queryResult(sql, args, 6, infoCreator, infoDescription);
 	}
 
 	/**
@@ -1003,8 +1003,8 @@ public class BookDao extends DbQuery {
 	 */
 	public BookInfo2 getBookById(String bookId) {
 		StringBuilder sqlBuilder = new StringBuilder();
-		String[] arrayOfString = new String[1];
-		arrayOfString[0] = bookId;
+		String[] args = new String[1];
+		args[0] = bookId;
 		sqlBuilder
 				.append("SELECT id, name, title, path, time, creator, description, image, ");
 		sqlBuilder
@@ -1017,7 +1017,7 @@ public class BookDao extends DbQuery {
 		if (db == null)
 			return book;
 		try {
-			Cursor cursor = db.rawQuery(sql, arrayOfString);
+			Cursor cursor = db.rawQuery(sql, args);
 			if (cursor.moveToFirst()) {
 				book = new BookInfo2();
 				book.bookId = cursor.getString(0);
@@ -1056,8 +1056,8 @@ public class BookDao extends DbQuery {
 		// Stays false when the database cannot be opened or the query throws.
 		boolean result = false;
 		StringBuilder sqlBuilder = new StringBuilder();
-		String[] arrayOfString = new String[1];
-		arrayOfString[0] = bookId;
+		String[] args = new String[1];
+		args[0] = bookId;
 		sqlBuilder
 				.append("SELECT id, name, title, path, time, creator, description, image, ");
 		sqlBuilder
@@ -1069,7 +1069,7 @@ public class BookDao extends DbQuery {
 		if (db == null)
 			return result;
 		try {
-			Cursor cursor = db.rawQuery(sql, arrayOfString);
+			Cursor cursor = db.rawQuery(sql, args);
 			if (cursor != null && cursor.moveToFirst()) {
 				result = false;
 			} else {
@@ -1093,8 +1093,8 @@ public class BookDao extends DbQuery {
 	 */
 	public BookInfo2 getBookByPath(String path) {
 		StringBuilder sqlBuilder = new StringBuilder();
-		String[] arrayOfString = new String[1];
-		arrayOfString[0] = path;
+		String[] args = new String[1];
+		args[0] = path;
 		sqlBuilder
 				.append("SELECT id, name, title, creator, description, path, image ");
 		sqlBuilder.append("FROM booklib WHERE path = ? ");
@@ -1104,7 +1104,7 @@ public class BookDao extends DbQuery {
 		if (db == null)
 			return book;
 		try {
-			Cursor cursor = db.rawQuery(sql, arrayOfString);
+			Cursor cursor = db.rawQuery(sql, args);
 			if (cursor == null) {
 				db.close();
 				return null;
@@ -1138,12 +1138,12 @@ public class BookDao extends DbQuery {
 			return deleted;
 		try {
 			db.beginTransaction();
-			Object[] arrayOfObject = new Object[1];
-			arrayOfObject[0] = bookId;
-			db.execSQL("DELETE FROM booklib WHERE id = ? ", arrayOfObject);
-			db.execSQL("DELETE FROM thumb WHERE id = ? ", arrayOfObject);
-			db.execSQL("DELETE FROM download WHERE id = ? ", arrayOfObject);
-			db.execSQL("DELETE FROM readmark WHERE id = ? ", arrayOfObject);
+			Object[] args = new Object[1];
+			args[0] = bookId;
+			db.execSQL("DELETE FROM booklib WHERE id = ? ", args);
+			db.execSQL("DELETE FROM thumb WHERE id = ? ", args);
+			db.execSQL("DELETE FROM download WHERE id = ? ", args);
+			db.execSQL("DELETE FROM readmark WHERE id = ? ", args);
 			db.setTransactionSuccessful();
 			deleted = true;
 		} catch (Exception e) {
@@ -1172,18 +1172,18 @@ public class BookDao extends DbQuery {
 		if (db == null)
 			return;
 		try {
-			Object[] arrayOfObject1 = new Object[1];
-			arrayOfObject1[0] = bookId;
-			Object[] arrayOfObject2 = new Object[2];
-			arrayOfObject2[0] = bookId;
-			arrayOfObject2[1] = bookId;
+			Object[] bookArgs = new Object[1];
+			bookArgs[0] = bookId;
+			Object[] downloadArgs = new Object[2];
+			downloadArgs[0] = bookId;
+			downloadArgs[1] = bookId;
 			// This must run before the download delete, because NOT EXISTS looks at booklib after
 			// this statement.
-			db.execSQL("DELETE FROM booklib WHERE id=? AND location=1 ", arrayOfObject1);
+			db.execSQL("DELETE FROM booklib WHERE id=? AND location=1 ", bookArgs);
 			db
 					.execSQL(
 							"DELETE FROM download WHERE id=? AND NOT EXISTS (select id from booklib where id=?) ",
-							arrayOfObject2);
+							downloadArgs);
 		} catch (Exception e) {
 			new CrashReporter().reportException(e);
 		} finally {
@@ -1202,15 +1202,15 @@ public class BookDao extends DbQuery {
 	public int getBookLocation(String bookId) {
 		int location = -1;
 		StringBuilder sqlBuilder = new StringBuilder();
-		String[] arrayOfString = new String[1];
-		arrayOfString[0] = bookId;
+		String[] args = new String[1];
+		args[0] = bookId;
 		sqlBuilder.append("SELECT location FROM booklib WHERE id = ? ");
 		String sql = sqlBuilder.toString();
 		SQLiteDatabase db = openReadable();
 		if (db == null)
 			return location;
 		try {
-			Cursor cursor = db.rawQuery(sql, arrayOfString);
+			Cursor cursor = db.rawQuery(sql, args);
 			if (cursor.moveToFirst())
 				location = cursor.getInt(0);
 			cursor.close();
