@@ -7,23 +7,23 @@ class LoadResultRunnable implements Runnable
 {
     final BookListPresenter presenter;
     private final ValueHolder resultHolder;
-    private final String str;
-    private final String url;
+    private final String bookCode;
+    private final String comment;
 
-    LoadResultRunnable(BookListPresenter presenter, ValueHolder valueholder, String s, String s1)
+    LoadResultRunnable(BookListPresenter presenter, ValueHolder holder, String bookCode, String comment)
     {
         this.presenter = presenter;
-        resultHolder = valueholder;
-        str = s;
-        url = s1;
+        resultHolder = holder;
+        this.bookCode = bookCode;
+        this.comment = comment;
     }
 
     /**
-     * Runs the comment post off the caller's thread and leaves the result in resultHolder. The
+     * Runs the comment post off the caller'bookCode thread and leaves the result in resultHolder. The
      * caller must read it only after run completes.
      */
     public void run()
     {
-        resultHolder.value = (new BookApi(presenter.activity)).postComment(str, url);
+        resultHolder.value = (new BookApi(presenter.activity)).postComment(bookCode, comment);
     }
 }
