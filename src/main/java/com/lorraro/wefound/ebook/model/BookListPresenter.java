@@ -231,7 +231,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 		this.bookAdapter = listener;
 	}
 	
-	public void loadLocalBooks(CheckableListAdapter bookShelf)
+	public void confirmDeleteChecked(CheckableListAdapter bookShelf)
 	{
 		// Does nothing when the shelf is null or has no checked items. The keyword is reset so the
 		// dialog works on the checked books only.
@@ -244,9 +244,9 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 		DialogHelper.showDialog(activity, 204, searchListener, null);
 	}
 	
-	public void loadBooksByKeyword(CheckableListAdapter bookShelf, String keyword)
+	public void confirmDeleteByKey(CheckableListAdapter bookShelf, String keyword)
 	{
-		// Unlike loadLocalBooks, this performs no check, so a null or empty shelf is stored as
+		// Unlike confirmDeleteChecked, this performs no check, so a null or empty shelf is stored as
 		// given.
 		this.bookShelf = bookShelf;
 		this.keyword = keyword;
@@ -595,7 +595,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
   			pageListener.openActivity("page_bookcommentedit", null, bookCode, bookTitle);
   	}
   	  	
-  	public void refreshBooks()
+  	public void confirmDeleteAll()
   	{
   		bookShelf = null;
 		keyword = "";

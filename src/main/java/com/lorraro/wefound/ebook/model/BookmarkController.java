@@ -97,7 +97,7 @@ public class BookmarkController extends BookListPresenter {
 	 * the shelf selection, not a single key, is what gets confirmed.
 	 */
 	@Override
-	public void loadLocalBooks(CheckableListAdapter bookShelf) {
+	public void confirmDeleteChecked(CheckableListAdapter bookShelf) {
 		int markType = resolveType(pageName);
 		
 		if(markType == -1) return;
@@ -126,11 +126,11 @@ public class BookmarkController extends BookListPresenter {
 	}
 
 	/**
-	 * Same confirmation as loadLocalBooks, but it keeps the given keyword and does not require any
+	 * Same confirmation as confirmDeleteChecked, but it keeps the given keyword and does not require any
 	 * checked items.
 	 */
 	@Override
-	public void loadBooksByKeyword(CheckableListAdapter bookShelf, String keyword) {
+	public void confirmDeleteByKey(CheckableListAdapter bookShelf, String keyword) {
 		int markType = resolveType(pageName);
 		
 		if(markType == -1) return;
@@ -159,7 +159,7 @@ public class BookmarkController extends BookListPresenter {
 	 * to act on. Types 1, 2 and 3 map to messages 212, 213 and 214.
 	 */
 	@Override
-	public void refreshBooks() {
+	public void confirmDeleteAll() {
 		int markType = resolveType(pageName);
 		if(markType == -1) return;
 		

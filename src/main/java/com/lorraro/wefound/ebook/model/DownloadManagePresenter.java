@@ -238,7 +238,7 @@ public class DownloadManagePresenter extends BookListPresenter
     }
     
     @Override
-    public void loadLocalBooks(CheckableListAdapter adapter)
+    public void confirmDeleteChecked(CheckableListAdapter adapter)
     {
         keyword = "";
         if(adapter == itemAdapter && adapter != null)
@@ -251,7 +251,7 @@ public class DownloadManagePresenter extends BookListPresenter
     }
     
     @Override
-    public void loadBooksByKeyword(CheckableListAdapter adapter, String keyword)
+    public void confirmDeleteByKey(CheckableListAdapter adapter, String keyword)
     {
         if(adapter == itemAdapter)
         {
@@ -312,7 +312,7 @@ public class DownloadManagePresenter extends BookListPresenter
     }
 
     @Override
-    public void refreshBooks()
+    public void confirmDeleteAll()
     {
         keyword = "";
         DialogHelper.showDialog(activity, 208, deleteMarkListener, null);

@@ -104,7 +104,7 @@ public class BaseBookDeletePage extends WfItemBookPage
     {
     case R.id.menu_item_delete_all:
       if (this.bookModel != null)
-        this.bookModel.refreshBooks();
+        this.bookModel.confirmDeleteAll();
       break;
     default:
       break;

@@ -61,7 +61,7 @@ public class BaseDownloadTaskDeletePage extends WfItemBookPage implements Change
 		//清除所有
 		case R.id.menu_item_delete_all:
 			if (deleteTask != null) {
-				deleteTask.refreshBooks();
+				deleteTask.confirmDeleteAll();
 			}
 			break;
 		default:

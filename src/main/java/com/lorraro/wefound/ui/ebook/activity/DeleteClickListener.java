@@ -16,7 +16,7 @@ class DeleteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (page.bookModel != null) {
-            page.bookModel.loadLocalBooks(page.itemsController);
+            page.bookModel.confirmDeleteChecked(page.itemsController);
         }
     }
 }

@@ -15,7 +15,7 @@ class DownloadTaskDeleteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (page.deleteTask != null) {
-            page.deleteTask.loadLocalBooks(page.itemsController);
+            page.deleteTask.confirmDeleteChecked(page.itemsController);
         }
     }
 }

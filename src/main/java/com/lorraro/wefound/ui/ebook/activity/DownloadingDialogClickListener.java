@@ -25,7 +25,7 @@ class DownloadingDialogClickListener implements DialogInterface.OnClickListener 
             break;
         case 1:
             if (page.downloadTask != null) {
-                page.downloadTask.loadBooksByKeyword(page.itemsController, page.itemKey);
+                page.downloadTask.confirmDeleteByKey(page.itemsController, page.itemKey);
             }
             break;
 

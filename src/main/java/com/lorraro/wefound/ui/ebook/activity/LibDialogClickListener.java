@@ -29,7 +29,7 @@ class LibDialogClickListener implements DialogInterface.OnClickListener {
             break;
         case 2:
             if (page.bookModel != null) {
-                page.bookModel.loadBooksByKeyword(page.itemsController, page.itemKey);
+                page.bookModel.confirmDeleteByKey(page.itemsController, page.itemKey);
             }
             break;
 

@@ -15,7 +15,7 @@ class MarkDeleteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (page.readMarkModel != null) {
-            page.readMarkModel.loadLocalBooks(page.markSelection);
+            page.readMarkModel.confirmDeleteChecked(page.markSelection);
         }
     }
 }
