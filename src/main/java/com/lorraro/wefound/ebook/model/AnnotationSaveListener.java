@@ -19,7 +19,7 @@ class AnnotationSaveListener implements DialogInterface.OnClickListener {
         		if(presenter.keyword != null && presenter.keyword.length() > 0) {
         			presenter.deleteBook(presenter.bookShelf, presenter.keyword);
         		} else {
-        			presenter.startBatchTask(presenter.bookShelf);
+        			presenter.deleteCheckedBooks(presenter.bookShelf);
         		}
         	}
         }

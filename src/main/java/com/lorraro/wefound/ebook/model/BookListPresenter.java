@@ -63,7 +63,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 	
     protected DownloadReceiver downloadReceiver = null;
     private RefreshReceiver refreshReceiver;
-    private DeleteMarksTask syncTask;
+    private DeleteMarksTask deleteTask;
     
     public void attach(Activity activity, String pageName)
     {
@@ -79,10 +79,10 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
     {
     	bookShelf = null;
     	
-    	if (syncTask != null)
+    	if (deleteTask != null)
     	{
-    		syncTask.cancel();
-    		syncTask = null;
+    		deleteTask.cancel();
+    		deleteTask = null;
     	}
     	
     	if (downloadReceiver != null)
@@ -284,7 +284,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 		}
 	}
 
-	public void onDeleteItem(ListDataSource bookShelf, int position)
+	public void shareItem(ListDataSource bookShelf, int position)
 	{
 		if (bookShelf != null)
 		{
@@ -301,7 +301,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 		}
 	}
 	
-	public void onDeleteItemByKey(ListDataSource bookShelf, String key)
+	public void openDetailByKey(ListDataSource bookShelf, String key)
 	{
 		if (bookShelf != null)
 		{
@@ -322,7 +322,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
     	}
     }
 
-	public void onItemDetail(ListDataSource bookShelf, int position)
+	public void toggleItemTask(ListDataSource bookShelf, int position)
 	{
 		if (bookShelf != null)
 		{
@@ -469,7 +469,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 		}
 	}
 	
-	protected void startBatchTask(CheckableListAdapter bookShelf)
+	protected void deleteCheckedBooks(CheckableListAdapter bookShelf)
 	{
 		// bookShelf must be non-null.
 		List<String> keys = bookShelf.getCheckedKeys();
@@ -492,12 +492,12 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 		{
 			// Any earlier sync task is cancelled so only one runs at a time; release() cancels the
 			// current one.
-			if (syncTask != null)
-				syncTask.cancel();
+			if (deleteTask != null)
+				deleteTask.cancel();
 			
-			syncTask = new DeleteMarksTask(activity, pageListener, bookList, this);
+			deleteTask = new DeleteMarksTask(activity, pageListener, bookList, this);
 			
-			syncTask.execute();
+			deleteTask.execute();
 		}
 	}
 
@@ -527,7 +527,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 		bookShelf.notifyDataSetChanged();
 	}
 	
-	protected void reloadBookList()
+	protected void deleteAllBooks()
 	{
 		if (bookAdapter == null)
 			return;
@@ -536,12 +536,12 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 		
 		if (bookList != null && bookList.size() > 0)
 		{
-			if (syncTask != null)
-				syncTask.cancel();
+			if (deleteTask != null)
+				deleteTask.cancel();
 			
-			syncTask = new DeleteMarksTask(activity, pageListener, bookList, this);
+			deleteTask = new DeleteMarksTask(activity, pageListener, bookList, this);
 			
-			syncTask.execute();
+			deleteTask.execute();
 		}
 	}
 	
@@ -570,7 +570,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
     }
     
     private DialogInterface.OnClickListener commentListener = new ChoiceClickListener(this);
-  	public void openCommentList()
+  	public void openSortDialog()
   	{
 		// An empty string is passed when no adapter is set.
 		DialogHelper.showDialog(activity, 203, commentListener, bookAdapter != null ? bookAdapter.getBookUrl() : "");

@@ -15,6 +15,6 @@ class OkClickListener implements DialogInterface.OnClickListener
     {
         // -1 is DialogInterface.BUTTON_POSITIVE; any other button leaves the list as it is.
         if(i == -1)
-            presenter.reloadBookList();
+            presenter.deleteAllBooks();
     }
 }

@@ -66,11 +66,11 @@ public class BaseBookDetailDownloadPage extends WfItemBookPage
     {
     case R.id.menuitem_download:
       if (this.bookModel != null)
-        this.bookModel.onItemDetail(this.itemsController, 0);
+        this.bookModel.toggleItemTask(this.itemsController, 0);
       break;
     case R.id.menuitem_share:
       if (this.bookModel != null)
-        this.bookModel.onDeleteItem(this.itemsController, 0);
+        this.bookModel.shareItem(this.itemsController, 0);
       break;
     default:
       break;

@@ -43,7 +43,7 @@ public class BaseBookDetailPage extends WfItemBookPage
     {
     case R.id.menuitem_share:
       if (this.bookModel != null)
-        this.bookModel.onDeleteItem(this.itemsController, 0);
+        this.bookModel.shareItem(this.itemsController, 0);
       break;
     case R.id.menuitem_read:
       if (this.bookModel != null)

@@ -98,7 +98,7 @@ public class BaseBookLibPage extends WfItemBookPage implements PageChangeListene
 		//排序
 		case R.id.menuitem_sort:
 			if (bookModel != null) {
-				bookModel.openCommentList();
+				bookModel.openSortDialog();
 			}
 			break;
 		/** 导入书籍 */

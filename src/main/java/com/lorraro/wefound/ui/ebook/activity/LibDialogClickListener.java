@@ -24,7 +24,7 @@ class LibDialogClickListener implements DialogInterface.OnClickListener {
             break;
         case 1:
             if (page.bookModel != null) {
-                page.bookModel.onDeleteItemByKey(page.itemsController, page.itemKey);
+                page.bookModel.openDetailByKey(page.itemsController, page.itemKey);
             }
             break;
         case 2:
