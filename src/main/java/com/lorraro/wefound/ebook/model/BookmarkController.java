@@ -27,13 +27,13 @@ import java.util.List;
 public class BookmarkController extends BookListPresenter {
 
 	private String bookId;
-	private ReadMarkDeleteTask markLoadTask;
+	private ReadMarkDeleteTask markDeleteTask;
 	
 	/**
-	 * Loads the marks of the current type sorted by position and starts a task over them. It
+	 * Reads the marks of the current type sorted by position and starts a task that deletes them. It
 	 * returns early when the type is unknown, there are no marks, or the book row is missing.
 	 */
-	protected void loadMarks() {
+	protected void deleteAllMarks() {
 		int markType = resolveType(pageName);
 
 		if(markType == -1) return;
@@ -48,19 +48,19 @@ public class BookmarkController extends BookListPresenter {
 			if(book != null) {
 				// Only the newest task is kept; an earlier one is cancelled before its reference
 				// is overwritten.
-				if(markLoadTask != null) markLoadTask.cancel(); 
-				markLoadTask = new ReadMarkDeleteTask(activity, createReaderWidget(), this.pageListener, book, markType, marks);
-				markLoadTask.execute();
+				if(markDeleteTask != null) markDeleteTask.cancel(); 
+				markDeleteTask = new ReadMarkDeleteTask(activity, createMarkStore(), this.pageListener, book, markType, marks);
+				markDeleteTask.execute();
 			}
 		}
 	}
 	
-	protected ReadMarkStore createReaderWidget() {
+	protected ReadMarkStore createMarkStore() {
 		return new DaoReadMarkStore();
 	}
 	
-	private DialogInterface.OnClickListener deleteListener2 = new EditConfirmListener(this);
-	private DialogInterface.OnClickListener cancelListener = new ConfirmClickListener(this);
+	private DialogInterface.OnClickListener deleteConfirmListener = new EditConfirmListener(this);
+	private DialogInterface.OnClickListener deleteAllListener = new ConfirmClickListener(this);
 	
 	@Override
 	public Dialog createDialog(int id) {
@@ -85,9 +85,9 @@ public class BookmarkController extends BookListPresenter {
 	 */
 	@Override
 	public void release() {
-		if(markLoadTask != null) {
-			markLoadTask.cancel();
-			markLoadTask = null;
+		if(markDeleteTask != null) {
+			markDeleteTask.cancel();
+			markDeleteTask = null;
 		}
 		super.release();
 	}
@@ -122,7 +122,7 @@ public class BookmarkController extends BookListPresenter {
 			break;
 		}
 		
-		DialogHelper.showDialog(activity, msgId, this.deleteListener2, null);
+		DialogHelper.showDialog(activity, msgId, this.deleteConfirmListener, null);
 	}
 
 	/**
@@ -151,7 +151,7 @@ public class BookmarkController extends BookListPresenter {
 			break;
 		}
 		
-		DialogHelper.showDialog(activity, msgId, this.deleteListener2, null);
+		DialogHelper.showDialog(activity, msgId, this.deleteConfirmListener, null);
 	}
 
 	/**
@@ -178,7 +178,7 @@ public class BookmarkController extends BookListPresenter {
 			break;
 		}
 		
-		DialogHelper.showDialog(activity, msgId, this.cancelListener, null);
+		DialogHelper.showDialog(activity, msgId, this.deleteAllListener, null);
 	}
 
 	/**
@@ -257,7 +257,7 @@ public class BookmarkController extends BookListPresenter {
 	 * Checked keys are mark ids stored as strings. Ids with no stored mark are skipped, and a
 	 * non-numeric key throws NumberFormatException.
 	 */
-	protected void loadMarksForSelection(CheckableListAdapter listAdapter) {
+	protected void deleteCheckedMarks(CheckableListAdapter listAdapter) {
 		if(listAdapter == null) return;
 		
 		int markType = resolveType(pageName);
@@ -282,9 +282,9 @@ public class BookmarkController extends BookListPresenter {
 			BookInfo2 book = dao.getBookById(bookId);
 			
 			if(book != null) {
-				if(markLoadTask != null) markLoadTask.cancel(); 
-				markLoadTask = new ReadMarkDeleteTask(activity, createReaderWidget(), this.pageListener, book, markType, marks);
-				markLoadTask.execute();
+				if(markDeleteTask != null) markDeleteTask.cancel(); 
+				markDeleteTask = new ReadMarkDeleteTask(activity, createMarkStore(), this.pageListener, book, markType, marks);
+				markDeleteTask.execute();
 			}
 		}
 	}

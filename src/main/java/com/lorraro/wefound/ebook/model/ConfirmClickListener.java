@@ -13,11 +13,11 @@ class ConfirmClickListener implements android.content.DialogInterface.OnClickLis
     }
     
     /**
-     * Only the positive button reloads marks. Other buttons do nothing here.
+     * Only the positive button deletes the marks. Other buttons do nothing here.
      */
     public void onClick(DialogInterface dialog, int which)
     {
         if(which == DialogInterface.BUTTON_POSITIVE)
-            owner.loadMarks();
+            owner.deleteAllMarks();
     }
 }

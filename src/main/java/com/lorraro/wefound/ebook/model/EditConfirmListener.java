@@ -22,7 +22,7 @@ class EditConfirmListener implements android.content.DialogInterface.OnClickList
         {
             if(owner.keyword == null || owner.keyword.length() <= 0)
             {
-                owner.loadMarksForSelection(owner.bookShelf);
+                owner.deleteCheckedMarks(owner.bookShelf);
             }
             else
             {
