@@ -241,7 +241,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 		this.bookShelf = bookShelf;
 		this.keyword = "";
 		
-		DialogHelper.showDialog(activity, 204, searchListener, null);
+		DialogHelper.showDialog(activity, 204, deleteConfirmListener, null);
 	}
 	
 	public void confirmDeleteByKey(CheckableListAdapter bookShelf, String keyword)
@@ -251,7 +251,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 		this.bookShelf = bookShelf;
 		this.keyword = keyword;
 		
-		DialogHelper.showDialog(activity, 204, searchListener, null);
+		DialogHelper.showDialog(activity, 204, deleteConfirmListener, null);
 	}
 	
 	public void onItemClick(ListDataSource bookShelf, int position)
@@ -569,11 +569,11 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
     	return api.sendMessage(bookId, url);
     }
     
-    private DialogInterface.OnClickListener commentListener = new ChoiceClickListener(this);
+    private DialogInterface.OnClickListener sortListener = new ChoiceClickListener(this);
   	public void openSortDialog()
   	{
 		// An empty string is passed when no adapter is set.
-		DialogHelper.showDialog(activity, 203, commentListener, bookAdapter != null ? bookAdapter.getBookUrl() : "");
+		DialogHelper.showDialog(activity, 203, sortListener, bookAdapter != null ? bookAdapter.getBookUrl() : "");
   	}
   	
   	public void openBookComment(String bookCode, String comment)
@@ -600,7 +600,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
   		bookShelf = null;
 		keyword = "";
 		
-		DialogHelper.showDialog(activity, 207, refreshListener, null);
+		DialogHelper.showDialog(activity, 207, deleteAllListener, null);
   	}
   	
   	@Override
@@ -836,9 +836,9 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 		}
 	}
 		
-	private DialogInterface.OnClickListener searchListener = new AnnotationSaveListener(this);
+	private DialogInterface.OnClickListener deleteConfirmListener = new AnnotationSaveListener(this);
 	
-	private DialogInterface.OnClickListener refreshListener = new OkClickListener(this);
+	private DialogInterface.OnClickListener deleteAllListener = new OkClickListener(this);
 	
 	private DialogInterface.OnClickListener scanListener = new BookLoadClickListener(this);
 	
@@ -875,9 +875,9 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
   		task.execute(new Void[]{null, null, null});
   	}
   	
-  	private DialogInterface.OnClickListener deleteListener = new SearchClickListener(this);
+  	private DialogInterface.OnClickListener searchListener = new SearchClickListener(this);
   	
-  	private DialogInterface.OnClickListener deleteTaskListener = new WebSearchClickListener(this);
+  	private DialogInterface.OnClickListener webSearchListener = new WebSearchClickListener(this);
 
 	protected void shareBook(String bookCode, String title)
 	{
@@ -907,10 +907,10 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
   		
   		if (isWebPage(pageName))
   		{
-  			DialogHelper.showDialog(activity, 202, deleteTaskListener, null);
+  			DialogHelper.showDialog(activity, 202, webSearchListener, null);
   		}
   		else
-  			DialogHelper.showDialog(activity, 201, deleteListener, null);
+  			DialogHelper.showDialog(activity, 201, searchListener, null);
   	}
 	
 	public void scanReservedBooks()

@@ -315,7 +315,7 @@ public class DownloadManagePresenter extends BookListPresenter
     public void confirmDeleteAll()
     {
         keyword = "";
-        DialogHelper.showDialog(activity, 208, deleteMarkListener, null);
+        DialogHelper.showDialog(activity, 208, deleteAllListener, null);
     }
 
     public void bindDownloadService()
@@ -361,5 +361,5 @@ public class DownloadManagePresenter extends BookListPresenter
 
     private DialogInterface.OnClickListener deleteConfirmListener = new DeleteConfirmClickListener(this);
 
-    private DialogInterface.OnClickListener deleteMarkListener = new DeleteMarkClickListener(this);
+    private DialogInterface.OnClickListener deleteAllListener = new DeleteMarkClickListener(this);
 }
