@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 
 import com.lorraro.wefound.WeFoundEnvironment;
 
-class ChoiceClickListener implements DialogInterface.OnClickListener
+class SortClickListener implements DialogInterface.OnClickListener
 {
     
     final BookListPresenter owner;
     
-    ChoiceClickListener(BookListPresenter presenter)
+    SortClickListener(BookListPresenter presenter)
     {
         owner = presenter;
     }

@@ -2,12 +2,12 @@ package com.lorraro.wefound.ebook.model;
 
 import android.content.DialogInterface;
 
-class ConfirmClickListener implements android.content.DialogInterface.OnClickListener
+class MarkDeleteAllClickListener implements android.content.DialogInterface.OnClickListener
 {
     
     final BookmarkController owner;
     
-    ConfirmClickListener(BookmarkController controller)
+    MarkDeleteAllClickListener(BookmarkController controller)
     {
         owner = controller;
     }

@@ -2,12 +2,12 @@ package com.lorraro.wefound.ebook.model;
 
 import android.content.DialogInterface;
 
-class EditConfirmListener implements android.content.DialogInterface.OnClickListener
+class MarkDeleteConfirmListener implements android.content.DialogInterface.OnClickListener
 {
     
     final BookmarkController owner;
     
-    EditConfirmListener(BookmarkController controller)
+    MarkDeleteConfirmListener(BookmarkController controller)
     {
         owner = controller;
     }

@@ -2,10 +2,10 @@ package com.lorraro.wefound.ebook.model;
 
 import android.content.DialogInterface;
 
-class DeleteMarkClickListener implements DialogInterface.OnClickListener {
+class TaskDeleteAllClickListener implements DialogInterface.OnClickListener {
 	final DownloadManagePresenter presenter;
 
-    DeleteMarkClickListener(DownloadManagePresenter presenter)
+    TaskDeleteAllClickListener(DownloadManagePresenter presenter)
     {
         this.presenter = presenter;
     }

@@ -2,11 +2,11 @@ package com.lorraro.wefound.ebook.model;
 
 import android.content.DialogInterface;
 
-class OkClickListener implements DialogInterface.OnClickListener
+class BookDeleteAllClickListener implements DialogInterface.OnClickListener
 {
     final BookListPresenter presenter;
 
-    OkClickListener(BookListPresenter presenter)
+    BookDeleteAllClickListener(BookListPresenter presenter)
     {
         this.presenter = presenter;
     }

@@ -2,10 +2,10 @@ package com.lorraro.wefound.ebook.model;
 
 import android.content.DialogInterface;
 
-class AnnotationSaveListener implements DialogInterface.OnClickListener {
+class BookDeleteClickListener implements DialogInterface.OnClickListener {
 	final BookListPresenter presenter;
 
-    AnnotationSaveListener(BookListPresenter presenter)
+    BookDeleteClickListener(BookListPresenter presenter)
     {
         this.presenter = presenter;
     }
