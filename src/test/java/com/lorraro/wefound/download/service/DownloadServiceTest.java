@@ -70,8 +70,8 @@ public class DownloadServiceTest {
 		BookDao books = new BookDao(tab.get());
 		TaskDao tasks = new TaskDao(tab.get());
 		String store = "http://" + phone.server.host() + "/book/";
-		tab.get().getDownloadTask().addToDownloadQueue(Downloads.book("lost", "Lost Book"), store + "lost.txt");
-		tab.get().getDownloadTask().addToDownloadQueue(Downloads.book("clocks", "How Clocks Keep Time"), store + "clocks.txt");
+		tab.get().getPresenter().addToDownloadQueue(Downloads.book("lost", "Lost Book"), store + "lost.txt");
+		tab.get().getPresenter().addToDownloadQueue(Downloads.book("clocks", "How Clocks Keep Time"), store + "clocks.txt");
 		Downloads.until(phone, () -> books.getBookLocation("clocks") == 0);
 		assertArrayEquals(CLOCKS, read(WeFoundEnvironment.ebookDirPath + "clocks.xeb"));
 		assertEquals(3, tasks.findTaskById("lost").getState());

@@ -20,7 +20,7 @@ import com.lorraro.wefound.widget.ItemListAdapter;
  * book model.
  */
 public class BaseBookDownloadingPage extends WfItemBookPage {
-	DownloadManagePresenter downloadTask;
+	DownloadManagePresenter presenter;
 	private String title;
 	String itemKey = null;
 	
@@ -55,9 +55,9 @@ public class BaseBookDownloadingPage extends WfItemBookPage {
 	@Override
 	protected void onDestroy() {
 		// Downloading is stopped and the reference dropped before the base teardown runs.
-		if (downloadTask != null) {
-			downloadTask.unbindDownloadService();
-			downloadTask = null;
+		if (presenter != null) {
+			presenter.unbindDownloadService();
+			presenter = null;
 		}
 		super.onDestroy();
 	}
@@ -85,8 +85,8 @@ public class BaseBookDownloadingPage extends WfItemBookPage {
 		int id = item.getItemId();
 		switch (id) {
 		case R.id.menuitem_delete:
-			if (downloadTask != null){
-				downloadTask.showDeletingPage();
+			if (presenter != null){
+				presenter.showDeletingPage();
 			}
 			break;
 		}
@@ -100,8 +100,8 @@ public class BaseBookDownloadingPage extends WfItemBookPage {
 	@Override
 	protected void onPause() {			
 		// Downloading pauses while the page is hidden. onResume starts it again.
-		if (downloadTask != null){
-			downloadTask.unbindDownloadService();
+		if (presenter != null){
+			presenter.unbindDownloadService();
 		}
 		super.onPause();
 	}
@@ -128,8 +128,8 @@ public class BaseBookDownloadingPage extends WfItemBookPage {
 		if (pageController != null) {
 			pageController.reloadCurrent();
 		}
-		if (downloadTask != null){
-			downloadTask.bindDownloadService();
+		if (presenter != null){
+			presenter.bindDownloadService();
 		}
 	}
 	
@@ -143,14 +143,14 @@ public class BaseBookDownloadingPage extends WfItemBookPage {
 		
 		// The presenter is created before the adapter so it can be attached to it. Both exist
 		// before super.initControllers().
-		if(getDownloadTask()==null){
-			setDownloadTask(new DownloadManagePresenter());
+		if(getPresenter()==null){
+			setPresenter(new DownloadManagePresenter());
 		}
 		if (getItemsController() == null) {
 			setItemsController(new ItemListAdapter(this));
 		}
-		if (downloadTask != null) {
-			downloadTask.setItemAdapter(itemsController);
+		if (presenter != null) {
+			presenter.setItemAdapter(itemsController);
 		}
 		super.initControllers();
 	}
@@ -158,11 +158,11 @@ public class BaseBookDownloadingPage extends WfItemBookPage {
 	/**
 	 * Keeps the field and the book model pointing at the same presenter.
 	 */
-	public void setDownloadTask(DownloadManagePresenter downloadTask) {
-		this.downloadTask = downloadTask;
-		setBookModel(this.downloadTask);
+	public void setPresenter(DownloadManagePresenter presenter) {
+		this.presenter = presenter;
+		setBookModel(this.presenter);
 	}
-	public DownloadManagePresenter getDownloadTask() {
-		return downloadTask;
+	public DownloadManagePresenter getPresenter() {
+		return presenter;
 	}
 }

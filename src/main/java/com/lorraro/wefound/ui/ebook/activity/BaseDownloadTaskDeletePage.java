@@ -19,9 +19,9 @@ import com.lorraro.wefound.widget.ChangeListener;
  */
 public class BaseDownloadTaskDeletePage extends WfItemBookPage implements ChangeListener {
 	/**
-	 * Presenter that is also registered as the book model through setDeleteTask.
+	 * Presenter that is also registered as the book model through setPresenter.
 	 */
-	DownloadManagePresenter deleteTask;
+	DownloadManagePresenter presenter;
 	private Button deleteButton;
 	
 	@Override
@@ -39,7 +39,7 @@ public class BaseDownloadTaskDeletePage extends WfItemBookPage implements Change
 	
 	@Override
 	protected void onDestroy() {
-		deleteTask = null;
+		presenter = null;
 		super.onDestroy();
 	}
 	@Override
@@ -60,8 +60,8 @@ public class BaseDownloadTaskDeletePage extends WfItemBookPage implements Change
 		switch (id) {
 		//清除所有
 		case R.id.menu_item_delete_all:
-			if (deleteTask != null) {
-				deleteTask.confirmDeleteAll();
+			if (presenter != null) {
+				presenter.confirmDeleteAll();
 			}
 			break;
 		default:
@@ -84,9 +84,9 @@ public class BaseDownloadTaskDeletePage extends WfItemBookPage implements Change
 	/**
 	 * Keeps the field and the book model on the same presenter.
 	 */
-	public void setDeleteTask(DownloadManagePresenter deleteTask) {
-		this.deleteTask = deleteTask;
-		setBookModel(deleteTask);
+	public void setPresenter(DownloadManagePresenter presenter) {
+		this.presenter = presenter;
+		setBookModel(presenter);
 	}
 	
 	@Override
@@ -125,8 +125,8 @@ public class BaseDownloadTaskDeletePage extends WfItemBookPage implements Change
 		setListState(0);
 		setContentLayoutId(R.layout.itemlist_delete_page);
 		
-		if(getDeleteTask()==null){
-			setDeleteTask(new DownloadManagePresenter());
+		if(getPresenter()==null){
+			setPresenter(new DownloadManagePresenter());
 		}
 		if (getItemsController() == null) {
 			setItemsController(new ItemListAdapter(this));
@@ -137,12 +137,12 @@ public class BaseDownloadTaskDeletePage extends WfItemBookPage implements Change
 		if (itemsController != null) {
 			itemsController.setCheckListener(this);
 		}
-		if (deleteTask != null) {
-			deleteTask.setItemAdapter(itemsController);
+		if (presenter != null) {
+			presenter.setItemAdapter(itemsController);
 		}
 	}
 	
-	public DownloadManagePresenter getDeleteTask() {
-		return deleteTask;
+	public DownloadManagePresenter getPresenter() {
+		return presenter;
 	}
 }

@@ -14,8 +14,8 @@ class DownloadTaskDeleteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (page.deleteTask != null) {
-            page.deleteTask.confirmDeleteChecked(page.itemsController);
+        if (page.presenter != null) {
+            page.presenter.confirmDeleteChecked(page.itemsController);
         }
     }
 }

@@ -19,13 +19,13 @@ class DownloadingDialogClickListener implements DialogInterface.OnClickListener 
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
         case 0:
-            if (page.downloadTask != null) {
-                page.downloadTask.onResume(page.itemsController, page.itemKey);
+            if (page.presenter != null) {
+                page.presenter.onResume(page.itemsController, page.itemKey);
             }
             break;
         case 1:
-            if (page.downloadTask != null) {
-                page.downloadTask.confirmDeleteByKey(page.itemsController, page.itemKey);
+            if (page.presenter != null) {
+                page.presenter.confirmDeleteByKey(page.itemsController, page.itemKey);
             }
             break;
 

@@ -41,7 +41,7 @@ public class BaseBookDownloadingPageTest {
 		BaseBookDownloadingPage page = tab.get();
 		TaskDao tasks = new TaskDao(page);
 		BookDao books = new BookDao(page);
-		page.getDownloadTask().addToDownloadQueue(Downloads.book("clocks", "How Clocks Keep Time"), held.url("clocks.txt"));
+		page.getPresenter().addToDownloadQueue(Downloads.book("clocks", "How Clocks Keep Time"), held.url("clocks.txt"));
 		held.await(phone, 1);
 		tab.pause().resume(); // the user turns to the downloads tab
 		Downloads.until(phone, () -> page.getItemsController().countItems() == 1);

@@ -43,8 +43,8 @@ public class BaseDownloadTaskDeletePageTest {
 		BaseBookDownloadingPage tab = Downloads.open(phone, BaseBookDownloadingPage.class, "page_download", null, null).get();
 		TaskDao tasks = new TaskDao(tab);
 		BookDao books = new BookDao(tab);
-		tab.getDownloadTask().addToDownloadQueue(Downloads.book("clocks", "How Clocks Keep Time"), held.url("clocks.txt"));
-		tab.getDownloadTask().addToDownloadQueue(Downloads.book("west-lake", "西湖小记"), held.url("west-lake.txt"));
+		tab.getPresenter().addToDownloadQueue(Downloads.book("clocks", "How Clocks Keep Time"), held.url("clocks.txt"));
+		tab.getPresenter().addToDownloadQueue(Downloads.book("west-lake", "西湖小记"), held.url("west-lake.txt"));
 		for (int n = 1; n <= 2; n++) { // each download breaks off after a third: a failed task with a part on disk
 			held.await(phone, n);
 			held.cut();
