@@ -273,7 +273,7 @@ public class DownloadManagePresenter extends BookListPresenter
      * Starts or pauses the task of the keyed row of the downloading list, whose page number holds
      * the task status.
      */
-    public void onResume(ListDataSource source, String key)
+    public void toggleTaskByKey(ListDataSource source, String key)
     {
         if(source != null)
         {

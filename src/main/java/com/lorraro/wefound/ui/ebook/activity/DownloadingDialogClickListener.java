@@ -20,7 +20,7 @@ class DownloadingDialogClickListener implements DialogInterface.OnClickListener 
         switch (which) {
         case 0:
             if (page.presenter != null) {
-                page.presenter.onResume(page.itemsController, page.itemKey);
+                page.presenter.toggleTaskByKey(page.itemsController, page.itemKey);
             }
             break;
         case 1:
