@@ -29,8 +29,8 @@ public class BookProvider extends ContentProvider {
 	}
 
 	@Override
-	public int delete(Uri arg0, String arg1, String[] arg2) {
-		int match = URI_MATCHER.match(arg0);
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
+		int match = URI_MATCHER.match(uri);
 		if (3 == match) {
 			if (database != null) {
 				database.close();
@@ -46,7 +46,7 @@ public class BookProvider extends ContentProvider {
 	}
 
 	@Override
-	public Uri insert(Uri uri, ContentValues arg1) {
+	public Uri insert(Uri uri, ContentValues values) {
 		return null;
 	}
 

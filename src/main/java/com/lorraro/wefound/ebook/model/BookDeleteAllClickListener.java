@@ -11,10 +11,10 @@ class BookDeleteAllClickListener implements DialogInterface.OnClickListener
         this.presenter = presenter;
     }
 
-    public void onClick(DialogInterface dialogintereface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
         // -1 is DialogInterface.BUTTON_POSITIVE; any other button leaves the list as it is.
-        if(i == -1)
+        if(which == -1)
             presenter.deleteAllBooks();
     }
 }

@@ -54,7 +54,7 @@ public class BookDeleteTask  extends AsyncTask implements DialogInterface.OnCanc
 	}
 				
 	@Override
-	protected Integer doInBackground(Object... arg0) {
+	protected Integer doInBackground(Object... params) {
 		// The lock is held for the whole loop. cancel() sets the flag first and then waits on this
 		// lock, so it returns only after the loop has stopped.
 		synchronized(lock) {
@@ -146,7 +146,7 @@ public class BookDeleteTask  extends AsyncTask implements DialogInterface.OnCanc
 	}
 	
 	@Override
-	public void onCancel(DialogInterface arg0) {
+	public void onCancel(DialogInterface dialog) {
 		cancel();
 	}
 

@@ -16,7 +16,7 @@ import com.lorraro.cnappwefound.R;
 public class BookLoadService extends Service {
 
 	private NotificationManager notificationManager;
-	private Runnable notifier = new ScanRunnable(this);
+	private Runnable scanRunnable = new ScanRunnable(this);
 	
 	private static int notificationId = 1; 
 	private static String activityClassName = "";
@@ -68,7 +68,7 @@ public class BookLoadService extends Service {
 		// Assigned before the scan thread starts because showNotification reads it.
 		notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 		
-		Thread scanThread = new Thread(null, notifier, "NotifyingService");
+		Thread scanThread = new Thread(null, scanRunnable, "NotifyingService");
 		scanThread.start();
 	}
 

@@ -96,13 +96,13 @@ public class BookScanner {
 
 	private ArrayList collectScanPaths(Context ctx) {
 		ArrayList bookList = new ArrayList();
-		String external_st = Environment.getExternalStorageState();
+		String externalState = Environment.getExternalStorageState();
 		boolean readable = false;
 		boolean writable = false;
-		if (Environment.MEDIA_MOUNTED.equals(external_st)) {
+		if (Environment.MEDIA_MOUNTED.equals(externalState)) {
 			readable = true;
 			writable = true;
-		} else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(external_st)) {
+		} else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(externalState)) {
 			readable = true;
 		}
 
@@ -125,9 +125,9 @@ public class BookScanner {
 
 		// The ebook directory is only created when storage is writable
 		File root = new File(WeFoundEnvironment.ebookDirPath);
-		ly: if (!root.exists()) {
+		ebookDir: if (!root.exists()) {
 			if (!readable || !writable) {
-				break ly;
+				break ebookDir;
 			}
 			// A newly created directory is empty, so it is not scanned.
 			root.mkdir();

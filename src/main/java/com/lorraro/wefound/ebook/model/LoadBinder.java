@@ -17,9 +17,9 @@ class LoadBinder extends Binder {
 	 * Adds no transactions of its own; every call goes to Binder's default handling.
 	 */
 	@Override
-	protected boolean onTransact(int arg0, Parcel arg1, Parcel arg2, int arg3)
+	protected boolean onTransact(int code, Parcel data, Parcel reply, int flags)
 			throws RemoteException {
-		return super.onTransact(arg0, arg1, arg2, arg3);
+		return super.onTransact(code, data, reply, flags);
 	}
 
 }

@@ -7,9 +7,9 @@ import android.content.Intent;
 class RefreshReceiver extends BroadcastReceiver {
 	final BookListPresenter presenter;
 	
-	RefreshReceiver(BookListPresenter bookmgr) {
+	RefreshReceiver(BookListPresenter presenter) {
 		super();
-		presenter = bookmgr;
+		this.presenter = presenter;
 	}
 
 	/**

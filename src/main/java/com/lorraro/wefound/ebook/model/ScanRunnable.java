@@ -27,9 +27,9 @@ class ScanRunnable implements Runnable
             // An interrupt only logs; the broadcast and stopSelf still run.
             Thread.sleep(1000L);
         }
-        catch(InterruptedException interruptedexception)
+        catch(InterruptedException e)
         {
-            interruptedexception.printStackTrace();
+            e.printStackTrace();
         }
         Intent intent = new Intent("Broadcast_RefreshPage");
         intent.putExtra("bNeedRefresh", true);
