@@ -13,8 +13,8 @@ class BookDeleteAllClickListener implements DialogInterface.OnClickListener
 
     public void onClick(DialogInterface dialog, int which)
     {
-        // -1 is DialogInterface.BUTTON_POSITIVE; any other button leaves the list as it is.
-        if(which == -1)
+        // Any other button leaves the list as it is.
+        if(which == DialogInterface.BUTTON_POSITIVE)
             presenter.deleteAllBooks();
     }
 }

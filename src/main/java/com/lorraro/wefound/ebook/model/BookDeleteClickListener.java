@@ -14,7 +14,7 @@ class BookDeleteClickListener implements DialogInterface.OnClickListener {
     {
         // On the positive button, a non-empty keyword deletes that single book; otherwise the
         // checked shelf runs as a batch.
-        if(which == -1) {
+        if(which == DialogInterface.BUTTON_POSITIVE) {
         	if(presenter.bookShelf != null) {
         		if(presenter.keyword != null && presenter.keyword.length() > 0) {
         			presenter.deleteBook(presenter.bookShelf, presenter.keyword);

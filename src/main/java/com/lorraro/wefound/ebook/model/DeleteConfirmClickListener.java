@@ -12,7 +12,7 @@ class DeleteConfirmClickListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialog, int which)
     {
-        if (which == -1)
+        if (which == DialogInterface.BUTTON_POSITIVE)
         {
             // A non-empty keyword targets a single task through the UI thread, and nothing is
             // submitted if there is no page loader. Otherwise the whole batch is deleted.

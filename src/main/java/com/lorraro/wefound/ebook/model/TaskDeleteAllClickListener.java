@@ -12,8 +12,8 @@ class TaskDeleteAllClickListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialog, int which)
     {
-        // -1 is the positive button. The keyword is cleared whichever button was pressed.
-        if (which == -1)
+        // The keyword is cleared whichever button was pressed.
+        if (which == DialogInterface.BUTTON_POSITIVE)
         {
             presenter.deleteAllTasks(presenter.itemAdapter);
         }

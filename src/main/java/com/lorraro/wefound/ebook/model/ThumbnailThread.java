@@ -11,8 +11,8 @@ class ThumbnailThread extends Thread {
 		this.manager = manager;
 		this.context = null;
 		this.context = context;
-		// 1 is Thread.MIN_PRIORITY, so regeneration runs at the lowest priority.
-		setPriority(1);
+		// Regeneration runs at the lowest priority.
+		setPriority(Thread.MIN_PRIORITY);
 	}
 	
 	public void run() {

@@ -104,16 +104,16 @@ public class CoverFlowLayoutController
     switch (state)
     {
     case OPENED_PORTRAIT:
-      this.animation = new ScaleAnimation(1.0F / this.scaleFactor, 1.0F, 1.0F / this.scaleFactor, 1.0F, 1, 0.5F, 1, 0.0F);
+      this.animation = new ScaleAnimation(1.0F / this.scaleFactor, 1.0F, 1.0F / this.scaleFactor, 1.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.0F);
       break;
     case CLOSED_PORTRAIT:
-      this.animation = new ScaleAnimation(this.scaleFactor / 1.0F, 1.0F, this.scaleFactor / 1.0F, 1.0F, 1, 0.5F, 1, 0.0F);
+      this.animation = new ScaleAnimation(this.scaleFactor / 1.0F, 1.0F, this.scaleFactor / 1.0F, 1.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.0F);
       break;
     case OPENED_LANDSCAPE:
-      this.animation = new ScaleAnimation(1.0F / this.scaleFactor, 1.0F, 1.0F / this.scaleFactor, 1.0F, 1, 0.5F, 1, 0.0F);
+      this.animation = new ScaleAnimation(1.0F / this.scaleFactor, 1.0F, 1.0F / this.scaleFactor, 1.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.0F);
       break;
     case CLOSED_LANDSCAPE:
-      this.animation = new ScaleAnimation(this.scaleFactor / 1.0F, 1.0F, this.scaleFactor / 1.0F, 1.0F, 1, 0.5F, 1, 0.0F);
+      this.animation = new ScaleAnimation(this.scaleFactor / 1.0F, 1.0F, this.scaleFactor / 1.0F, 1.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.0F);
       break;
     default:
       break;
