@@ -12,9 +12,6 @@ class DownloadInfoUpdater implements Runnable
     public DownloadInfoUpdater(BookListPresenter presenter, BookInfo2 book, int pageNumber, String source)
     {
         owner = presenter;
-        this.book = null;
-        state = -1;
-        this.source = null;
         this.book = book;
         state = pageNumber;
         this.source = source;

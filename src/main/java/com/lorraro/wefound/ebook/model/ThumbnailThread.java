@@ -9,7 +9,6 @@ class ThumbnailThread extends Thread {
 	public ThumbnailThread(ThumbnailManager manager, Context context) {
 		super();
 		this.manager = manager;
-		this.context = null;
 		this.context = context;
 		// Regeneration runs at the lowest priority.
 		setPriority(Thread.MIN_PRIORITY);
