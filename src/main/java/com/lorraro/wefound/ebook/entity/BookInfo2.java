@@ -44,12 +44,12 @@ public class BookInfo2 {
 		status = 0;
 	}
 	
-	public BookInfo2(com.lorraro.wefound.reading.BookInfo2 book, String path, String def)
+	public BookInfo2(com.lorraro.wefound.reading.BookInfo2 book, String path, String defaultAuthor)
 	{
 		this();
 		if (book == null){
 			bookId = HashUtil.hash(path);
-			author = def;
+			author = defaultAuthor;
 			title = FileCopier.getFileTitle(path);
 			filePath = path;
 			sortTitle = title;
@@ -82,7 +82,7 @@ public class BookInfo2 {
 				bookId = HashUtil.hash(path);
 			}
 			if (author == null || author.length() == 0) {
-				author = def;
+				author = defaultAuthor;
 			}
 		}
 	}
