@@ -102,7 +102,7 @@ public class BookInfo2 {
 				ContentItem item = items.get(i);
 				int type = item.getType();
 				switch (type) {
-				case 3:
+				case ContentItem.REFERENCE_ITEM:
 					if (isFirst) {
 						isFirst = false;
 						author = ((ReferenceItem) item).getValue();
@@ -111,10 +111,10 @@ public class BookInfo2 {
 						coAuthor = ((ReferenceItem) item).getValue(); 
 					}
 					break;
-				case 2:
+				case ContentItem.NUMBER_ITEM:
 					pageCount = Integer.parseInt(((NumberItem) item).getValue());
 					break;
-				case 1:
+				case ContentItem.TEXT_ITEM:
 					if (cover != null) {
 						cover = ((TextItem) item).getKey();
 					}
