@@ -176,7 +176,7 @@ public class BaseFirstPage extends ItemPage {
         rmdPanel = (Panel) findViewById(R.id.rmdpanel);
         rmdPanel.setAnimationDuration(666L);
         rmdPanel.init(R.id.panelHandle, R.id.panelContent,
-                1,
+                Panel.BOTTOM,
                 R.drawable.panel_switcher_background,
                 R.drawable.panel_switcher_background);
         rmdPanel.setOnPanelListener(new PanelStateListener(this));
