@@ -203,8 +203,7 @@ public class BaseFirstPage extends ItemPage {
         int itemWidth = 0;
         Resources res = getResources();
         Configuration config = res.getConfiguration();
-        // 1 is Configuration.ORIENTATION_PORTRAIT.
-        if (1 == config.orientation) {
+        if (Configuration.ORIENTATION_PORTRAIT == config.orientation) {
             itemWidth = res
                     .getDimensionPixelSize(R.dimen.gallery_item_image_portrait_width);
         } else {
