@@ -39,7 +39,7 @@ public class BaseFirstPage extends ItemPage {
 
     PageContentProvider hotRmdLoader;
 
-    CoverFlowLayoutController binder;
+    CoverFlowLayoutController layoutController;
 
     /**
      * Overwritten in onResume with the current orientation, keeping only the open or closed flag.
@@ -141,7 +141,7 @@ public class BaseFirstPage extends ItemPage {
     }
 
     /**
-     * initCoverFlow and initRmdPanel must run before the binder is built, because the binder takes
+     * initCoverFlow and initRmdPanel must run before the layout controller is built, because it takes
      * the views and adapters they create.
      */
     @Override
@@ -149,7 +149,7 @@ public class BaseFirstPage extends ItemPage {
         super.onPostLoad();
         initCoverFlow();
         initRmdPanel();
-        binder = new CoverFlowLayoutController(this, (View) coverFlowLayout.getParent(),
+        layoutController = new CoverFlowLayoutController(this, (View) coverFlowLayout.getParent(),
                 coverFlowLayout, coverFlow, rmdGallery,
                 coverFlowAdapter, rmdAdapter,
                 (LinearLayout) findViewById(R.id.book_layout),
@@ -272,8 +272,8 @@ public class BaseFirstPage extends ItemPage {
                 panelState = show ? PanelState.OPENED_PORTRAIT
                         : PanelState.CLOSED_PORTRAIT;
             }
-            if (binder != null)
-                binder.updateLayout(panelState);
+            if (layoutController != null)
+                layoutController.updateLayout(panelState);
         }
     }
 
@@ -303,8 +303,8 @@ public class BaseFirstPage extends ItemPage {
      */
     @Override
     protected void onDestroy() {
-        if (binder != null)
-            binder = null;
+        if (layoutController != null)
+            layoutController = null;
         if (book != null) {
             book.release();
             book = null;
@@ -349,8 +349,8 @@ public class BaseFirstPage extends ItemPage {
                 panelState = visible ? PanelState.OPENED_PORTRAIT
                         : PanelState.CLOSED_PORTRAIT;
             }
-            if (binder != null)
-                binder.updateLayout(panelState);
+            if (layoutController != null)
+                layoutController.updateLayout(panelState);
         }
     }
 }

@@ -41,7 +41,7 @@ class PanelStateListener implements PanelListener {
 
     /**
      * Records the opened state for the current orientation; an undefined orientation leaves
-     * panelState unchanged. The binder is then notified.
+     * panelState unchanged. The layout controller is then notified.
      */
     @Override
     public void onPanelShown(Panel panel) {
@@ -52,13 +52,13 @@ class PanelStateListener implements PanelListener {
         } else if (page.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             page.panelState = PanelState.OPENED_PORTRAIT;
         }
-        if (page.binder != null)
-            page.binder.updateState(page.panelState);
+        if (page.layoutController != null)
+            page.layoutController.updateState(page.panelState);
     }
 
     /**
      * Records the closed state for the current orientation; an undefined orientation leaves
-     * panelState unchanged. The binder is then notified.
+     * panelState unchanged. The layout controller is then notified.
      */
     @Override
     public void onPanelHidden(Panel panel) {
@@ -69,7 +69,7 @@ class PanelStateListener implements PanelListener {
         } else if (page.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             page.panelState = PanelState.CLOSED_PORTRAIT;
         }
-        if (page.binder != null)
-            page.binder.updateState(page.panelState);
+        if (page.layoutController != null)
+            page.layoutController.updateState(page.panelState);
     }
 }
