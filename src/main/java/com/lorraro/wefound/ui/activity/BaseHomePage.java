@@ -30,14 +30,14 @@ public class BaseHomePage extends TabActivity {
      * Inflated without a parent. If the tab_icon view is missing, the indicator is returned with
      * no image.
      */
-    private View createTabIcon(int resourseId) {
+    private View createTabIcon(int resourceId) {
         LayoutInflater inflater = LayoutInflater.from(this);
         RelativeLayout tabIndicator = (RelativeLayout) inflater.inflate(
                 R.layout.tabitem_view, null);
         if (tabIndicator != null) {
             ImageView icon = (ImageView) tabIndicator.findViewById(R.id.tab_icon);
             if (icon != null)
-                icon.setImageResource(resourseId);
+                icon.setImageResource(resourceId);
         }
         return tabIndicator;
     }
