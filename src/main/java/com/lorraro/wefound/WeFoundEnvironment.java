@@ -33,7 +33,7 @@ import com.lorraro.wefound.download.service.DownloadService;
 import com.lorraro.wefound.download.service.IForDownloadService;
 import com.lorraro.wefound.download.task.DownloadTask;
 import com.lorraro.wefound.ebook.dal.BookDao;
-import com.lorraro.wefound.ebook.dal.UrlTransformer;
+import com.lorraro.wefound.ebook.dal.SortKeyProvider;
 import com.lorraro.wefound.ebook.model.BookLoadService;
 import com.lorraro.wefound.ebook.model.ThumbnailManager;
 import com.lorraro.wefound.reading.BookStorage;
@@ -186,9 +186,9 @@ public class WeFoundEnvironment
 		return licenseString;
     }
 
-	public static void setUrlTransformer(UrlTransformer urlTransformer)
+	public static void setUrlTransformer(SortKeyProvider urlTransformer)
 	{
-		BookDao.setUrlTransformer(urlTransformer);
+		BookDao.setSortKeyProvider(urlTransformer);
 	}
 
     public static void setDialogProvider(UiProvider provider)
@@ -345,7 +345,7 @@ public class WeFoundEnvironment
 	{
 		AppLog.info("Acme Environment unInitialize.");
 
-		BookDao.setUrlTransformer(null);
+		BookDao.setSortKeyProvider(null);
 		unregisterStorageReceiver();
 
 		if (checkTask != null)

@@ -21,7 +21,7 @@ public class BaseApp extends Application {
 		WeFoundEnvironment.setReadingListener(new BookFormatFactory());
 		WeFoundEnvironment.startDownload(BaseHomePage.class.getName(), "page_home", getString(R.string.book_lib), null);
 		WeFoundEnvironment.startBookLoad(BaseHomePage.class.getName(), "page_home", getString(R.string.book_lib), null);
-		WeFoundEnvironment.setUrlTransformer(new AppPathProvider(this));
+		WeFoundEnvironment.setUrlTransformer(new SortKeyTransliterator(this));
 	}
     
     @Override

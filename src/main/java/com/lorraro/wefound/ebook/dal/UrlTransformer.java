@@ -1,5 +1,0 @@
-package com.lorraro.wefound.ebook.dal;
-
-public interface UrlTransformer {
-	String transform(String url);
-}
