@@ -53,15 +53,15 @@ public class BookFormatFactory implements ReaderFactory {
 		// directory cannot be made or the suffix is unknown.
 		if (FileCopier.hasSuffix(file, ".xeb")) {
 			FileCopier copier = new FileCopier(WeFoundEnvironment.appContext);
-			String covertDir = copier.ensureDirectory(WeFoundEnvironment.largeThumbDirName);
-			if (covertDir != null) {
+			String coverDir = copier.ensureDirectory(WeFoundEnvironment.largeThumbDirName);
+			if (coverDir != null) {
 				String coverFile = String.format("%s%s%s", WeFoundEnvironment.largeThumbDirName, File.separator, "xebcover.png");
 				return AssetUtils.copyRawResource(WeFoundEnvironment.appContext, R.raw.xeb_file, coverFile);
 			}
 		} else if (FileCopier.hasSuffix(file, ".txt")) {
 			FileCopier copier = new FileCopier(WeFoundEnvironment.appContext);
-			String covertDir = copier.ensureDirectory(WeFoundEnvironment.largeThumbDirName);
-			if (covertDir != null) {
+			String coverDir = copier.ensureDirectory(WeFoundEnvironment.largeThumbDirName);
+			if (coverDir != null) {
 				String coverFile = String.format("%s%s%s", WeFoundEnvironment.largeThumbDirName, File.separator, "txtcover.png");
 				return AssetUtils.copyRawResource(WeFoundEnvironment.appContext, R.raw.txt_file, coverFile);
 			}			
@@ -77,15 +77,15 @@ public class BookFormatFactory implements ReaderFactory {
 	public String getBookTitle(String file) {
 		if (FileCopier.hasSuffix(file, ".xeb")) {
 			FileCopier copier = new FileCopier(WeFoundEnvironment.appContext);
-			String covertDir = copier.ensureDirectory(WeFoundEnvironment.smallThumbDirName);
-			if (covertDir != null) {
+			String coverDir = copier.ensureDirectory(WeFoundEnvironment.smallThumbDirName);
+			if (coverDir != null) {
 				String coverFile = String.format("%s%s%s", WeFoundEnvironment.smallThumbDirName, File.separator, "xebcover.png");
 				return AssetUtils.copyRawResource(WeFoundEnvironment.appContext, R.raw.xeb_file_small, coverFile);
 			}
 		} else if (FileCopier.hasSuffix(file, ".txt")) {
 			FileCopier copier = new FileCopier(WeFoundEnvironment.appContext);
-			String covertDir = copier.ensureDirectory(WeFoundEnvironment.smallThumbDirName);
-			if (covertDir != null) {
+			String coverDir = copier.ensureDirectory(WeFoundEnvironment.smallThumbDirName);
+			if (coverDir != null) {
 				String coverFile = String.format("%s%s%s", WeFoundEnvironment.smallThumbDirName, File.separator, "txtcover.png");
 				return AssetUtils.copyRawResource(WeFoundEnvironment.appContext, R.raw.txt_file_small, coverFile);
 			}			
