@@ -73,15 +73,15 @@ public class ToolbarPage extends PageContentProvider {
 	}
 	
 	@Override
-	public Object doLoadPage(Activity context, PageRequest Request) {
-		Object obj = super.doLoadPage(context, Request);
+	public Object doLoadPage(Activity context, PageRequest request) {
+		Object obj = super.doLoadPage(context, request);
 		
 		// 商店页填充默认描述和图标
-		if (Request != null && Request.pageName != null && obj != null && (obj instanceof BookContent)) {
-			if (Request.pageName.equals("page_store")) {
+		if (request != null && request.pageName != null && obj != null && (obj instanceof BookContent)) {
+			if (request.pageName.equals("page_store")) {
 				fillDescriptions(context, (BookContent)obj);
 			}
-			else if (Request.pageName.equals("page_web_bookread")) {
+			else if (request.pageName.equals("page_web_bookread")) {
 				markRequiredDownloads(context, (BookContent)obj);
 			}
 		}

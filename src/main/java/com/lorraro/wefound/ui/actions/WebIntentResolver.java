@@ -7,29 +7,29 @@ import com.lorraro.wefound.ui.IntentHelper;
 
 public class WebIntentResolver extends PageIntentResolver {
 	@Override
-	public Intent createIntent(Activity context, String PageId,
-			String ParentPageId, String Url, String query) {
+	public Intent createIntent(Activity context, String pageId,
+			String parentPageId, String url, String query) {
 		Intent intent = null;
 		
 		String strTarget = null;
 		boolean bHandled = false;
 		
-		if (PageId.equalsIgnoreCase("page_web")) {
+		if (pageId.equalsIgnoreCase("page_web")) {
 			strTarget = "com.lorraro.wefound.ui.ebook.activity.BookWebPage";
 			bHandled = true;
 		}
-		else if (PageId.equalsIgnoreCase("page_web_bookread")) {
+		else if (pageId.equalsIgnoreCase("page_web_bookread")) {
 			strTarget = "com.lorraro.wefound.ui.ebook.activity.BookReadWebPage";
 			bHandled = true;
 		}
 		
 		if (bHandled && strTarget != null) {
 			intent = IntentHelper.createIntentForClass(
-					context, strTarget, PageId, ParentPageId, Url, query);
+					context, strTarget, pageId, parentPageId, url, query);
 		}
 		
 		if (intent == null) {
-			intent = super.createIntent(context, PageId, ParentPageId, Url, query);
+			intent = super.createIntent(context, pageId, parentPageId, url, query);
 		}
 		
 		return intent;

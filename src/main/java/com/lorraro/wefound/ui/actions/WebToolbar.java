@@ -165,16 +165,16 @@ public class WebToolbar extends ToolbarPage {
 	}
 
 	@Override
-	public Object doLoadPage(Activity context, PageRequest Request) {
-		Object obj = super.doLoadPage(context, Request);
+	public Object doLoadPage(Activity context, PageRequest request) {
+		Object obj = super.doLoadPage(context, request);
 		
 		pageType = "";
 		
-		if (Request != null && Request.pageName != null && obj != null && (obj instanceof BookContent)) {
-			if (Request.pageName.equals("page_web")
-					|| Request.pageName.equals("page_web_bookread")) {
+		if (request != null && request.pageName != null && obj != null && (obj instanceof BookContent)) {
+			if (request.pageName.equals("page_web")
+					|| request.pageName.equals("page_web_bookread")) {
 				
-				pageType = Request.pageName;
+				pageType = request.pageName;
 				markPurchasable(context, (BookContent)obj);
 			}
 		}
