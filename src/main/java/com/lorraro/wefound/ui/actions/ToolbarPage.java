@@ -160,7 +160,7 @@ public class ToolbarPage extends PageContentProvider {
 						for (int i = 0; i < nCount; i++) {
 							BookInfo2 book = books.get(i);
 							if (book != null) {
-								ContentItem contentItem = book.findItem(3, 0);
+								ContentItem contentItem = book.findItem(ContentItem.REFERENCE_ITEM, 0);
 								if (contentItem != null) {
 									ReferenceItem reference = (ReferenceItem)contentItem;
 									if (!reference.getValue().equals("谢谢阅读")) {
