@@ -690,7 +690,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
   			
 		case 1005:
   		{
-  			showOptionsMenu();
+  			showSearchDialog();
   		}
   			break;
   			
@@ -899,9 +899,9 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 		activity.startActivity(intent);
 	}
 	
-  	public void showOptionsMenu()
+  	public void showSearchDialog()
   	{
-  		// pageName must be non-null. The comment page shows no options menu.
+  		// pageName must be non-null. The comment page shows no search dialog.
   		if (pageName.equalsIgnoreCase("page_web_bookcomment"))
   			return;
   		

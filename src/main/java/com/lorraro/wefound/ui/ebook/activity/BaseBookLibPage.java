@@ -110,7 +110,7 @@ public class BaseBookLibPage extends WfItemBookPage implements PageChangeListene
 		//搜索
 		case R.id.menuitem_search:
 			if (bookModel != null) {
-				bookModel.showOptionsMenu();
+				bookModel.showSearchDialog();
 			}
 			break;
 		default:
@@ -154,7 +154,7 @@ public class BaseBookLibPage extends WfItemBookPage implements PageChangeListene
 	public boolean onSearchRequested() {
 		// The search key runs the same model search as the search menu item.
 		if (bookModel != null) {
-			bookModel.showOptionsMenu();
+			bookModel.showSearchDialog();
 		}
 		return super.onSearchRequested();
 	}

@@ -22,7 +22,7 @@ public class BaseBookStorePage extends WfItemBookWebPage {
 	public boolean onSearchRequested() {
 		// The search key runs the model search and then lets the base class handle it.
 		if (bookModel != null) {
-			bookModel.showOptionsMenu();
+			bookModel.showSearchDialog();
 		}
 		return super.onSearchRequested();
 	}

@@ -86,7 +86,7 @@ public class BaseBookWebPage extends WfItemBookWebPage implements View.OnClickLi
 	
 	public boolean onSearchRequested() {
 		if (bookModel != null) {
-			bookModel.showOptionsMenu();
+			bookModel.showSearchDialog();
 		}
 		return super.onSearchRequested();
 	}

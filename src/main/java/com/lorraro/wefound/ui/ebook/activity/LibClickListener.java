@@ -15,7 +15,7 @@ class LibClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (page.bookModel != null) {
-            page.bookModel.showOptionsMenu();
+            page.bookModel.showSearchDialog();
         }
     }
 }
