@@ -66,7 +66,7 @@ public class BookDao extends DbQuery {
 		appendSortOrder(sqlBuilder, sortOrder);
 		// ORDER BY does not change a count; the sort clause is appended only because the same
 		// builder pattern is reused.
-		int total = queryInt(sqlBuilder.toString(), (String[]) null);
+		int total = queryInt(sqlBuilder.toString(), null);
 		if ((pageSize > 0) && (bookId != null) && (bookId.length() > 0)) {
 			String[] idArgs = { bookId };
 			sqlBuilder.setLength(0);
@@ -164,7 +164,7 @@ public class BookDao extends DbQuery {
 		if (db == null)
 			return mark;
 		try {
-			Cursor cursor = db.rawQuery(sql, (String[]) null);
+			Cursor cursor = db.rawQuery(sql, null);
 			if (cursor.moveToFirst()) {
 				mark = new ReadMark();
 				// Columns are taken by position, and the setter names do not match the column
@@ -214,7 +214,7 @@ public class BookDao extends DbQuery {
 		if (db == null)
 			return items;
 		try {
-			Cursor cursor = db.rawQuery(sql, (String[]) null);
+			Cursor cursor = db.rawQuery(sql, null);
 			if (cursor.moveToFirst()) {
 				items = new ArrayList();
 				do {
@@ -252,7 +252,7 @@ public class BookDao extends DbQuery {
 		if (db == null)
 			return books;
 		try {
-			Cursor cursor = db.rawQuery(sql, (String[]) null);
+			Cursor cursor = db.rawQuery(sql, null);
 			if (cursor.moveToFirst()) {
 				books = new ArrayList();
 				do {
@@ -362,7 +362,7 @@ public class BookDao extends DbQuery {
 		if (db == null)
 			return books;
 		try {
-			Cursor cursor = db.rawQuery(sql, (String[]) null);
+			Cursor cursor = db.rawQuery(sql, null);
 			if (cursor.moveToFirst()) {
 				books = new ArrayList();
 				do {
@@ -782,7 +782,7 @@ public class BookDao extends DbQuery {
 		sqlBuilder.append("WHERE b.id = d.id and b.location = 1 ");
 		appendSortOrder(sqlBuilder, sortOrder);
 		String sql = sqlBuilder.toString();
-		return queryResult(sql, (String[]) null, 101, infoCreator, infoDescription);
+		return queryResult(sql, null, 101, infoCreator, infoDescription);
 	}
 
 	/**

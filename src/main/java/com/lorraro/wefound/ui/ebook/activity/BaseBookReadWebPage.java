@@ -8,7 +8,6 @@ import com.lorraro.cnappwefound.R;
 import com.lorraro.wefound.ebook.model.BookListPresenter;
 import com.lorraro.wefound.ebook.widget.WfItemBookWebPage;
 import com.lorraro.wefound.widget.ItemListAdapter;
-import com.lorraro.wefound.widget.PageController;
 import com.lorraro.wefound.ui.actions.DefaultMenu;
 import com.lorraro.wefound.ui.actions.ToolbarPage;
 
@@ -237,11 +236,11 @@ public class BaseBookReadWebPage extends WfItemBookWebPage implements View.OnCli
 	}
 	
 	/**
-	 * The cast assumes the catalog object is also a PageController.
+	 * The catalog is also registered as the page controller.
 	 */
 	public void setCatalogPage(DefaultMenu catalogPage) {
 		this.catalogPage = catalogPage;
-		setPageController((PageController) this.catalogPage);
+		setPageController(this.catalogPage);
 	}
 	
 	public DefaultMenu getCatalogPage() {
