@@ -32,7 +32,7 @@ public class BaseBookDeletePage extends WfItemBookPage
     super.initControllers();
     // The listener is attached after super.initControllers(), once the adapter chosen above is in place.
     if (this.itemsController != null)
-      this.itemsController.setCheckListener((ChangeListener)this);
+      this.itemsController.setCheckListener(this);
   }
 
   @Override
