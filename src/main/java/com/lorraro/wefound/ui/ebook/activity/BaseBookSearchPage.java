@@ -13,7 +13,7 @@ import com.lorraro.wefound.widget.ItemListAdapter;
 public class BaseBookSearchPage extends WfItemBookPage {
 	EditText searchEdit = null;
 	String keyword;
-	int minLength = 20;
+	int maxLength = 20;
 	
 	@Override
 	protected void onPageLoad(String url, String text) {

@@ -17,7 +17,7 @@ public class BaseBookSearchWebPage extends WfItemBookWebPage {
 	EditText searchEdit = null;
 	private ImageButton searchButton = null;
 	String keyword = "";
-	int minLength = 20;
+	int maxLength = 20;
 			
 	@Override
 	protected void onPageLoad(String url, String text) {

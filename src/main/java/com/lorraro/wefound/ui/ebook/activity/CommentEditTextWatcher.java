@@ -6,8 +6,8 @@ import android.text.TextWatcher;
 import com.lorraro.cnappwefound.R;
 
 /**
- * Keeps the comment within maxLength and shows how many characters remain. For example, maxLength
- * 140 with 138 typed shows 2.
+ * Keeps the comment within maxCommentLength and shows how many characters remain. For example,
+ * maxCommentLength 140 with 138 typed shows 2.
  */
 class CommentEditTextWatcher implements TextWatcher {
     final BaseBookCommentEditPage page;

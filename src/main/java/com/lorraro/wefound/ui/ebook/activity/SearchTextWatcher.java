@@ -8,7 +8,7 @@ import com.lorraro.util.PermissionChecker;
 import com.lorraro.wefound.ui.ToastHelper;
 
 /**
- * Runs a search on every edit that fits within minLength. An edit over the limit is rolled back to
+ * Runs a search on every edit that fits within maxLength. An edit over the limit is rolled back to
  * keyword and a toast is shown.
  */
 class SearchTextWatcher implements TextWatcher {
@@ -23,10 +23,10 @@ class SearchTextWatcher implements TextWatcher {
         String keyword;
         // The setText call below fires this watcher again with the restored text, so that nested
         // call takes the else branch.
-        if (page.minLength - s.length() < 0) {
+        if (page.maxLength - s.length() < 0) {
             page.searchEdit.setText(page.keyword);
             page.searchEdit.setSelection(page.keyword.length());
-            String warning = String.format(page.getResources().getString(R.string.hint_max_edit_length), page.minLength);
+            String warning = String.format(page.getResources().getString(R.string.hint_max_edit_length), page.maxLength);
             ToastHelper.showToast(page, warning);
         } else {
             page.keyword = page.searchEdit.getText().toString();

@@ -20,11 +20,11 @@ class SearchWebTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         // Over the limit, lastText is restored with the cursor at its end. The setText call fires
         // this watcher again.
-        if (page.minLength - s.length() < 0) {
+        if (page.maxLength - s.length() < 0) {
             page.searchEdit.setText(page.keyword);
             page.searchEdit.setSelection(page.keyword.length());
 
-            String warning = String.format(page.getResources().getString(R.string.hint_max_edit_length), page.minLength);
+            String warning = String.format(page.getResources().getString(R.string.hint_max_edit_length), page.maxLength);
             ToastHelper.showToast(page, warning);
         } else {
             page.keyword = page.searchEdit.getText().toString();
