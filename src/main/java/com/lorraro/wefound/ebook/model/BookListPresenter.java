@@ -215,14 +215,14 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
     	}
     }
     
-    public void notifyPageChanged(String page, String param)
+    public void search(String range, String keyword)
     {
     	if (bookAdapter != null)
-    		bookAdapter.setLanguage(page);
+    		bookAdapter.setLanguage(range);
     	
     	if (pageListener != null)
     	{
-    		pageListener.openPageWithId(pageName, param, null);
+    		pageListener.openPageWithId(pageName, keyword, null);
     	}
     }
     

@@ -42,7 +42,7 @@ class SearchTextWatcher implements TextWatcher {
                     }
                     // The raw input, not the sanitized keyword, is passed to search. The search
                     // range (a booklib column) is the page id the search page was opened with.
-                    page.bookModel.notifyPageChanged(page.pageController.getIntentPageId(), page.searchEdit.getText().toString());
+                    page.bookModel.search(page.pageController.getIntentPageId(), page.searchEdit.getText().toString());
                 }
             }
         }

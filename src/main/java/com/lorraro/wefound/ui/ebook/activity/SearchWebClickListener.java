@@ -28,7 +28,7 @@ class SearchWebClickListener implements View.OnClickListener {
             // input is passed, not the sanitized keyword; the search range is the page id the
             // search page was opened with.
             if (page.bookModel != null && page.pageController != null) {
-                page.bookModel.notifyPageChanged(page.pageController.getIntentPageId(), page.searchEdit.getText().toString());
+                page.bookModel.search(page.pageController.getIntentPageId(), page.searchEdit.getText().toString());
             }
         }
     }
