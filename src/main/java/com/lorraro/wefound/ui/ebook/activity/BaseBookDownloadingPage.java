@@ -16,7 +16,7 @@ import com.lorraro.wefound.ebook.widget.WfItemBookPage;
 import com.lorraro.wefound.widget.ItemListAdapter;
 
 /**
- * Page for downloads in progress. One DownloadManagePresenter is both the download task and the
+ * Page for downloads in progress. One DownloadManagePresenter is both the page presenter and the
  * book model.
  */
 public class BaseBookDownloadingPage extends WfItemBookPage {

@@ -17,11 +17,11 @@ public class BaseBookWebPage extends WfItemBookWebPage implements View.OnClickLi
 	 * If the controller has a page name, it goes to setPageTitle before pageTitle is shown.
 	 */
 	@Override
-	public void selectAt(int title) {
+	public void selectAt(int what) {
 		if (pageController != null) {
-			String stitle = pageController.getCurrentPageName();
-			if (stitle != null) {
-				setPageTitle(stitle);
+			String currentName = pageController.getCurrentPageName();
+			if (currentName != null) {
+				setPageTitle(currentName);
 			}
 		}
 		TextView titleView = null;
@@ -32,7 +32,7 @@ public class BaseBookWebPage extends WfItemBookWebPage implements View.OnClickLi
 		if (titleView != null) {
 			titleView.setText(pageTitle);
 		}
-		super.selectAt(title);
+		super.selectAt(what);
 	}
 	
 	@Override
