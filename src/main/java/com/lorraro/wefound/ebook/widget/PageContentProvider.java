@@ -241,18 +241,18 @@ public class PageContentProvider extends BasePageLoader {
             // through, because setLastItemValue ignores null.
             setLastItemValue((BookContent) newValue, 100);
         } else if (from.equalsIgnoreCase("page_bookdetail") || from.equalsIgnoreCase("page_bookdownloaddetail")) {    //图书详情
-            BookContent md = new BookDao(activity).getBookSummary(request.target);
-            if (md != null) {
+            BookContent summary = new BookDao(activity).getBookSummary(request.target);
+            if (summary != null) {
                 if (from.equalsIgnoreCase("page_bookdownloaddetail")) {
                     // The download detail offers 10003 and the plain detail offers 10001; both get
                     // share (10002). If the summary is null, the method falls through and returns
                     // null.
-                    md.addHighlight(new Section(10003, activity.getString(R.string.info_downloading), true, request.target));
+                    summary.addHighlight(new Section(10003, activity.getString(R.string.info_downloading), true, request.target));
                 } else {
-                    md.addHighlight(new Section(10001, activity.getString(R.string.info_read), true, request.target));
+                    summary.addHighlight(new Section(10001, activity.getString(R.string.info_read), true, request.target));
                 }
-                md.addHighlight(new Section(10002, activity.getString(R.string.info_share), true, request.target));
-                return md;
+                summary.addHighlight(new Section(10002, activity.getString(R.string.info_share), true, request.target));
+                return summary;
             }
         } else if (from.equals("page_search")) {        //图书馆中搜索图书
             // From here on, page ids are matched case-sensitively, unlike the branches above.
@@ -298,9 +298,9 @@ public class PageContentProvider extends BasePageLoader {
                 // section with id 4 and content "4".
                 if (request.param != null && key > 0) {
                     //下一页的页码
-                    Section ns = new Section(4, null, false, request.target);
-                    ns.setContent(String.valueOf(key + 1));
-                    ((BookContent) newValue).addNote(ns);
+                    Section nextPage = new Section(4, null, false, request.target);
+                    nextPage.setContent(String.valueOf(key + 1));
+                    ((BookContent) newValue).addNote(nextPage);
                 }
             }
 
