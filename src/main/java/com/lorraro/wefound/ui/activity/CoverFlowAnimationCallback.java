@@ -3,9 +3,9 @@ package com.lorraro.wefound.ui.activity;
 /**
  * Told when the cover flow scale animation starts and when it ends.
  */
-public abstract interface CoverFlowAnimationCallback
+public interface CoverFlowAnimationCallback
 {
-  public abstract void onStart();
+  void onStart();
 
-  public abstract void onEnd();
+  void onEnd();
 }
