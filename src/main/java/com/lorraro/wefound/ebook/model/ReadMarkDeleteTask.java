@@ -20,7 +20,8 @@ import java.util.List;
 
 /**
  * Deletes the given marks of one book in the background behind a cancelable dialog, then refreshes
- * the page. Marks whose book id differs from bookId are skipped, and the result is always null.
+ * the page. Marks whose getBookId differs from markType are skipped, and the result is always
+ * null.
  */
 public class ReadMarkDeleteTask extends AsyncTask implements DialogInterface.OnCancelListener
 {
@@ -28,7 +29,7 @@ public class ReadMarkDeleteTask extends AsyncTask implements DialogInterface.OnC
     ReadMarkStore readMarkStore;
     PageController page;
     BookInfo2 bookInfo;
-    int bookId = 0;
+    int markType = 0;
     List marks;
     ProgressDialog progressDialog;
     /**
@@ -38,13 +39,13 @@ public class ReadMarkDeleteTask extends AsyncTask implements DialogInterface.OnC
     private byte[] lock = new byte[0];
     volatile boolean canceled = false;
     
-    public ReadMarkDeleteTask(Context context, ReadMarkStore readMarkStore, PageController page, BookInfo2 info, int id, List marks)
+    public ReadMarkDeleteTask(Context context, ReadMarkStore readMarkStore, PageController page, BookInfo2 info, int markType, List marks)
     {
         this.context = context;
         this.readMarkStore = readMarkStore;
         this.page = page;
         this.bookInfo = info;
-        this.bookId = id;
+        this.markType = markType;
         this.marks = marks;
         canceled = false;
         try
@@ -108,13 +109,13 @@ public class ReadMarkDeleteTask extends AsyncTask implements DialogInterface.OnC
                                         // id and skipped if gone.
                                         if(dataChanged && readMarkStore != null)
                                         {
-                                            curMark = readMarkStore.findMark(bookId, curMark.getChapterId());
+                                            curMark = readMarkStore.findMark(markType, curMark.getChapterId());
                                             if(curMark == null)
                                             {
                                                 continue;
                                             }
                                         }
-                                        if(bookId == curMark.getBookId())
+                                        if(markType == curMark.getBookId())
                                         {
                                             int index = reader.computeMarkIndex(curMark);
                                             // An index of -1 leaves the mark in place.
@@ -122,14 +123,14 @@ public class ReadMarkDeleteTask extends AsyncTask implements DialogInterface.OnC
                                             {
                                                 if(readMarkStore != null)
                                                 {
-                                                    readMarkStore.deleteMark(bookId, curMark.getChapterId());
+                                                    readMarkStore.deleteMark(markType, curMark.getChapterId());
                                                     // Index 1 only deletes the mark. Any other index
                                                     // also reloads chapters from the reader and replaces
                                                     // the store's marks.
                                                     if(index != 1)
                                                     {
-                                                        List newMarks = reader.loadChapters(bookId);
-                                                        readMarkStore.replaceMarks(bookId, newMarks);
+                                                        List newMarks = reader.loadChapters(markType);
+                                                        readMarkStore.replaceMarks(markType, newMarks);
                                                         dataChanged = true;
                                                     }
                                                 }
