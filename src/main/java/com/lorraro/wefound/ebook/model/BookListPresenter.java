@@ -57,7 +57,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 	public Activity activity;
 	protected String pageName;
 	protected PageController pageListener;
-	protected BasePageLoader bookAdapter;
+	protected BasePageLoader pageLoader;
 	protected CheckableListAdapter bookShelf;
 	protected String keyword = "";
 	
@@ -105,7 +105,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
     		refreshReceiver = null;
     	}
     	
-    	bookAdapter = null;
+    	pageLoader = null;
     	pageListener = null;
     	activity = null;
     }
@@ -217,8 +217,8 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
     
     public void search(String range, String keyword)
     {
-    	if (bookAdapter != null)
-    		bookAdapter.setLanguage(range);
+    	if (pageLoader != null)
+    		pageLoader.setLanguage(range);
     	
     	if (pageListener != null)
     	{
@@ -226,9 +226,9 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
     	}
     }
     
-	public void setListener(BasePageLoader listener)
+	public void setPageLoader(BasePageLoader loader)
 	{
-		this.bookAdapter = listener;
+		this.pageLoader = loader;
 	}
 	
 	public void confirmDeleteChecked(CheckableListAdapter bookShelf)
@@ -339,7 +339,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 	
 	protected void onItemAction(com.lorraro.wefound.model.BookInfo2 item, boolean actionOnly)
 	{
-		if (item == null || bookAdapter == null)
+		if (item == null || pageLoader == null)
 			return;
 		
 		// Two encodings of the same task state: actionOnly reads it from getPageNumber(),
@@ -354,7 +354,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 			// back unchanged, so nothing is posted for them.
 			if (newType != originalType)
 			{
-				bookAdapter.postOnUi(new DownloadInfoUpdater(this, item, newType, item.getSource()));
+				pageLoader.postOnUi(new DownloadInfoUpdater(this, item, newType, item.getSource()));
 			}
 		}
 		else
@@ -371,7 +371,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 				
 				if (newType != type)
 				{
-					bookAdapter.postOnUi(new DownloadInfoUpdater(this, item, item.getPageNumber(), String.valueOf(newType)));
+					pageLoader.postOnUi(new DownloadInfoUpdater(this, item, item.getPageNumber(), String.valueOf(newType)));
 				}
 			}
 		}
@@ -529,10 +529,10 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 	
 	protected void deleteAllBooks()
 	{
-		if (bookAdapter == null)
+		if (pageLoader == null)
 			return;
 		
-		List<BookInfo2> bookList = new BookDao(activity).listBooksByLocation(bookAdapter.getBookUrl());
+		List<BookInfo2> bookList = new BookDao(activity).listBooksByLocation(pageLoader.getBookUrl());
 		
 		if (bookList != null && bookList.size() > 0)
 		{
@@ -573,7 +573,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
   	public void openSortDialog()
   	{
 		// An empty string is passed when no adapter is set.
-		DialogHelper.showDialog(activity, 203, sortListener, bookAdapter != null ? bookAdapter.getBookUrl() : "");
+		DialogHelper.showDialog(activity, 203, sortListener, pageLoader != null ? pageLoader.getBookUrl() : "");
   	}
   	
   	public void openBookComment(String bookCode, String comment)

@@ -18,8 +18,8 @@ class DeleteConfirmClickListener implements DialogInterface.OnClickListener {
             // submitted if there is no page loader. Otherwise the whole batch is deleted.
             if (presenter.keyword != null && presenter.keyword.length() > 0)
             {
-                if (presenter.bookAdapter != null)
-                    presenter.bookAdapter.postOnUi(new TaskStatusUpdater(presenter, presenter.keyword, -1, -2));
+                if (presenter.pageLoader != null)
+                    presenter.pageLoader.postOnUi(new TaskStatusUpdater(presenter, presenter.keyword, -1, -2));
             } else
             {
                 presenter.deleteCheckedTasks(presenter.itemAdapter);

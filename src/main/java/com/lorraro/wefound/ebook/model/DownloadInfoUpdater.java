@@ -19,7 +19,7 @@ class DownloadInfoUpdater implements Runnable
     
     /**
      * Copies state and source into book. The adapter is notified only when one of them changed,
-     * and bookAdapter must then be non-null.
+     * and pageLoader must then be non-null.
      */
     public void run()
     {
@@ -51,7 +51,7 @@ class DownloadInfoUpdater implements Runnable
             
             if(dataChanged)
             {
-                owner.bookAdapter.onReload();
+                owner.pageLoader.onReload();
             }
         }
     }

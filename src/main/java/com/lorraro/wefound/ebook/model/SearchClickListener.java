@@ -20,10 +20,10 @@ class SearchClickListener implements DialogInterface.OnClickListener {
     {
         String value = WeFoundEnvironment.getSearchRangeValue(presenter.activity, which);
         if(value != null && value.length() > 0) {
-        	if(presenter.bookAdapter != null) {
-        		presenter.bookAdapter.setLanguage(value);
+        	if(presenter.pageLoader != null) {
+        		presenter.pageLoader.setLanguage(value);
         		if(presenter.pageListener != null)
-        			presenter.pageListener.openActivity("page_search", null, presenter.bookAdapter.getLanguage(), null);
+        			presenter.pageListener.openActivity("page_search", null, presenter.pageLoader.getLanguage(), null);
         	}
         }
         dialog.dismiss();

@@ -23,9 +23,9 @@ class SortClickListener implements DialogInterface.OnClickListener
         String sortStr = WeFoundEnvironment.getSortTypeValue(owner.activity, which);
         if(sortStr != null && sortStr.length() > 0)
         {
-            if(owner.bookAdapter != null)
+            if(owner.pageLoader != null)
             {
-                owner.bookAdapter.setBookUrl(sortStr);
+                owner.pageLoader.setBookUrl(sortStr);
             }
             if(owner.pageListener != null)
             {

@@ -18,10 +18,10 @@ class WebSearchClickListener implements DialogInterface.OnClickListener {
         // searching, and dismiss runs on every path.
         String value = WeFoundEnvironment.getSearchRangeValue(presenter.activity, which);
         if(value != null && value.length() > 0) {
-        	if(presenter.bookAdapter != null) {
-        		presenter.bookAdapter.setLanguage(value);
+        	if(presenter.pageLoader != null) {
+        		presenter.pageLoader.setLanguage(value);
         		if(presenter.pageListener != null)
-        			presenter.pageListener.openActivity("page_web_search", null, presenter.bookAdapter.getLanguage(), null);
+        			presenter.pageListener.openActivity("page_web_search", null, presenter.pageLoader.getLanguage(), null);
         	}
         }
         dialog.dismiss();

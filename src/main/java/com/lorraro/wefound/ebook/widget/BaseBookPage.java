@@ -34,7 +34,7 @@ public class BaseBookPage extends PageActivity
     
     if(bookModel != null) {
       bookModel.setPageHandler(pageController);
-      bookModel.setListener(pagePresenter);
+      bookModel.setPageLoader(pagePresenter);
       bookModel.attach(this, pageKey);
     }
     

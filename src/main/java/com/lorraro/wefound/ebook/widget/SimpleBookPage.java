@@ -18,7 +18,7 @@ public class SimpleBookPage extends PageActivity {
     if(bookModel != null) {
       bookModel.setPageHandler(pageController);
       // No default pagePresenter is installed here, so the model may receive a null listener.
-      bookModel.setListener(pagePresenter);
+      bookModel.setPageLoader(pagePresenter);
       bookModel.attach(this, pageKey);
     }
     

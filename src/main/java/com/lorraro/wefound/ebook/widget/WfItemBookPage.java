@@ -36,7 +36,7 @@ public class WfItemBookPage extends WfItemPage
     }
     if(bookModel != null) {
       bookModel.setPageHandler(pageController);
-      bookModel.setListener(pagePresenter);
+      bookModel.setPageLoader(pagePresenter);
       bookModel.attach(this, pageKey);
     }
     if(pageController != null) {

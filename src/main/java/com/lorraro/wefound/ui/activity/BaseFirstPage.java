@@ -80,7 +80,7 @@ public class BaseFirstPage extends ItemPage {
         }
         if (book != null) {
             book.setPageHandler(pageController);
-            book.setListener(pagePresenter);
+            book.setPageLoader(pagePresenter);
             book.attach(this, pageKey);
         }
         coverFlowAdapter = new BookListAdapter(this);
