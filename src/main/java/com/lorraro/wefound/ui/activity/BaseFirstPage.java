@@ -35,7 +35,7 @@ public class BaseFirstPage extends ItemPage {
 
     protected Handler handler;
 
-    protected BookListPresenter book = null;
+    protected BookListPresenter presenter = null;
 
     PageContentProvider hotRmdLoader;
 
@@ -75,25 +75,25 @@ public class BaseFirstPage extends ItemPage {
         setPageController(new ActionMenuPopulator());
         setPagePresenter(new ToolbarPage());
         // A presenter already present is kept. Only a missing one is created here.
-        if (getBook() == null) {
-            setBook(new BookListPresenter());
+        if (getPresenter() == null) {
+            setPresenter(new BookListPresenter());
         }
-        if (book != null) {
-            book.setPageHandler(pageController);
-            book.setPageLoader(pagePresenter);
-            book.attach(this, pageKey);
+        if (presenter != null) {
+            presenter.setPageHandler(pageController);
+            presenter.setPageLoader(pagePresenter);
+            presenter.attach(this, pageKey);
         }
         coverFlowAdapter = new BookListAdapter(this);
         setItemController(coverFlowAdapter);
         setContentLayoutId(R.layout.first_page);
         // The presenter is attached to the page controller before super.initControllers runs.
         if (pageController != null)
-            pageController.setCallback(book);
+            pageController.setCallback(presenter);
         super.initControllers();
     }
 
-    public void setBook(BookListPresenter b) {
-        book = b;
+    public void setPresenter(BookListPresenter presenter) {
+        this.presenter = presenter;
     }
 
     /**
@@ -157,8 +157,8 @@ public class BaseFirstPage extends ItemPage {
         initActionBar();
     }
 
-    public BookListPresenter getBook() {
-        return book;
+    public BookListPresenter getPresenter() {
+        return presenter;
     }
 
     protected void initCoverFlow() {
@@ -237,8 +237,8 @@ public class BaseFirstPage extends ItemPage {
         if (pageController != null) {
             pageController.retry();
             if (itemController != null && itemController.getLoadedCount() == 0) {
-                if (book != null)
-                    book.scanReservedBooks();
+                if (presenter != null)
+                    presenter.scanReservedBooks();
             }
             // Later calls replay a pending upgrade prompt once the EULA is accepted.
             WeFoundEnvironment.startEnvironment(this, WeFoundEnvironment.isEulaAccepted);
@@ -305,9 +305,9 @@ public class BaseFirstPage extends ItemPage {
     protected void onDestroy() {
         if (layoutController != null)
             layoutController = null;
-        if (book != null) {
-            book.release();
-            book = null;
+        if (presenter != null) {
+            presenter.release();
+            presenter = null;
         }
         coverFlowAdapter = null;
         if (hotRmdLoader != null) {

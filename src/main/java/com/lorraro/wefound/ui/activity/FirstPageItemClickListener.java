@@ -16,8 +16,8 @@ class FirstPageItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView view, View v, int position, long id) {
-        if (page.book != null)
-            page.book.onItemClick(page.itemController, position);
+        if (page.presenter != null)
+            page.presenter.onItemClick(page.itemController, position);
     }
 
 }

@@ -16,8 +16,9 @@ class HotRecommendItemClickListener
   @Override
   public void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
-    // Opens the tapped recommendation by its adapter position. Taps are ignored until book is set.
-    if (this.page.book != null)
-      this.page.book.onPageItemClick("page_hotrmd", this.page.rmdAdapter, position);
+    // Opens the tapped recommendation by its adapter position. Taps are ignored until the
+    // presenter is set.
+    if (this.page.presenter != null)
+      this.page.presenter.onPageItemClick("page_hotrmd", this.page.rmdAdapter, position);
   }
 }

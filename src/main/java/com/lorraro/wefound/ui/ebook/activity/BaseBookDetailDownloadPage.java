@@ -12,9 +12,9 @@ import com.lorraro.wefound.widget.ItemListAdapter;
 public class BaseBookDetailDownloadPage extends WfItemBookPage
 {
   /**
-   * Same object as the book model. setBook keeps both references in step.
+   * Same object as the book model. setPresenter keeps both references in step.
    */
-  private DownloadManagePresenter book;
+  private DownloadManagePresenter presenter;
 
   @Override
   protected void initControllers()
@@ -23,21 +23,21 @@ public class BaseBookDetailDownloadPage extends WfItemBookPage
     setTitleRes(R.string.book_lib);
     setListState(1);
     setContentLayoutId(R.layout.item_web_page);
-    if (getBook() == null)
-      setBook(new DownloadManagePresenter());
+    if (getPresenter() == null)
+      setPresenter(new DownloadManagePresenter());
     if (getPagePresenter() == null)
       setPagePresenter(new ToolbarPage());
     if (getItemsController() == null)
       setItemsController(new ItemListAdapter(this));
     // The adapter is bound before the base setup runs. An injected presenter is kept.
-    if (this.book != null)
-      this.book.setItemAdapter(this.itemsController);
+    if (this.presenter != null)
+      this.presenter.setItemAdapter(this.itemsController);
     super.initControllers();
   }
 
-  public DownloadManagePresenter getBook()
+  public DownloadManagePresenter getPresenter()
   {
-    return this.book;
+    return this.presenter;
   }
 
   @Override
@@ -51,10 +51,10 @@ public class BaseBookDetailDownloadPage extends WfItemBookPage
   protected void onDestroy()
   {
     // Paused and cleared on destroy. Later lifecycle calls see null and skip.
-    if (this.book != null)
+    if (this.presenter != null)
     {
-      this.book.unbindDownloadService();
-      this.book = null;
+      this.presenter.unbindDownloadService();
+      this.presenter = null;
     }
     super.onDestroy();
   }
@@ -81,8 +81,8 @@ public class BaseBookDetailDownloadPage extends WfItemBookPage
   @Override
   protected void onPause()
   {
-    if (this.book != null)
-      this.book.unbindDownloadService();
+    if (this.presenter != null)
+      this.presenter.unbindDownloadService();
     super.onPause();
   }
 
@@ -91,13 +91,13 @@ public class BaseBookDetailDownloadPage extends WfItemBookPage
   {
     super.onResume();
     // Resumes after the base onResume, and pauses before the base onPause.
-    if (this.book != null)
-      this.book.bindDownloadService();
+    if (this.presenter != null)
+      this.presenter.bindDownloadService();
   }
 
-  public void setBook(DownloadManagePresenter presenter)
+  public void setPresenter(DownloadManagePresenter presenter)
   {
-    this.book = presenter;
+    this.presenter = presenter;
     setBookModel(presenter);
   }
 }
