@@ -57,13 +57,13 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 	public Activity activity;
 	protected String pageName;
 	protected PageController pageListener;
-	protected BasePageLoader bookAdapter;
+	protected BasePageLoader pageLoader;
 	protected CheckableListAdapter bookShelf;
 	protected String keyword = "";
 	
     protected DownloadReceiver downloadReceiver = null;
     private RefreshReceiver refreshReceiver;
-    private DeleteMarksTask syncTask;
+    private BookDeleteTask deleteTask;
     
     public void attach(Activity activity, String pageName)
     {
@@ -79,10 +79,10 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
     {
     	bookShelf = null;
     	
-    	if (syncTask != null)
+    	if (deleteTask != null)
     	{
-    		syncTask.cancel();
-    		syncTask = null;
+    		deleteTask.cancel();
+    		deleteTask = null;
     	}
     	
     	if (downloadReceiver != null)
@@ -105,7 +105,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
     		refreshReceiver = null;
     	}
     	
-    	bookAdapter = null;
+    	pageLoader = null;
     	pageListener = null;
     	activity = null;
     }
@@ -215,23 +215,23 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
     	}
     }
     
-    public void notifyPageChanged(String page, String param)
+    public void search(String range, String keyword)
     {
-    	if (bookAdapter != null)
-    		bookAdapter.setLanguage(page);
+    	if (pageLoader != null)
+    		pageLoader.setLanguage(range);
     	
     	if (pageListener != null)
     	{
-    		pageListener.openPageWithId(pageName, param, null);
+    		pageListener.openPageWithId(pageName, keyword, null);
     	}
     }
     
-	public void setListener(BasePageLoader listener)
+	public void setPageLoader(BasePageLoader loader)
 	{
-		this.bookAdapter = listener;
+		this.pageLoader = loader;
 	}
 	
-	public void loadLocalBooks(CheckableListAdapter bookShelf)
+	public void confirmDeleteChecked(CheckableListAdapter bookShelf)
 	{
 		// Does nothing when the shelf is null or has no checked items. The keyword is reset so the
 		// dialog works on the checked books only.
@@ -241,17 +241,17 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 		this.bookShelf = bookShelf;
 		this.keyword = "";
 		
-		DialogHelper.showDialog(activity, 204, searchListener, null);
+		DialogHelper.showDialog(activity, 204, deleteConfirmListener, null);
 	}
 	
-	public void loadBooksByKeyword(CheckableListAdapter bookShelf, String keyword)
+	public void confirmDeleteByKey(CheckableListAdapter bookShelf, String keyword)
 	{
-		// Unlike loadLocalBooks, this performs no check, so a null or empty shelf is stored as
+		// Unlike confirmDeleteChecked, this performs no check, so a null or empty shelf is stored as
 		// given.
 		this.bookShelf = bookShelf;
 		this.keyword = keyword;
 		
-		DialogHelper.showDialog(activity, 204, searchListener, null);
+		DialogHelper.showDialog(activity, 204, deleteConfirmListener, null);
 	}
 	
 	public void onItemClick(ListDataSource bookShelf, int position)
@@ -284,7 +284,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 		}
 	}
 
-	public void onDeleteItem(ListDataSource bookShelf, int position)
+	public void shareItem(ListDataSource bookShelf, int position)
 	{
 		if (bookShelf != null)
 		{
@@ -301,7 +301,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 		}
 	}
 	
-	public void onDeleteItemByKey(ListDataSource bookShelf, String key)
+	public void openDetailByKey(ListDataSource bookShelf, String key)
 	{
 		if (bookShelf != null)
 		{
@@ -322,7 +322,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
     	}
     }
 
-	public void onItemDetail(ListDataSource bookShelf, int position)
+	public void toggleItemTask(ListDataSource bookShelf, int position)
 	{
 		if (bookShelf != null)
 		{
@@ -339,7 +339,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 	
 	protected void onItemAction(com.lorraro.wefound.model.BookInfo2 item, boolean actionOnly)
 	{
-		if (item == null || bookAdapter == null)
+		if (item == null || pageLoader == null)
 			return;
 		
 		// Two encodings of the same task state: actionOnly reads it from getPageNumber(),
@@ -354,7 +354,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 			// back unchanged, so nothing is posted for them.
 			if (newType != originalType)
 			{
-				bookAdapter.postOnUi(new DownloadInfoUpdater(this, item, newType, item.getSource()));
+				pageLoader.postOnUi(new DownloadInfoUpdater(this, item, newType, item.getSource()));
 			}
 		}
 		else
@@ -371,7 +371,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 				
 				if (newType != type)
 				{
-					bookAdapter.postOnUi(new DownloadInfoUpdater(this, item, item.getPageNumber(), String.valueOf(newType)));
+					pageLoader.postOnUi(new DownloadInfoUpdater(this, item, item.getPageNumber(), String.valueOf(newType)));
 				}
 			}
 		}
@@ -469,7 +469,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 		}
 	}
 	
-	protected void startBatchTask(CheckableListAdapter bookShelf)
+	protected void deleteCheckedBooks(CheckableListAdapter bookShelf)
 	{
 		// bookShelf must be non-null.
 		List<String> keys = bookShelf.getCheckedKeys();
@@ -492,12 +492,12 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 		{
 			// Any earlier sync task is cancelled so only one runs at a time; release() cancels the
 			// current one.
-			if (syncTask != null)
-				syncTask.cancel();
+			if (deleteTask != null)
+				deleteTask.cancel();
 			
-			syncTask = new DeleteMarksTask(activity, pageListener, bookList, this);
+			deleteTask = new BookDeleteTask(activity, pageListener, bookList, this);
 			
-			syncTask.execute();
+			deleteTask.execute();
 		}
 	}
 
@@ -527,21 +527,21 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 		bookShelf.notifyDataSetChanged();
 	}
 	
-	protected void reloadBookList()
+	protected void deleteAllBooks()
 	{
-		if (bookAdapter == null)
+		if (pageLoader == null)
 			return;
 		
-		List<BookInfo2> bookList = new BookDao(activity).listBooksByLocation(bookAdapter.getBookUrl());
+		List<BookInfo2> bookList = new BookDao(activity).listBooksByLocation(pageLoader.getBookUrl());
 		
 		if (bookList != null && bookList.size() > 0)
 		{
-			if (syncTask != null)
-				syncTask.cancel();
+			if (deleteTask != null)
+				deleteTask.cancel();
 			
-			syncTask = new DeleteMarksTask(activity, pageListener, bookList, this);
+			deleteTask = new BookDeleteTask(activity, pageListener, bookList, this);
 			
-			syncTask.execute();
+			deleteTask.execute();
 		}
 	}
 	
@@ -569,11 +569,11 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
     	return api.sendMessage(bookId, url);
     }
     
-    private DialogInterface.OnClickListener commentListener = new ChoiceClickListener(this);
-  	public void openCommentList()
+    private DialogInterface.OnClickListener sortListener = new SortClickListener(this);
+  	public void openSortDialog()
   	{
 		// An empty string is passed when no adapter is set.
-		DialogHelper.showDialog(activity, 203, commentListener, bookAdapter != null ? bookAdapter.getBookUrl() : "");
+		DialogHelper.showDialog(activity, 203, sortListener, pageLoader != null ? pageLoader.getBookUrl() : "");
   	}
   	
   	public void openBookComment(String bookCode, String comment)
@@ -595,12 +595,12 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
   			pageListener.openActivity("page_bookcommentedit", null, bookCode, bookTitle);
   	}
   	  	
-  	public void refreshBooks()
+  	public void confirmDeleteAll()
   	{
   		bookShelf = null;
 		keyword = "";
 		
-		DialogHelper.showDialog(activity, 207, refreshListener, null);
+		DialogHelper.showDialog(activity, 207, deleteAllListener, null);
   	}
   	
   	@Override
@@ -690,7 +690,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
   			
 		case 1005:
   		{
-  			showOptionsMenu();
+  			showSearchDialog();
   		}
   			break;
   			
@@ -836,9 +836,9 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 		}
 	}
 		
-	private DialogInterface.OnClickListener searchListener = new AnnotationSaveListener(this);
+	private DialogInterface.OnClickListener deleteConfirmListener = new BookDeleteClickListener(this);
 	
-	private DialogInterface.OnClickListener refreshListener = new OkClickListener(this);
+	private DialogInterface.OnClickListener deleteAllListener = new BookDeleteAllClickListener(this);
 	
 	private DialogInterface.OnClickListener scanListener = new BookLoadClickListener(this);
 	
@@ -875,9 +875,9 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
   		task.execute(new Void[]{null, null, null});
   	}
   	
-  	private DialogInterface.OnClickListener deleteListener = new SearchClickListener(this);
+  	private DialogInterface.OnClickListener searchListener = new SearchClickListener(this);
   	
-  	private DialogInterface.OnClickListener deleteTaskListener = new WebSearchClickListener(this);
+  	private DialogInterface.OnClickListener webSearchListener = new WebSearchClickListener(this);
 
 	protected void shareBook(String bookCode, String title)
 	{
@@ -899,18 +899,18 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 		activity.startActivity(intent);
 	}
 	
-  	public void showOptionsMenu()
+  	public void showSearchDialog()
   	{
-  		// pageName must be non-null. The comment page shows no options menu.
+  		// pageName must be non-null. The comment page shows no search dialog.
   		if (pageName.equalsIgnoreCase("page_web_bookcomment"))
   			return;
   		
   		if (isWebPage(pageName))
   		{
-  			DialogHelper.showDialog(activity, 202, deleteTaskListener, null);
+  			DialogHelper.showDialog(activity, 202, webSearchListener, null);
   		}
   		else
-  			DialogHelper.showDialog(activity, 201, deleteListener, null);
+  			DialogHelper.showDialog(activity, 201, searchListener, null);
   	}
 	
 	public void scanReservedBooks()

@@ -12,14 +12,14 @@ class DeleteConfirmClickListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialog, int which)
     {
-        if (which == -1)
+        if (which == DialogInterface.BUTTON_POSITIVE)
         {
             // A non-empty keyword targets a single task through the UI thread, and nothing is
             // submitted if there is no page loader. Otherwise the whole batch is deleted.
             if (presenter.keyword != null && presenter.keyword.length() > 0)
             {
-                if (presenter.bookAdapter != null)
-                    presenter.bookAdapter.postOnUi(new TaskStatusUpdater(presenter, presenter.keyword, -1, -2));
+                if (presenter.pageLoader != null)
+                    presenter.pageLoader.postOnUi(new TaskStatusUpdater(presenter, presenter.keyword, -1, -2));
             } else
             {
                 presenter.deleteCheckedTasks(presenter.itemAdapter);

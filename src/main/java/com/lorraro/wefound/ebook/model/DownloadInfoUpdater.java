@@ -12,9 +12,6 @@ class DownloadInfoUpdater implements Runnable
     public DownloadInfoUpdater(BookListPresenter presenter, BookInfo2 book, int pageNumber, String source)
     {
         owner = presenter;
-        this.book = null;
-        state = -1;
-        this.source = null;
         this.book = book;
         state = pageNumber;
         this.source = source;
@@ -22,7 +19,7 @@ class DownloadInfoUpdater implements Runnable
     
     /**
      * Copies state and source into book. The adapter is notified only when one of them changed,
-     * and bookAdapter must then be non-null.
+     * and pageLoader must then be non-null.
      */
     public void run()
     {
@@ -54,7 +51,7 @@ class DownloadInfoUpdater implements Runnable
             
             if(dataChanged)
             {
-                owner.bookAdapter.onReload();
+                owner.pageLoader.onReload();
             }
         }
     }

@@ -238,7 +238,7 @@ public class DownloadManagePresenter extends BookListPresenter
     }
     
     @Override
-    public void loadLocalBooks(CheckableListAdapter adapter)
+    public void confirmDeleteChecked(CheckableListAdapter adapter)
     {
         keyword = "";
         if(adapter == itemAdapter && adapter != null)
@@ -251,7 +251,7 @@ public class DownloadManagePresenter extends BookListPresenter
     }
     
     @Override
-    public void loadBooksByKeyword(CheckableListAdapter adapter, String keyword)
+    public void confirmDeleteByKey(CheckableListAdapter adapter, String keyword)
     {
         if(adapter == itemAdapter)
         {
@@ -273,7 +273,7 @@ public class DownloadManagePresenter extends BookListPresenter
      * Starts or pauses the task of the keyed row of the downloading list, whose page number holds
      * the task status.
      */
-    public void onResume(ListDataSource source, String key)
+    public void toggleTaskByKey(ListDataSource source, String key)
     {
         if(source != null)
         {
@@ -312,10 +312,10 @@ public class DownloadManagePresenter extends BookListPresenter
     }
 
     @Override
-    public void refreshBooks()
+    public void confirmDeleteAll()
     {
         keyword = "";
-        DialogHelper.showDialog(activity, 208, deleteMarkListener, null);
+        DialogHelper.showDialog(activity, 208, deleteAllListener, null);
     }
 
     public void bindDownloadService()
@@ -361,5 +361,5 @@ public class DownloadManagePresenter extends BookListPresenter
 
     private DialogInterface.OnClickListener deleteConfirmListener = new DeleteConfirmClickListener(this);
 
-    private DialogInterface.OnClickListener deleteMarkListener = new DeleteMarkClickListener(this);
+    private DialogInterface.OnClickListener deleteAllListener = new TaskDeleteAllClickListener(this);
 }

@@ -18,7 +18,7 @@ public class SimpleBookPage extends PageActivity {
     if(bookModel != null) {
       bookModel.setPageHandler(pageController);
       // No default pagePresenter is installed here, so the model may receive a null listener.
-      bookModel.setListener(pagePresenter);
+      bookModel.setPageLoader(pagePresenter);
       bookModel.attach(this, pageKey);
     }
     
@@ -35,7 +35,7 @@ public class SimpleBookPage extends PageActivity {
   
   @Override
   protected void onPageLoad(String pageId, String pageName) {
-    if(pagePresenter != null) pagePresenter.setBookUrl((String)null);
+    if(pagePresenter != null) pagePresenter.setBookUrl(null);
     if(pageController != null) pageController.openPageWithId(pageKey, pageId, pageName);
   }
   

@@ -35,11 +35,11 @@ public class BaseFirstPage extends ItemPage {
 
     protected Handler handler;
 
-    protected BookListPresenter book = null;
+    protected BookListPresenter presenter = null;
 
     PageContentProvider hotRmdLoader;
 
-    CoverFlowLayoutController binder;
+    CoverFlowLayoutController layoutController;
 
     /**
      * Overwritten in onResume with the current orientation, keeping only the open or closed flag.
@@ -75,25 +75,25 @@ public class BaseFirstPage extends ItemPage {
         setPageController(new ActionMenuPopulator());
         setPagePresenter(new ToolbarPage());
         // A presenter already present is kept. Only a missing one is created here.
-        if (getBook() == null) {
-            setBook(new BookListPresenter());
+        if (getPresenter() == null) {
+            setPresenter(new BookListPresenter());
         }
-        if (book != null) {
-            book.setPageHandler(pageController);
-            book.setListener(pagePresenter);
-            book.attach(this, pageKey);
+        if (presenter != null) {
+            presenter.setPageHandler(pageController);
+            presenter.setPageLoader(pagePresenter);
+            presenter.attach(this, pageKey);
         }
         coverFlowAdapter = new BookListAdapter(this);
         setItemController(coverFlowAdapter);
         setContentLayoutId(R.layout.first_page);
         // The presenter is attached to the page controller before super.initControllers runs.
         if (pageController != null)
-            pageController.setCallback(book);
+            pageController.setCallback(presenter);
         super.initControllers();
     }
 
-    public void setBook(BookListPresenter b) {
-        book = b;
+    public void setPresenter(BookListPresenter presenter) {
+        this.presenter = presenter;
     }
 
     /**
@@ -141,7 +141,7 @@ public class BaseFirstPage extends ItemPage {
     }
 
     /**
-     * initCoverFlow and initRmdPanel must run before the binder is built, because the binder takes
+     * initCoverFlow and initRmdPanel must run before the layout controller is built, because it takes
      * the views and adapters they create.
      */
     @Override
@@ -149,7 +149,7 @@ public class BaseFirstPage extends ItemPage {
         super.onPostLoad();
         initCoverFlow();
         initRmdPanel();
-        binder = new CoverFlowLayoutController(this, (View) coverFlowLayout.getParent(),
+        layoutController = new CoverFlowLayoutController(this, (View) coverFlowLayout.getParent(),
                 coverFlowLayout, coverFlow, rmdGallery,
                 coverFlowAdapter, rmdAdapter,
                 (LinearLayout) findViewById(R.id.book_layout),
@@ -157,8 +157,8 @@ public class BaseFirstPage extends ItemPage {
         initActionBar();
     }
 
-    public BookListPresenter getBook() {
-        return book;
+    public BookListPresenter getPresenter() {
+        return presenter;
     }
 
     protected void initCoverFlow() {
@@ -176,7 +176,7 @@ public class BaseFirstPage extends ItemPage {
         rmdPanel = (Panel) findViewById(R.id.rmdpanel);
         rmdPanel.setAnimationDuration(666L);
         rmdPanel.init(R.id.panelHandle, R.id.panelContent,
-                1,
+                Panel.BOTTOM,
                 R.drawable.panel_switcher_background,
                 R.drawable.panel_switcher_background);
         rmdPanel.setOnPanelListener(new PanelStateListener(this));
@@ -203,8 +203,7 @@ public class BaseFirstPage extends ItemPage {
         int itemWidth = 0;
         Resources res = getResources();
         Configuration config = res.getConfiguration();
-        // 1 is Configuration.ORIENTATION_PORTRAIT.
-        if (1 == config.orientation) {
+        if (Configuration.ORIENTATION_PORTRAIT == config.orientation) {
             itemWidth = res
                     .getDimensionPixelSize(R.dimen.gallery_item_image_portrait_width);
         } else {
@@ -238,8 +237,8 @@ public class BaseFirstPage extends ItemPage {
         if (pageController != null) {
             pageController.retry();
             if (itemController != null && itemController.getLoadedCount() == 0) {
-                if (book != null)
-                    book.scanReservedBooks();
+                if (presenter != null)
+                    presenter.scanReservedBooks();
             }
             // Later calls replay a pending upgrade prompt once the EULA is accepted.
             WeFoundEnvironment.startEnvironment(this, WeFoundEnvironment.isEulaAccepted);
@@ -273,8 +272,8 @@ public class BaseFirstPage extends ItemPage {
                 panelState = show ? PanelState.OPENED_PORTRAIT
                         : PanelState.CLOSED_PORTRAIT;
             }
-            if (binder != null)
-                binder.updateLayout(panelState);
+            if (layoutController != null)
+                layoutController.updateLayout(panelState);
         }
     }
 
@@ -304,11 +303,11 @@ public class BaseFirstPage extends ItemPage {
      */
     @Override
     protected void onDestroy() {
-        if (binder != null)
-            binder = null;
-        if (book != null) {
-            book.release();
-            book = null;
+        if (layoutController != null)
+            layoutController = null;
+        if (presenter != null) {
+            presenter.release();
+            presenter = null;
         }
         coverFlowAdapter = null;
         if (hotRmdLoader != null) {
@@ -350,8 +349,8 @@ public class BaseFirstPage extends ItemPage {
                 panelState = visible ? PanelState.OPENED_PORTRAIT
                         : PanelState.CLOSED_PORTRAIT;
             }
-            if (binder != null)
-                binder.updateLayout(panelState);
+            if (layoutController != null)
+                layoutController.updateLayout(panelState);
         }
     }
 }

@@ -12,9 +12,9 @@ import com.lorraro.wefound.widget.ItemListAdapter;
 public class BaseBookDetailDownloadPage extends WfItemBookPage
 {
   /**
-   * Same object as the book model. setBook keeps both references in step.
+   * Same object as the book model. setPresenter keeps both references in step.
    */
-  private DownloadManagePresenter book;
+  private DownloadManagePresenter presenter;
 
   @Override
   protected void initControllers()
@@ -23,66 +23,66 @@ public class BaseBookDetailDownloadPage extends WfItemBookPage
     setTitleRes(R.string.book_lib);
     setListState(1);
     setContentLayoutId(R.layout.item_web_page);
-    if (getBook() == null)
-      setBook(new DownloadManagePresenter());
+    if (getPresenter() == null)
+      setPresenter(new DownloadManagePresenter());
     if (getPagePresenter() == null)
       setPagePresenter(new ToolbarPage());
     if (getItemsController() == null)
       setItemsController(new ItemListAdapter(this));
     // The adapter is bound before the base setup runs. An injected presenter is kept.
-    if (this.book != null)
-      this.book.setItemAdapter(this.itemsController);
+    if (this.presenter != null)
+      this.presenter.setItemAdapter(this.itemsController);
     super.initControllers();
   }
 
-  public DownloadManagePresenter getBook()
+  public DownloadManagePresenter getPresenter()
   {
-    return this.book;
+    return this.presenter;
   }
 
   @Override
-  public boolean onCreateOptionsMenu(Menu paramMenu)
+  public boolean onCreateOptionsMenu(Menu menu)
   {
-    getMenuInflater().inflate(R.menu.menu_bookdetaildownloadpage, paramMenu);
-    return super.onCreateOptionsMenu(paramMenu);
+    getMenuInflater().inflate(R.menu.menu_bookdetaildownloadpage, menu);
+    return super.onCreateOptionsMenu(menu);
   }
 
   @Override
   protected void onDestroy()
   {
     // Paused and cleared on destroy. Later lifecycle calls see null and skip.
-    if (this.book != null)
+    if (this.presenter != null)
     {
-      this.book.unbindDownloadService();
-      this.book = null;
+      this.presenter.unbindDownloadService();
+      this.presenter = null;
     }
     super.onDestroy();
   }
 
   @Override
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  public boolean onOptionsItemSelected(MenuItem item)
   {
-    switch (paramMenuItem.getItemId())
+    switch (item.getItemId())
     {
     case R.id.menuitem_download:
       if (this.bookModel != null)
-        this.bookModel.onItemDetail(this.itemsController, 0);
+        this.bookModel.toggleItemTask(this.itemsController, 0);
       break;
     case R.id.menuitem_share:
       if (this.bookModel != null)
-        this.bookModel.onDeleteItem(this.itemsController, 0);
+        this.bookModel.shareItem(this.itemsController, 0);
       break;
     default:
       break;
     }
-    return super.onOptionsItemSelected(paramMenuItem);
+    return super.onOptionsItemSelected(item);
   }
 
   @Override
   protected void onPause()
   {
-    if (this.book != null)
-      this.book.unbindDownloadService();
+    if (this.presenter != null)
+      this.presenter.unbindDownloadService();
     super.onPause();
   }
 
@@ -91,13 +91,13 @@ public class BaseBookDetailDownloadPage extends WfItemBookPage
   {
     super.onResume();
     // Resumes after the base onResume, and pauses before the base onPause.
-    if (this.book != null)
-      this.book.bindDownloadService();
+    if (this.presenter != null)
+      this.presenter.bindDownloadService();
   }
 
-  public void setBook(DownloadManagePresenter paramDownloadManagePresenter)
+  public void setPresenter(DownloadManagePresenter presenter)
   {
-    this.book = paramDownloadManagePresenter;
-    setBookModel(paramDownloadManagePresenter);
+    this.presenter = presenter;
+    setBookModel(presenter);
   }
 }

@@ -98,7 +98,7 @@ public class BaseBookLibPage extends WfItemBookPage implements PageChangeListene
 		//排序
 		case R.id.menuitem_sort:
 			if (bookModel != null) {
-				bookModel.openCommentList();
+				bookModel.openSortDialog();
 			}
 			break;
 		/** 导入书籍 */
@@ -110,7 +110,7 @@ public class BaseBookLibPage extends WfItemBookPage implements PageChangeListene
 		//搜索
 		case R.id.menuitem_search:
 			if (bookModel != null) {
-				bookModel.showOptionsMenu();
+				bookModel.showSearchDialog();
 			}
 			break;
 		default:
@@ -143,7 +143,7 @@ public class BaseBookLibPage extends WfItemBookPage implements PageChangeListene
 		super.onResume();
 		if (pagePresenter != null) {
 			// The key passed here is null. The downloading page passes a fixed key instead.
-			pagePresenter.setBookUrl((String)null);
+			pagePresenter.setBookUrl(null);
 		}
 		if (pageController != null) {
 			pageController.reloadCurrent();
@@ -154,7 +154,7 @@ public class BaseBookLibPage extends WfItemBookPage implements PageChangeListene
 	public boolean onSearchRequested() {
 		// The search key runs the same model search as the search menu item.
 		if (bookModel != null) {
-			bookModel.showOptionsMenu();
+			bookModel.showSearchDialog();
 		}
 		return super.onSearchRequested();
 	}

@@ -22,7 +22,7 @@ public class BaseBookStorePage extends WfItemBookWebPage {
 	public boolean onSearchRequested() {
 		// The search key runs the model search and then lets the base class handle it.
 		if (bookModel != null) {
-			bookModel.showOptionsMenu();
+			bookModel.showSearchDialog();
 		}
 		return super.onSearchRequested();
 	}
@@ -52,7 +52,7 @@ public class BaseBookStorePage extends WfItemBookWebPage {
 				if (pagePresenter != null) {
 					// Otherwise the list is re-sorted with a null key and the current page
 					// reloaded.
-					pagePresenter.setBookUrl((String)null);
+					pagePresenter.setBookUrl(null);
 				}
 				if (pageController != null) {
 					pageController.reloadCurrent();

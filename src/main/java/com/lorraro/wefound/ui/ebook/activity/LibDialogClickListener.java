@@ -24,12 +24,12 @@ class LibDialogClickListener implements DialogInterface.OnClickListener {
             break;
         case 1:
             if (page.bookModel != null) {
-                page.bookModel.onDeleteItemByKey(page.itemsController, page.itemKey);
+                page.bookModel.openDetailByKey(page.itemsController, page.itemKey);
             }
             break;
         case 2:
             if (page.bookModel != null) {
-                page.bookModel.loadBooksByKeyword(page.itemsController, page.itemKey);
+                page.bookModel.confirmDeleteByKey(page.itemsController, page.itemKey);
             }
             break;
 

@@ -2,22 +2,22 @@ package com.lorraro.wefound.ebook.model;
 
 import android.content.DialogInterface;
 
-class ConfirmClickListener implements android.content.DialogInterface.OnClickListener
+class MarkDeleteAllClickListener implements android.content.DialogInterface.OnClickListener
 {
     
     final BookmarkController owner;
     
-    ConfirmClickListener(BookmarkController controller)
+    MarkDeleteAllClickListener(BookmarkController controller)
     {
         owner = controller;
     }
     
     /**
-     * Only the positive button reloads marks. Other buttons do nothing here.
+     * Only the positive button deletes the marks. Other buttons do nothing here.
      */
     public void onClick(DialogInterface dialog, int which)
     {
         if(which == DialogInterface.BUTTON_POSITIVE)
-            owner.loadMarks();
+            owner.deleteAllMarks();
     }
 }

@@ -2,18 +2,18 @@ package com.lorraro.wefound.ebook.model;
 
 import android.content.DialogInterface;
 
-class DeleteMarkClickListener implements DialogInterface.OnClickListener {
+class TaskDeleteAllClickListener implements DialogInterface.OnClickListener {
 	final DownloadManagePresenter presenter;
 
-    DeleteMarkClickListener(DownloadManagePresenter presenter)
+    TaskDeleteAllClickListener(DownloadManagePresenter presenter)
     {
         this.presenter = presenter;
     }
 
     public void onClick(DialogInterface dialog, int which)
     {
-        // -1 is the positive button. The keyword is cleared whichever button was pressed.
-        if (which == -1)
+        // The keyword is cleared whichever button was pressed.
+        if (which == DialogInterface.BUTTON_POSITIVE)
         {
             presenter.deleteAllTasks(presenter.itemAdapter);
         }

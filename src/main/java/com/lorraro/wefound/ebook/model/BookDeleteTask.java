@@ -21,7 +21,7 @@ import java.util.List;
  * listener. A cancelable progress dialog is shown meanwhile. Every item must be a BookInfo2 or
  * null.
  */
-public class DeleteMarksTask  extends AsyncTask implements DialogInterface.OnCancelListener {
+public class BookDeleteTask  extends AsyncTask implements DialogInterface.OnCancelListener {
 
 	Context context ;
 	List items;
@@ -32,7 +32,7 @@ public class DeleteMarksTask  extends AsyncTask implements DialogInterface.OnCan
 	PageController host;
 	private byte []lock = new byte[0];
 	
-	public DeleteMarksTask(Context context, PageController host, List items, StringFilter listener) {
+	public BookDeleteTask(Context context, PageController host, List items, StringFilter listener) {
 		this.context = context;
 		this.host = host;
 		this.items = items;
@@ -54,7 +54,7 @@ public class DeleteMarksTask  extends AsyncTask implements DialogInterface.OnCan
 	}
 				
 	@Override
-	protected Integer doInBackground(Object... arg0) {
+	protected Integer doInBackground(Object... params) {
 		// The lock is held for the whole loop. cancel() sets the flag first and then waits on this
 		// lock, so it returns only after the loop has stopped.
 		synchronized(lock) {
@@ -146,7 +146,7 @@ public class DeleteMarksTask  extends AsyncTask implements DialogInterface.OnCan
 	}
 	
 	@Override
-	public void onCancel(DialogInterface arg0) {
+	public void onCancel(DialogInterface dialog) {
 		cancel();
 	}
 

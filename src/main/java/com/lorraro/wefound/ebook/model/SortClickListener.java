@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 
 import com.lorraro.wefound.WeFoundEnvironment;
 
-class ChoiceClickListener implements DialogInterface.OnClickListener
+class SortClickListener implements DialogInterface.OnClickListener
 {
     
     final BookListPresenter owner;
     
-    ChoiceClickListener(BookListPresenter presenter)
+    SortClickListener(BookListPresenter presenter)
     {
         owner = presenter;
     }
@@ -23,9 +23,9 @@ class ChoiceClickListener implements DialogInterface.OnClickListener
         String sortStr = WeFoundEnvironment.getSortTypeValue(owner.activity, which);
         if(sortStr != null && sortStr.length() > 0)
         {
-            if(owner.bookAdapter != null)
+            if(owner.pageLoader != null)
             {
-                owner.bookAdapter.setBookUrl(sortStr);
+                owner.pageLoader.setBookUrl(sortStr);
             }
             if(owner.pageListener != null)
             {

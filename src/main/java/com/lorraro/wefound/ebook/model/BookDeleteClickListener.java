@@ -2,10 +2,10 @@ package com.lorraro.wefound.ebook.model;
 
 import android.content.DialogInterface;
 
-class AnnotationSaveListener implements DialogInterface.OnClickListener {
+class BookDeleteClickListener implements DialogInterface.OnClickListener {
 	final BookListPresenter presenter;
 
-    AnnotationSaveListener(BookListPresenter presenter)
+    BookDeleteClickListener(BookListPresenter presenter)
     {
         this.presenter = presenter;
     }
@@ -14,12 +14,12 @@ class AnnotationSaveListener implements DialogInterface.OnClickListener {
     {
         // On the positive button, a non-empty keyword deletes that single book; otherwise the
         // checked shelf runs as a batch.
-        if(which == -1) {
+        if(which == DialogInterface.BUTTON_POSITIVE) {
         	if(presenter.bookShelf != null) {
         		if(presenter.keyword != null && presenter.keyword.length() > 0) {
         			presenter.deleteBook(presenter.bookShelf, presenter.keyword);
         		} else {
-        			presenter.startBatchTask(presenter.bookShelf);
+        			presenter.deleteCheckedBooks(presenter.bookShelf);
         		}
         	}
         }
