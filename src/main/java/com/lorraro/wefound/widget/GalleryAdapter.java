@@ -47,8 +47,8 @@ public class GalleryAdapter extends ItemListAdapter {
 	/**
 	 * Sets itemHeight. Only views inflated afterwards use it.
 	 */
-	public void getRatingBitmap(int width) {
-		this.itemHeight = width;
+	public void setItemHeight(int itemHeight) {
+		this.itemHeight = itemHeight;
 	}
 
 	protected void clearHolder(CoverViewHolder holder){

@@ -227,7 +227,7 @@ public class CoverFlowLayoutController
     if ((this.galleryAdapter.getItemWidth() != itemWidth) || (this.galleryAdapter.getItemHeight() != itemHeight))
     {
       this.galleryAdapter.setItemWidth(itemWidth);
-      this.galleryAdapter.getRatingBitmap(itemHeight);
+      this.galleryAdapter.setItemHeight(itemHeight);
       this.galleryAdapter.notifyDataSetChanged();
     }
     // The adapter is refreshed only when the cover size actually changes. The selected position is
