@@ -8,7 +8,7 @@ import android.widget.TextView;
  */
 class CoverViewHolder {
   ImageView cover;
-  TextView title;
-  TextView author;
-  TextView info;
+  TextView positionText;
+  TextView titleText;
+  TextView subtitleText;
 }

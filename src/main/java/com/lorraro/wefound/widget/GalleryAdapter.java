@@ -53,9 +53,9 @@ public class GalleryAdapter extends ItemListAdapter {
 
 	protected void clearHolder(CoverViewHolder holder){
 		holder.cover.setImageBitmap(null);
-		holder.title.setText(null);
-		holder.author.setText(null);
-		holder.info.setText(null);
+		holder.positionText.setText(null);
+		holder.titleText.setText(null);
+		holder.subtitleText.setText(null);
 	}
 	
     
@@ -98,12 +98,12 @@ public class GalleryAdapter extends ItemListAdapter {
 			contentView = inflater.inflate(R.layout.gallery_item_layout, null);
 			holder = new CoverViewHolder();
 			holder.cover = (ImageView)contentView.findViewById(R.id.gallery_item_icon);
-			LinearLayout.LayoutParams params1 = 
+			LinearLayout.LayoutParams params = 
 				new LinearLayout.LayoutParams(itemWidth,itemHeight);
-			holder.cover.setLayoutParams(params1);
-			holder.title = (TextView)contentView.findViewById(R.id.gallery_item_position);
-			holder.author = (TextView)contentView.findViewById(R.id.gallery_item_title);
-			holder.info = (TextView)contentView.findViewById(R.id.gallery_item_subtitle);
+			holder.cover.setLayoutParams(params);
+			holder.positionText = (TextView)contentView.findViewById(R.id.gallery_item_position);
+			holder.titleText = (TextView)contentView.findViewById(R.id.gallery_item_title);
+			holder.subtitleText = (TextView)contentView.findViewById(R.id.gallery_item_subtitle);
 			contentView.setTag(holder);
 		}else{
 			//可以换个只更新显示的版本
@@ -136,7 +136,7 @@ public class GalleryAdapter extends ItemListAdapter {
 		if(contentItems == null || contentItems.isEmpty()){
 			clearHolder(holder);
 			// A card without items shows only its position, 1-based: index 0 shows "1".
-			holder.title.setText(Integer.toString(index+1));
+			holder.positionText.setText(Integer.toString(index+1));
 			AppLog.warn("The wfitem list xml format unexcepted");
 			return contentView;
 		}
@@ -152,9 +152,9 @@ public class GalleryAdapter extends ItemListAdapter {
 					? (ReferenceItem)subItem : reference;
 		}
 		
-		holder.title.setText(Integer.toString(index+1));
-		holder.author.setText(card.getDescription());
-		holder.info.setText(reference == null ? null : reference.getValue());
+		holder.positionText.setText(Integer.toString(index+1));
+		holder.titleText.setText(card.getDescription());
+		holder.subtitleText.setText(reference == null ? null : reference.getValue());
    
 		//-------------装载图片（绑定到条目）------------
 		Bitmap bmp = null;
