@@ -55,7 +55,7 @@ public class ItemListAdapter extends LoadMoreAdapter {
 	public ItemListAdapter(Activity context) {
 		super(context);
 		this.initLayoutParams();		
-		this.refreshIfChanged();
+		this.loadRatingBitmaps();
 	}
 	
 	/**
@@ -212,7 +212,7 @@ public class ItemListAdapter extends LoadMoreAdapter {
 		}
 	}
 	
-	private void refreshIfChanged() {
+	private void loadRatingBitmaps() {
 		// The five rating images are decoded only while the array is null; release() recycles them
 		// and nulls the array.
 		if (this.ratingBitmaps == null) {
@@ -300,7 +300,7 @@ public class ItemListAdapter extends LoadMoreAdapter {
 		// A view without a tag is inflated again, because the builders keep their holder in the
 		// tag. The layout follows the current viewStyle.
 		if (convertView == null || convertView.getTag() == null) {
-			itemView = this.inflater.inflate(this.markExhausted(), null);
+			itemView = this.inflater.inflate(this.getItemLayoutId(), null);
 		} else {
 			itemView = convertView;
 		}
@@ -719,7 +719,7 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			} else {
 				this.items = chapter.getEntries();
 				// The chapter's level selects the builder for every row and the layout chosen by
-				// markExhausted.
+				// getItemLayoutId.
 				this.viewStyle = chapter.getLevel();
 				if (realAmount > 0) {
 					this.loadedCount = realAmount;
@@ -1444,7 +1444,7 @@ public class ItemListAdapter extends LoadMoreAdapter {
 	/**
 	 * Book layout for 0x64, download layout for 0x65, the plain list layout for every other style.
 	 */
-	protected int markExhausted() {
+	protected int getItemLayoutId() {
 		int itemStyleId = R.layout.list_item_layout;
 		switch(this.viewStyle) {
 		case 0x64:
