@@ -74,7 +74,7 @@ public abstract class CheckableListAdapter
     return super.loadData(data);
   }
   
-  protected abstract boolean canCheck(String key);
+  protected abstract boolean removeEntry(String key);
   
   @Override
   public void release()
@@ -111,8 +111,8 @@ public abstract class CheckableListAdapter
   
   public void removeItem(String key)
   {
-    // Only checkable keys are removed. loadedCount never drops below zero.
-    if (canCheck(key))
+    // Only keys whose entry was found and removed count. loadedCount never drops below zero.
+    if (removeEntry(key))
     {
       uncheck(key);
       if (this.loadedCount > 0) {

@@ -810,7 +810,7 @@ public class ItemListAdapter extends LoadMoreAdapter {
 
 	@SuppressWarnings("rawtypes")
 	@Override
-	protected boolean canCheck(String key) {
+	protected boolean removeEntry(String key) {
 		// Removes the first entry whose name equals key exactly and returns true only if one was
 		// removed. Later positions shift down by one.
 		boolean updated = false;

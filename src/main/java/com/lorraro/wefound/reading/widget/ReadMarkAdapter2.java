@@ -162,7 +162,7 @@ public class ReadMarkAdapter2 extends CheckableListAdapter
 
   // removes the mark whose chapter id matches the key
   @Override
-  protected boolean canCheck(String key)
+  protected boolean removeEntry(String key)
   {
     if (key == null || key.length() == 0)
     {
