@@ -211,7 +211,7 @@ public abstract class CoverListAdapter
   /**
    * True once countItems() has reached loadedCount.
    */
-  public boolean hasMore()
+  public boolean isAllListed()
   {
     return hasLoaded(this.loadedCount);
   }

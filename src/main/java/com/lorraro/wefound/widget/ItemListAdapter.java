@@ -765,9 +765,9 @@ public class ItemListAdapter extends LoadMoreAdapter {
 		}
 		
 		this.keyword = "";
-		// keyword stays empty while more pages can be loaded; only a load with nothing more fills
-		// it.
-		if (this.book != null && !this.hasMore()) {
+		// keyword stays empty once every loaded item is listed; only a load that leaves more to
+		// come fills it.
+		if (this.book != null && !this.isAllListed()) {
 			boolean addToList = false;
 			List<Section> notes = this.book.getNotes();
 			if (notes != null) {
@@ -1200,9 +1200,9 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			result = null;
 		} else {
 			result = (BookInfo2)this.items.get(position);
-			// The trailing placeholder is returned as null only while loading with no more pages;
-			// otherwise it comes back like a normal item. getCount still includes it.
-			if (position == (this.items.size() - 1) && this.loading && !this.hasMore() && result != null) {
+			// The trailing placeholder is returned as null only while loading with items still to
+			// come; otherwise it comes back like a normal item. getCount still includes it.
+			if (position == (this.items.size() - 1) && this.loading && !this.isAllListed() && result != null) {
 				String key = result.getName();
 				if ( result == this.placeholderItem || 
 					(key != null && key.equalsIgnoreCase(this.placeholderItem.getName()))) {

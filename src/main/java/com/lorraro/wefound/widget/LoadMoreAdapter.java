@@ -77,7 +77,7 @@ public abstract class LoadMoreAdapter
     }
     // loading is true when fewer items are listed than loadedCount records. That is when the
     // footer row is shown.
-    this.loading = !hasMore();
+    this.loading = !isAllListed();
     if (this.loading)
     {
       if (this.endReached) {
@@ -103,7 +103,7 @@ public abstract class LoadMoreAdapter
     }
     else
     {
-      this.loading = !hasMore();
+      this.loading = !isAllListed();
       if (this.loading) {
         loadMore();
       }
@@ -135,7 +135,7 @@ public abstract class LoadMoreAdapter
   public View getView(int position, View convertView, ViewGroup parent)
   {
     View itemView;
-    if ((this.loading) && (!hasMore()) && (position == getCount() - 1) && (this.listener != null))
+    if ((this.loading) && (!isAllListed()) && (position == getCount() - 1) && (this.listener != null))
     {
       // The footer is inflated fresh each time and never reuses convertView.
       itemView = this.inflater.inflate(R.layout.list_footer_layout, null);
