@@ -135,10 +135,10 @@ public class ItemListAdapter extends LoadMoreAdapter {
 		button.setTag(section);
 	}
 	
-	private void bindCover(BookInfo2 item, ListItemHolder holder, String title, boolean fitToScreen) {
-		// The title is the type 1 text found by parseItemInfo; without it neither image nor
+	private void bindCover(BookInfo2 item, ListItemHolder holder, String coverUrl, boolean fitToScreen) {
+		// The cover url is the type 1 text found by parseItemInfo; without it neither image nor
 		// progress bar is shown.
-		if (title == null || title.length() == 0) {
+		if (coverUrl == null || coverUrl.length() == 0) {
 			if (holder.thumbnail != null) {
 				holder.thumbnail.setVisibility(View.GONE);
 			}
@@ -157,10 +157,10 @@ public class ItemListAdapter extends LoadMoreAdapter {
 					if (reference != null) {
 						cover = (Bitmap)reference.get();
 						// A collected or recycled bitmap still counts as cached. Its name and
-						// title go back to the loader to fetch it again, and this pass shows an
+						// cover url go back to the loader to fetch it again, and this pass shows an
 						// empty image with no progress bar.
 						if (cover == null || cover.isRecycled()) {
-							this.trackEvent(item.getName(), title);
+							this.trackEvent(item.getName(), coverUrl);
 							cover = null;
 						}
 					}
@@ -408,9 +408,9 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			PageState state = new PageState();
 			this.parseItemInfo(item, holder, state);
 			ReferenceItem firstItem = state.firstItem;
-			ReferenceItem lastItem = state.lastItem;
-			String title = state.title;
-			int rating = state.itemCount;
+			ReferenceItem secondItem = state.secondItem;
+			String coverUrl = state.coverUrl;
+			int rating = state.numberValue;
 			
 			holder.sizeText.setVisibility(View.GONE);
 			holder.authorText.setVisibility(View.GONE);
@@ -439,16 +439,16 @@ public class ItemListAdapter extends LoadMoreAdapter {
 					holder.titleText.setText(firstItem.getDisplayText());
 				}
 				
-				if (lastItem == null || lastItem.getDisplayText() == null) {
+				if (secondItem == null || secondItem.getDisplayText() == null) {
 					holder.subtitleText.setText("");
 				} else {
-					holder.subtitleText.setText(lastItem.getDisplayText());
+					holder.subtitleText.setText(secondItem.getDisplayText());
 				}
 			}
 			holder.titleText.setVisibility(View.VISIBLE);
 			holder.subtitleText.setVisibility(View.VISIBLE);
 						
-			this.bindCover(item, holder, title, false);
+			this.bindCover(item, holder, coverUrl, false);
 			this.bindRating(holder, rating);
 		}
 		
@@ -558,11 +558,11 @@ public class ItemListAdapter extends LoadMoreAdapter {
 		}
 		
 		state.firstItem = null;
-		state.lastItem = null;
-		state.currentItem = null;
-		state.title = null;
-		state.itemCount = 0;
-		state.pageCount = 0;
+		state.secondItem = null;
+		state.thirdItem = null;
+		state.coverUrl = null;
+		state.numberValue = 0;
+		state.sourceValue = 0;
 		
 		List items = book.getItems();
 		int itemTotal;
@@ -573,27 +573,27 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			for (int i=0; i<itemTotal; i++) {
 				item = (ContentItem)items.get(i);
 				contentType = item.getType();
-				// Type 3 entries fill firstItem, then lastItem, then currentItem. From the third
-				// one on, each overwrites currentItem, so with five references currentItem holds
+				// Type 3 entries fill firstItem, then secondItem, then thirdItem. From the third
+				// one on, each overwrites thirdItem, so with five references thirdItem holds
 				// the fifth. Type 1 and type 2 entries likewise keep only the last one seen.
 				if (contentType == 3) {
 					if (state.firstItem == null) {
 						state.firstItem = (ReferenceItem)item;
 					} else {
-						if (state.lastItem == null) {
-							state.lastItem = (ReferenceItem)item;
+						if (state.secondItem == null) {
+							state.secondItem = (ReferenceItem)item;
 						} else {
-							state.currentItem = (ReferenceItem)item;
+							state.thirdItem = (ReferenceItem)item;
 						}
 					}
 				} else {
 					if (contentType == 1) {
-						state.title = ((TextItem)item).getKey();
+						state.coverUrl = ((TextItem)item).getKey();
 					} else {
 						if (contentType == 2) {
 							// A non-numeric value throws NumberFormatException out of this method;
 							// only the source parse below swallows errors.
-							state.itemCount = Integer.parseInt(((NumberItem)item).getValue());
+							state.numberValue = Integer.parseInt(((NumberItem)item).getValue());
 						}
 					}
 				}
@@ -602,11 +602,11 @@ public class ItemListAdapter extends LoadMoreAdapter {
 		
 		// The source string is read differently by each user. Style 0x65 shows it as a progress
 		// percent, style 0x64 checks it as a status code, and bindToolbarButton reads it as a
-		// download status. Unparseable text leaves pageCount at 0.
-		String pageCountText = book.getSource();
-		if (pageCountText != null) {
+		// download status. Unparseable text leaves sourceValue at 0.
+		String sourceText = book.getSource();
+		if (sourceText != null) {
 			try {
-				state.pageCount = Integer.valueOf(pageCountText);
+				state.sourceValue = Integer.valueOf(sourceText);
 			} catch(Exception err) {}
 		}
 		
@@ -961,9 +961,9 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			PageState state = new PageState();
 			this.parseItemInfo(book, holder, state);
 			ReferenceItem firstItem = state.firstItem;
-			ReferenceItem lastItem = state.lastItem;
-			String title = state.title;
-			int rating = state.itemCount;
+			ReferenceItem secondItem = state.secondItem;
+			String coverUrl = state.coverUrl;
+			int rating = state.numberValue;
 
 			holder.iconRight.setVisibility(View.GONE);
 			holder.authorText.setVisibility(View.GONE);
@@ -973,16 +973,16 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			
 			// The second reference goes to the item_value text, and the first reference's raw
 			// value to the centered line.
-			if (lastItem == null) {
+			if (secondItem == null) {
 				holder.sizeText.setText("");
 			} else {
-				holder.sizeText.setText(lastItem.getDisplayText());
+				holder.sizeText.setText(secondItem.getDisplayText());
 			}
 			holder.titleText.setText(firstItem == null ? "" : firstItem.getValue());
 			holder.sizeText.setVisibility(View.VISIBLE);
 			holder.titleText.setVisibility(View.VISIBLE);
 						
-			this.bindCover(book, holder, title, false);
+			this.bindCover(book, holder, coverUrl, false);
 			this.bindRating(holder, rating);
 		}
 		
@@ -1018,8 +1018,8 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			PageState state = new PageState();
 			this.parseItemInfo(book, holder, state);
 			ReferenceItem firstItem = state.firstItem;
-			String title = state.title;
-			int rating = state.itemCount;
+			String coverUrl = state.coverUrl;
+			int rating = state.numberValue;
 			
 			holder.iconRight.setVisibility(View.GONE);
 			holder.sizeText.setVisibility(View.GONE);
@@ -1030,7 +1030,7 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			holder.titleText.setText(firstItem == null ? "" : firstItem.getValue());
 			holder.titleText.setVisibility(View.VISIBLE);	
 						
-			this.bindCover(book, holder, title, false);
+			this.bindCover(book, holder, coverUrl, false);
 			this.bindRating(holder, rating);
 		}
 		
@@ -1060,12 +1060,12 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			PageState state = new PageState();
 			this.parseItemInfo(book, holder, state);
 			ReferenceItem firstItem = state.firstItem;
-			ReferenceItem lastItem = state.lastItem;
-			String title = state.title;
-			int rating = state.itemCount;
+			ReferenceItem secondItem = state.secondItem;
+			String coverUrl = state.coverUrl;
+			int rating = state.numberValue;
 						
-			this.bindCover(book, holder, title, true);
-			if (title == null || title.length() == 0) {
+			this.bindCover(book, holder, coverUrl, true);
+			if (coverUrl == null || coverUrl.length() == 0) {
 				holder.titleText.setGravity(Gravity.FILL);
 				holder.titleText.setGravity(Gravity.CENTER);
 				holder.subtitleText.setGravity(Gravity.FILL);
@@ -1124,17 +1124,17 @@ public class ItemListAdapter extends LoadMoreAdapter {
 				holder.actionLayout.setVisibility(View.GONE);
 			}			
 			
-			if (lastItem == null) {
+			if (secondItem == null) {
 				holder.authorText.setVisibility(View.GONE);
 			} else {
-				String label = lastItem.getLabel();
+				String label = secondItem.getLabel();
 				if (label == null || label.length() == 0) {
 					holder.authorText.setVisibility(View.GONE);
 				} else {
 					holder.authorText.setText(new StringBuilder(label).append(": ").toString());
 				}
 				
-				String value = lastItem.getValue();
+				String value = secondItem.getValue();
 				if (value == null) {
 					holder.extraText.setText("");
 				} else {
@@ -1232,22 +1232,22 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			PageState state = new PageState();
 			this.parseItemInfo(book, holder, state);
 			ReferenceItem firstItem = state.firstItem;
-			ReferenceItem lastItem = state.lastItem;
+			ReferenceItem secondItem = state.secondItem;
 			
-			if (lastItem != null) {
+			if (secondItem != null) {
 				holder.titleText.setGravity(Gravity.FILL);
 				holder.titleText.setGravity(Gravity.CENTER);
 				holder.subtitleText.setGravity(Gravity.FILL);
 				holder.subtitleText.setGravity(Gravity.CENTER);
 				
-				String label = lastItem.getLabel();
+				String label = secondItem.getLabel();
 				if (label == null || label.length() == 0) {
 					holder.authorText.setVisibility(View.GONE);
 				} else {
 					holder.authorText.setText(new StringBuilder(label).append(": ").toString());
 				}
 				
-				String value = lastItem.getValue();
+				String value = secondItem.getValue();
 				if (value == null) {
 					holder.extraText.setText("");
 				} else {
@@ -1329,10 +1329,10 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			PageState state = new PageState();
 			this.parseItemInfo(item, holder, state);
 			ReferenceItem firstItem = state.firstItem;
-			ReferenceItem lastItem = state.lastItem;
-			ReferenceItem currentItem = state.currentItem;
-			String title = state.title;
-			int rating = state.itemCount;
+			ReferenceItem secondItem = state.secondItem;
+			ReferenceItem thirdItem = state.thirdItem;
+			String coverUrl = state.coverUrl;
+			int rating = state.numberValue;
 			
 			holder.authorText.setVisibility(View.GONE);
 			holder.iconRight.setVisibility(View.GONE);
@@ -1346,20 +1346,20 @@ public class ItemListAdapter extends LoadMoreAdapter {
 				holder.subtitleText.setText(firstItem == null ? "" : firstItem.getDisplayText());
 			} else {
 				holder.titleText.setText(firstItem == null ? "" : firstItem.getDisplayText());
-				holder.subtitleText.setText(lastItem == null ? "" : lastItem.getDisplayText());
+				holder.subtitleText.setText(secondItem == null ? "" : secondItem.getDisplayText());
 			}
 			holder.titleText.setVisibility(View.VISIBLE);
 			holder.subtitleText.setVisibility(View.VISIBLE);
 						
 			// The third or later reference, if any, appears in the item_value text.
-			if (currentItem == null || currentItem.getDisplayText() == null) {
+			if (thirdItem == null || thirdItem.getDisplayText() == null) {
 				holder.sizeText.setVisibility(View.GONE);
 			} else {
-				holder.sizeText.setText(currentItem.getDisplayText());
+				holder.sizeText.setText(thirdItem.getDisplayText());
 				holder.sizeText.setVisibility(View.VISIBLE);
 			}
 									
-			this.bindCover(item, holder, title, false);
+			this.bindCover(item, holder, coverUrl, false);
 			this.bindRating(holder, rating);
 		}
 		
@@ -1390,13 +1390,13 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			PageState state = new PageState();
 			this.parseItemInfo(item, holder, state);
 			ReferenceItem firstItem = state.firstItem;
-			ReferenceItem lastItem = state.lastItem;
-			String title = state.title;
-			int rating = state.itemCount;
+			ReferenceItem secondItem = state.secondItem;
+			String coverUrl = state.coverUrl;
+			int rating = state.numberValue;
 			
 			// Without a second reference value, the row collapses to one centered line holding the
 			// first reference's value.
-			if (lastItem == null || lastItem.getValue() == null) {
+			if (secondItem == null || secondItem.getValue() == null) {
 				holder.iconRight.setVisibility(View.GONE);
 				holder.sizeText.setVisibility(View.GONE);
 				holder.authorText.setVisibility(View.GONE);
@@ -1413,14 +1413,14 @@ public class ItemListAdapter extends LoadMoreAdapter {
 				holder.subtitleText.setTypeface(null, Typeface.NORMAL);
 				this.initLayoutParams();
 				holder.titleText.setLayoutParams(this.marginLayoutParams);
-				holder.subtitleText.setText(lastItem.getValue());
+				holder.subtitleText.setText(secondItem.getValue());
 				
 				holder.titleText.setText(firstItem.getValue());
 				holder.subtitleText.setVisibility(View.VISIBLE);
 				holder.titleText.setVisibility(View.VISIBLE);			
 			}
 						
-			this.bindCover(item, holder, title, false);
+			this.bindCover(item, holder, coverUrl, false);
 			this.bindRating(holder, rating);
 		}
 		
@@ -1491,8 +1491,8 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			PageState state = new PageState();
 			this.parseItemInfo(info, holder, state);
 			ReferenceItem firstItem = state.firstItem;
-			String title = state.title;
-			int rating = state.itemCount;
+			String coverUrl = state.coverUrl;
+			int rating = state.numberValue;
 			
 			// The check box appears only when a checkListener is set, and then its state is
 			// restored by item name.
@@ -1515,7 +1515,7 @@ public class ItemListAdapter extends LoadMoreAdapter {
 				this.restoreChecked(holder.selectBox, info.getName());
 			}
 						
-			this.bindCover(info, holder, title, true);
+			this.bindCover(info, holder, coverUrl, true);
 			
 			if (holder.statusIcon != null) {
 				String statusCode = info.getSource();
@@ -1570,9 +1570,9 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			PageState state = new PageState();
 			this.parseItemInfo(info, holder, state);
 			ReferenceItem firstItem = state.firstItem;
-			String title = state.title;
-			int rating = state.itemCount;
-			int pageCount = state.pageCount;
+			String coverUrl = state.coverUrl;
+			int rating = state.numberValue;
+			int progress = state.sourceValue;
 			
 			if (this.checkListener == null) {
 				holder.iconRight.setVisibility(View.GONE);
@@ -1581,15 +1581,15 @@ public class ItemListAdapter extends LoadMoreAdapter {
 				holder.titleText.setVisibility(View.VISIBLE);
 				holder.subtitleText.setVisibility(View.VISIBLE);
 				if (holder.downloadBar != null) {
-					// pageCount comes from the source string and is shown as a percentage. For
+					// progress comes from the source string and is shown as a percentage. For
 					// example, "42" sets progress 42 and the hint "42%". Zero or unparseable text
 					// hides both.
-					if (pageCount > 0) {
+					if (progress > 0) {
 						holder.downloadBar.setVisibility(View.VISIBLE);
-						holder.downloadBar.setProgress(pageCount);
+						holder.downloadBar.setProgress(progress);
 						if (holder.percentText != null) {
 							holder.percentText.setVisibility(View.VISIBLE);
-							holder.percentText.setText(new StringBuilder(String.valueOf(pageCount)).append("%").toString());
+							holder.percentText.setText(new StringBuilder(String.valueOf(progress)).append("%").toString());
 						}
 					} else {
 						holder.downloadBar.setVisibility(View.GONE);
@@ -1609,7 +1609,7 @@ public class ItemListAdapter extends LoadMoreAdapter {
 				this.restoreChecked(holder.selectBox, info.getName());
 			}
 						
-			this.bindCover(info, holder, title, true);
+			this.bindCover(info, holder, coverUrl, true);
 			
 			if (holder.iconRight != null && rating > 0) {
 				AnimationDrawable frameAnim;

@@ -3,13 +3,14 @@ package com.lorraro.wefound.widget;
 import com.lorraro.wefound.model.ReferenceItem;
 
 /**
- * Package-private state holder; counts start at zero, items unset.
+ * Package-private holder of what parseItemInfo finds in one list item; numbers start at zero,
+ * items unset.
  */
 class PageState {
-	String title = null;
-	int itemCount =0;
-	int pageCount = 0;
+	String coverUrl = null;
+	int numberValue =0;
+	int sourceValue = 0;
 	ReferenceItem firstItem = null;
-	ReferenceItem lastItem = null;
-	ReferenceItem currentItem = null;
+	ReferenceItem secondItem = null;
+	ReferenceItem thirdItem = null;
 }
