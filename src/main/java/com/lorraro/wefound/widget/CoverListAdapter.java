@@ -54,7 +54,7 @@ public abstract class CoverListAdapter
   }
   
   protected PageChangeListener pageListener;
-  protected PageCallback stateListener;
+  protected PageCallback coverLoader;
   protected ReloadListener loadingListener;
   protected ItemBinder bindListener;
   protected View.OnClickListener clickListener;
@@ -67,9 +67,9 @@ public abstract class CoverListAdapter
     }
   }
   
-  public void setStateListener(PageCallback callback)
+  public void setCoverLoader(PageCallback loader)
   {
-    this.stateListener = callback;
+    this.coverLoader = loader;
   }
   
   public void setBindListener(ItemBinder binder)
@@ -111,10 +111,10 @@ public abstract class CoverListAdapter
     }
   }
   
-  protected void trackEvent(String first, String second)
+  protected void requestCover(String key, String url)
   {
-    if (this.stateListener != null) {
-      this.stateListener.onLoad(first, second);
+    if (this.coverLoader != null) {
+      this.coverLoader.onLoad(key, url);
     }
   }
   
@@ -168,7 +168,7 @@ public abstract class CoverListAdapter
       this.defaultCover.recycle();
       this.defaultCover = null;
     }
-    this.stateListener = null;
+    this.coverLoader = null;
     this.loadingListener = null;
     this.pageListener = null;
     this.bindListener = null;

@@ -160,7 +160,7 @@ public class ItemListAdapter extends LoadMoreAdapter {
 						// cover url go back to the loader to fetch it again, and this pass shows an
 						// empty image with no progress bar.
 						if (cover == null || cover.isRecycled()) {
-							this.trackEvent(item.getName(), coverUrl);
+							this.requestCover(item.getName(), coverUrl);
 							cover = null;
 						}
 					}

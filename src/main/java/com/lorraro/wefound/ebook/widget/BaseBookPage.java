@@ -49,7 +49,7 @@ public class BaseBookPage extends PageActivity
     if(presenter != null) {
       // pagePresenter must implement PageCallback and ReloadListener, or these casts throw
       // ClassCastException.
-      presenter.setStateListener((PageCallback)pagePresenter);
+      presenter.setCoverLoader((PageCallback)pagePresenter);
       presenter.setPageListener(this);
       presenter.setClickListener(pageController);
       presenter.setLoadingListener((ReloadListener)pagePresenter);

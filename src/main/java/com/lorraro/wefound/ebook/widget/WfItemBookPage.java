@@ -46,7 +46,7 @@ public class WfItemBookPage extends WfItemPage
       // pagePresenter must implement Retryable, PageCallback and ItemBinder, or these casts throw
       // ClassCastException.
       itemsController.setListener((Retryable)pagePresenter);
-      itemsController.setStateListener((PageCallback)pagePresenter);
+      itemsController.setCoverLoader((PageCallback)pagePresenter);
       itemsController.setBindListener((ItemBinder)pagePresenter);
       itemsController.setPageListener(this);
       itemsController.setClickListener(pageController);
