@@ -66,17 +66,17 @@ public abstract class BasePageLoader implements
 	
 	/**
 	 * 装载一个图片。已有装载任务时加入其队列，无法加入时启动新的任务。
-	 * @param first 第一参数
-	 * @param second 第二参数
+	 * @param key 图片的键
+	 * @param url 图片的地址
 	 */	
 	@Override
-	public void onLoad(String first, String second){
+	public void onLoad(String key, String url){
 		// The current image loading is stopped first. If the running task refuses the request, the
 		// new task is built from the old one, and only then is the old task's queue cleared. Keep
 		// this order.
 		if(pageTask != null){
 			pageTask.stopLoading();
-			if(!pageTask.enqueue(first, second)){
+			if(!pageTask.enqueue(key, url)){
 				ImageLoadTask task = 
 					new ImageLoadTask(activity,this,pageTask);
 				pageTask.clearQueue(false);
@@ -85,7 +85,7 @@ public abstract class BasePageLoader implements
 			}
 		}else{
 			this.pageTask = new ImageLoadTask(activity,this);
-			this.pageTask.enqueue(first, second);
+			this.pageTask.enqueue(key, url);
 			this.pageTask.execute("");
 		}
 	}	
@@ -400,18 +400,18 @@ public abstract class BasePageLoader implements
 	}
 	
 	//加载进来的图片绑定到渲染器
-	public void onImageLoaded(String first, Bitmap bmp) {
+	public void onImageLoaded(String key, Bitmap bitmap) {
 		// Images arriving after release or while the activity finishes are dropped. A null key is
 		// only logged.
 		if(this.activity == null || this.activity.isFinishing()){
 			return;
 		}
 		
-		if (first == null) {
+		if (key == null) {
 			AppLog.warn("Unexcepted data when render the image or end.");
 		} else {
 			if(renderer!= null){
-				renderer.cacheCover(first, bmp);
+				renderer.cacheCover(key, bitmap);
 				//刷新显示
 				renderer.redraw();
 			}

@@ -124,9 +124,9 @@ public class ImageLoadTask
       {
         // An empty url or a cleared activity yields a null bitmap, which is still published under
         // its key.
-        if ((request.second != null) && (request.second.length() > 0) && (this.activity != null))
+        if ((request.url != null) && (request.url.length() > 0) && (this.activity != null))
         {
-          bitmap = this.loader.loadBitmap(this.activity, request.second);
+          bitmap = this.loader.loadBitmap(this.activity, request.url);
           if (bitmap == null) {
             AppLog.warn("The response contains no image when load.");
           }
@@ -143,7 +143,7 @@ public class ImageLoadTask
         if ((this.pendingKeys != null) && (this.pendingBitmaps != null))
         {
           removePending(request);
-          this.pendingKeys.add(request.first);
+          this.pendingKeys.add(request.key);
           this.pendingBitmaps.add(bitmap);
         }
         else if (bitmap != null)
@@ -336,7 +336,7 @@ public class ImageLoadTask
         boolean queued = false;
         Iterator iterator = this.pending.iterator();
         while (iterator.hasNext()) {
-          if (((LoadRequest)iterator.next()).first.equalsIgnoreCase(key))
+          if (((LoadRequest)iterator.next()).key.equalsIgnoreCase(key))
           {
             queued = true;
             break;

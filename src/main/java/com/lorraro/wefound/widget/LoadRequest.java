@@ -4,16 +4,16 @@ package com.lorraro.wefound.widget;
  * 图片装载请求.
  */
 class LoadRequest {
-	public String first = null;
-	public String second = null;
+	public String key = null;
+	public String url = null;
 	final ImageLoadTask owner;
 
 	/**
-	 * owner is fixed at construction; first and second stay mutable.
+	 * owner is fixed at construction; key and url stay mutable.
 	 */
-	LoadRequest(ImageLoadTask owner,String front,String next){
+	LoadRequest(ImageLoadTask owner,String key,String url){
 		this.owner = owner;
-		this.first = front;
-		this.second = next;
+		this.key = key;
+		this.url = url;
 	}
 }

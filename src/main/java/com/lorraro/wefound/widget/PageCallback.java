@@ -7,8 +7,8 @@ public interface PageCallback {
 	
 	/**
 	 * 装载一个图片.
-	 * @param first 第一参数
-	 * @param second 第二参数
+	 * @param key 图片的键
+	 * @param url 图片的地址
 	 */	
-	public void onLoad(String first, String second);
+	public void onLoad(String key, String url);
 }
