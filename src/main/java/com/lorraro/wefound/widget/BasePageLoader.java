@@ -33,8 +33,8 @@ public abstract class BasePageLoader implements
 	protected Activity activity = null;
 	protected String sourceId = null;
 	protected Handler handler = null;
-	protected HandledTask imageTask = null;
-	protected ImageLoadTask pageTask = null;
+	protected HandledTask itemTask = null;
+	protected ImageLoadTask imageTask = null;
 	
 	protected boolean firstLoad = true;
 	protected String pageKey;
@@ -74,19 +74,19 @@ public abstract class BasePageLoader implements
 		// The current image loading is stopped first. If the running task refuses the request, the
 		// new task is built from the old one, and only then is the old task's queue cleared. Keep
 		// this order.
-		if(pageTask != null){
-			pageTask.stopLoading();
-			if(!pageTask.enqueue(key, url)){
+		if(imageTask != null){
+			imageTask.stopLoading();
+			if(!imageTask.enqueue(key, url)){
 				ImageLoadTask task = 
-					new ImageLoadTask(activity,this,pageTask);
-				pageTask.clearQueue(false);
-				pageTask = task;
-				pageTask.execute("");
+					new ImageLoadTask(activity,this,imageTask);
+				imageTask.clearQueue(false);
+				imageTask = task;
+				imageTask.execute("");
 			}
 		}else{
-			this.pageTask = new ImageLoadTask(activity,this);
-			this.pageTask.enqueue(key, url);
-			this.pageTask.execute("");
+			this.imageTask = new ImageLoadTask(activity,this);
+			this.imageTask.enqueue(key, url);
+			this.imageTask.execute("");
 		}
 	}	
 	
@@ -155,7 +155,7 @@ public abstract class BasePageLoader implements
 					renderer.redraw();
 					
 					//全部条目装载完毕，开始装载图片
-					this.startPageTask(loadingData);
+					this.startImageTask(loadingData);
 				}
 			}
 			
@@ -179,26 +179,26 @@ public abstract class BasePageLoader implements
 	 * 通过ImageLoadTask装载一个页面的图片。
 	 * @param pageData 页面数据
 	 */
-	public void startPageTask(Object pageData) {
+	public void startImageTask(Object pageData) {
 		// On a first load a fresh task replaces the page. Otherwise the new task is built from the
 		// old one and appends the page. The old queue is cleared only after the new task exists.
 		ImageLoadTask task = null;
-		if(this.pageTask!=null){
-			this.pageTask.stopLoading();
+		if(this.imageTask!=null){
+			this.imageTask.stopLoading();
 			if (this.firstLoad){
 				task = new ImageLoadTask(this.activity,this);
 				task.replacePage(pageData);
 			}else{
-				task = new ImageLoadTask(this.activity,this,this.pageTask);
+				task = new ImageLoadTask(this.activity,this,this.imageTask);
 				task.appendPage(pageData);
 			}
-			pageTask.clearQueue(false);
-			this.pageTask = task;
-			this.pageTask.execute("");
+			imageTask.clearQueue(false);
+			this.imageTask = task;
+			this.imageTask.execute("");
 		}else{
-			this.pageTask = new ImageLoadTask(this.activity,this);
-			this.pageTask.replacePage(pageData);
-			this.pageTask.execute("");
+			this.imageTask = new ImageLoadTask(this.activity,this);
+			this.imageTask.replacePage(pageData);
+			this.imageTask.execute("");
 		}
 	}	
 
@@ -234,14 +234,14 @@ public abstract class BasePageLoader implements
 	public void release() {
 		// Unlike cancelAll, this also drops the activity, handler, renderer and listener. init
 		// must run again before any further loading.
-		if (imageTask != null){
-			imageTask.markCancelled();
-			imageTask = null;
+		if (itemTask != null){
+			itemTask.markCancelled();
+			itemTask = null;
 		}
-		if(pageTask!=null){
-			pageTask.stopLoading();			
-			pageTask.clearQueue(true);
-			pageTask = null;
+		if(imageTask!=null){
+			imageTask.stopLoading();			
+			imageTask.clearQueue(true);
+			imageTask = null;
 		}
 		this.activity = null;
 		this.handler = null;
@@ -253,14 +253,14 @@ public abstract class BasePageLoader implements
 	 * 取消当前活动的装载过程
 	 */
 	public void cancelAll(){
-		if (imageTask != null){
-			imageTask.markCancelled();
-			imageTask = null;
+		if (itemTask != null){
+			itemTask.markCancelled();
+			itemTask = null;
 		}
-		if(pageTask!=null){
-			pageTask.stopLoading();			
-			pageTask.clearQueue(true);
-			pageTask = null;
+		if(imageTask!=null){
+			imageTask.stopLoading();			
+			imageTask.clearQueue(true);
+			imageTask = null;
 		}
 		
 		// Exceptions from hiding the progress bar are caught, so cancelling never throws.
@@ -285,8 +285,8 @@ public abstract class BasePageLoader implements
 	public int retry(String pageUrl){
 		// Reloads with the stored keys and pageUrl as the book to load. The result is appended,
 		// since loadChapterAsync clears firstLoad. This method always returns 0.
-		if(pageTask!=null){
-			pageTask.stopLoading();
+		if(imageTask!=null){
+			imageTask.stopLoading();
 		}
 		loadChapterAsync(sourceId, pageKey, lastPageKey,pageUrl);
 		return 0;
@@ -313,9 +313,9 @@ public abstract class BasePageLoader implements
 	 * 取消条目装载任务，下一次按第一次装载处理。
 	 */
 	public void resetItemLoad(String context, String keyword, String key){
-		if (this.imageTask != null){
-			this.imageTask.markCancelled();
-			this.imageTask = null;
+		if (this.itemTask != null){
+			this.itemTask.markCancelled();
+			this.itemTask = null;
 		}
 		this.firstLoad = true;
 	}
@@ -337,8 +337,8 @@ public abstract class BasePageLoader implements
 				 									null,language,bookUrl);
 		
 		 //关闭旧的任务
-		 if (this.imageTask != null)
-			 this.imageTask.markCancelled();
+		 if (this.itemTask != null)
+			 this.itemTask.markCancelled();
 		 // The inline progress bar is shown only when showProgress is false.
 		 if(!showProgress){
 			 View progressBar = activity.findViewById(R.id.page_progress);
@@ -347,11 +347,11 @@ public abstract class BasePageLoader implements
 		 }
 		 
 		 //启动加载任务 
-		 this.imageTask = new HandledTask(activity,
+		 this.itemTask = new HandledTask(activity,
 				 new ItemTaskHandler(
 						 activity,this,context,keyword,key),
 						 showProgress,activity.getString(R.string.info_loading),true);
-		 this.imageTask.execute(request);
+		 this.itemTask.execute(request);
 	}
      
      /**
@@ -366,14 +366,14 @@ public abstract class BasePageLoader implements
  		 PageRequest request = new PageRequest(context, keyword, key,
  		 		 									loadingBook,language,bookUrl);
  		 //关闭旧的任务
- 		 if (this.imageTask != null)
- 			 this.imageTask.markCancelled();
+ 		 if (this.itemTask != null)
+ 			 this.itemTask.markCancelled();
 		 // 创建装载条目的任务 
-		 this.imageTask = new HandledTask(activity,
+		 this.itemTask = new HandledTask(activity,
 				 new ItemTaskHandler(
 						 activity,this,context,keyword,key)
 				 			,false,null,false);
-		 this.imageTask.execute(request);
+		 this.itemTask.execute(request);
 	}
      
 	/**
