@@ -59,12 +59,12 @@ public class ImageLoadTask
       this.cancelled = false;
       this.running = true;
       initQueues();
-      previous.mergeFrom(this);
+      previous.copyQueuesTo(this);
     }
   }
   
   // hands this task's queued work over to the given task
-  private void mergeFrom(ImageLoadTask target)
+  private void copyQueuesTo(ImageLoadTask target)
   {
     synchronized (this.lock)
     {
