@@ -39,9 +39,9 @@ public abstract class BasePageLoader implements
 	protected boolean firstLoad = true;
 	protected String pageKey;
 	protected String lastPageKey;
-	protected String bookUrl = "";
+	protected String sortType = "";
 	
-	protected String language = "";
+	protected String searchField = "";
 
 	
 	
@@ -334,7 +334,7 @@ public abstract class BasePageLoader implements
     	 //加载第一页
 		 this.firstLoad = true;
 		 PageRequest request = new PageRequest(context, keyword, key,
-				 									null,language,bookUrl);
+				 									null,searchField,sortType);
 		
 		 //关闭旧的任务
 		 if (this.itemTask != null)
@@ -364,7 +364,7 @@ public abstract class BasePageLoader implements
  	 //加载指定的章节
  		 this.firstLoad = false;
  		 PageRequest request = new PageRequest(context, keyword, key,
- 		 		 									loadingBook,language,bookUrl);
+ 		 		 									loadingBook,searchField,sortType);
  		 //关闭旧的任务
  		 if (this.itemTask != null)
  			 this.itemTask.markCancelled();
@@ -418,20 +418,20 @@ public abstract class BasePageLoader implements
 		}
 	}			
 	
-	public void setLanguage(String language) {
-		this.language = language;
+	public void setSearchField(String searchField) {
+		this.searchField = searchField;
 	}
 	
-	public String getLanguage() {
-		return language;
+	public String getSearchField() {
+		return searchField;
 	}
 	
-	public void setBookUrl(String bookUrl) {
-		this.bookUrl = bookUrl;
+	public void setSortType(String sortType) {
+		this.sortType = sortType;
 	}
 	
-	public String getBookUrl() {
-		return bookUrl;
+	public String getSortType() {
+		return sortType;
 	}
 		
 	/**
@@ -442,7 +442,7 @@ public abstract class BasePageLoader implements
 
 	public PageRequest createRequest(String context, String keyword, String key){
 		return  new PageRequest(context, keyword, key, null,
-				language,bookUrl);
+				searchField,sortType);
 	}
 
 	/**

@@ -86,8 +86,8 @@ public class WfItemPage extends PageActivity {
     protected void onPageLoad(String pageId, String pageName) {
         super.onPageLoad(pageId, pageName);
         if (pagePresenter != null) {
-            // Clears any book URL before the page opens.
-            pagePresenter.setBookUrl((String) null);
+            // Clears any sort type before the page opens.
+            pagePresenter.setSortType((String) null);
         }
         if (pageController != null) {
             // Opens with pageKey plus the id and name read from the intent.

@@ -218,7 +218,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
     public void notifyPageChanged(String page, String param)
     {
     	if (bookAdapter != null)
-    		bookAdapter.setLanguage(page);
+    		bookAdapter.setSearchField(page);
     	
     	if (pageListener != null)
     	{
@@ -532,7 +532,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 		if (bookAdapter == null)
 			return;
 		
-		List<BookInfo2> bookList = new BookDao(activity).listBooksByLocation(bookAdapter.getBookUrl());
+		List<BookInfo2> bookList = new BookDao(activity).listBooksByLocation(bookAdapter.getSortType());
 		
 		if (bookList != null && bookList.size() > 0)
 		{
@@ -573,7 +573,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
   	public void openCommentList()
   	{
 		// An empty string is passed when no adapter is set.
-		DialogHelper.showDialog(activity, 203, commentListener, bookAdapter != null ? bookAdapter.getBookUrl() : "");
+		DialogHelper.showDialog(activity, 203, commentListener, bookAdapter != null ? bookAdapter.getSortType() : "");
   	}
   	
   	public void openBookComment(String bookCode, String comment)

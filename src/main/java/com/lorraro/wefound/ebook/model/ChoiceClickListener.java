@@ -25,7 +25,7 @@ class ChoiceClickListener implements DialogInterface.OnClickListener
         {
             if(owner.bookAdapter != null)
             {
-                owner.bookAdapter.setBookUrl(sortStr);
+                owner.bookAdapter.setSortType(sortStr);
             }
             if(owner.pageListener != null)
             {

@@ -21,9 +21,9 @@ class SearchClickListener implements DialogInterface.OnClickListener {
         String value = WeFoundEnvironment.getSearchRangeValue(presenter.activity, which);
         if(value != null && value.length() > 0) {
         	if(presenter.bookAdapter != null) {
-        		presenter.bookAdapter.setLanguage(value);
+        		presenter.bookAdapter.setSearchField(value);
         		if(presenter.pageListener != null)
-        			presenter.pageListener.openActivity("page_search", null, presenter.bookAdapter.getLanguage(), null);
+        			presenter.pageListener.openActivity("page_search", null, presenter.bookAdapter.getSearchField(), null);
         	}
         }
         dialog.dismiss();

@@ -98,7 +98,7 @@ public class PageContentProvider extends BasePageLoader {
 
     //设置图书馆的排序方式并保存
     @Override
-    public void setBookUrl(String url) {
+    public void setSortType(String url) {
         SharedPreferences sp = null;
         // Only the library and its deleting page read and save the sort type; other pages use the
         // given url or sort_default and save nothing.
@@ -109,15 +109,15 @@ public class PageContentProvider extends BasePageLoader {
         // written back below.
         if (url == null || url.length() == 0) {
             if (sp != null) {
-                bookUrl = sp.getString("page_lib_sorttype","sort_default");
+                sortType = sp.getString("page_lib_sorttype","sort_default");
             } else {
-                bookUrl = "sort_default";
+                sortType = "sort_default";
             }
         } else {
-            bookUrl = url;
+            sortType = url;
         }
         if (sp != null) {
-            sp.edit().putString("page_lib_sorttype", bookUrl).commit();
+            sp.edit().putString("page_lib_sorttype", sortType).commit();
         }
 
     }

@@ -35,7 +35,7 @@ public class SimpleBookPage extends PageActivity {
   
   @Override
   protected void onPageLoad(String pageId, String pageName) {
-    if(pagePresenter != null) pagePresenter.setBookUrl((String)null);
+    if(pagePresenter != null) pagePresenter.setSortType((String)null);
     if(pageController != null) pageController.openPageWithId(pageKey, pageId, pageName);
   }
   

@@ -123,7 +123,7 @@ public class BaseBookDownloadingPage extends WfItemBookPage {
 		// On every return the list is sorted by load time and the current page reloaded before
 		// downloading restarts.
 		if (pagePresenter != null) {
-			pagePresenter.setBookUrl("sort_by_loadtime");
+			pagePresenter.setSortType("sort_by_loadtime");
 		}
 		if (pageController != null) {
 			pageController.reloadCurrent();

@@ -143,7 +143,7 @@ public class BaseBookLibPage extends WfItemBookPage implements PageChangeListene
 		super.onResume();
 		if (pagePresenter != null) {
 			// The key passed here is null. The downloading page passes a fixed key instead.
-			pagePresenter.setBookUrl((String)null);
+			pagePresenter.setSortType((String)null);
 		}
 		if (pageController != null) {
 			pageController.reloadCurrent();

@@ -52,7 +52,7 @@ public class BaseBookStorePage extends WfItemBookWebPage {
 				if (pagePresenter != null) {
 					// Otherwise the list is re-sorted with a null key and the current page
 					// reloaded.
-					pagePresenter.setBookUrl((String)null);
+					pagePresenter.setSortType((String)null);
 				}
 				if (pageController != null) {
 					pageController.reloadCurrent();
