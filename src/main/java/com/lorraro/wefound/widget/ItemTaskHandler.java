@@ -16,18 +16,18 @@ public class ItemTaskHandler implements TaskHandler {
 	BasePageLoader loader = null;
 	Activity activity = null;
 	
-	String chapterId = null;
-	String chapterTitle = null;
-	String chapterUrl = null;
+	String sourceId = null;
+	String pageKey = null;
+	String lastPageKey = null;
 	
 	public ItemTaskHandler(Activity activity,BasePageLoader loader,
-			String chapterId,String chapterTitle,String chapterUrl){
+			String sourceId,String pageKey,String lastPageKey){
 		this.activity = activity;
 		this.loader = loader;
 		
-		this.chapterId = chapterId;
-		this.chapterTitle = chapterTitle;
-		this.chapterUrl = chapterUrl;
+		this.sourceId = sourceId;
+		this.pageKey = pageKey;
+		this.lastPageKey = lastPageKey;
 	}
 	
 
@@ -57,9 +57,9 @@ public class ItemTaskHandler implements TaskHandler {
 	}
 
 	@Override
-	public void attach(Context contextContext) {
-		if(contextContext!=null && contextContext instanceof Activity){
-			activity= (Activity) contextContext;
+	public void attach(Context context) {
+		if(context!=null && context instanceof Activity){
+			activity= (Activity) context;
 		}else{
 			activity= null;
 		}		
@@ -79,8 +79,8 @@ public class ItemTaskHandler implements TaskHandler {
 		// directly. That overload still checks the activity. The loader and activity are cleared
 		// afterwards, so delivery happens once.
 		if(loader!=null){
-			this.loader.applyResult(success, this.chapterId, 
-					this.chapterTitle,this.chapterUrl,result);
+			this.loader.applyResult(success, this.sourceId, 
+					this.pageKey,this.lastPageKey,result);
 		}
 		
 		AppLog.debug("-------ItemTaskHandler handleResult release-----");
