@@ -205,18 +205,18 @@ public abstract class BasePageLoader implements
 
 	/**
 	 * 初始化场景及句柄.
-	 * @param context 场景名称
-	 * @param activityContext
+	 * @param sourceId 场景名称
+	 * @param activity
 	 */	
-	public void init(String context,Activity activityContext){
+	public void init(String sourceId,Activity activity){
 		// 保存场景
-		this.activity = activityContext;
+		this.activity = activity;
 		
 		// Each call replaces the process-wide default uncaught exception handler.
 		Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this.activity)); 
-		// A null or empty context keeps the previous sourceId.
-		if (context != null && context.length() > 0)
-			sourceId = context;	
+		// A null or empty id keeps the previous sourceId.
+		if (sourceId != null && sourceId.length() > 0)
+			this.sourceId = sourceId;	
 				
 		// 创建句柄
 		if (handler != null)
@@ -312,7 +312,7 @@ public abstract class BasePageLoader implements
 	/**
 	 * 取消条目装载任务，下一次按第一次装载处理。
 	 */
-	public void resetItemLoad(String context, String keyword, String key){
+	public void resetItemLoad(String sourceId, String pageKey, String lastPageKey){
 		if (this.itemTask != null){
 			this.itemTask.markCancelled();
 			this.itemTask = null;
@@ -327,13 +327,13 @@ public abstract class BasePageLoader implements
       * Requires a live activity, because the task is built from it. firstLoad is set so that the
       * result goes through renderer.loadData and a fresh image task.
       */
-     public void loadChapter(String context, 
-    		String keyword, 
-    		String key,
+     public void loadChapter(String sourceId, 
+    		String pageKey, 
+    		String lastPageKey,
     		boolean showProgress){
     	 //加载第一页
 		 this.firstLoad = true;
-		 PageRequest request = new PageRequest(context, keyword, key,
+		 PageRequest request = new PageRequest(sourceId, pageKey, lastPageKey,
 				 									null,searchField,sortType);
 		
 		 //关闭旧的任务
@@ -349,29 +349,29 @@ public abstract class BasePageLoader implements
 		 //启动加载任务 
 		 this.itemTask = new HandledTask(activity,
 				 new ItemTaskHandler(
-						 activity,this,context,keyword,key),
+						 activity,this,sourceId,pageKey,lastPageKey),
 						 showProgress,activity.getString(R.string.info_loading),true);
 		 this.itemTask.execute(request);
 	}
      
      /**
       * The previous item task is marked cancelled before it is replaced. No progress is shown, and
-      * the handler passes key on, so applyResult keeps it as lastPageKey.
+      * the handler passes lastPageKey on, so applyResult keeps it.
       */
-     public void loadChapterAsync(String context, 
-    		 String keyword,
-    		 String key,String loadingBook){
+     public void loadChapterAsync(String sourceId, 
+    		 String pageKey,
+    		 String lastPageKey,String pageParam){
  	 //加载指定的章节
  		 this.firstLoad = false;
- 		 PageRequest request = new PageRequest(context, keyword, key,
- 		 		 									loadingBook,searchField,sortType);
+ 		 PageRequest request = new PageRequest(sourceId, pageKey, lastPageKey,
+ 		 		 									pageParam,searchField,sortType);
  		 //关闭旧的任务
  		 if (this.itemTask != null)
  			 this.itemTask.markCancelled();
 		 // 创建装载条目的任务 
 		 this.itemTask = new HandledTask(activity,
 				 new ItemTaskHandler(
-						 activity,this,context,keyword,key)
+						 activity,this,sourceId,pageKey,lastPageKey)
 				 			,false,null,false);
 		 this.itemTask.execute(request);
 	}
@@ -440,8 +440,8 @@ public abstract class BasePageLoader implements
 	 */
 	public abstract Object doLoadPage(Activity act, PageRequest request);
 
-	public PageRequest createRequest(String context, String keyword, String key){
-		return  new PageRequest(context, keyword, key, null,
+	public PageRequest createRequest(String sourceId, String pageKey, String lastPageKey){
+		return  new PageRequest(sourceId, pageKey, lastPageKey, null,
 				searchField,sortType);
 	}
 

@@ -17,14 +17,14 @@ public class PageRequest {
 		this(activityId, id, name, null, null, null);
 	}
 
-	public PageRequest(String context, String keyword, String key,
-			String loadingBook, String language, String bookUrl) {
-		this.pageId = context;
-		this.pageName = context;
-		this.target = keyword;
-		this.extra = key;
-		this.param = loadingBook;
-		this.field = language;
-		this.sortType = bookUrl;
+	public PageRequest(String pageId, String target, String extra,
+			String param, String field, String sortType) {
+		this.pageId = pageId;
+		this.pageName = pageId;
+		this.target = target;
+		this.extra = extra;
+		this.param = param;
+		this.field = field;
+		this.sortType = sortType;
 	}
 }

@@ -21,12 +21,12 @@ public class PageTaskHandler implements TaskHandler {
 	Activity activity = null;
 	
 	public PageTaskHandler(Activity activity,PageController controller, 
-			String sourceId,String pageKey,String lastKey){
+			String sourceId,String pageKey,String lastPageKey){
 		this.activity = activity;
 		this.controller = controller;
 		this.sourceId = sourceId;
 		this.pageKey = pageKey;
-		this.lastPageKey = lastKey;
+		this.lastPageKey = lastPageKey;
 	}
 	
 
@@ -56,9 +56,9 @@ public class PageTaskHandler implements TaskHandler {
 	}
 
 	@Override
-	public void attach(Context contextContext) {
-		if(contextContext!=null && contextContext instanceof Activity){
-			activity= (Activity) contextContext;
+	public void attach(Context context) {
+		if(context!=null && context instanceof Activity){
+			activity= (Activity) context;
 		}else{
 			activity= null;
 		}		
