@@ -26,7 +26,7 @@ public class NavigationHistory
   }
   
   // mode 1 pushes a new entry, mode 2 replaces the top entry
-  public void push(String first, String second, int mode)
+  public void push(String pageId, String pageName, int mode)
   {
     if (this.stack == null) {
       this.stack = new Stack();
@@ -34,13 +34,13 @@ public class NavigationHistory
     switch (mode)
     {
     case 1: 
-      this.stack.push(new HistoryEntry(first, second));
+      this.stack.push(new HistoryEntry(pageId, pageName));
       break;
     case 2: 
       if (!this.stack.empty()) {
         this.stack.pop();
       }
-      this.stack.push(new HistoryEntry(first, second));
+      this.stack.push(new HistoryEntry(pageId, pageName));
       break;
     // Other modes do nothing, although the stack has already been created.
     default: 

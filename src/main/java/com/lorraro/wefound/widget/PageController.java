@@ -91,12 +91,12 @@ public class PageController implements View.OnClickListener {
 	}
 
 	public void loadWithId(String activityId, String pageId, String pageName,
-			boolean reset) {
+			boolean showProgress) {
 		if (navigator != null) {
 			navigator.resetItemLoad(activityId, pageId, pageName);
 		}
 
-		PageRequest r = buildRequest(activityId, pageId, pageName);
+		PageRequest request = buildRequest(activityId, pageId, pageName);
 
 		// The old task is only marked cancelled before its reference is replaced. Only the newest
 		// task is kept here.
@@ -104,9 +104,9 @@ public class PageController implements View.OnClickListener {
 			loadTask.markCancelled();
 
 		loadTask = new HandledTask(activity, new PageTaskHandler(activity,
-				this, activityId, pageId, pageName), reset, activity
+				this, activityId, pageId, pageName), showProgress, activity
 				.getString(R.string.info_loading), true);
-		loadTask.execute(r);
+		loadTask.execute(request);
 
 		this.history.setKey(activityId);
 		// Mode 1 marks a load by activity id, which also rekeys the history. The mode is stored
@@ -114,25 +114,25 @@ public class PageController implements View.OnClickListener {
 		loadMode = 1;
 	}
 
-	public void loadPage(String pageId, boolean clear) {
+	public void loadPage(String pageId, boolean showProgress) {
 		if (navigator != null) {
 			navigator.resetItemLoad(activityId, pageId, pageName);
 		}
 
-		PageRequest r = buildRequest(activityId, pageId, pageName);
+		PageRequest request = buildRequest(activityId, pageId, pageName);
 
 		if (loadTask != null)
 			loadTask.markCancelled();
 
 		loadTask = new HandledTask(activity, new PageTaskHandler(activity,
-				this, activityId, pageId, pageName), clear, activity
+				this, activityId, pageId, pageName), showProgress, activity
 				.getString(R.string.info_loading), true);
-		loadTask.execute(r);
+		loadTask.execute(request);
 		// Mode 2 marks a load within the current activity. The history key is left unchanged.
 		loadMode = 2;
 	}
 
-	public void goBack(boolean appendMode) {
+	public void goBack(boolean useHistory) {
 		if (navigator != null)
 			navigator.cancelAll();
 		if (loadTask != null)
@@ -142,7 +142,7 @@ public class PageController implements View.OnClickListener {
 		// is not possible, the root activity is finished.
 		boolean terminated = true;
 
-		if (appendMode && activity != null && !activity.isFinishing()
+		if (useHistory && activity != null && !activity.isFinishing()
 				&& history != null && history.size() > 1) {
 			history.pop();
 
@@ -175,11 +175,11 @@ public class PageController implements View.OnClickListener {
 		}
 	}
 
-	public void refresh(boolean backOnFail, boolean setMode) {
+	public void refresh(boolean backOnFail, boolean showProgress) {
 		// With backOnFail set, a load that the navigator reports as state 1 closes the page
 		// instead of showing it.
 		pendingBack = backOnFail;
-		loadPage(pageId, setMode);
+		loadPage(pageId, showProgress);
 	}
 
 	public PageResult fetchResult(Activity activity, PageRequest request) {
@@ -188,10 +188,10 @@ public class PageController implements View.OnClickListener {
 		return null;
 	}
 
-	protected int requestLoad(boolean append, String activityId, String sectionid,
+	protected int requestLoad(boolean success, String activityId, String pageId,
 			String pageName, PageResult result) {
 		if (navigator != null)
-			return navigator.applyResult(append, activityId, sectionid,
+			return navigator.applyResult(success, activityId, pageId,
 					pageName, result);
 		return -1;
 	}
@@ -200,7 +200,7 @@ public class PageController implements View.OnClickListener {
 	// there is no payload and pageId is non-null, the list becomes a single refresh Section of
 	// type 1004.
 	private void fillItems(String pageId, String pageName, PageResult result) {
-		Object object = null;
+		Object payload = null;
 
 		if (result != null) {
 			if (items != null)
@@ -208,13 +208,13 @@ public class PageController implements View.OnClickListener {
 			items = result.items;
 			result.items = null;
 
-			object = result.payload;
+			payload = result.payload;
 		} else if (items != null) {
 			items.clear();
 			items = null;
 		}
 
-		if (object == null && pageId != null) {
+		if (payload == null && pageId != null) {
 			if (items == null)
 				items = new ArrayList();
 			else
@@ -225,7 +225,7 @@ public class PageController implements View.OnClickListener {
 		}
 	}
 
-	public int finishLoad(boolean append, String activityId, String pageId,
+	public int finishLoad(boolean success, String activityId, String pageId,
 			String pageName, PageResult result) {
 		// Returns -1 without touching any state once the activity is gone or finishing.
 		if (activity == null || activity.isFinishing()) {
@@ -233,8 +233,8 @@ public class PageController implements View.OnClickListener {
 		}
 
 		Activity parent;
-		// Any call with append false ends by finishing the root activity and returning -1.
-		if (!append) {
+		// Any call with success false ends by finishing the root activity and returning -1.
+		if (!success) {
 			goBack(false);
 			parent = ActivityUtils.getRootActivity(activity);
 			parent.finish();
@@ -242,7 +242,7 @@ public class PageController implements View.OnClickListener {
 		}
 		if (listener != null && navigator != null)
 			listener.setPosition(navigator.classifyResult(result));
-		int state = requestLoad(append, activityId, pageId, pageName, result);
+		int state = requestLoad(success, activityId, pageId, pageName, result);
 		// The listener sees state -1 as failure and any other state as success. The page is pushed
 		// to the history only on this path.
 		if (state == 1 && pendingBack) {
@@ -267,60 +267,60 @@ public class PageController implements View.OnClickListener {
 		return state;
 	}
 
-	public void onItemClick(int paramInt) {
+	public void onItemClick(int position) {
 		if (items == null)
 			return;
-		int asize = items.size();
+		int size = items.size();
 		// Positions are 1-based: 1 selects items.get(0). Out-of-range positions and null entries
 		// are ignored.
-		int i = paramInt - 1;
-		if (i < 0 || i >= asize)
+		int index = position - 1;
+		if (index < 0 || index >= size)
 			return;
-		Section s = (com.lorraro.wefound.model.Section) items.get(i);
-		if (s == null)
+		Section section = (Section) items.get(index);
+		if (section == null)
 			return;
 		if (callback != null)
-			callback.onItemSelected(s);
+			callback.onItemSelected(section);
 	}
 
 	// Copies "id" and "name" into this activity's own intent so the getIntent* methods return
 	// them. Missing extras are copied as null.
-	public void copyExtras(Intent paramIntent) {
-		Intent localIntent = activity.getIntent();
-		if (localIntent == null || paramIntent == null)
+	public void copyExtras(Intent source) {
+		Intent intent = activity.getIntent();
+		if (intent == null || source == null)
 			return;
-		if (localIntent == paramIntent)
+		if (intent == source)
 			return;
-		localIntent.putExtra("id", paramIntent.getStringExtra("id"));
-		localIntent.putExtra("name", paramIntent.getStringExtra("name"));
+		intent.putExtra("id", source.getStringExtra("id"));
+		intent.putExtra("name", source.getStringExtra("name"));
 	}
 
 	public void openActivity(String title, String actId, String pageId,
 			String intro) {
-		Intent localIntent = null;
-		UiProvider localUiProvider = ProviderHolder.getProvider();
-		if (localUiProvider != null) {
-			localIntent = localUiProvider.createIntent(activity, title, actId,
+		Intent intent = null;
+		UiProvider provider = ProviderHolder.getProvider();
+		if (provider != null) {
+			intent = provider.createIntent(activity, title, actId,
 					pageId, intro);
 		}
 		// Nothing is reported or started when there is no provider or it returns no intent.
-		if (localIntent != null) {
+		if (intent != null) {
 			reportPage(title, pageId);
-			startIntent(localIntent);
+			startIntent(intent);
 		}
 	}
 
 	public void openActivityForResult(String title, String actId, String pageId,
 			String intro, int requestcode) {
-		Intent localIntent = null;
-		UiProvider localUiProvider = ProviderHolder.getProvider();
-		if (localUiProvider != null) {
-			localIntent = localUiProvider.createIntent(activity, title, actId,
+		Intent intent = null;
+		UiProvider provider = ProviderHolder.getProvider();
+		if (provider != null) {
+			intent = provider.createIntent(activity, title, actId,
 					pageId, intro);
 		}
-		if (localIntent != null) {
+		if (intent != null) {
 			reportPage(title, pageId);
-			startForResult(localIntent, requestcode);
+			startForResult(intent, requestcode);
 		}
 	}
 
@@ -335,11 +335,11 @@ public class PageController implements View.OnClickListener {
 			this.activity.startActivityForResult(intent, requestcode);
 	}
 
-	public void handleIntent(Intent localIntent, int requestcode) {
-		if (localIntent != null) {
-			reportPage(localIntent.getStringExtra("activityid"),
-					localIntent.getStringExtra("id"));
-			startForResult(localIntent, requestcode);
+	public void handleIntent(Intent intent, int requestcode) {
+		if (intent != null) {
+			reportPage(intent.getStringExtra("activityid"),
+					intent.getStringExtra("id"));
+			startForResult(intent, requestcode);
 		}
 	}
 
@@ -350,13 +350,13 @@ public class PageController implements View.OnClickListener {
 		if (navigator != null) {
 			navigator.resetItemLoad(activityId, pageId, pageName);
 		}
-		PageRequest localPageRequest = buildRequest(activityId, pageId,
+		PageRequest request = buildRequest(activityId, pageId,
 				pageName);
 
-		PageResult localPageResult = fetchResult(activity, localPageRequest);
+		PageResult result = fetchResult(activity, request);
 		history.setKey(activityId);
 		loadMode = 1;
-		finishLoad(true, activityId, pageId, pageName, localPageResult);
+		finishLoad(true, activityId, pageId, pageName, result);
 	}
 
 	public void forwardActivityResult(int requestcode, int resultcode,
@@ -380,24 +380,24 @@ public class PageController implements View.OnClickListener {
 	}
 
 	public String getActivityId() {
-		Intent localIntent = activity.getIntent();
-		if (localIntent == null)
+		Intent intent = activity.getIntent();
+		if (intent == null)
 			return null;
-		return localIntent.getStringExtra("activityid");
+		return intent.getStringExtra("activityid");
 	}
 
 	public String getIntentPageId() {
-		Intent localIntent = activity.getIntent();
-		if (localIntent == null)
+		Intent intent = activity.getIntent();
+		if (intent == null)
 			return null;
-		return localIntent.getStringExtra("id");
+		return intent.getStringExtra("id");
 	}
 
 	public String getIntentPageName() {
-		Intent localIntent = activity.getIntent();
-		if (localIntent == null)
+		Intent intent = activity.getIntent();
+		if (intent == null)
 			return null;
-		return localIntent.getStringExtra("name");
+		return intent.getStringExtra("name");
 	}
 
 	public String getCurrentPageId() {
@@ -418,24 +418,24 @@ public class PageController implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View v) {
+	public void onClick(View view) {
 		/*
 		 * Management of pressing buttons
 		 */
-		if (v instanceof Button) {
-			final Button b = (Button) v;
-			final Section s = (Section) b.getTag();
-			if (null != s) {
+		if (view instanceof Button) {
+			final Button button = (Button) view;
+			final Section section = (Section) button.getTag();
+			if (null != section) {
 				if (null != callback) {
-					callback.onItemSelected(s);
+					callback.onItemSelected(section);
 				}
 			} else {
 				if (null != callback)
-					callback.onViewAction(v);
+					callback.onViewAction(view);
 			}
-		} else if (null != v) {
+		} else if (null != view) {
 			if (null != callback)
-				callback.onViewAction(v);
+				callback.onViewAction(view);
 		}
 	}
 

@@ -32,8 +32,8 @@ public class PageNavigator extends PageController {
 	 * A full back is only allowed away from the entry page.
 	 */
 	@Override
-	public void goBack(boolean fullback){
-		super.goBack(fullback && ! this.isFirstSet());
+	public void goBack(boolean useHistory){
+		super.goBack(useHistory && ! this.isFirstSet());
 	}	
 	/**
 	 * 释放所有资源
@@ -69,12 +69,12 @@ public class PageNavigator extends PageController {
 					}
 					int count = this.adapter.getCount();
 					for(int i=0;i<count;i++){
-						BookInfo2 one = (BookInfo2)this.adapter.getItem(i);
-						if(one != null){
-							String itemName = one.getTitle();
+						BookInfo2 book = (BookInfo2)this.adapter.getItem(i);
+						if(book != null){
+							String itemName = book.getTitle();
 							// 标题为空的条目跳过
 							if(itemName!=null && itemName.length() != 0){
-								pageItems.add(one);
+								pageItems.add(book);
 								itemTotal++;
 							}	
 						}
