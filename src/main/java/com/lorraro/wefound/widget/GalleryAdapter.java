@@ -148,7 +148,7 @@ public class GalleryAdapter extends ItemListAdapter {
 		// Keeps the first item of type 3; later items of that type are ignored.
 		for (int i=0;i<itemCount;i++) {
 			subItem = (ContentItem)contentItems.get(i);
-			reference = (subItem.getType() == 3 && reference == null) 
+			reference = (subItem.getType() == ContentItem.REFERENCE_ITEM && reference == null) 
 					? (ReferenceItem)subItem : reference;
 		}
 		

@@ -230,7 +230,7 @@ public class ImageLoadTask
                         }
                       }
                       ContentItem item = (ContentItem)items.get(itemIndex);
-                      if (item.getType() == 1)
+                      if (item.getType() == ContentItem.TEXT_ITEM)
                       {
                         String key = ((TextItem)item).getKey();
                         if ((key != null) && (key.length() > 0))
@@ -411,7 +411,7 @@ public class ImageLoadTask
                         }
                       }
                       ContentItem item = (ContentItem)items.get(itemIndex);
-                      if (item.getType() == 1)
+                      if (item.getType() == ContentItem.TEXT_ITEM)
                       {
                         String key = ((TextItem)item).getKey();
                         if ((key != null) && (key.length() > 0))

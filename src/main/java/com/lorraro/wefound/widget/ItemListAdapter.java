@@ -576,7 +576,7 @@ public class ItemListAdapter extends LoadMoreAdapter {
 				// Type 3 entries fill firstItem, then secondItem, then thirdItem. From the third
 				// one on, each overwrites thirdItem, so with five references thirdItem holds
 				// the fifth. Type 1 and type 2 entries likewise keep only the last one seen.
-				if (contentType == 3) {
+				if (contentType == ContentItem.REFERENCE_ITEM) {
 					if (state.firstItem == null) {
 						state.firstItem = (ReferenceItem)item;
 					} else {
@@ -587,10 +587,10 @@ public class ItemListAdapter extends LoadMoreAdapter {
 						}
 					}
 				} else {
-					if (contentType == 1) {
+					if (contentType == ContentItem.TEXT_ITEM) {
 						state.coverUrl = ((TextItem)item).getKey();
 					} else {
-						if (contentType == 2) {
+						if (contentType == ContentItem.NUMBER_ITEM) {
 							// A non-numeric value throws NumberFormatException out of this method;
 							// only the source parse below swallows errors.
 							state.numberValue = Integer.parseInt(((NumberItem)item).getValue());

@@ -144,7 +144,7 @@ public abstract class LoadMoreAdapter
       {
         ProgressBar progressBar = (ProgressBar)itemView.findViewById(R.id.item_progress);
         if (progressBar != null) {
-          progressBar.setVisibility(8);
+          progressBar.setVisibility(View.GONE);
         }
         TextView textView = (TextView)itemView.findViewById(android.R.id.text1);
         if (textView != null) {
@@ -156,8 +156,8 @@ public abstract class LoadMoreAdapter
       else
       {
         ProgressBar progressBar = (ProgressBar)itemView.findViewById(R.id.item_progress);
-        if ((progressBar != null) && (progressBar.getVisibility() != 0)) {
-          progressBar.setVisibility(0);
+        if ((progressBar != null) && (progressBar.getVisibility() != View.VISIBLE)) {
+          progressBar.setVisibility(View.VISIBLE);
         }
         TextView textView = (TextView)itemView.findViewById(android.R.id.text1);
         if (textView != null) {
