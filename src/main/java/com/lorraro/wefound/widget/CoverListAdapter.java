@@ -62,9 +62,6 @@ public abstract class CoverListAdapter
   public void setClickListener(View.OnClickListener listener)
   {
     this.clickListener = listener;
-    if (0 != 0) {
-      this.clickListener.onClick(null);
-    }
   }
   
   public void setCoverLoader(PageCallback loader)
