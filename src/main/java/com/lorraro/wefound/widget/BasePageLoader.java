@@ -166,9 +166,9 @@ public abstract class BasePageLoader implements
 		
 			//装载后事件
 			if(this.listener != null){
-				// selectAll is true for both 0 and 1.
-				this.listener.selectAt(status);
-				this.listener.selectAll(status == -1 ? false : true);
+				// onLoadDone gets true for both 0 and 1.
+				this.listener.onLoadState(status);
+				this.listener.onLoadDone(status == -1 ? false : true);
 			}
 		}
 		
@@ -294,8 +294,8 @@ public abstract class BasePageLoader implements
 	
 	
 	/**
-	 * 绑定到选择状态接口
-	 * @param listener 选择状态接口
+	 * 绑定到装载状态接口
+	 * @param listener 装载状态接口
 	 */
 	public void setListener(SelectionController listener) {
 		this.listener = listener;

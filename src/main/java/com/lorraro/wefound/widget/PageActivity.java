@@ -36,17 +36,17 @@ public class PageActivity extends Activity implements SelectionController {
     }
 
     @Override
-    public void selectAt(int position) {
+    public void onLoadState(int state) {
     }
 
     @Override
-    public boolean selectAll(boolean value) {
-        // The default keeps no selection and returns its argument unchanged.
-        return value;
+    public boolean onLoadDone(boolean success) {
+        // The default returns its argument unchanged.
+        return success;
     }
 
     @Override
-    public void setPosition(int position) {
+    public void applyListState(int state) {
     }
 
     public void setPagePresenter(BasePageLoader pagePresenter) {

@@ -241,7 +241,7 @@ public class PageController implements View.OnClickListener {
 			return -1;
 		}
 		if (listener != null && navigator != null)
-			listener.setPosition(navigator.classifyResult(result));
+			listener.applyListState(navigator.classifyResult(result));
 		int state = requestLoad(success, activityId, pageId, pageName, result);
 		// The listener sees state -1 as failure and any other state as success. The page is pushed
 		// to the history only on this path.
@@ -258,8 +258,8 @@ public class PageController implements View.OnClickListener {
 			this.pageName = pageName;
 
 			if (listener != null) {
-				listener.selectAt(state);
-				listener.selectAll(state != -1);
+				listener.onLoadState(state);
+				listener.onLoadDone(state != -1);
 			}
 
 		}
@@ -466,15 +466,15 @@ public class PageController implements View.OnClickListener {
 	// 1 and -1 are the same state values that finishLoad passes on from the navigator.
 	public void onLoadSuccess() {
 		if (listener != null) {
-			listener.selectAt(1);
-			this.listener.selectAll(true);
+			listener.onLoadState(1);
+			this.listener.onLoadDone(true);
 		}
 	}
 
 	public void onLoadFailure() {
 		if (listener != null) {
-			this.listener.selectAt(-1);
-			this.listener.selectAll(false);
+			this.listener.onLoadState(-1);
+			this.listener.onLoadDone(false);
 		}
 
 	}

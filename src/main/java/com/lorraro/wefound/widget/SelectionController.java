@@ -1,13 +1,14 @@
 package com.lorraro.wefound.widget;
 
 /**
- * Moves or sets a list's selection, one item or all at once.
+ * Told how a page load ended: its state (-1 failed, 0 items loaded, 1 nothing to list), whether
+ * it succeeded, and the list state the loader reads from the result.
  */
 public abstract interface SelectionController
 {
-  public abstract void selectAt(int position);
+  public abstract void onLoadState(int state);
   
-  public abstract boolean selectAll(boolean selected);
+  public abstract boolean onLoadDone(boolean success);
   
-  public abstract void setPosition(int position);
+  public abstract void applyListState(int state);
 }

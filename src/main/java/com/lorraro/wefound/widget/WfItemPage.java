@@ -26,9 +26,9 @@ public class WfItemPage extends PageActivity {
 
     // -1: load error, 0: items loaded, 1: empty result
     @Override
-    public void selectAt(int position) {
+    public void onLoadState(int state) {
         View webPage;
-        switch (position) {
+        switch (state) {
             case -1:
                 // The error page is only touched when the empty-state option is on.
                 if (emptyStateShown && (webPage = findViewById(R.id.errorwebpage)) != null) {

@@ -36,10 +36,10 @@ public class WfItemBookWebPage extends WfItemBookPage {
   }
   
   @Override
-  public void setPosition(int position) {
+  public void applyListState(int position) {
     boolean inited = true;
     // After the initial load, asking for the current state again does nothing: with listState 1,
-    // setPosition(1) is a no-op. Position -1 never loads a page.
+    // applyListState(1) is a no-op. Position -1 never loads a page.
     if(!initialLoad && listState == position) {
       inited = false;
     }

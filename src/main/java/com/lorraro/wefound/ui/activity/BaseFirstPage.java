@@ -101,8 +101,8 @@ public class BaseFirstPage extends ItemPage {
      * preferred, with R.id.empty as the fallback.
      */
     @Override
-    public void selectAt(int what) {
-        super.selectAt(what);
+    public void onLoadState(int what) {
+        super.onLoadState(what);
         switch (what) {
             case 0:
                 View v = findViewById(R.id.empty_layout);
@@ -133,7 +133,7 @@ public class BaseFirstPage extends ItemPage {
     }
 
     @Override
-    public boolean selectAll(boolean enter) {
+    public boolean onLoadDone(boolean enter) {
         if (enter && coverFlowAdapter != null && coverFlowAdapter.getCount() > 0) {
             coverFlow.setSelection(0);
         }

@@ -3,8 +3,8 @@ package com.lorraro.wefound.ui.activity;
 import com.lorraro.wefound.widget.SelectionController;
 
 /**
- * Only leaving select-all mode (enter false) does anything: it reloads page_hotrmd. selectAt and
- * setPosition are no-ops.
+ * Only a failed load (enter false) does anything: it reloads page_hotrmd. onLoadState and
+ * applyListState are no-ops.
  */
 class HotRecommendListener implements SelectionController {
     final BaseFirstPage page;
@@ -14,11 +14,11 @@ class HotRecommendListener implements SelectionController {
     }
 
     @Override
-    public void selectAt(int index) {
+    public void onLoadState(int index) {
     }
 
     @Override
-    public boolean selectAll(boolean enter) {
+    public boolean onLoadDone(boolean enter) {
         if (!enter)
             page.hotRmdLoader.showLoadingPages("page_hotrmd",
                     null, null, 20);
@@ -26,7 +26,7 @@ class HotRecommendListener implements SelectionController {
     }
 
     @Override
-    public void setPosition(int position) {
+    public void applyListState(int position) {
 
     }
 }

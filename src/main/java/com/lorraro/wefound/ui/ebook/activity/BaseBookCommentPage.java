@@ -32,9 +32,9 @@ public class BaseBookCommentPage extends WfItemBookWebPage
   }
 
   @Override
-  public void selectAt(int paramInt)
+  public void onLoadState(int paramInt)
   {
-    super.selectAt(paramInt);
+    super.onLoadState(paramInt);
     // The base class handles every state first. Only state 1 adds the empty hint here.
     switch (paramInt)
     {

@@ -36,9 +36,9 @@ public class BaseBookDeletePage extends WfItemBookPage
   }
 
   @Override
-  public void selectAt(int paramInt)
+  public void onLoadState(int paramInt)
   {
-    super.selectAt(paramInt);
+    super.onLoadState(paramInt);
     // Recounts the selection after every load so the button matches the current list.
     onChanged();
   }

@@ -42,7 +42,7 @@ public class BaseBookReadWebPage extends WfItemBookWebPage implements View.OnCli
 	 * Refreshes the bottom bar and returns the given flag unchanged.
 	 */
 	@Override
-	public boolean selectAll(boolean close) {
+	public boolean onLoadDone(boolean close) {
 		updateControls();
 		return close;
 	}

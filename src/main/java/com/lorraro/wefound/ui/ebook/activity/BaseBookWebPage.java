@@ -17,7 +17,7 @@ public class BaseBookWebPage extends WfItemBookWebPage implements View.OnClickLi
 	 * If the controller has a page name, it goes to setPageTitle before pageTitle is shown.
 	 */
 	@Override
-	public void selectAt(int title) {
+	public void onLoadState(int title) {
 		if (pageController != null) {
 			String stitle = pageController.getCurrentPageName();
 			if (stitle != null) {
@@ -32,7 +32,7 @@ public class BaseBookWebPage extends WfItemBookWebPage implements View.OnClickLi
 		if (titleView != null) {
 			titleView.setText(pageTitle);
 		}
-		super.selectAt(title);
+		super.onLoadState(title);
 	}
 	
 	@Override

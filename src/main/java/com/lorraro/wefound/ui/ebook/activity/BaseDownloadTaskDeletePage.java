@@ -31,8 +31,8 @@ public class BaseDownloadTaskDeletePage extends WfItemBookPage implements Change
 		return super.onCreateOptionsMenu(menu);
 	}
 	@Override
-	public void selectAt(int position) {
-		super.selectAt(position);
+	public void onLoadState(int position) {
+		super.onLoadState(position);
 		// The delete button label is refreshed after every load.
 		this.onChanged();
 	}

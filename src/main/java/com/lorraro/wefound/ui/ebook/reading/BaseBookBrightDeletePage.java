@@ -19,12 +19,12 @@ public class BaseBookBrightDeletePage extends ReadMarkDeletePage {
     }
 
     /**
-     * For positions -1 and 1, after super.selectAt, the empty-list view gets the no-brights hint
+     * For positions -1 and 1, after super.onLoadState, the empty-list view gets the no-brights hint
      * and is shown. Other positions leave it untouched.
      */
     @Override
-    public void selectAt(int position) {
-        super.selectAt(position);
+    public void onLoadState(int position) {
+        super.onLoadState(position);
         switch (position) {
         case -1:
         case 1:

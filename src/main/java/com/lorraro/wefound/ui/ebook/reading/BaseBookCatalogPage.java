@@ -45,8 +45,8 @@ public class BaseBookCatalogPage extends BaseBookPage {
      * positions leave it untouched.
      */
     @Override
-    public void selectAt(int position) {
-        super.selectAt(position);
+    public void onLoadState(int position) {
+        super.onLoadState(position);
         switch (position) {
         case -1:
         case 1:

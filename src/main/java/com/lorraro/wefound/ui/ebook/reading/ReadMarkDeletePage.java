@@ -56,8 +56,8 @@ implements ChangeListener {
 	 * Recounts after every selection change, not only on checkbox toggles.
 	 */
 	@Override
-	public void selectAt(int n) {
-		super.selectAt(n);
+	public void onLoadState(int n) {
+		super.onLoadState(n);
 		this.onChanged();
 	}
 
