@@ -29,7 +29,7 @@ public abstract class BaseImageAdapter extends BaseAdapter {
 	private int coverWidth = 0;
 	private float coverHeight = 0;
 	private boolean reflectionEnabled = false;
-	private float reflectionHeight = 4;
+	private float reflectionGap = 4;
 	private float reflectionRatio = 0.4f;
 	private float cornerRadius = 8f;
 	/** Reflected copies by source bitmap; emptied whenever the data or the sizes change. */
@@ -52,8 +52,8 @@ public abstract class BaseImageAdapter extends BaseAdapter {
 	}
 
 	/** The gap between a cover and its reflection, in pixels. */
-	public void setReflectionHeight(float reflectionHeight) {
-		this.reflectionHeight = reflectionHeight;
+	public void setReflectionGap(float reflectionGap) {
+		this.reflectionGap = reflectionGap;
 		reflections.clear();
 	}
 
@@ -99,7 +99,7 @@ public abstract class BaseImageAdapter extends BaseAdapter {
 	protected Bitmap createReflectedBitmap(Bitmap source) {
 		int width = source.getWidth();
 		int height = source.getHeight();
-		int gap = (int) reflectionHeight;
+		int gap = (int) reflectionGap;
 		int mirrorHeight = (int) (height * reflectionRatio);
 		if (mirrorHeight <= 0)
 			return source;

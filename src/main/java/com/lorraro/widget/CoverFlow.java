@@ -27,7 +27,7 @@ public class CoverFlow extends Gallery {
     private int maxDepth = -120;
     private boolean reflectionEnabled;
     private float reflectionRatio;
-    private float reflection;
+    private float reflectionGap;
     private float maxWidth;
     private float maxHeight;
     float depthScale = 1f;
@@ -69,7 +69,7 @@ public class CoverFlow extends Gallery {
             maxHeight = a.getDimension(1, 320);
             reflectionEnabled = a.getBoolean(2, false);
             reflectionRatio = a.getFloat(4, 0.4f);
-            reflection = a.getDimension(3, 4);
+            reflectionGap = a.getDimension(3, 4);
         } finally {
             a.recycle();
         }
@@ -171,7 +171,7 @@ public class CoverFlow extends Gallery {
 
         if (reflectionEnabled) {
             coverFlowAdapter.setReflectionEnabled(true);
-            coverFlowAdapter.setReflectionHeight(reflection);
+            coverFlowAdapter.setReflectionGap(reflectionGap);
             coverFlowAdapter.setReflectionRatio(reflectionRatio);
             coverFlowAdapter.setMaxWidth(maxWidth);
             // The height budget grows to make room for the reflection, for example 320 * 1.4 =
