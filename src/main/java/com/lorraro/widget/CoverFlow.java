@@ -53,8 +53,8 @@ public class CoverFlow extends Gallery {
         return (getWidth() - getPaddingLeft() - getPaddingRight()) / 2 + getPaddingLeft();
     }
 
-    private static int getViewCenter(View v) {
-        return v.getLeft() + v.getWidth() / 2;
+    private static int getViewCenter(View view) {
+        return view.getLeft() + view.getWidth() / 2;
     }
 
     /**
@@ -62,16 +62,16 @@ public class CoverFlow extends Gallery {
      * size. The array is recycled even if a read throws.
      */
     private void readAttributes(Context ctx, AttributeSet attrs) {
-        final TypedArray a = ctx.obtainStyledAttributes(attrs,
+        final TypedArray values = ctx.obtainStyledAttributes(attrs,
                 ResourceIds.TAB_ATTRS);
         try {
-            maxWidth = a.getDimension(0, 480);
-            maxHeight = a.getDimension(1, 320);
-            reflectionEnabled = a.getBoolean(2, false);
-            reflectionRatio = a.getFloat(4, 0.4f);
-            reflectionGap = a.getDimension(3, 4);
+            maxWidth = values.getDimension(0, 480);
+            maxHeight = values.getDimension(1, 320);
+            reflectionEnabled = values.getBoolean(2, false);
+            reflectionRatio = values.getFloat(4, 0.4f);
+            reflectionGap = values.getDimension(3, 4);
         } finally {
-            a.recycle();
+            values.recycle();
         }
     }
 
@@ -105,20 +105,20 @@ public class CoverFlow extends Gallery {
         camera.restore();
     }
 
-    public void setMaxHeight(float h) {
-        maxHeight = h;
+    public void setMaxHeight(float height) {
+        maxHeight = height;
     }
 
-    public void setReflectionEnabled(boolean f) {
-        reflectionEnabled = f;
+    public void setReflectionEnabled(boolean enabled) {
+        reflectionEnabled = enabled;
     }
 
-    public void setMaxWidth(float w) {
-        maxWidth = w;
+    public void setMaxWidth(float width) {
+        maxWidth = width;
     }
 
-    public void setDepthScale(float s) {
-        depthScale = s;
+    public void setDepthScale(float scale) {
+        depthScale = scale;
     }
 
     @Override
