@@ -301,43 +301,43 @@ public class PageCurlView {
 				GradientDrawable.Orientation.RIGHT_LEFT,
 				backColors);
 
-		this.backShadowLeft.setGradientType(0);
+		this.backShadowLeft.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 
 		this.backShadowRight = new GradientDrawable(
 				GradientDrawable.Orientation.LEFT_RIGHT, backColors);
 
-		this.backShadowRight.setGradientType(0);
+		this.backShadowRight.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 		edgeColors = new int[] { 0xff222222, 0x00222222 };
 		this.leftEdgeShadow = new GradientDrawable(
 				GradientDrawable.Orientation.RIGHT_LEFT, edgeColors);
 
-		this.leftEdgeShadow.setGradientType(0);
+		this.leftEdgeShadow.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 
 		this.rightEdgeShadow = new GradientDrawable(
 				GradientDrawable.Orientation.LEFT_RIGHT, edgeColors);
 
-		this.rightEdgeShadow.setGradientType(0);
+		this.rightEdgeShadow.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 
 		shadowColors = new int[] { 0x80888888, 0x00888888 };
 		this.leftShadow = new GradientDrawable(
 				GradientDrawable.Orientation.LEFT_RIGHT, shadowColors);
 
-		this.leftShadow.setGradientType(0);
+		this.leftShadow.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 
 		this.rightShadow = new GradientDrawable(
 				GradientDrawable.Orientation.RIGHT_LEFT, shadowColors);
 
-		this.rightShadow.setGradientType(0);
+		this.rightShadow.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 
 		this.topShadow = new GradientDrawable(
 				GradientDrawable.Orientation.TOP_BOTTOM, shadowColors);
 
-		this.topShadow.setGradientType(0);
+		this.topShadow.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 
 		this.bottomShadow = new GradientDrawable(
 				GradientDrawable.Orientation.BOTTOM_TOP, shadowColors);
 
-		this.bottomShadow.setGradientType(0);
+		this.bottomShadow.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 	}
 
 	private float getAngle() {
