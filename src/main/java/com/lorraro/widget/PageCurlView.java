@@ -171,20 +171,20 @@ public class PageCurlView {
 		float dy1 = curveY1 - touchY;
 		// This is zero when the touch-to-curve lines run parallel to the fold line. It is reached
 		// only from updateGeometry while touchY is strictly inside the page.
-		float p1_p2_det = foldDx * dy1 - foldDy * dx1;
+		float denominator = foldDx * dy1 - foldDy * dx1;
 		// Cross product of the fold endpoints, the constant term of the fold line's equation.
 		float foldCross = cornerStartX * foldY - cornerStartY * foldX;
 		float cross1 = curveX1 * touchY - curveY1 * touchX;
 
-		edgeX1 = (int) ((dx1 * foldCross - cross1 * foldDx) / p1_p2_det);
-		edgeY1 = (int) ((foldCross * dy1 - cross1 * foldDy) / p1_p2_det);
+		edgeX1 = (int) ((dx1 * foldCross - cross1 * foldDx) / denominator);
+		edgeY1 = (int) ((foldCross * dy1 - cross1 * foldDy) / denominator);
 
 		float dx2 = curveX - touchX;
 		float dy2 = curveY - touchY;
 		float cross2 = curveX * touchY - curveY * touchX;
 
-		edgeX2 = (int) ((dx2 * foldCross - foldDx * cross2) / p1_p2_det);
-		edgeY2 = (int) ((foldCross * dy2 - foldDy * cross2) / p1_p2_det);
+		edgeX2 = (int) ((dx2 * foldCross - foldDx * cross2) / denominator);
+		edgeY2 = (int) ((foldCross * dy2 - foldDy * cross2) / denominator);
 	}
 
 	/**
@@ -677,24 +677,24 @@ public class PageCurlView {
 		int width = foldLength / 4 + 1;
 		int bottom = (int) (1.0 + Math.hypot(this.curveX1 - startX, startY - top)) + top;
 
-		GradientDrawable gd;
+		GradientDrawable shadowDrawable;
 		int left, right;
 		if (this.fromLeft) {
-			gd = this.rightEdgeShadow;
+			shadowDrawable = this.rightEdgeShadow;
 			left = startX;
 			right = startX + width;
 
 		} else {
-			gd = this.leftEdgeShadow;
+			shadowDrawable = this.leftEdgeShadow;
 		    left = startX - width;
 		    right = startX;
 		}
 
 		canvas.rotate(degrees, startX, top);
 
-		gd.setBounds(left, top, right, bottom);// 设置绘制边界
+		shadowDrawable.setBounds(left, top, right, bottom);// 设置绘制边界
 
-		gd.draw(canvas);
+		shadowDrawable.draw(canvas);
 		return degrees;
 	}
 
@@ -714,10 +714,10 @@ public class PageCurlView {
 		float edge = (int) (Math.hypot(width, width) + 1.0);
 		// Adds 45 degrees to the touch-to-curve1 direction; the shadow apex lies edge px from the
 		// touch point.
-		double d = Math.atan2(fromLeft ? curveY1 - touchY : touchY - curveY1,
+		double direction = Math.atan2(fromLeft ? curveY1 - touchY : touchY - curveY1,
 				(touchX - curveX1)) + Math.PI / 4.0D;
-		float shadowX = (float) (touchX + edge * Math.cos(d));
-		float offsetY = edge * (float) Math.sin(d);
+		float shadowX = (float) (touchX + edge * Math.cos(direction));
+		float offsetY = edge * (float) Math.sin(direction);
 		float shadowY = fromLeft ? touchY - offsetY : offsetY + touchY;
 
 		int lengthToCurve1 = (int) (1.0D + Math.hypot(shadowX - curveX1, shadowY - curveY1));

@@ -7,14 +7,14 @@ package com.lorraro.widget;
 class TaskRunner implements Runnable {
     @Override
     public void run() {
-        int elapsedTime = 0;
+        int countdown = 0;
         synchronized (TaskQueue.lock) {
             TaskQueue.running = true;
         }
         // Read without the lock. Only this loop clears running, and it then leaves the loop inside
         // the lock.
         while (TaskQueue.running) {
-            if (elapsedTime > 0) {
+            if (countdown > 0) {
                 // wait 200ms while counting down; outside of the sync block.
                 try {
                     Thread.sleep(200);
@@ -26,23 +26,23 @@ class TaskRunner implements Runnable {
             synchronized (TaskQueue.lock) {
                 if (!TaskQueue.taskList.isEmpty()) {
                     pending = ((TaskItem) TaskQueue.taskList.poll()).task;
-                    elapsedTime = 0;
+                    countdown = 0;
                 } else {
-                    // Example with remainingTime 1000: the first empty pass sets elapsedTime to
+                    // Example with remainingTime 1000: the first empty pass sets countdown to
                     // 1000 without subtracting. Later passes go 800, 600, 400, 200, then 0 goes
                     // idle, which is five 200 ms sleeps.
-                    if (elapsedTime > 0) {
+                    if (countdown > 0) {
                         TaskQueue.remainingTime -= 200;
-                        elapsedTime = TaskQueue.remainingTime;
+                        countdown = TaskQueue.remainingTime;
                     }
                     if (TaskQueue.remainingTime > 0) {
-                        if (elapsedTime <= 0) {
-                            elapsedTime = TaskQueue.remainingTime;
+                        if (countdown <= 0) {
+                            countdown = TaskQueue.remainingTime;
                         }
                     } else {
                         TaskQueue.idle = true;
                         TaskQueue.running = false;
-                        elapsedTime = 0;
+                        countdown = 0;
                         TaskQueue.remainingTime = 0;
                         // Leaves at once: a post may set running again as soon as the lock is
                         // released, and its new worker then takes over.
