@@ -67,7 +67,7 @@ class BasicTouchHandler extends TouchHandler {
             currentX = x;
             currentY = y;
             if (selecting) {
-                listener.onLongPress(x, y);
+                listener.onSelectMove(x, y);
                 break;
             }
             // The drag starts once the finger leaves the slop around the down point.

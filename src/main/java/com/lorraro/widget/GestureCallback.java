@@ -23,10 +23,10 @@ public interface GestureCallback {
     void onScrollGesture(float deltaX, float deltaY, float x, float y, float startX, float startY);
 
     /** A pinch started, with its span. */
-    void onFlingStart(float span);
+    void onScaleStart(float span);
 
     /** The finger moved while a selection (started by onSelectStart) is held. */
-    void onLongPress(float x, float y);
+    void onSelectMove(float x, float y);
 
     /**
      * A drag ended: where it started, the whole move, and where it ended.

@@ -52,7 +52,7 @@ class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
                     - owner.previousX, owner.currentY - owner.previousY, owner.currentX, owner.currentY);
         }
 
-        owner.listener.onFlingStart(detector.getCurrentSpan());
+        owner.listener.onScaleStart(detector.getCurrentSpan());
 
         // reset lastSpan
         lastSpan = 0;

@@ -294,7 +294,7 @@ class ReadingGestureListener implements GestureCallback {
     }
 
     @Override
-    public void onFlingStart(float velocityX) {
+    public void onScaleStart(float velocityX) {
         // No-op
     }
 
@@ -302,7 +302,7 @@ class ReadingGestureListener implements GestureCallback {
      * Acts only while a selection drag is active and hitTest mode 2 finds something at the point.
      */
     @Override
-    public void onLongPress(float x, float y) {
+    public void onSelectMove(float x, float y) {
         if (readingView.canTurnPage(1) && readingView.isDragging
                 && readingView.pager.hitTest((int) x, (int) y, 2) != null) {
             readingView.hasPendingMark = true;
