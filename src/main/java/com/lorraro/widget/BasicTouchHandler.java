@@ -50,7 +50,7 @@ class BasicTouchHandler extends TouchHandler {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        switch (ev.getAction() & 0xFF) {
+        switch (ev.getAction() & MotionEvent.ACTION_MASK) {
         case MotionEvent.ACTION_DOWN:
             touchX = previousX = currentX = getPointerX(ev);
             touchY = previousY = currentY = getPointerY(ev);
@@ -101,7 +101,7 @@ class BasicTouchHandler extends TouchHandler {
                     listener.onFlingGesture(previousX, previousY, currentX - previousX,
                             currentY - previousY, currentX, currentY);
                 }
-            } else if (tapping && (ev.getAction() & 0xFF) == MotionEvent.ACTION_UP) {
+            } else if (tapping && (ev.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
                 listener.onSingleTap(currentX, currentY);
             }
             panning = false;

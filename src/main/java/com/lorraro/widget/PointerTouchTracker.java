@@ -34,21 +34,21 @@ class PointerTouchTracker extends BasicTouchHandler
   public boolean onTouchEvent(MotionEvent event)
   {
     // Action codes: 0 is down, 1 is up, 3 is cancel, 6 is a secondary pointer going up.
-    switch (event.getAction() & 0xFF)
+    switch (event.getAction() & MotionEvent.ACTION_MASK)
     {
-    case 0:
+    case MotionEvent.ACTION_DOWN:
       this.activePointerId = event.getPointerId(0);
       break;
-    case 1:
+    case MotionEvent.ACTION_UP:
       this.activePointerId = -1;
       break;
-    case 3:
+    case MotionEvent.ACTION_CANCEL:
       AppLog.info("MotionEvent.ACTION_CANCEL");
       this.activePointerId = -1;
       break;
-    case 6:
+    case MotionEvent.ACTION_POINTER_UP:
       {
-        int pointerIndex = (event.getAction() & 0xFF00)
+        int pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK)
             >> MotionEvent.ACTION_POINTER_ID_SHIFT;
         if (event.getPointerId(pointerIndex) == this.activePointerId) {
           // The active pointer went up; continue with the other one
