@@ -34,7 +34,7 @@ public class AnimatedDrawableWrapper extends DrawableWrapper
      */
     public boolean drawWithAnimation(Canvas canvas)
     {
-        boolean done = false;
+        boolean hasMoreFrames = false;
         Drawable original = getWrapped();
 
         if (original != null) {
@@ -44,7 +44,7 @@ public class AnimatedDrawableWrapper extends DrawableWrapper
 
             if (animation != null) {
                 long millis = AnimationUtils.currentAnimationTimeMillis();
-                done = animation.getTransformation(millis, transformation);
+                hasMoreFrames = animation.getTransformation(millis, transformation);
                 canvas.concat(transformation.getMatrix());
             }
 
@@ -52,7 +52,7 @@ public class AnimatedDrawableWrapper extends DrawableWrapper
             canvas.restoreToCount(count);
         }
 
-        return done;
+        return hasMoreFrames;
     }
 
     @Override

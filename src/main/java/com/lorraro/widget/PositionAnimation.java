@@ -35,17 +35,17 @@ public class PositionAnimation extends Animation
   }
 
   @Override
-  protected void applyTransformation(float t, Transformation trans)
+  protected void applyTransformation(float interpolatedTime, Transformation transformation)
   {
-    float f1 = this.fromX;
-    float f2 = this.fromY;
+    float x = this.fromX;
+    float y = this.fromY;
     // Equal ends skip the interpolation and hold the start value.
     if (this.fromX != this.toX)
-      f1 = this.fromX + (this.toX - this.fromX) * t;
+      x = this.fromX + (this.toX - this.fromX) * interpolatedTime;
     if (this.fromY != this.toY)
-      f2 = this.fromY + (this.toY - this.fromY) * t;
+      y = this.fromY + (this.toY - this.fromY) * interpolatedTime;
     // Truncating to int snaps the translation to whole pixels.
-    trans.getMatrix().setTranslate((int)f1, (int)f2);
+    transformation.getMatrix().setTranslate((int)x, (int)y);
   }
 
   @Override

@@ -21,8 +21,8 @@ class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 
     ScaleListener(ScaleTouchHandler owner) {
         this.owner = owner;
-        Context c = owner.view.getContext();
-        touchSlop = ViewConfiguration.get(c).getScaledTouchSlop();
+        Context context = owner.view.getContext();
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     /**
