@@ -143,7 +143,7 @@ public abstract class BasePageLoader implements
 					// items and always count as 0.
 					status = renderer.loadData(loadingData) == false ? -1 : 0;
 				} else {
-					renderer.setItems(loadingData);
+					renderer.appendItems(loadingData);
 					status = 0;
 				}
 				

@@ -26,7 +26,7 @@ public abstract class CoverListAdapter
   protected LayoutInflater inflater;
   protected Object boundItem;
   /**
-   * High-water mark of countItems(). loadData resets it to zero, setItems only raises it, and
+   * High-water mark of countItems(). loadData resets it to zero, appendItems only raises it, and
    * removeItem lowers it.
    */
   protected int loadedCount = 0;
@@ -85,7 +85,7 @@ public abstract class CoverListAdapter
   }
   
   @Override
-  public void setItems(Object data)
+  public void appendItems(Object data)
   {
     loadItems(data, false);
     if (this.loadedCount < countItems()) {

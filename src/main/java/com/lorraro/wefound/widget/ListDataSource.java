@@ -3,13 +3,13 @@ package com.lorraro.wefound.widget;
 import android.graphics.Bitmap;
 
 /**
- * loadData replaces the data and resets state. setItems adds to the current data.
+ * loadData replaces the data and resets state. appendItems adds to the current data.
  */
 public abstract interface ListDataSource
 {
   public abstract Object getItemByKey(String key);
   
-  public abstract void setItems(Object data);
+  public abstract void appendItems(Object data);
   
   public abstract void cacheCover(String key, Bitmap bitmap);
   

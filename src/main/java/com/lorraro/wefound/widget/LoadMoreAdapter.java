@@ -64,7 +64,7 @@ public abstract class LoadMoreAdapter
   }
   
   @Override
-  public void setItems(Object data)
+  public void appendItems(Object data)
   {
     if (data == null)
     {

@@ -105,7 +105,7 @@ public class BookListAdapter extends BaseImageAdapter
   }
 
   @Override
-  public void setItems(Object entity) {
+  public void appendItems(Object entity) {
   }
 
   @Override
