@@ -139,7 +139,7 @@ public abstract class BasePageLoader implements
 			}else{
 				// 装载条目。根据是否第一次装载，使用不同的方式。
 				if (firstLoad) {
-					// Only the first load can be rejected by the renderer. Later loads replace the
+					// Only the first load can be rejected by the renderer. Later loads append the
 					// items and always count as 0.
 					status = renderer.loadData(loadingData) == false ? -1 : 0;
 				} else {
