@@ -168,7 +168,7 @@ public abstract class BasePageLoader implements
 			if(this.listener != null){
 				// onLoadDone gets true for both 0 and 1.
 				this.listener.onLoadState(status);
-				this.listener.onLoadDone(status == -1 ? false : true);
+				this.listener.onLoadDone(status != -1);
 			}
 		}
 		
@@ -390,7 +390,7 @@ public abstract class BasePageLoader implements
 			icon = new BookDao(act).loadBitmap(iconUrl);
 		} else {
 			//和资源文件有关
-			int resource = Integer.valueOf(iconUrl).intValue();
+			int resource = Integer.parseInt(iconUrl);
 			if (resource > 0) {
 				icon = BitmapFactory.decodeResource(act.getResources(),
 						resource);

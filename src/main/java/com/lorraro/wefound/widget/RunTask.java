@@ -61,8 +61,6 @@ DialogInterface.OnCancelListener{
 	    }
 
 	    AppLog.debug("-------RunTask doInBackground finished-----");
-	    if(cancelled){
-	    }
 	    return null;
 	}
 	
