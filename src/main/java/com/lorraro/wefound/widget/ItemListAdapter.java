@@ -690,7 +690,7 @@ public class ItemListAdapter extends LoadMoreAdapter {
 	protected boolean loadItems(Object data, boolean refresh) {
 		this.book = null;
 		ChapterEntry chapter = null;
-		int realAmount = 0;
+		int endPosition = 0;
 		if (data != null && data instanceof BookContent) {
 			this.book = (BookContent)data;
 			if (this.book != null) {
@@ -699,13 +699,13 @@ public class ItemListAdapter extends LoadMoreAdapter {
 				// counted size as loadedCount.
 				if (entries != null && entries.size() >= 1) {
 					chapter = entries.get(entries.size() - 1);
-					realAmount = chapter.getEndPosition();
+					endPosition = chapter.getEndPosition();
 				}
 			}
 		}
 		
 		boolean loadResult;
-		List<BookInfo2> list2;
+		List<BookInfo2> newEntries;
 		if (refresh) {
 			// A refresh drops the current list before looking at the data, so a refresh without a
 			// chapter leaves the adapter empty and returns false.
@@ -721,8 +721,8 @@ public class ItemListAdapter extends LoadMoreAdapter {
 				// The chapter's level selects the builder for every row and the layout chosen by
 				// getItemLayoutId.
 				this.viewStyle = chapter.getLevel();
-				if (realAmount > 0) {
-					this.loadedCount = realAmount;
+				if (endPosition > 0) {
+					this.loadedCount = endPosition;
 				} else {
 					this.loadedCount = this.countItems();
 				}
@@ -731,14 +731,14 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			}
 		} else {
 			if (chapter == null) {
-				list2 = null;
+				newEntries = null;
 			} else {
-				list2 = chapter.getEntries();
+				newEntries = chapter.getEntries();
 			}
 			
 			if (this.items == null) {
-				if (list2 != null) {
-					this.items = list2;
+				if (newEntries != null) {
+					this.items = newEntries;
 				}
 				
 				if (this.items == null || this.items.size() == 0) {
@@ -749,16 +749,16 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			} else {
 				// A non-refresh load appends the chapter's entries after the existing ones. It
 				// reports false when the data held no chapter.
-				if (list2 != null) {
-					this.items.addAll(list2);
+				if (newEntries != null) {
+					this.items.addAll(newEntries);
 					loadResult = true;
 				} else {
 					loadResult = false;
 				}
 			}
 			
-			if (realAmount > 0) {
-				this.loadedCount = realAmount;
+			if (endPosition > 0) {
+				this.loadedCount = endPosition;
 			} else {
 				this.loadedCount = this.countItems();
 			}
@@ -813,20 +813,20 @@ public class ItemListAdapter extends LoadMoreAdapter {
 	protected boolean removeEntry(String key) {
 		// Removes the first entry whose name equals key exactly and returns true only if one was
 		// removed. Later positions shift down by one.
-		boolean updated = false;
+		boolean removed = false;
 		if (key != null && key.length() != 0 && this.items != null && this.items.size() != 0) {
 			BookInfo2 item;
 			for (Iterator it = this.items.iterator(); it.hasNext();) {
 				item = (BookInfo2)it.next();
 				if (item != null && item.getName().equals(key)) {
-					updated = true;
+					removed = true;
 					it.remove();
 					break;
 				}
 			}
 		}
 		
-		return updated;
+		return removed;
 	}
 
 	@Override
@@ -1430,15 +1430,15 @@ public class ItemListAdapter extends LoadMoreAdapter {
 	/**
 	 * 样式0x0A构造方式
 	 */
-	protected View buildStyle10View(BookInfo2 book2, View item) {
-		return this.buildStyle6View(book2, item);
+	protected View buildStyle10View(BookInfo2 book, View itemView) {
+		return this.buildStyle6View(book, itemView);
 	}
 	
 	/**
 	 * 样式0xB构造方式
 	 */
-	protected View buildStyle11View(BookInfo2 book2, View item) {
-		return this.buildStyle6View(book2, item);
+	protected View buildStyle11View(BookInfo2 book, View itemView) {
+		return this.buildStyle6View(book, itemView);
 	}
 
 	/**

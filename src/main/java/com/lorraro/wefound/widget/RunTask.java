@@ -125,8 +125,8 @@ DialogInterface.OnCancelListener{
 	}	
 	
 	@Override
-	protected void onPostExecute(Object o) {
-		finishWork((Void)o); 
+	protected void onPostExecute(Object result) {
+		finishWork((Void)result); 
 	}
 
 
