@@ -320,7 +320,7 @@ public abstract class BasePageLoader implements
 		this.firstLoad = true;
 	}
 
-	public void onEmptyLoad(String context, String keyword, String key, String chapterUrl){
+	public void onOpenPage(String sourceId, String pageKey, String targetId, String targetPageKey){
 	}
     
      /**

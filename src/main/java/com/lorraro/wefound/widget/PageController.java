@@ -86,7 +86,7 @@ public class PageController implements View.OnClickListener {
 
 	protected void reportPage(String activityId, String sectionId) {
 		if (navigator != null)
-			navigator.onEmptyLoad(this.activityId, getIntentPageId(),
+			navigator.onOpenPage(this.activityId, getIntentPageId(),
 					activityId, sectionId);
 	}
 

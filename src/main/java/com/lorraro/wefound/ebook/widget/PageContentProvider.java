@@ -37,7 +37,7 @@ public class PageContentProvider extends BasePageLoader {
             LoadMoreAdapter adapter = (LoadMoreAdapter) renderer;
             //恢复图书馆中选中的项目
             if (pageId.equalsIgnoreCase("page_lib") || pageId.equalsIgnoreCase("page_bookdeleting")) {
-                // The library and its deleting page share the selection key that onEmptyLoad
+                // The library and its deleting page share the selection key that onOpenPage
                 // stores for page_lib.
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
                 if (sp != null) {
@@ -148,9 +148,9 @@ public class PageContentProvider extends BasePageLoader {
 
     //记录或清除图书馆中选中的项目
     @Override
-    public void onEmptyLoad(String targetpageId, String action, String info,String errorinfo) {
+    public void onOpenPage(String targetpageId, String action, String info,String errorinfo) {
         // The base handling runs before the selection is stored or cleared.
-        super.onEmptyLoad(targetpageId, action, info,errorinfo);
+        super.onOpenPage(targetpageId, action, info,errorinfo);
         if (targetpageId.equalsIgnoreCase("page_lib")) {
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
             if (sp != null && renderer != null && renderer instanceof LoadMoreAdapter) {
