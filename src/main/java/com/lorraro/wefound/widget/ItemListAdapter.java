@@ -726,7 +726,7 @@ public class ItemListAdapter extends LoadMoreAdapter {
 				} else {
 					this.loadedCount = this.countItems();
 				}
-				this.lastKeyword = "-1";
+				this.lastRequestedKey = "-1";
 				loadResult = true;
 			}
 		} else {
@@ -764,8 +764,8 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			}
 		}
 		
-		this.keyword = "";
-		// keyword stays empty once every loaded item is listed; only a load that leaves more to
+		this.nextPageKey = "";
+		// nextPageKey stays empty once every loaded item is listed; only a load that leaves more to
 		// come fills it.
 		if (this.book != null && !this.isAllListed()) {
 			boolean addToList = false;
@@ -776,20 +776,20 @@ public class ItemListAdapter extends LoadMoreAdapter {
 					section = it.next();
 					if (section.getLevel() == 4) {
 						addToList = true;
-						this.keyword = section.getContent();
-						if (this.keyword != null) {
-							this.keyword = this.keyword.trim();
+						this.nextPageKey = section.getContent();
+						if (this.nextPageKey != null) {
+							this.nextPageKey = this.nextPageKey.trim();
 						}
 						break;
 					}
 				}
 			}
 			
-			// addToList is tested first, so a level-4 note with null content leaves keyword null
-			// without reaching length(). Without such a note, an empty keyword becomes the item
+			// addToList is tested first, so a level-4 note with null content leaves nextPageKey null
+			// without reaching length(). Without such a note, an empty nextPageKey becomes the item
 			// count as text, for example "20".
-			if (!addToList && this.keyword.length() == 0) {
-				this.keyword = String.valueOf(this.countItems());
+			if (!addToList && this.nextPageKey.length() == 0) {
+				this.nextPageKey = String.valueOf(this.countItems());
 			}
 		}
 		

@@ -17,12 +17,12 @@ public abstract class LoadMoreAdapter
 {
   protected Retryable listener;
   protected boolean loading = false;
-  protected String keyword = "";
+  protected String nextPageKey = "";
   /**
-   * "-1" means no keyword has been requested yet, so the first refreshIfChanged retries even for
-   * an empty keyword.
+   * "-1" means no key has been requested yet, so the first refreshIfChanged retries even for
+   * an empty nextPageKey.
    */
-  protected String lastKeyword = "-1";
+  protected String lastRequestedKey = "-1";
   protected boolean endReached = false;
   
   public LoadMoreAdapter(Activity activity)
@@ -31,25 +31,25 @@ public abstract class LoadMoreAdapter
   }
   
   /**
-   * Resetting lastKeyword lets a later footer click retry the same keyword.
+   * Resetting lastRequestedKey lets a later footer click retry the same nextPageKey.
    */
   private void markExhausted()
   {
-    this.lastKeyword = "-1";
+    this.lastRequestedKey = "-1";
     this.endReached = true;
   }
   
   /**
-   * Retries at most once per keyword change, so redrawing the footer does not fire repeated
+   * Retries at most once per nextPageKey change, so redrawing the footer does not fire repeated
    * requests.
    */
   private void refreshIfChanged()
   {
-    if (!this.keyword.equals(this.lastKeyword))
+    if (!this.nextPageKey.equals(this.lastRequestedKey))
     {
-      this.lastKeyword = this.keyword;
+      this.lastRequestedKey = this.nextPageKey;
       if (this.listener != null) {
-        this.listener.retry(this.keyword);
+        this.listener.retry(this.nextPageKey);
       }
     }
   }
