@@ -188,7 +188,7 @@ public class PageController implements View.OnClickListener {
 		return null;
 	}
 
-	protected int requestLoad(boolean success, String activityId, String pageId,
+	protected int applyResult(boolean success, String activityId, String pageId,
 			String pageName, PageResult result) {
 		if (navigator != null)
 			return navigator.applyResult(success, activityId, pageId,
@@ -242,7 +242,7 @@ public class PageController implements View.OnClickListener {
 		}
 		if (listener != null && navigator != null)
 			listener.applyListState(navigator.classifyResult(result));
-		int state = requestLoad(success, activityId, pageId, pageName, result);
+		int state = applyResult(success, activityId, pageId, pageName, result);
 		// The listener sees state -1 as failure and any other state as success. The page is pushed
 		// to the history only on this path.
 		if (state == 1 && pendingBack) {

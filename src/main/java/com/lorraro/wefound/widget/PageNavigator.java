@@ -51,11 +51,11 @@ public class PageNavigator extends PageController {
 	 * 装载完毕后回调此函数
 	 */
 	@Override
-	protected int requestLoad(boolean success,
+	protected int applyResult(boolean success,
 			String sourceId,String pageKey,String lastPageKey,PageResult result){
 		// pendingMode is not reset here, so later loads repeat the same branch until the next
 		// jumpTo or loadFirst.
-		int status = super.requestLoad(success,sourceId,pageKey,lastPageKey,result);
+		int status = super.applyResult(success,sourceId,pageKey,lastPageKey,result);
 		switch(this.pendingMode){
 			//刚加载好主数据,获得新总数
 			case 1:
