@@ -279,16 +279,16 @@ public abstract class BasePageLoader implements
 
 	/**
 	 * 停止图片装载，并用给定的地址重新装载当前页面。
-	 * @param pageUrl 请求的地址
+	 * @param pageParam 请求的地址
 	 */
 	@Override
-	public int retry(String pageUrl){
-		// Reloads with the stored keys and pageUrl as the book to load. The result is appended,
+	public int retry(String pageParam){
+		// Reloads with the stored keys and pageParam as the page to load. The result is appended,
 		// since loadChapterAsync clears firstLoad. This method always returns 0.
 		if(imageTask!=null){
 			imageTask.stopLoading();
 		}
-		loadChapterAsync(sourceId, pageKey, lastPageKey,pageUrl);
+		loadChapterAsync(sourceId, pageKey, lastPageKey,pageParam);
 		return 0;
 	}
 	
