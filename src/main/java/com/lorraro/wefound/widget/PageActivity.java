@@ -27,7 +27,7 @@ public class PageActivity extends Activity implements SelectionController {
         if (pageController != null) {
             // The controller is wired to the presenter before either is initialised.
             pageController.setListener(this);
-            pageController.setNavigator(pagePresenter);
+            pageController.setLoader(pagePresenter);
             pageController.initialize(pageKey, this);
         }
         if (pagePresenter != null) {

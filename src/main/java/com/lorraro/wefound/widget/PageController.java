@@ -26,7 +26,7 @@ public class PageController implements View.OnClickListener {
 	protected List items;
 	protected DialogHost callback;
 	protected SelectionController listener;
-	protected BasePageLoader navigator;
+	protected BasePageLoader loader;
 	protected String activityId = "";
 	protected String pageId = "";
 	protected String pageName = "";
@@ -56,14 +56,14 @@ public class PageController implements View.OnClickListener {
 		pageName = getIntentPageName();
 	}
 
-	public void setNavigator(BasePageLoader navigator) {
-		this.navigator = navigator;
+	public void setLoader(BasePageLoader loader) {
+		this.loader = loader;
 	}
 
 	private PageRequest buildRequest(String activityId, String pageId,
 			String pageName) {
-		if (navigator != null)
-			return navigator.createRequest(activityId, pageId, pageName);
+		if (loader != null)
+			return loader.createRequest(activityId, pageId, pageName);
 		return new PageRequest(activityId, pageId, pageName);
 	}
 
@@ -85,15 +85,15 @@ public class PageController implements View.OnClickListener {
 	}
 
 	protected void reportPage(String activityId, String sectionId) {
-		if (navigator != null)
-			navigator.onOpenPage(this.activityId, getIntentPageId(),
+		if (loader != null)
+			loader.onOpenPage(this.activityId, getIntentPageId(),
 					activityId, sectionId);
 	}
 
 	public void loadWithId(String activityId, String pageId, String pageName,
 			boolean showProgress) {
-		if (navigator != null) {
-			navigator.resetItemLoad(activityId, pageId, pageName);
+		if (loader != null) {
+			loader.resetItemLoad(activityId, pageId, pageName);
 		}
 
 		PageRequest request = buildRequest(activityId, pageId, pageName);
@@ -115,8 +115,8 @@ public class PageController implements View.OnClickListener {
 	}
 
 	public void loadPage(String pageId, boolean showProgress) {
-		if (navigator != null) {
-			navigator.resetItemLoad(activityId, pageId, pageName);
+		if (loader != null) {
+			loader.resetItemLoad(activityId, pageId, pageName);
 		}
 
 		PageRequest request = buildRequest(activityId, pageId, pageName);
@@ -133,8 +133,8 @@ public class PageController implements View.OnClickListener {
 	}
 
 	public void goBack(boolean useHistory) {
-		if (navigator != null)
-			navigator.cancelAll();
+		if (loader != null)
+			loader.cancelAll();
 		if (loadTask != null)
 			loadTask.markCancelled();
 		// The top history entry is the current page. It is dropped, and the entry below it is
@@ -176,22 +176,22 @@ public class PageController implements View.OnClickListener {
 	}
 
 	public void refresh(boolean backOnFail, boolean showProgress) {
-		// With backOnFail set, a load that the navigator reports as state 1 closes the page
+		// With backOnFail set, a load that the loader reports as state 1 closes the page
 		// instead of showing it.
 		pendingBack = backOnFail;
 		loadPage(pageId, showProgress);
 	}
 
 	public PageResult fetchResult(Activity activity, PageRequest request) {
-		if (navigator != null)
-			return navigator.loadPage(activity, request);
+		if (loader != null)
+			return loader.loadPage(activity, request);
 		return null;
 	}
 
 	protected int applyResult(boolean success, String activityId, String pageId,
 			String pageName, PageResult result) {
-		if (navigator != null)
-			return navigator.applyResult(success, activityId, pageId,
+		if (loader != null)
+			return loader.applyResult(success, activityId, pageId,
 					pageName, result);
 		return -1;
 	}
@@ -240,8 +240,8 @@ public class PageController implements View.OnClickListener {
 			parent.finish();
 			return -1;
 		}
-		if (listener != null && navigator != null)
-			listener.applyListState(navigator.classifyResult(result));
+		if (listener != null && loader != null)
+			listener.applyListState(loader.classifyResult(result));
 		int state = applyResult(success, activityId, pageId, pageName, result);
 		// The listener sees state -1 as failure and any other state as success. The page is pushed
 		// to the history only on this path.
@@ -344,11 +344,11 @@ public class PageController implements View.OnClickListener {
 	}
 
 	// Fetches on the calling thread with no progress task, and the running loadTask is not
-	// cancelled. A null result, for example when there is no navigator, still goes through
+	// cancelled. A null result, for example when there is no loader, still goes through
 	// finishLoad.
 	public void openPageNow(String activityId, String pageId, String pageName) {
-		if (navigator != null) {
-			navigator.resetItemLoad(activityId, pageId, pageName);
+		if (loader != null) {
+			loader.resetItemLoad(activityId, pageId, pageName);
 		}
 		PageRequest request = buildRequest(activityId, pageId,
 				pageName);
@@ -446,8 +446,8 @@ public class PageController implements View.OnClickListener {
 	// Loads are cancelled before the references are cleared. After this, most methods fail because
 	// they dereference activity or history.
 	public void release() {
-		if (navigator != null)
-			navigator.cancelAll();
+		if (loader != null)
+			loader.cancelAll();
 		if (loadTask != null)
 			loadTask.markCancelled();
 		activity = null;
@@ -457,13 +457,13 @@ public class PageController implements View.OnClickListener {
 		callback = null;
 		listener = null;
 
-		if (navigator != null) {
-			navigator.release();
-			navigator = null;
+		if (loader != null) {
+			loader.release();
+			loader = null;
 		}
 	}
 
-	// 1 and -1 are the same state values that finishLoad passes on from the navigator.
+	// 1 and -1 are the same state values that finishLoad passes on from the loader.
 	public void onLoadSuccess() {
 		if (listener != null) {
 			listener.onLoadState(1);
