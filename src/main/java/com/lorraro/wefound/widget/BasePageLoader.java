@@ -91,7 +91,7 @@ public abstract class BasePageLoader implements
 	}	
 	
 	@Override
-	public void bindItem(Object holder, int position, Activity act, View container) {
+	public void bindItem(Object data, int position, Activity act, View container) {
 	}
 
 	/**
