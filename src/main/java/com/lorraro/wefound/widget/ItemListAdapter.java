@@ -412,7 +412,7 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			String coverUrl = state.coverUrl;
 			int rating = state.numberValue;
 			
-			holder.sizeText.setVisibility(View.GONE);
+			holder.valueText.setVisibility(View.GONE);
 			holder.authorText.setVisibility(View.GONE);
 			// This view must be visible before bindRating, which only sets the image on a visible
 			// view.
@@ -513,8 +513,8 @@ public class ItemListAdapter extends LoadMoreAdapter {
 				holder.extraText = (TextView)view.findViewById(R.id.text4);
 				holder.iconLeft = (ImageView)view.findViewById(R.id.item_anim);
 				holder.iconRight = (ImageView)view.findViewById(R.id.item_ratio);
-				holder.bookmarkIcon = (ImageView)view.findViewById(R.id.divide);
-				holder.sizeText = (TextView)view.findViewById(R.id.item_value);
+				holder.divider = (ImageView)view.findViewById(R.id.divide);
+				holder.valueText = (TextView)view.findViewById(R.id.item_value);
 				holder.selectBox = (CheckBox)view.findViewById(R.id.item_checkbox);
 				holder.downloadBar = (ProgressBar)view.findViewById(R.id.item_download_progress);
 				holder.percentText = (TextView)view.findViewById(R.id.hint_download_progress);
@@ -534,8 +534,8 @@ public class ItemListAdapter extends LoadMoreAdapter {
 				holder.extraText = (TextView)this.context.findViewById(R.id.text4);
 				holder.iconLeft = (ImageView)this.context.findViewById(R.id.item_anim);
 				holder.iconRight = (ImageView)this.context.findViewById(R.id.item_ratio);
-				holder.bookmarkIcon = (ImageView)this.context.findViewById(R.id.divide);
-				holder.sizeText = (TextView)this.context.findViewById(R.id.item_value);
+				holder.divider = (ImageView)this.context.findViewById(R.id.divide);
+				holder.valueText = (TextView)this.context.findViewById(R.id.item_value);
 				holder.selectBox = (CheckBox)this.context.findViewById(R.id.item_checkbox);
 				holder.downloadBar = (ProgressBar)this.context.findViewById(R.id.item_download_progress);
 				holder.percentText = (TextView)this.context.findViewById(R.id.hint_download_progress);
@@ -657,11 +657,11 @@ public class ItemListAdapter extends LoadMoreAdapter {
 		if (holder.iconRight != null) {
 			holder.iconRight.setBackgroundDrawable(null);
 		}
-		if (holder.bookmarkIcon != null) {
-			holder.bookmarkIcon.setBackgroundDrawable(null);
+		if (holder.divider != null) {
+			holder.divider.setBackgroundDrawable(null);
 		}
-		if (holder.sizeText != null) {
-			holder.sizeText.setText(null);
+		if (holder.valueText != null) {
+			holder.valueText.setText(null);
 		}		
 		if (holder.selectBox != null) {
 			holder.selectBox.setChecked(false);
@@ -974,12 +974,12 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			// The second reference goes to the item_value text, and the first reference's raw
 			// value to the centered line.
 			if (secondItem == null) {
-				holder.sizeText.setText("");
+				holder.valueText.setText("");
 			} else {
-				holder.sizeText.setText(secondItem.getDisplayText());
+				holder.valueText.setText(secondItem.getDisplayText());
 			}
 			holder.titleText.setText(firstItem == null ? "" : firstItem.getValue());
-			holder.sizeText.setVisibility(View.VISIBLE);
+			holder.valueText.setVisibility(View.VISIBLE);
 			holder.titleText.setVisibility(View.VISIBLE);
 						
 			this.bindCover(book, holder, coverUrl, false);
@@ -1022,7 +1022,7 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			int rating = state.numberValue;
 			
 			holder.iconRight.setVisibility(View.GONE);
-			holder.sizeText.setVisibility(View.GONE);
+			holder.valueText.setVisibility(View.GONE);
 			holder.authorText.setVisibility(View.GONE);
 			holder.subtitleText.setVisibility(View.GONE);			
 			this.initLayoutParams();
@@ -1278,8 +1278,8 @@ public class ItemListAdapter extends LoadMoreAdapter {
 				if (holder.infoLayout != null) {
 					holder.infoLayout.setVisibility(View.GONE);
 				}
-				if (holder.bookmarkIcon != null) {
-					holder.bookmarkIcon.setVisibility(View.GONE);
+				if (holder.divider != null) {
+					holder.divider.setVisibility(View.GONE);
 				}
 				if (holder.authorText != null) {
 					holder.authorText.setVisibility(View.GONE);
@@ -1353,10 +1353,10 @@ public class ItemListAdapter extends LoadMoreAdapter {
 						
 			// The third or later reference, if any, appears in the item_value text.
 			if (thirdItem == null || thirdItem.getDisplayText() == null) {
-				holder.sizeText.setVisibility(View.GONE);
+				holder.valueText.setVisibility(View.GONE);
 			} else {
-				holder.sizeText.setText(thirdItem.getDisplayText());
-				holder.sizeText.setVisibility(View.VISIBLE);
+				holder.valueText.setText(thirdItem.getDisplayText());
+				holder.valueText.setVisibility(View.VISIBLE);
 			}
 									
 			this.bindCover(item, holder, coverUrl, false);
@@ -1398,7 +1398,7 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			// first reference's value.
 			if (secondItem == null || secondItem.getValue() == null) {
 				holder.iconRight.setVisibility(View.GONE);
-				holder.sizeText.setVisibility(View.GONE);
+				holder.valueText.setVisibility(View.GONE);
 				holder.authorText.setVisibility(View.GONE);
 				holder.subtitleText.setVisibility(View.GONE);
 				this.initLayoutParams();
@@ -1408,7 +1408,7 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			} else {
 				holder.authorText.setVisibility(View.GONE);
 				holder.iconRight.setVisibility(View.GONE);
-				holder.sizeText.setVisibility(View.GONE);
+				holder.valueText.setVisibility(View.GONE);
 				
 				holder.subtitleText.setTypeface(null, Typeface.NORMAL);
 				this.initLayoutParams();

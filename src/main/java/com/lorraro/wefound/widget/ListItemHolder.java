@@ -11,7 +11,7 @@ import android.widget.TextView;
  */
 class ListItemHolder {
   TextView authorText;
-  ImageView bookmarkIcon;
+  ImageView divider;
   TextView countText;
   TextView dateText;
   ProgressBar downloadBar;
@@ -24,7 +24,7 @@ class ListItemHolder {
   ProgressBar loadingBar;
   TextView percentText;
   CheckBox selectBox;
-  TextView sizeText;
+  TextView valueText;
   TextView subtitleText;
   ImageView thumbnail;
   TextView titleText;
