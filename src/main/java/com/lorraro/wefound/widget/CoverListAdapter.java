@@ -55,7 +55,7 @@ public abstract class CoverListAdapter
   
   protected PageChangeListener pageListener;
   protected PageCallback coverLoader;
-  protected ReloadListener loadingListener;
+  protected ReloadListener reloadListener;
   protected ItemBinder bindListener;
   protected View.OnClickListener clickListener;
   
@@ -74,9 +74,9 @@ public abstract class CoverListAdapter
     this.bindListener = binder;
   }
   
-  public void setLoadingListener(ReloadListener listener)
+  public void setReloadListener(ReloadListener listener)
   {
-    this.loadingListener = listener;
+    this.reloadListener = listener;
   }
   
   public void setPageListener(PageChangeListener listener)
@@ -166,7 +166,7 @@ public abstract class CoverListAdapter
       this.defaultCover = null;
     }
     this.coverLoader = null;
-    this.loadingListener = null;
+    this.reloadListener = null;
     this.pageListener = null;
     this.bindListener = null;
     this.clickListener = null;
@@ -213,10 +213,10 @@ public abstract class CoverListAdapter
     return hasLoaded(this.loadedCount);
   }
   
-  protected void requestMore()
+  protected void requestRefresh()
   {
-    if (this.loadingListener != null) {
-      this.loadingListener.onReload();
+    if (this.reloadListener != null) {
+      this.reloadListener.onReload();
     }
   }
 }

@@ -931,9 +931,9 @@ public class ItemListAdapter extends LoadMoreAdapter {
 	@Override
 	public void redraw() {
 		this.notifyDataSetChanged();
-		// The download style asks for more data after every redraw.
+		// The download style asks for one more refresh after every redraw.
 		if (0x65 == this.viewStyle) {
-			this.requestMore();
+			this.requestRefresh();
 		}
 	}
 

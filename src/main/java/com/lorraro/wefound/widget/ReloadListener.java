@@ -1,7 +1,7 @@
 package com.lorraro.wefound.widget;
 
 /**
- * CoverListAdapter.requestMore calls this to load more data.
+ * CoverListAdapter.requestRefresh calls this to have the list redrawn once more.
  */
 public abstract interface ReloadListener
 {

@@ -20,7 +20,7 @@ public class WfItemPage extends PageActivity {
         if (itemsController != null) {
             // The presenter must implement ReloadListener or this cast throws; a null presenter
             // passes through.
-            itemsController.setLoadingListener((ReloadListener) pagePresenter);
+            itemsController.setReloadListener((ReloadListener) pagePresenter);
         }
     }
 

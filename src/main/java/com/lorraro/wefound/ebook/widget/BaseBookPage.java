@@ -52,7 +52,7 @@ public class BaseBookPage extends PageActivity
       presenter.setCoverLoader((PageCallback)pagePresenter);
       presenter.setPageListener(this);
       presenter.setClickListener(pageController);
-      presenter.setLoadingListener((ReloadListener)pagePresenter);
+      presenter.setReloadListener((ReloadListener)pagePresenter);
     }
     
     // The superclass runs last, after every collaborator has been linked.
