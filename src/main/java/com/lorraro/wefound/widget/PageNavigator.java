@@ -17,7 +17,7 @@ public class PageNavigator extends PageController {
 	 * currentPosition -1 means the entry page. Otherwise it indexes pageItems. pendingMode 1 marks
 	 * an entry load and 2 marks a jump.
 	 */
-	protected int lastPosition = -1;
+	protected int targetPosition = -1;
 	protected int currentPosition = -1;
 	protected int itemTotal = 0;
 	
@@ -33,7 +33,7 @@ public class PageNavigator extends PageController {
 	 */
 	@Override
 	public void goBack(boolean useHistory){
-		super.goBack(useHistory && ! this.isFirstSet());
+		super.goBack(useHistory && ! this.isAtEntry());
 	}	
 	/**
 	 * 释放所有资源
@@ -86,7 +86,7 @@ public class PageNavigator extends PageController {
 			//刚加载好子数据,更新当前编号
 			case 2:
 				// The position is applied only when the load completes, not when the jump starts.
-				this.currentPosition = this.lastPosition;
+				this.currentPosition = this.targetPosition;
 				break;
 			default:
 				
@@ -108,7 +108,7 @@ public class PageNavigator extends PageController {
 		BookInfo2 item = (BookInfo2)pageItems.get(position);
 		if(item != null){
 			this.pendingMode = 2;
-			lastPosition = position;
+			targetPosition = position;
 			this.openPageWithId(
 					this.activityId,
 					item.getDisplayName(), item.getDescriptionOrItem());
@@ -156,7 +156,7 @@ public class PageNavigator extends PageController {
 		}
 	}
 	
-	public boolean isFirstSet(){
+	public boolean isAtEntry(){
 		if((this.currentPosition == -1)){
 			return true;
 		}else{

@@ -121,7 +121,7 @@ public class BaseBookReadWebPage extends WfItemBookWebPage implements View.OnCli
 					nextBtn.setVisibility(View.GONE);
 					ctrlBar.setVisibility(View.VISIBLE);
 				} else {
-					if (!catalogPage.isFirstSet()) {
+					if (!catalogPage.isAtEntry()) {
 						View ctrlBar = findViewById(R.id.item_menubar);
 						View catalogBtn = findViewById(R.id.bookread_btn_catalog);
 						View prevBtn = findViewById(R.id.bookread_btn_prevpage);
@@ -144,7 +144,7 @@ public class BaseBookReadWebPage extends WfItemBookWebPage implements View.OnCli
 				// Outside the catalog with a non-empty page name, the title reads book then
 				// chapter, e.g. "Book A - Chapter 3". Otherwise the page name, or "" for null,
 				// becomes the new prefix.
-				if (!catalogPage.isFirstSet() && title != null && title.length() > 0) {
+				if (!catalogPage.isAtEntry() && title != null && title.length() > 0) {
 					titleView.setText(pageTitle + " - " + title);
 				} else {
 					pageTitle = (title != null) ? title : "";
