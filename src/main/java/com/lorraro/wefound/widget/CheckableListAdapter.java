@@ -24,7 +24,7 @@ public abstract class CheckableListAdapter
     super(activity);
   }
   
-  public abstract void refresh();
+  public abstract void checkAll();
   
   protected void bindCheckListener(CompoundButton button)
   {

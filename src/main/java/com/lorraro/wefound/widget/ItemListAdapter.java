@@ -477,7 +477,7 @@ public class ItemListAdapter extends LoadMoreAdapter {
 	}
 
 	@Override
-	public void refresh() {
+	public void checkAll() {
 		if (this.checkedStates != null && this.items != null) {
 			String name;
 			Boolean checked;

@@ -73,7 +73,7 @@ public class ReadMarkAdapter2 extends CheckableListAdapter
   }
 
   @Override
-  public void refresh()
+  public void checkAll()
   {
     // Marks every loaded mark as checked; entries that are already true are left as they are.
     if (checkedStates == null || marks == null)

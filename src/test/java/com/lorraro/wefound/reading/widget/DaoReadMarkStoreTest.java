@@ -84,10 +84,10 @@ public class DaoReadMarkStoreTest {
 	public void selectAllWithNothingLoadedChecksNothing() {
 		Activity activity = Robolectric.buildActivity(Activity.class).get();
 		ReadMarkAdapter2 marks = new ReadMarkAdapter2(activity);
-		marks.refresh();
+		marks.checkAll();
 		assertEquals(0, marks.checkedCount());
 		ItemListAdapter rows = new ItemListAdapter(activity);
-		rows.refresh();
+		rows.checkAll();
 		assertEquals(0, rows.checkedCount());
 	}
 }

@@ -154,7 +154,7 @@ implements ChangeListener {
 		}
 		case R.id.menuitem_select_all: {
 			if (this.markSelection != null) {
-				this.markSelection.refresh();
+				this.markSelection.checkAll();
 				this.markSelection.redraw();
 			}
 			return true;
