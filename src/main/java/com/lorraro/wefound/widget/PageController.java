@@ -84,10 +84,10 @@ public class PageController implements View.OnClickListener {
 		loadWithId(activityId, pageId, pageName, true);
 	}
 
-	protected void reportPage(String activityId, String sectionId) {
+	protected void reportPage(String targetId, String targetPageId) {
 		if (loader != null)
 			loader.onOpenPage(this.activityId, getIntentPageId(),
-					activityId, sectionId);
+					targetId, targetPageId);
 	}
 
 	public void loadWithId(String activityId, String pageId, String pageName,
