@@ -21,8 +21,8 @@ class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 
     ScaleListener(ScaleTouchHandler owner) {
         this.owner = owner;
-        Context c = owner.view.getContext();
-        touchSlop = ViewConfiguration.get(c).getScaledTouchSlop();
+        Context context = owner.view.getContext();
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     /**
@@ -52,7 +52,7 @@ class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
                     - owner.previousX, owner.currentY - owner.previousY, owner.currentX, owner.currentY);
         }
 
-        owner.listener.onFlingStart(detector.getCurrentSpan());
+        owner.listener.onScaleStart(detector.getCurrentSpan());
 
         // reset lastSpan
         lastSpan = 0;

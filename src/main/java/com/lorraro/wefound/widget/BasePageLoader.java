@@ -33,15 +33,15 @@ public abstract class BasePageLoader implements
 	protected Activity activity = null;
 	protected String sourceId = null;
 	protected Handler handler = null;
-	protected HandledTask imageTask = null;
-	protected ImageLoadTask pageTask = null;
+	protected HandledTask itemTask = null;
+	protected ImageLoadTask imageTask = null;
 	
 	protected boolean firstLoad = true;
 	protected String pageKey;
 	protected String lastPageKey;
-	protected String bookUrl = "";
+	protected String sortType = "";
 	
-	protected String language = "";
+	protected String searchField = "";
 
 	
 	
@@ -66,32 +66,32 @@ public abstract class BasePageLoader implements
 	
 	/**
 	 * 装载一个图片。已有装载任务时加入其队列，无法加入时启动新的任务。
-	 * @param first 第一参数
-	 * @param second 第二参数
+	 * @param key 图片的键
+	 * @param url 图片的地址
 	 */	
 	@Override
-	public void onLoad(String first, String second){
+	public void onLoad(String key, String url){
 		// The current image loading is stopped first. If the running task refuses the request, the
 		// new task is built from the old one, and only then is the old task's queue cleared. Keep
 		// this order.
-		if(pageTask != null){
-			pageTask.stopLoading();
-			if(!pageTask.enqueue(first, second)){
+		if(imageTask != null){
+			imageTask.stopLoading();
+			if(!imageTask.enqueue(key, url)){
 				ImageLoadTask task = 
-					new ImageLoadTask(activity,this,pageTask);
-				pageTask.clearQueue(false);
-				pageTask = task;
-				pageTask.execute("");
+					new ImageLoadTask(activity,this,imageTask);
+				imageTask.clearQueue(false);
+				imageTask = task;
+				imageTask.execute("");
 			}
 		}else{
-			this.pageTask = new ImageLoadTask(activity,this);
-			this.pageTask.enqueue(first, second);
-			this.pageTask.execute("");
+			this.imageTask = new ImageLoadTask(activity,this);
+			this.imageTask.enqueue(key, url);
+			this.imageTask.execute("");
 		}
 	}	
 	
 	@Override
-	public void bindItem(Object holder, int position, Activity act, View container) {
+	public void bindItem(Object data, int position, Activity act, View container) {
 	}
 
 	/**
@@ -139,11 +139,11 @@ public abstract class BasePageLoader implements
 			}else{
 				// 装载条目。根据是否第一次装载，使用不同的方式。
 				if (firstLoad) {
-					// Only the first load can be rejected by the renderer. Later loads replace the
+					// Only the first load can be rejected by the renderer. Later loads append the
 					// items and always count as 0.
 					status = renderer.loadData(loadingData) == false ? -1 : 0;
 				} else {
-					renderer.setItems(loadingData);
+					renderer.appendItems(loadingData);
 					status = 0;
 				}
 				
@@ -155,7 +155,7 @@ public abstract class BasePageLoader implements
 					renderer.redraw();
 					
 					//全部条目装载完毕，开始装载图片
-					this.startPageTask(loadingData);
+					this.startImageTask(loadingData);
 				}
 			}
 			
@@ -166,9 +166,9 @@ public abstract class BasePageLoader implements
 		
 			//装载后事件
 			if(this.listener != null){
-				// selectAll is true for both 0 and 1.
-				this.listener.selectAt(status);
-				this.listener.selectAll(status == -1 ? false : true);
+				// onLoadDone gets true for both 0 and 1.
+				this.listener.onLoadState(status);
+				this.listener.onLoadDone(status != -1);
 			}
 		}
 		
@@ -179,44 +179,44 @@ public abstract class BasePageLoader implements
 	 * 通过ImageLoadTask装载一个页面的图片。
 	 * @param pageData 页面数据
 	 */
-	public void startPageTask(Object pageData) {
+	public void startImageTask(Object pageData) {
 		// On a first load a fresh task replaces the page. Otherwise the new task is built from the
 		// old one and appends the page. The old queue is cleared only after the new task exists.
 		ImageLoadTask task = null;
-		if(this.pageTask!=null){
-			this.pageTask.stopLoading();
+		if(this.imageTask!=null){
+			this.imageTask.stopLoading();
 			if (this.firstLoad){
 				task = new ImageLoadTask(this.activity,this);
 				task.replacePage(pageData);
 			}else{
-				task = new ImageLoadTask(this.activity,this,this.pageTask);
+				task = new ImageLoadTask(this.activity,this,this.imageTask);
 				task.appendPage(pageData);
 			}
-			pageTask.clearQueue(false);
-			this.pageTask = task;
-			this.pageTask.execute("");
+			imageTask.clearQueue(false);
+			this.imageTask = task;
+			this.imageTask.execute("");
 		}else{
-			this.pageTask = new ImageLoadTask(this.activity,this);
-			this.pageTask.replacePage(pageData);
-			this.pageTask.execute("");
+			this.imageTask = new ImageLoadTask(this.activity,this);
+			this.imageTask.replacePage(pageData);
+			this.imageTask.execute("");
 		}
 	}	
 
 
 	/**
 	 * 初始化场景及句柄.
-	 * @param context 场景名称
-	 * @param activityContext
+	 * @param sourceId 场景名称
+	 * @param activity
 	 */	
-	public void init(String context,Activity activityContext){
+	public void init(String sourceId,Activity activity){
 		// 保存场景
-		this.activity = activityContext;
+		this.activity = activity;
 		
 		// Each call replaces the process-wide default uncaught exception handler.
 		Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this.activity)); 
-		// A null or empty context keeps the previous sourceId.
-		if (context != null && context.length() > 0)
-			sourceId = context;	
+		// A null or empty id keeps the previous sourceId.
+		if (sourceId != null && sourceId.length() > 0)
+			this.sourceId = sourceId;	
 				
 		// 创建句柄
 		if (handler != null)
@@ -234,14 +234,14 @@ public abstract class BasePageLoader implements
 	public void release() {
 		// Unlike cancelAll, this also drops the activity, handler, renderer and listener. init
 		// must run again before any further loading.
-		if (imageTask != null){
-			imageTask.markCancelled();
-			imageTask = null;
+		if (itemTask != null){
+			itemTask.markCancelled();
+			itemTask = null;
 		}
-		if(pageTask!=null){
-			pageTask.stopLoading();			
-			pageTask.clearQueue(true);
-			pageTask = null;
+		if(imageTask!=null){
+			imageTask.stopLoading();			
+			imageTask.clearQueue(true);
+			imageTask = null;
 		}
 		this.activity = null;
 		this.handler = null;
@@ -253,14 +253,14 @@ public abstract class BasePageLoader implements
 	 * 取消当前活动的装载过程
 	 */
 	public void cancelAll(){
-		if (imageTask != null){
-			imageTask.markCancelled();
-			imageTask = null;
+		if (itemTask != null){
+			itemTask.markCancelled();
+			itemTask = null;
 		}
-		if(pageTask!=null){
-			pageTask.stopLoading();			
-			pageTask.clearQueue(true);
-			pageTask = null;
+		if(imageTask!=null){
+			imageTask.stopLoading();			
+			imageTask.clearQueue(true);
+			imageTask = null;
 		}
 		
 		// Exceptions from hiding the progress bar are caught, so cancelling never throws.
@@ -279,23 +279,23 @@ public abstract class BasePageLoader implements
 
 	/**
 	 * 停止图片装载，并用给定的地址重新装载当前页面。
-	 * @param pageUrl 请求的地址
+	 * @param pageParam 请求的地址
 	 */
 	@Override
-	public int retry(String pageUrl){
-		// Reloads with the stored keys and pageUrl as the book to load. The result is appended,
+	public int retry(String pageParam){
+		// Reloads with the stored keys and pageParam as the page to load. The result is appended,
 		// since loadChapterAsync clears firstLoad. This method always returns 0.
-		if(pageTask!=null){
-			pageTask.stopLoading();
+		if(imageTask!=null){
+			imageTask.stopLoading();
 		}
-		loadChapterAsync(sourceId, pageKey, lastPageKey,pageUrl);
+		loadChapterAsync(sourceId, pageKey, lastPageKey,pageParam);
 		return 0;
 	}
 	
 	
 	/**
-	 * 绑定到选择状态接口
-	 * @param listener 选择状态接口
+	 * 绑定到装载状态接口
+	 * @param listener 装载状态接口
 	 */
 	public void setListener(SelectionController listener) {
 		this.listener = listener;
@@ -312,33 +312,33 @@ public abstract class BasePageLoader implements
 	/**
 	 * 取消条目装载任务，下一次按第一次装载处理。
 	 */
-	public void resetItemLoad(String context, String keyword, String key){
-		if (this.imageTask != null){
-			this.imageTask.markCancelled();
-			this.imageTask = null;
+	public void resetItemLoad(String sourceId, String pageKey, String lastPageKey){
+		if (this.itemTask != null){
+			this.itemTask.markCancelled();
+			this.itemTask = null;
 		}
 		this.firstLoad = true;
 	}
 
-	public void onEmptyLoad(String context, String keyword, String key, String chapterUrl){
+	public void onOpenPage(String sourceId, String pageKey, String targetId, String targetPageKey){
 	}
     
      /**
       * Requires a live activity, because the task is built from it. firstLoad is set so that the
       * result goes through renderer.loadData and a fresh image task.
       */
-     public void loadChapter(String context, 
-    		String keyword, 
-    		String key,
+     public void loadChapter(String sourceId, 
+    		String pageKey, 
+    		String lastPageKey,
     		boolean showProgress){
     	 //加载第一页
 		 this.firstLoad = true;
-		 PageRequest request = new PageRequest(context, keyword, key,
-				 									null,language,bookUrl);
+		 PageRequest request = new PageRequest(sourceId, pageKey, lastPageKey,
+				 									null,searchField,sortType);
 		
 		 //关闭旧的任务
-		 if (this.imageTask != null)
-			 this.imageTask.markCancelled();
+		 if (this.itemTask != null)
+			 this.itemTask.markCancelled();
 		 // The inline progress bar is shown only when showProgress is false.
 		 if(!showProgress){
 			 View progressBar = activity.findViewById(R.id.page_progress);
@@ -347,33 +347,33 @@ public abstract class BasePageLoader implements
 		 }
 		 
 		 //启动加载任务 
-		 this.imageTask = new HandledTask(activity,
+		 this.itemTask = new HandledTask(activity,
 				 new ItemTaskHandler(
-						 activity,this,context,keyword,key),
+						 activity,this,sourceId,pageKey,lastPageKey),
 						 showProgress,activity.getString(R.string.info_loading),true);
-		 this.imageTask.execute(request);
+		 this.itemTask.execute(request);
 	}
      
      /**
       * The previous item task is marked cancelled before it is replaced. No progress is shown, and
-      * the handler passes key on, so applyResult keeps it as lastPageKey.
+      * the handler passes lastPageKey on, so applyResult keeps it.
       */
-     public void loadChapterAsync(String context, 
-    		 String keyword,
-    		 String key,String loadingBook){
+     public void loadChapterAsync(String sourceId, 
+    		 String pageKey,
+    		 String lastPageKey,String pageParam){
  	 //加载指定的章节
  		 this.firstLoad = false;
- 		 PageRequest request = new PageRequest(context, keyword, key,
- 		 		 									loadingBook,language,bookUrl);
+ 		 PageRequest request = new PageRequest(sourceId, pageKey, lastPageKey,
+ 		 		 									pageParam,searchField,sortType);
  		 //关闭旧的任务
- 		 if (this.imageTask != null)
- 			 this.imageTask.markCancelled();
+ 		 if (this.itemTask != null)
+ 			 this.itemTask.markCancelled();
 		 // 创建装载条目的任务 
-		 this.imageTask = new HandledTask(activity,
+		 this.itemTask = new HandledTask(activity,
 				 new ItemTaskHandler(
-						 activity,this,context,keyword,key)
+						 activity,this,sourceId,pageKey,lastPageKey)
 				 			,false,null,false);
-		 this.imageTask.execute(request);
+		 this.itemTask.execute(request);
 	}
      
 	/**
@@ -390,7 +390,7 @@ public abstract class BasePageLoader implements
 			icon = new BookDao(act).loadBitmap(iconUrl);
 		} else {
 			//和资源文件有关
-			int resource = Integer.valueOf(iconUrl).intValue();
+			int resource = Integer.parseInt(iconUrl);
 			if (resource > 0) {
 				icon = BitmapFactory.decodeResource(act.getResources(),
 						resource);
@@ -400,38 +400,38 @@ public abstract class BasePageLoader implements
 	}
 	
 	//加载进来的图片绑定到渲染器
-	public void onImageLoaded(String first, Bitmap bmp) {
+	public void onImageLoaded(String key, Bitmap bitmap) {
 		// Images arriving after release or while the activity finishes are dropped. A null key is
 		// only logged.
 		if(this.activity == null || this.activity.isFinishing()){
 			return;
 		}
 		
-		if (first == null) {
+		if (key == null) {
 			AppLog.warn("Unexcepted data when render the image or end.");
 		} else {
 			if(renderer!= null){
-				renderer.cacheCover(first, bmp);
+				renderer.cacheCover(key, bitmap);
 				//刷新显示
 				renderer.redraw();
 			}
 		}
 	}			
 	
-	public void setLanguage(String language) {
-		this.language = language;
+	public void setSearchField(String searchField) {
+		this.searchField = searchField;
 	}
 	
-	public String getLanguage() {
-		return language;
+	public String getSearchField() {
+		return searchField;
 	}
 	
-	public void setBookUrl(String bookUrl) {
-		this.bookUrl = bookUrl;
+	public void setSortType(String sortType) {
+		this.sortType = sortType;
 	}
 	
-	public String getBookUrl() {
-		return bookUrl;
+	public String getSortType() {
+		return sortType;
 	}
 		
 	/**
@@ -440,9 +440,9 @@ public abstract class BasePageLoader implements
 	 */
 	public abstract Object doLoadPage(Activity act, PageRequest request);
 
-	public PageRequest createRequest(String context, String keyword, String key){
-		return  new PageRequest(context, keyword, key, null,
-				language,bookUrl);
+	public PageRequest createRequest(String sourceId, String pageKey, String lastPageKey){
+		return  new PageRequest(sourceId, pageKey, lastPageKey, null,
+				searchField,sortType);
 	}
 
 	/**

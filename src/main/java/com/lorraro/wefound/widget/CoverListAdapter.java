@@ -26,7 +26,7 @@ public abstract class CoverListAdapter
   protected LayoutInflater inflater;
   protected Object boundItem;
   /**
-   * High-water mark of countItems(). loadData resets it to zero, setItems only raises it, and
+   * High-water mark of countItems(). loadData resets it to zero, appendItems only raises it, and
    * removeItem lowers it.
    */
   protected int loadedCount = 0;
@@ -54,22 +54,19 @@ public abstract class CoverListAdapter
   }
   
   protected PageChangeListener pageListener;
-  protected PageCallback stateListener;
-  protected ReloadListener loadingListener;
+  protected PageCallback coverLoader;
+  protected ReloadListener reloadListener;
   protected ItemBinder bindListener;
   protected View.OnClickListener clickListener;
   
   public void setClickListener(View.OnClickListener listener)
   {
     this.clickListener = listener;
-    if (0 != 0) {
-      this.clickListener.onClick(null);
-    }
   }
   
-  public void setStateListener(PageCallback callback)
+  public void setCoverLoader(PageCallback loader)
   {
-    this.stateListener = callback;
+    this.coverLoader = loader;
   }
   
   public void setBindListener(ItemBinder binder)
@@ -77,9 +74,9 @@ public abstract class CoverListAdapter
     this.bindListener = binder;
   }
   
-  public void setLoadingListener(ReloadListener listener)
+  public void setReloadListener(ReloadListener listener)
   {
-    this.loadingListener = listener;
+    this.reloadListener = listener;
   }
   
   public void setPageListener(PageChangeListener listener)
@@ -88,7 +85,7 @@ public abstract class CoverListAdapter
   }
   
   @Override
-  public void setItems(Object data)
+  public void appendItems(Object data)
   {
     loadItems(data, false);
     if (this.loadedCount < countItems()) {
@@ -111,10 +108,10 @@ public abstract class CoverListAdapter
     }
   }
   
-  protected void trackEvent(String first, String second)
+  protected void requestCover(String key, String url)
   {
-    if (this.stateListener != null) {
-      this.stateListener.onLoad(first, second);
+    if (this.coverLoader != null) {
+      this.coverLoader.onLoad(key, url);
     }
   }
   
@@ -168,8 +165,8 @@ public abstract class CoverListAdapter
       this.defaultCover.recycle();
       this.defaultCover = null;
     }
-    this.stateListener = null;
-    this.loadingListener = null;
+    this.coverLoader = null;
+    this.reloadListener = null;
     this.pageListener = null;
     this.bindListener = null;
     this.clickListener = null;
@@ -211,15 +208,15 @@ public abstract class CoverListAdapter
   /**
    * True once countItems() has reached loadedCount.
    */
-  public boolean hasMore()
+  public boolean isAllListed()
   {
     return hasLoaded(this.loadedCount);
   }
   
-  protected void requestMore()
+  protected void requestRefresh()
   {
-    if (this.loadingListener != null) {
-      this.loadingListener.onReload();
+    if (this.reloadListener != null) {
+      this.reloadListener.onReload();
     }
   }
 }

@@ -59,12 +59,12 @@ public class ImageLoadTask
       this.cancelled = false;
       this.running = true;
       initQueues();
-      previous.mergeFrom(this);
+      previous.copyQueuesTo(this);
     }
   }
   
   // hands this task's queued work over to the given task
-  private void mergeFrom(ImageLoadTask target)
+  private void copyQueuesTo(ImageLoadTask target)
   {
     synchronized (this.lock)
     {
@@ -124,9 +124,9 @@ public class ImageLoadTask
       {
         // An empty url or a cleared activity yields a null bitmap, which is still published under
         // its key.
-        if ((request.second != null) && (request.second.length() > 0) && (this.activity != null))
+        if ((request.url != null) && (request.url.length() > 0) && (this.activity != null))
         {
-          bitmap = this.loader.loadBitmap(this.activity, request.second);
+          bitmap = this.loader.loadBitmap(this.activity, request.url);
           if (bitmap == null) {
             AppLog.warn("The response contains no image when load.");
           }
@@ -143,7 +143,7 @@ public class ImageLoadTask
         if ((this.pendingKeys != null) && (this.pendingBitmaps != null))
         {
           removePending(request);
-          this.pendingKeys.add(request.first);
+          this.pendingKeys.add(request.key);
           this.pendingBitmaps.add(bitmap);
         }
         else if (bitmap != null)
@@ -230,7 +230,7 @@ public class ImageLoadTask
                         }
                       }
                       ContentItem item = (ContentItem)items.get(itemIndex);
-                      if (item.getType() == 1)
+                      if (item.getType() == ContentItem.TEXT_ITEM)
                       {
                         String key = ((TextItem)item).getKey();
                         if ((key != null) && (key.length() > 0))
@@ -336,7 +336,7 @@ public class ImageLoadTask
         boolean queued = false;
         Iterator iterator = this.pending.iterator();
         while (iterator.hasNext()) {
-          if (((LoadRequest)iterator.next()).first.equalsIgnoreCase(key))
+          if (((LoadRequest)iterator.next()).key.equalsIgnoreCase(key))
           {
             queued = true;
             break;
@@ -411,7 +411,7 @@ public class ImageLoadTask
                         }
                       }
                       ContentItem item = (ContentItem)items.get(itemIndex);
-                      if (item.getType() == 1)
+                      if (item.getType() == ContentItem.TEXT_ITEM)
                       {
                         String key = ((TextItem)item).getKey();
                         if ((key != null) && (key.length() > 0))

@@ -55,7 +55,7 @@ public class ItemListAdapter extends LoadMoreAdapter {
 	public ItemListAdapter(Activity context) {
 		super(context);
 		this.initLayoutParams();		
-		this.refreshIfChanged();
+		this.loadRatingBitmaps();
 	}
 	
 	/**
@@ -135,10 +135,10 @@ public class ItemListAdapter extends LoadMoreAdapter {
 		button.setTag(section);
 	}
 	
-	private void bindCover(BookInfo2 item, ListItemHolder holder, String title, boolean fitToScreen) {
-		// The title is the type 1 text found by parseItemInfo; without it neither image nor
+	private void bindCover(BookInfo2 item, ListItemHolder holder, String coverUrl, boolean fitToScreen) {
+		// The cover url is the type 1 text found by parseItemInfo; without it neither image nor
 		// progress bar is shown.
-		if (title == null || title.length() == 0) {
+		if (coverUrl == null || coverUrl.length() == 0) {
 			if (holder.thumbnail != null) {
 				holder.thumbnail.setVisibility(View.GONE);
 			}
@@ -157,10 +157,10 @@ public class ItemListAdapter extends LoadMoreAdapter {
 					if (reference != null) {
 						cover = (Bitmap)reference.get();
 						// A collected or recycled bitmap still counts as cached. Its name and
-						// title go back to the loader to fetch it again, and this pass shows an
+						// cover url go back to the loader to fetch it again, and this pass shows an
 						// empty image with no progress bar.
 						if (cover == null || cover.isRecycled()) {
-							this.trackEvent(item.getName(), title);
+							this.requestCover(item.getName(), coverUrl);
 							cover = null;
 						}
 					}
@@ -212,7 +212,7 @@ public class ItemListAdapter extends LoadMoreAdapter {
 		}
 	}
 	
-	private void refreshIfChanged() {
+	private void loadRatingBitmaps() {
 		// The five rating images are decoded only while the array is null; release() recycles them
 		// and nulls the array.
 		if (this.ratingBitmaps == null) {
@@ -300,7 +300,7 @@ public class ItemListAdapter extends LoadMoreAdapter {
 		// A view without a tag is inflated again, because the builders keep their holder in the
 		// tag. The layout follows the current viewStyle.
 		if (convertView == null || convertView.getTag() == null) {
-			itemView = this.inflater.inflate(this.markExhausted(), null);
+			itemView = this.inflater.inflate(this.getItemLayoutId(), null);
 		} else {
 			itemView = convertView;
 		}
@@ -408,11 +408,11 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			PageState state = new PageState();
 			this.parseItemInfo(item, holder, state);
 			ReferenceItem firstItem = state.firstItem;
-			ReferenceItem lastItem = state.lastItem;
-			String title = state.title;
-			int rating = state.itemCount;
+			ReferenceItem secondItem = state.secondItem;
+			String coverUrl = state.coverUrl;
+			int rating = state.numberValue;
 			
-			holder.sizeText.setVisibility(View.GONE);
+			holder.valueText.setVisibility(View.GONE);
 			holder.authorText.setVisibility(View.GONE);
 			// This view must be visible before bindRating, which only sets the image on a visible
 			// view.
@@ -439,16 +439,16 @@ public class ItemListAdapter extends LoadMoreAdapter {
 					holder.titleText.setText(firstItem.getDisplayText());
 				}
 				
-				if (lastItem == null || lastItem.getDisplayText() == null) {
+				if (secondItem == null || secondItem.getDisplayText() == null) {
 					holder.subtitleText.setText("");
 				} else {
-					holder.subtitleText.setText(lastItem.getDisplayText());
+					holder.subtitleText.setText(secondItem.getDisplayText());
 				}
 			}
 			holder.titleText.setVisibility(View.VISIBLE);
 			holder.subtitleText.setVisibility(View.VISIBLE);
 						
-			this.bindCover(item, holder, title, false);
+			this.bindCover(item, holder, coverUrl, false);
 			this.bindRating(holder, rating);
 		}
 		
@@ -477,7 +477,7 @@ public class ItemListAdapter extends LoadMoreAdapter {
 	}
 
 	@Override
-	public void refresh() {
+	public void checkAll() {
 		if (this.checkedStates != null && this.items != null) {
 			String name;
 			Boolean checked;
@@ -513,8 +513,8 @@ public class ItemListAdapter extends LoadMoreAdapter {
 				holder.extraText = (TextView)view.findViewById(R.id.text4);
 				holder.iconLeft = (ImageView)view.findViewById(R.id.item_anim);
 				holder.iconRight = (ImageView)view.findViewById(R.id.item_ratio);
-				holder.bookmarkIcon = (ImageView)view.findViewById(R.id.divide);
-				holder.sizeText = (TextView)view.findViewById(R.id.item_value);
+				holder.divider = (ImageView)view.findViewById(R.id.divide);
+				holder.valueText = (TextView)view.findViewById(R.id.item_value);
 				holder.selectBox = (CheckBox)view.findViewById(R.id.item_checkbox);
 				holder.downloadBar = (ProgressBar)view.findViewById(R.id.item_download_progress);
 				holder.percentText = (TextView)view.findViewById(R.id.hint_download_progress);
@@ -534,8 +534,8 @@ public class ItemListAdapter extends LoadMoreAdapter {
 				holder.extraText = (TextView)this.context.findViewById(R.id.text4);
 				holder.iconLeft = (ImageView)this.context.findViewById(R.id.item_anim);
 				holder.iconRight = (ImageView)this.context.findViewById(R.id.item_ratio);
-				holder.bookmarkIcon = (ImageView)this.context.findViewById(R.id.divide);
-				holder.sizeText = (TextView)this.context.findViewById(R.id.item_value);
+				holder.divider = (ImageView)this.context.findViewById(R.id.divide);
+				holder.valueText = (TextView)this.context.findViewById(R.id.item_value);
 				holder.selectBox = (CheckBox)this.context.findViewById(R.id.item_checkbox);
 				holder.downloadBar = (ProgressBar)this.context.findViewById(R.id.item_download_progress);
 				holder.percentText = (TextView)this.context.findViewById(R.id.hint_download_progress);
@@ -558,11 +558,11 @@ public class ItemListAdapter extends LoadMoreAdapter {
 		}
 		
 		state.firstItem = null;
-		state.lastItem = null;
-		state.currentItem = null;
-		state.title = null;
-		state.itemCount = 0;
-		state.pageCount = 0;
+		state.secondItem = null;
+		state.thirdItem = null;
+		state.coverUrl = null;
+		state.numberValue = 0;
+		state.sourceValue = 0;
 		
 		List items = book.getItems();
 		int itemTotal;
@@ -573,27 +573,27 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			for (int i=0; i<itemTotal; i++) {
 				item = (ContentItem)items.get(i);
 				contentType = item.getType();
-				// Type 3 entries fill firstItem, then lastItem, then currentItem. From the third
-				// one on, each overwrites currentItem, so with five references currentItem holds
+				// Type 3 entries fill firstItem, then secondItem, then thirdItem. From the third
+				// one on, each overwrites thirdItem, so with five references thirdItem holds
 				// the fifth. Type 1 and type 2 entries likewise keep only the last one seen.
-				if (contentType == 3) {
+				if (contentType == ContentItem.REFERENCE_ITEM) {
 					if (state.firstItem == null) {
 						state.firstItem = (ReferenceItem)item;
 					} else {
-						if (state.lastItem == null) {
-							state.lastItem = (ReferenceItem)item;
+						if (state.secondItem == null) {
+							state.secondItem = (ReferenceItem)item;
 						} else {
-							state.currentItem = (ReferenceItem)item;
+							state.thirdItem = (ReferenceItem)item;
 						}
 					}
 				} else {
-					if (contentType == 1) {
-						state.title = ((TextItem)item).getKey();
+					if (contentType == ContentItem.TEXT_ITEM) {
+						state.coverUrl = ((TextItem)item).getKey();
 					} else {
-						if (contentType == 2) {
+						if (contentType == ContentItem.NUMBER_ITEM) {
 							// A non-numeric value throws NumberFormatException out of this method;
 							// only the source parse below swallows errors.
-							state.itemCount = Integer.parseInt(((NumberItem)item).getValue());
+							state.numberValue = Integer.parseInt(((NumberItem)item).getValue());
 						}
 					}
 				}
@@ -602,11 +602,11 @@ public class ItemListAdapter extends LoadMoreAdapter {
 		
 		// The source string is read differently by each user. Style 0x65 shows it as a progress
 		// percent, style 0x64 checks it as a status code, and bindToolbarButton reads it as a
-		// download status. Unparseable text leaves pageCount at 0.
-		String pageCountText = book.getSource();
-		if (pageCountText != null) {
+		// download status. Unparseable text leaves sourceValue at 0.
+		String sourceText = book.getSource();
+		if (sourceText != null) {
 			try {
-				state.pageCount = Integer.valueOf(pageCountText);
+				state.sourceValue = Integer.valueOf(sourceText);
 			} catch(Exception err) {}
 		}
 		
@@ -657,11 +657,11 @@ public class ItemListAdapter extends LoadMoreAdapter {
 		if (holder.iconRight != null) {
 			holder.iconRight.setBackgroundDrawable(null);
 		}
-		if (holder.bookmarkIcon != null) {
-			holder.bookmarkIcon.setBackgroundDrawable(null);
+		if (holder.divider != null) {
+			holder.divider.setBackgroundDrawable(null);
 		}
-		if (holder.sizeText != null) {
-			holder.sizeText.setText(null);
+		if (holder.valueText != null) {
+			holder.valueText.setText(null);
 		}		
 		if (holder.selectBox != null) {
 			holder.selectBox.setChecked(false);
@@ -690,7 +690,7 @@ public class ItemListAdapter extends LoadMoreAdapter {
 	protected boolean loadItems(Object data, boolean refresh) {
 		this.book = null;
 		ChapterEntry chapter = null;
-		int realAmount = 0;
+		int endPosition = 0;
 		if (data != null && data instanceof BookContent) {
 			this.book = (BookContent)data;
 			if (this.book != null) {
@@ -699,13 +699,13 @@ public class ItemListAdapter extends LoadMoreAdapter {
 				// counted size as loadedCount.
 				if (entries != null && entries.size() >= 1) {
 					chapter = entries.get(entries.size() - 1);
-					realAmount = chapter.getEndPosition();
+					endPosition = chapter.getEndPosition();
 				}
 			}
 		}
 		
 		boolean loadResult;
-		List<BookInfo2> list2;
+		List<BookInfo2> newEntries;
 		if (refresh) {
 			// A refresh drops the current list before looking at the data, so a refresh without a
 			// chapter leaves the adapter empty and returns false.
@@ -719,26 +719,26 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			} else {
 				this.items = chapter.getEntries();
 				// The chapter's level selects the builder for every row and the layout chosen by
-				// markExhausted.
+				// getItemLayoutId.
 				this.viewStyle = chapter.getLevel();
-				if (realAmount > 0) {
-					this.loadedCount = realAmount;
+				if (endPosition > 0) {
+					this.loadedCount = endPosition;
 				} else {
 					this.loadedCount = this.countItems();
 				}
-				this.lastKeyword = "-1";
+				this.lastRequestedKey = "-1";
 				loadResult = true;
 			}
 		} else {
 			if (chapter == null) {
-				list2 = null;
+				newEntries = null;
 			} else {
-				list2 = chapter.getEntries();
+				newEntries = chapter.getEntries();
 			}
 			
 			if (this.items == null) {
-				if (list2 != null) {
-					this.items = list2;
+				if (newEntries != null) {
+					this.items = newEntries;
 				}
 				
 				if (this.items == null || this.items.size() == 0) {
@@ -749,25 +749,25 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			} else {
 				// A non-refresh load appends the chapter's entries after the existing ones. It
 				// reports false when the data held no chapter.
-				if (list2 != null) {
-					this.items.addAll(list2);
+				if (newEntries != null) {
+					this.items.addAll(newEntries);
 					loadResult = true;
 				} else {
 					loadResult = false;
 				}
 			}
 			
-			if (realAmount > 0) {
-				this.loadedCount = realAmount;
+			if (endPosition > 0) {
+				this.loadedCount = endPosition;
 			} else {
 				this.loadedCount = this.countItems();
 			}
 		}
 		
-		this.keyword = "";
-		// keyword stays empty while more pages can be loaded; only a load with nothing more fills
-		// it.
-		if (this.book != null && !this.hasMore()) {
+		this.nextPageKey = "";
+		// nextPageKey stays empty once every loaded item is listed; only a load that leaves more to
+		// come fills it.
+		if (this.book != null && !this.isAllListed()) {
 			boolean addToList = false;
 			List<Section> notes = this.book.getNotes();
 			if (notes != null) {
@@ -776,20 +776,20 @@ public class ItemListAdapter extends LoadMoreAdapter {
 					section = it.next();
 					if (section.getLevel() == 4) {
 						addToList = true;
-						this.keyword = section.getContent();
-						if (this.keyword != null) {
-							this.keyword = this.keyword.trim();
+						this.nextPageKey = section.getContent();
+						if (this.nextPageKey != null) {
+							this.nextPageKey = this.nextPageKey.trim();
 						}
 						break;
 					}
 				}
 			}
 			
-			// addToList is tested first, so a level-4 note with null content leaves keyword null
-			// without reaching length(). Without such a note, an empty keyword becomes the item
+			// addToList is tested first, so a level-4 note with null content leaves nextPageKey null
+			// without reaching length(). Without such a note, an empty nextPageKey becomes the item
 			// count as text, for example "20".
-			if (!addToList && this.keyword.length() == 0) {
-				this.keyword = String.valueOf(this.countItems());
+			if (!addToList && this.nextPageKey.length() == 0) {
+				this.nextPageKey = String.valueOf(this.countItems());
 			}
 		}
 		
@@ -810,23 +810,23 @@ public class ItemListAdapter extends LoadMoreAdapter {
 
 	@SuppressWarnings("rawtypes")
 	@Override
-	protected boolean canCheck(String key) {
+	protected boolean removeEntry(String key) {
 		// Removes the first entry whose name equals key exactly and returns true only if one was
 		// removed. Later positions shift down by one.
-		boolean updated = false;
+		boolean removed = false;
 		if (key != null && key.length() != 0 && this.items != null && this.items.size() != 0) {
 			BookInfo2 item;
 			for (Iterator it = this.items.iterator(); it.hasNext();) {
 				item = (BookInfo2)it.next();
 				if (item != null && item.getName().equals(key)) {
-					updated = true;
+					removed = true;
 					it.remove();
 					break;
 				}
 			}
 		}
 		
-		return updated;
+		return removed;
 	}
 
 	@Override
@@ -931,9 +931,9 @@ public class ItemListAdapter extends LoadMoreAdapter {
 	@Override
 	public void redraw() {
 		this.notifyDataSetChanged();
-		// The download style asks for more data after every redraw.
+		// The download style asks for one more refresh after every redraw.
 		if (0x65 == this.viewStyle) {
-			this.requestMore();
+			this.requestRefresh();
 		}
 	}
 
@@ -961,9 +961,9 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			PageState state = new PageState();
 			this.parseItemInfo(book, holder, state);
 			ReferenceItem firstItem = state.firstItem;
-			ReferenceItem lastItem = state.lastItem;
-			String title = state.title;
-			int rating = state.itemCount;
+			ReferenceItem secondItem = state.secondItem;
+			String coverUrl = state.coverUrl;
+			int rating = state.numberValue;
 
 			holder.iconRight.setVisibility(View.GONE);
 			holder.authorText.setVisibility(View.GONE);
@@ -973,16 +973,16 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			
 			// The second reference goes to the item_value text, and the first reference's raw
 			// value to the centered line.
-			if (lastItem == null) {
-				holder.sizeText.setText("");
+			if (secondItem == null) {
+				holder.valueText.setText("");
 			} else {
-				holder.sizeText.setText(lastItem.getDisplayText());
+				holder.valueText.setText(secondItem.getDisplayText());
 			}
 			holder.titleText.setText(firstItem == null ? "" : firstItem.getValue());
-			holder.sizeText.setVisibility(View.VISIBLE);
+			holder.valueText.setVisibility(View.VISIBLE);
 			holder.titleText.setVisibility(View.VISIBLE);
 						
-			this.bindCover(book, holder, title, false);
+			this.bindCover(book, holder, coverUrl, false);
 			this.bindRating(holder, rating);
 		}
 		
@@ -1018,11 +1018,11 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			PageState state = new PageState();
 			this.parseItemInfo(book, holder, state);
 			ReferenceItem firstItem = state.firstItem;
-			String title = state.title;
-			int rating = state.itemCount;
+			String coverUrl = state.coverUrl;
+			int rating = state.numberValue;
 			
 			holder.iconRight.setVisibility(View.GONE);
-			holder.sizeText.setVisibility(View.GONE);
+			holder.valueText.setVisibility(View.GONE);
 			holder.authorText.setVisibility(View.GONE);
 			holder.subtitleText.setVisibility(View.GONE);			
 			this.initLayoutParams();
@@ -1030,7 +1030,7 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			holder.titleText.setText(firstItem == null ? "" : firstItem.getValue());
 			holder.titleText.setVisibility(View.VISIBLE);	
 						
-			this.bindCover(book, holder, title, false);
+			this.bindCover(book, holder, coverUrl, false);
 			this.bindRating(holder, rating);
 		}
 		
@@ -1060,12 +1060,12 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			PageState state = new PageState();
 			this.parseItemInfo(book, holder, state);
 			ReferenceItem firstItem = state.firstItem;
-			ReferenceItem lastItem = state.lastItem;
-			String title = state.title;
-			int rating = state.itemCount;
+			ReferenceItem secondItem = state.secondItem;
+			String coverUrl = state.coverUrl;
+			int rating = state.numberValue;
 						
-			this.bindCover(book, holder, title, true);
-			if (title == null || title.length() == 0) {
+			this.bindCover(book, holder, coverUrl, true);
+			if (coverUrl == null || coverUrl.length() == 0) {
 				holder.titleText.setGravity(Gravity.FILL);
 				holder.titleText.setGravity(Gravity.CENTER);
 				holder.subtitleText.setGravity(Gravity.FILL);
@@ -1124,17 +1124,17 @@ public class ItemListAdapter extends LoadMoreAdapter {
 				holder.actionLayout.setVisibility(View.GONE);
 			}			
 			
-			if (lastItem == null) {
+			if (secondItem == null) {
 				holder.authorText.setVisibility(View.GONE);
 			} else {
-				String label = lastItem.getLabel();
+				String label = secondItem.getLabel();
 				if (label == null || label.length() == 0) {
 					holder.authorText.setVisibility(View.GONE);
 				} else {
 					holder.authorText.setText(new StringBuilder(label).append(": ").toString());
 				}
 				
-				String value = lastItem.getValue();
+				String value = secondItem.getValue();
 				if (value == null) {
 					holder.extraText.setText("");
 				} else {
@@ -1200,9 +1200,9 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			result = null;
 		} else {
 			result = (BookInfo2)this.items.get(position);
-			// The trailing placeholder is returned as null only while loading with no more pages;
-			// otherwise it comes back like a normal item. getCount still includes it.
-			if (position == (this.items.size() - 1) && this.loading && !this.hasMore() && result != null) {
+			// The trailing placeholder is returned as null only while loading with items still to
+			// come; otherwise it comes back like a normal item. getCount still includes it.
+			if (position == (this.items.size() - 1) && this.loading && !this.isAllListed() && result != null) {
 				String key = result.getName();
 				if ( result == this.placeholderItem || 
 					(key != null && key.equalsIgnoreCase(this.placeholderItem.getName()))) {
@@ -1232,22 +1232,22 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			PageState state = new PageState();
 			this.parseItemInfo(book, holder, state);
 			ReferenceItem firstItem = state.firstItem;
-			ReferenceItem lastItem = state.lastItem;
+			ReferenceItem secondItem = state.secondItem;
 			
-			if (lastItem != null) {
+			if (secondItem != null) {
 				holder.titleText.setGravity(Gravity.FILL);
 				holder.titleText.setGravity(Gravity.CENTER);
 				holder.subtitleText.setGravity(Gravity.FILL);
 				holder.subtitleText.setGravity(Gravity.CENTER);
 				
-				String label = lastItem.getLabel();
+				String label = secondItem.getLabel();
 				if (label == null || label.length() == 0) {
 					holder.authorText.setVisibility(View.GONE);
 				} else {
 					holder.authorText.setText(new StringBuilder(label).append(": ").toString());
 				}
 				
-				String value = lastItem.getValue();
+				String value = secondItem.getValue();
 				if (value == null) {
 					holder.extraText.setText("");
 				} else {
@@ -1278,8 +1278,8 @@ public class ItemListAdapter extends LoadMoreAdapter {
 				if (holder.infoLayout != null) {
 					holder.infoLayout.setVisibility(View.GONE);
 				}
-				if (holder.bookmarkIcon != null) {
-					holder.bookmarkIcon.setVisibility(View.GONE);
+				if (holder.divider != null) {
+					holder.divider.setVisibility(View.GONE);
 				}
 				if (holder.authorText != null) {
 					holder.authorText.setVisibility(View.GONE);
@@ -1329,10 +1329,10 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			PageState state = new PageState();
 			this.parseItemInfo(item, holder, state);
 			ReferenceItem firstItem = state.firstItem;
-			ReferenceItem lastItem = state.lastItem;
-			ReferenceItem currentItem = state.currentItem;
-			String title = state.title;
-			int rating = state.itemCount;
+			ReferenceItem secondItem = state.secondItem;
+			ReferenceItem thirdItem = state.thirdItem;
+			String coverUrl = state.coverUrl;
+			int rating = state.numberValue;
 			
 			holder.authorText.setVisibility(View.GONE);
 			holder.iconRight.setVisibility(View.GONE);
@@ -1346,20 +1346,20 @@ public class ItemListAdapter extends LoadMoreAdapter {
 				holder.subtitleText.setText(firstItem == null ? "" : firstItem.getDisplayText());
 			} else {
 				holder.titleText.setText(firstItem == null ? "" : firstItem.getDisplayText());
-				holder.subtitleText.setText(lastItem == null ? "" : lastItem.getDisplayText());
+				holder.subtitleText.setText(secondItem == null ? "" : secondItem.getDisplayText());
 			}
 			holder.titleText.setVisibility(View.VISIBLE);
 			holder.subtitleText.setVisibility(View.VISIBLE);
 						
 			// The third or later reference, if any, appears in the item_value text.
-			if (currentItem == null || currentItem.getDisplayText() == null) {
-				holder.sizeText.setVisibility(View.GONE);
+			if (thirdItem == null || thirdItem.getDisplayText() == null) {
+				holder.valueText.setVisibility(View.GONE);
 			} else {
-				holder.sizeText.setText(currentItem.getDisplayText());
-				holder.sizeText.setVisibility(View.VISIBLE);
+				holder.valueText.setText(thirdItem.getDisplayText());
+				holder.valueText.setVisibility(View.VISIBLE);
 			}
 									
-			this.bindCover(item, holder, title, false);
+			this.bindCover(item, holder, coverUrl, false);
 			this.bindRating(holder, rating);
 		}
 		
@@ -1390,15 +1390,15 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			PageState state = new PageState();
 			this.parseItemInfo(item, holder, state);
 			ReferenceItem firstItem = state.firstItem;
-			ReferenceItem lastItem = state.lastItem;
-			String title = state.title;
-			int rating = state.itemCount;
+			ReferenceItem secondItem = state.secondItem;
+			String coverUrl = state.coverUrl;
+			int rating = state.numberValue;
 			
 			// Without a second reference value, the row collapses to one centered line holding the
 			// first reference's value.
-			if (lastItem == null || lastItem.getValue() == null) {
+			if (secondItem == null || secondItem.getValue() == null) {
 				holder.iconRight.setVisibility(View.GONE);
-				holder.sizeText.setVisibility(View.GONE);
+				holder.valueText.setVisibility(View.GONE);
 				holder.authorText.setVisibility(View.GONE);
 				holder.subtitleText.setVisibility(View.GONE);
 				this.initLayoutParams();
@@ -1408,19 +1408,19 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			} else {
 				holder.authorText.setVisibility(View.GONE);
 				holder.iconRight.setVisibility(View.GONE);
-				holder.sizeText.setVisibility(View.GONE);
+				holder.valueText.setVisibility(View.GONE);
 				
 				holder.subtitleText.setTypeface(null, Typeface.NORMAL);
 				this.initLayoutParams();
 				holder.titleText.setLayoutParams(this.marginLayoutParams);
-				holder.subtitleText.setText(lastItem.getValue());
+				holder.subtitleText.setText(secondItem.getValue());
 				
 				holder.titleText.setText(firstItem.getValue());
 				holder.subtitleText.setVisibility(View.VISIBLE);
 				holder.titleText.setVisibility(View.VISIBLE);			
 			}
 						
-			this.bindCover(item, holder, title, false);
+			this.bindCover(item, holder, coverUrl, false);
 			this.bindRating(holder, rating);
 		}
 		
@@ -1430,21 +1430,21 @@ public class ItemListAdapter extends LoadMoreAdapter {
 	/**
 	 * 样式0x0A构造方式
 	 */
-	protected View buildStyle10View(BookInfo2 book2, View item) {
-		return this.buildStyle6View(book2, item);
+	protected View buildStyle10View(BookInfo2 book, View itemView) {
+		return this.buildStyle6View(book, itemView);
 	}
 	
 	/**
 	 * 样式0xB构造方式
 	 */
-	protected View buildStyle11View(BookInfo2 book2, View item) {
-		return this.buildStyle6View(book2, item);
+	protected View buildStyle11View(BookInfo2 book, View itemView) {
+		return this.buildStyle6View(book, itemView);
 	}
 
 	/**
 	 * Book layout for 0x64, download layout for 0x65, the plain list layout for every other style.
 	 */
-	protected int markExhausted() {
+	protected int getItemLayoutId() {
 		int itemStyleId = R.layout.list_item_layout;
 		switch(this.viewStyle) {
 		case 0x64:
@@ -1491,8 +1491,8 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			PageState state = new PageState();
 			this.parseItemInfo(info, holder, state);
 			ReferenceItem firstItem = state.firstItem;
-			String title = state.title;
-			int rating = state.itemCount;
+			String coverUrl = state.coverUrl;
+			int rating = state.numberValue;
 			
 			// The check box appears only when a checkListener is set, and then its state is
 			// restored by item name.
@@ -1515,7 +1515,7 @@ public class ItemListAdapter extends LoadMoreAdapter {
 				this.restoreChecked(holder.selectBox, info.getName());
 			}
 						
-			this.bindCover(info, holder, title, true);
+			this.bindCover(info, holder, coverUrl, true);
 			
 			if (holder.statusIcon != null) {
 				String statusCode = info.getSource();
@@ -1570,9 +1570,9 @@ public class ItemListAdapter extends LoadMoreAdapter {
 			PageState state = new PageState();
 			this.parseItemInfo(info, holder, state);
 			ReferenceItem firstItem = state.firstItem;
-			String title = state.title;
-			int rating = state.itemCount;
-			int pageCount = state.pageCount;
+			String coverUrl = state.coverUrl;
+			int rating = state.numberValue;
+			int progress = state.sourceValue;
 			
 			if (this.checkListener == null) {
 				holder.iconRight.setVisibility(View.GONE);
@@ -1581,15 +1581,15 @@ public class ItemListAdapter extends LoadMoreAdapter {
 				holder.titleText.setVisibility(View.VISIBLE);
 				holder.subtitleText.setVisibility(View.VISIBLE);
 				if (holder.downloadBar != null) {
-					// pageCount comes from the source string and is shown as a percentage. For
+					// progress comes from the source string and is shown as a percentage. For
 					// example, "42" sets progress 42 and the hint "42%". Zero or unparseable text
 					// hides both.
-					if (pageCount > 0) {
+					if (progress > 0) {
 						holder.downloadBar.setVisibility(View.VISIBLE);
-						holder.downloadBar.setProgress(pageCount);
+						holder.downloadBar.setProgress(progress);
 						if (holder.percentText != null) {
 							holder.percentText.setVisibility(View.VISIBLE);
-							holder.percentText.setText(new StringBuilder(String.valueOf(pageCount)).append("%").toString());
+							holder.percentText.setText(new StringBuilder(String.valueOf(progress)).append("%").toString());
 						}
 					} else {
 						holder.downloadBar.setVisibility(View.GONE);
@@ -1609,7 +1609,7 @@ public class ItemListAdapter extends LoadMoreAdapter {
 				this.restoreChecked(holder.selectBox, info.getName());
 			}
 						
-			this.bindCover(info, holder, title, true);
+			this.bindCover(info, holder, coverUrl, true);
 			
 			if (holder.iconRight != null && rating > 0) {
 				AnimationDrawable frameAnim;

@@ -17,12 +17,12 @@ public abstract class LoadMoreAdapter
 {
   protected Retryable listener;
   protected boolean loading = false;
-  protected String keyword = "";
+  protected String nextPageKey = "";
   /**
-   * "-1" means no keyword has been requested yet, so the first refreshIfChanged retries even for
-   * an empty keyword.
+   * "-1" means no key has been requested yet, so the first refreshIfChanged retries even for
+   * an empty nextPageKey.
    */
-  protected String lastKeyword = "-1";
+  protected String lastRequestedKey = "-1";
   protected boolean endReached = false;
   
   public LoadMoreAdapter(Activity activity)
@@ -31,25 +31,25 @@ public abstract class LoadMoreAdapter
   }
   
   /**
-   * Resetting lastKeyword lets a later footer click retry the same keyword.
+   * Resetting lastRequestedKey lets a later footer click retry the same nextPageKey.
    */
   private void markExhausted()
   {
-    this.lastKeyword = "-1";
+    this.lastRequestedKey = "-1";
     this.endReached = true;
   }
   
   /**
-   * Retries at most once per keyword change, so redrawing the footer does not fire repeated
+   * Retries at most once per nextPageKey change, so redrawing the footer does not fire repeated
    * requests.
    */
   private void refreshIfChanged()
   {
-    if (!this.keyword.equals(this.lastKeyword))
+    if (!this.nextPageKey.equals(this.lastRequestedKey))
     {
-      this.lastKeyword = this.keyword;
+      this.lastRequestedKey = this.nextPageKey;
       if (this.listener != null) {
-        this.listener.retry(this.keyword);
+        this.listener.retry(this.nextPageKey);
       }
     }
   }
@@ -64,7 +64,7 @@ public abstract class LoadMoreAdapter
   }
   
   @Override
-  public void setItems(Object data)
+  public void appendItems(Object data)
   {
     if (data == null)
     {
@@ -77,7 +77,7 @@ public abstract class LoadMoreAdapter
     }
     // loading is true when fewer items are listed than loadedCount records. That is when the
     // footer row is shown.
-    this.loading = !hasMore();
+    this.loading = !isAllListed();
     if (this.loading)
     {
       if (this.endReached) {
@@ -103,7 +103,7 @@ public abstract class LoadMoreAdapter
     }
     else
     {
-      this.loading = !hasMore();
+      this.loading = !isAllListed();
       if (this.loading) {
         loadMore();
       }
@@ -135,7 +135,7 @@ public abstract class LoadMoreAdapter
   public View getView(int position, View convertView, ViewGroup parent)
   {
     View itemView;
-    if ((this.loading) && (!hasMore()) && (position == getCount() - 1) && (this.listener != null))
+    if ((this.loading) && (!isAllListed()) && (position == getCount() - 1) && (this.listener != null))
     {
       // The footer is inflated fresh each time and never reuses convertView.
       itemView = this.inflater.inflate(R.layout.list_footer_layout, null);
@@ -144,7 +144,7 @@ public abstract class LoadMoreAdapter
       {
         ProgressBar progressBar = (ProgressBar)itemView.findViewById(R.id.item_progress);
         if (progressBar != null) {
-          progressBar.setVisibility(8);
+          progressBar.setVisibility(View.GONE);
         }
         TextView textView = (TextView)itemView.findViewById(android.R.id.text1);
         if (textView != null) {
@@ -156,8 +156,8 @@ public abstract class LoadMoreAdapter
       else
       {
         ProgressBar progressBar = (ProgressBar)itemView.findViewById(R.id.item_progress);
-        if ((progressBar != null) && (progressBar.getVisibility() != 0)) {
-          progressBar.setVisibility(0);
+        if ((progressBar != null) && (progressBar.getVisibility() != View.VISIBLE)) {
+          progressBar.setVisibility(View.VISIBLE);
         }
         TextView textView = (TextView)itemView.findViewById(android.R.id.text1);
         if (textView != null) {

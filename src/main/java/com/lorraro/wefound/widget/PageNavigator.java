@@ -17,7 +17,7 @@ public class PageNavigator extends PageController {
 	 * currentPosition -1 means the entry page. Otherwise it indexes pageItems. pendingMode 1 marks
 	 * an entry load and 2 marks a jump.
 	 */
-	protected int lastPosition = -1;
+	protected int targetPosition = -1;
 	protected int currentPosition = -1;
 	protected int itemTotal = 0;
 	
@@ -32,8 +32,8 @@ public class PageNavigator extends PageController {
 	 * A full back is only allowed away from the entry page.
 	 */
 	@Override
-	public void goBack(boolean fullback){
-		super.goBack(fullback && ! this.isFirstSet());
+	public void goBack(boolean useHistory){
+		super.goBack(useHistory && ! this.isAtEntry());
 	}	
 	/**
 	 * 释放所有资源
@@ -51,11 +51,11 @@ public class PageNavigator extends PageController {
 	 * 装载完毕后回调此函数
 	 */
 	@Override
-	protected int requestLoad(boolean success,
+	protected int applyResult(boolean success,
 			String sourceId,String pageKey,String lastPageKey,PageResult result){
 		// pendingMode is not reset here, so later loads repeat the same branch until the next
 		// jumpTo or loadFirst.
-		int status = super.requestLoad(success,sourceId,pageKey,lastPageKey,result);
+		int status = super.applyResult(success,sourceId,pageKey,lastPageKey,result);
 		switch(this.pendingMode){
 			//刚加载好主数据,获得新总数
 			case 1:
@@ -69,12 +69,12 @@ public class PageNavigator extends PageController {
 					}
 					int count = this.adapter.getCount();
 					for(int i=0;i<count;i++){
-						BookInfo2 one = (BookInfo2)this.adapter.getItem(i);
-						if(one != null){
-							String itemName = one.getTitle();
+						BookInfo2 book = (BookInfo2)this.adapter.getItem(i);
+						if(book != null){
+							String itemName = book.getTitle();
 							// 标题为空的条目跳过
 							if(itemName!=null && itemName.length() != 0){
-								pageItems.add(one);
+								pageItems.add(book);
 								itemTotal++;
 							}	
 						}
@@ -86,7 +86,7 @@ public class PageNavigator extends PageController {
 			//刚加载好子数据,更新当前编号
 			case 2:
 				// The position is applied only when the load completes, not when the jump starts.
-				this.currentPosition = this.lastPosition;
+				this.currentPosition = this.targetPosition;
 				break;
 			default:
 				
@@ -108,7 +108,7 @@ public class PageNavigator extends PageController {
 		BookInfo2 item = (BookInfo2)pageItems.get(position);
 		if(item != null){
 			this.pendingMode = 2;
-			lastPosition = position;
+			targetPosition = position;
 			this.openPageWithId(
 					this.activityId,
 					item.getDisplayName(), item.getDescriptionOrItem());
@@ -156,7 +156,7 @@ public class PageNavigator extends PageController {
 		}
 	}
 	
-	public boolean isFirstSet(){
+	public boolean isAtEntry(){
 		if((this.currentPosition == -1)){
 			return true;
 		}else{

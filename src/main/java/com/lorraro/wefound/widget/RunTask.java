@@ -61,8 +61,6 @@ DialogInterface.OnCancelListener{
 	    }
 
 	    AppLog.debug("-------RunTask doInBackground finished-----");
-	    if(cancelled){
-	    }
 	    return null;
 	}
 	
@@ -127,8 +125,8 @@ DialogInterface.OnCancelListener{
 	}	
 	
 	@Override
-	protected void onPostExecute(Object o) {
-		finishWork((Void)o); 
+	protected void onPostExecute(Object result) {
+		finishWork((Void)result); 
 	}
 
 

@@ -20,15 +20,15 @@ public class WfItemPage extends PageActivity {
         if (itemsController != null) {
             // The presenter must implement ReloadListener or this cast throws; a null presenter
             // passes through.
-            itemsController.setLoadingListener((ReloadListener) pagePresenter);
+            itemsController.setReloadListener((ReloadListener) pagePresenter);
         }
     }
 
     // -1: load error, 0: items loaded, 1: empty result
     @Override
-    public void selectAt(int position) {
+    public void onLoadState(int state) {
         View webPage;
-        switch (position) {
+        switch (state) {
             case -1:
                 // The error page is only touched when the empty-state option is on.
                 if (emptyStateShown && (webPage = findViewById(R.id.errorwebpage)) != null) {
@@ -86,8 +86,8 @@ public class WfItemPage extends PageActivity {
     protected void onPageLoad(String pageId, String pageName) {
         super.onPageLoad(pageId, pageName);
         if (pagePresenter != null) {
-            // Clears any book URL before the page opens.
-            pagePresenter.setBookUrl((String) null);
+            // Clears any sort type before the page opens.
+            pagePresenter.setSortType((String) null);
         }
         if (pageController != null) {
             // Opens with pageKey plus the id and name read from the intent.

@@ -218,7 +218,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
     public void search(String range, String keyword)
     {
     	if (pageLoader != null)
-    		pageLoader.setLanguage(range);
+    		pageLoader.setSearchField(range);
     	
     	if (pageListener != null)
     	{
@@ -532,7 +532,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 		if (pageLoader == null)
 			return;
 		
-		List<BookInfo2> bookList = new BookDao(activity).listBooksByLocation(pageLoader.getBookUrl());
+		List<BookInfo2> bookList = new BookDao(activity).listBooksByLocation(pageLoader.getSortType());
 		
 		if (bookList != null && bookList.size() > 0)
 		{
@@ -573,7 +573,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
   	public void openSortDialog()
   	{
 		// An empty string is passed when no adapter is set.
-		DialogHelper.showDialog(activity, 203, sortListener, pageLoader != null ? pageLoader.getBookUrl() : "");
+		DialogHelper.showDialog(activity, 203, sortListener, pageLoader != null ? pageLoader.getSortType() : "");
   	}
   	
   	public void openBookComment(String bookCode, String comment)

@@ -21,9 +21,9 @@ class SearchClickListener implements DialogInterface.OnClickListener {
         String value = WeFoundEnvironment.getSearchRangeValue(presenter.activity, which);
         if(value != null && value.length() > 0) {
         	if(presenter.pageLoader != null) {
-        		presenter.pageLoader.setLanguage(value);
+        		presenter.pageLoader.setSearchField(value);
         		if(presenter.pageListener != null)
-        			presenter.pageListener.openActivity("page_search", null, presenter.pageLoader.getLanguage(), null);
+        			presenter.pageListener.openActivity("page_search", null, presenter.pageLoader.getSearchField(), null);
         	}
         }
         dialog.dismiss();

@@ -25,7 +25,7 @@ class SortClickListener implements DialogInterface.OnClickListener
         {
             if(owner.pageLoader != null)
             {
-                owner.pageLoader.setBookUrl(sortStr);
+                owner.pageLoader.setSortType(sortStr);
             }
             if(owner.pageListener != null)
             {

@@ -49,10 +49,10 @@ public class BaseBookPage extends PageActivity
     if(presenter != null) {
       // pagePresenter must implement PageCallback and ReloadListener, or these casts throw
       // ClassCastException.
-      presenter.setStateListener((PageCallback)pagePresenter);
+      presenter.setCoverLoader((PageCallback)pagePresenter);
       presenter.setPageListener(this);
       presenter.setClickListener(pageController);
-      presenter.setLoadingListener((ReloadListener)pagePresenter);
+      presenter.setReloadListener((ReloadListener)pagePresenter);
     }
     
     // The superclass runs last, after every collaborator has been linked.
@@ -100,7 +100,7 @@ public class BaseBookPage extends PageActivity
   
   @Override
   protected void onPageLoad(String pageId, String pageName) {
-    if(pagePresenter != null) pagePresenter.setBookUrl(null);
+    if(pagePresenter != null) pagePresenter.setSortType(null);
     if(pageController != null) pageController.openPageWithId(pageKey, pageId, pageName);
   }
   

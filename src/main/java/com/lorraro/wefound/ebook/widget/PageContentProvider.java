@@ -37,7 +37,7 @@ public class PageContentProvider extends BasePageLoader {
             LoadMoreAdapter adapter = (LoadMoreAdapter) renderer;
             //恢复图书馆中选中的项目
             if (pageId.equalsIgnoreCase("page_lib") || pageId.equalsIgnoreCase("page_bookdeleting")) {
-                // The library and its deleting page share the selection key that onEmptyLoad
+                // The library and its deleting page share the selection key that onOpenPage
                 // stores for page_lib.
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
                 if (sp != null) {
@@ -98,7 +98,7 @@ public class PageContentProvider extends BasePageLoader {
 
     //设置图书馆的排序方式并保存
     @Override
-    public void setBookUrl(String url) {
+    public void setSortType(String url) {
         SharedPreferences sp = null;
         // Only the library and its deleting page read and save the sort type; other pages use the
         // given url or sort_default and save nothing.
@@ -109,15 +109,15 @@ public class PageContentProvider extends BasePageLoader {
         // written back below.
         if (url == null || url.length() == 0) {
             if (sp != null) {
-                bookUrl = sp.getString("page_lib_sorttype","sort_default");
+                sortType = sp.getString("page_lib_sorttype","sort_default");
             } else {
-                bookUrl = "sort_default";
+                sortType = "sort_default";
             }
         } else {
-            bookUrl = url;
+            sortType = url;
         }
         if (sp != null) {
-            sp.edit().putString("page_lib_sorttype", bookUrl).commit();
+            sp.edit().putString("page_lib_sorttype", sortType).commit();
         }
 
     }
@@ -148,9 +148,9 @@ public class PageContentProvider extends BasePageLoader {
 
     //记录或清除图书馆中选中的项目
     @Override
-    public void onEmptyLoad(String targetpageId, String action, String info,String errorinfo) {
+    public void onOpenPage(String targetpageId, String action, String info,String errorinfo) {
         // The base handling runs before the selection is stored or cleared.
-        super.onEmptyLoad(targetpageId, action, info,errorinfo);
+        super.onOpenPage(targetpageId, action, info,errorinfo);
         if (targetpageId.equalsIgnoreCase("page_lib")) {
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
             if (sp != null && renderer != null && renderer instanceof LoadMoreAdapter) {

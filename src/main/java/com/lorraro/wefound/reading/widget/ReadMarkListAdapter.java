@@ -73,7 +73,7 @@ public class ReadMarkListAdapter extends CheckableListAdapter
   }
 
   @Override
-  public void refresh()
+  public void checkAll()
   {
     // Marks every loaded mark as checked; entries that are already true are left as they are.
     if (checkedStates == null || marks == null)
@@ -162,7 +162,7 @@ public class ReadMarkListAdapter extends CheckableListAdapter
 
   // removes the mark whose chapter id matches the key
   @Override
-  protected boolean canCheck(String key)
+  protected boolean removeEntry(String key)
   {
     if (key == null || key.length() == 0)
     {

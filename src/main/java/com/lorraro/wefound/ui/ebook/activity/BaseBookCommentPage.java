@@ -32,9 +32,9 @@ public class BaseBookCommentPage extends WfItemBookWebPage
   }
 
   @Override
-  public void selectAt(int what)
+  public void onLoadState(int what)
   {
-    super.selectAt(what);
+    super.onLoadState(what);
     // The base class handles every state first. Only state 1 adds the empty hint here.
     switch (what)
     {

@@ -36,9 +36,9 @@ public class BaseBookDeletePage extends WfItemBookPage
   }
 
   @Override
-  public void selectAt(int what)
+  public void onLoadState(int what)
   {
-    super.selectAt(what);
+    super.onLoadState(what);
     // Recounts the selection after every load so the button matches the current list.
     onChanged();
   }

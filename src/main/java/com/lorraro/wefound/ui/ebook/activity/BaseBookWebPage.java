@@ -17,7 +17,7 @@ public class BaseBookWebPage extends WfItemBookWebPage implements View.OnClickLi
 	 * If the controller has a page name, it goes to setPageTitle before pageTitle is shown.
 	 */
 	@Override
-	public void selectAt(int what) {
+	public void onLoadState(int what) {
 		if (pageController != null) {
 			String currentName = pageController.getCurrentPageName();
 			if (currentName != null) {
@@ -32,7 +32,7 @@ public class BaseBookWebPage extends WfItemBookWebPage implements View.OnClickLi
 		if (titleView != null) {
 			titleView.setText(pageTitle);
 		}
-		super.selectAt(what);
+		super.onLoadState(what);
 	}
 	
 	@Override

@@ -54,8 +54,8 @@ implements ChangeListener {
 	 * Recounts after every selection change, not only on checkbox toggles.
 	 */
 	@Override
-	public void selectAt(int position) {
-		super.selectAt(position);
+	public void onLoadState(int position) {
+		super.onLoadState(position);
 		this.onChanged();
 	}
 
@@ -151,7 +151,7 @@ implements ChangeListener {
 		}
 		case R.id.menuitem_select_all: {
 			if (this.markSelection != null) {
-				this.markSelection.refresh();
+				this.markSelection.checkAll();
 				this.markSelection.redraw();
 			}
 			return true;
