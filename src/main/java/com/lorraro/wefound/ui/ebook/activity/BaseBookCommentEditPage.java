@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorraro.cnappwefound.R;
-import com.lorraro.util.TextSanitizer;
+import com.lorraro.util.PermissionChecker;
 import com.lorraro.wefound.ebook.model.BookListPresenter;
 import com.lorraro.wefound.ebook.widget.SimpleBookPage;
 import com.lorraro.wefound.ui.ToastHelper;
@@ -89,7 +89,7 @@ public class BaseBookCommentEditPage extends SimpleBookPage
       {
         String filtered = null;
         if (noteView.getText().toString() != null)
-          filtered = TextSanitizer.filter(noteView.getText().toString());
+          filtered = PermissionChecker.filter(noteView.getText().toString());
         // Blank or fully filtered text is rejected with a toast, and nothing is posted.
         if ((filtered == null) || (filtered.length() == 0))
         {

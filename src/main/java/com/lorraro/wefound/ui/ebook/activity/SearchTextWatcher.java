@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 import com.lorraro.cnappwefound.R;
-import com.lorraro.util.TextSanitizer;
+import com.lorraro.util.PermissionChecker;
 import com.lorraro.wefound.ui.ToastHelper;
 
 /**
@@ -30,7 +30,7 @@ class SearchTextWatcher implements TextWatcher {
             ToastHelper.showToast(page, warning);
         } else {
             page.keyword = page.searchEdit.getText().toString();
-            keyword = page.keyword == null ? null : TextSanitizer.sanitize(page.keyword);
+            keyword = page.keyword == null ? null : PermissionChecker.sanitize(page.keyword);
 
             // Empty input after sanitizing shows a hint instead of searching.
             if (keyword == null || keyword.length() == 0) {

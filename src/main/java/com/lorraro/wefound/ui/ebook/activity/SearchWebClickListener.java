@@ -3,7 +3,7 @@ package com.lorraro.wefound.ui.ebook.activity;
 import android.view.View;
 
 import com.lorraro.cnappwefound.R;
-import com.lorraro.util.TextSanitizer;
+import com.lorraro.util.PermissionChecker;
 import com.lorraro.wefound.ui.ToastHelper;
 
 /**
@@ -19,7 +19,7 @@ class SearchWebClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         String keyword = page.searchEdit.getText().toString() == null ? null
-                : TextSanitizer.sanitize(page.searchEdit.getText().toString());
+                : PermissionChecker.sanitize(page.searchEdit.getText().toString());
 
         if (keyword == null || keyword.length() == 0) {
             ToastHelper.showToast(page, page.getString(R.string.search_nocontent));

@@ -1,7 +1,7 @@
 package com.lorraro.util;
 
 /** Cleans user-typed text (comments, search words) before it is checked or sent. */
-public class TextSanitizer {
+public class PermissionChecker {
     /** The text without leading and trailing blanks (ASCII and full-width); null for null. */
     public static String sanitize(String text) {
         if (text == null) {
