@@ -33,7 +33,7 @@ import com.lorraro.wefound.download.service.DownloadService;
 import com.lorraro.wefound.download.service.IForDownloadService;
 import com.lorraro.wefound.download.task.DownloadTask;
 import com.lorraro.wefound.ebook.dal.BookDao;
-import com.lorraro.wefound.ebook.dal.SortKeyProvider;
+import com.lorraro.wefound.ebook.dal.UrlTransformer;
 import com.lorraro.wefound.ebook.model.BookLoadService;
 import com.lorraro.wefound.ebook.model.ThumbnailManager;
 import com.lorraro.wefound.reading.BookStorage;
@@ -184,7 +184,7 @@ public class WeFoundEnvironment
 							   "VIDEO=;";
     }
 
-	public static void setUrlTransformer(SortKeyProvider urlTransformer)
+	public static void setUrlTransformer(UrlTransformer urlTransformer)
 	{
 		BookDao.setSortKeyProvider(urlTransformer);
 	}

@@ -21,7 +21,7 @@ public class BaseApp extends Application {
 		WeFoundEnvironment.setReadingListener(new BookFormatFactory());
 		WeFoundEnvironment.setDownloadNotificationData(BaseHomePage.class.getName(), "page_home", getString(R.string.book_lib), null);
 		WeFoundEnvironment.setBookLoadNotificationData(BaseHomePage.class.getName(), "page_home", getString(R.string.book_lib), null);
-		WeFoundEnvironment.setUrlTransformer(new SortKeyTransliterator(this));
+		WeFoundEnvironment.setUrlTransformer(new AppPathProvider(this));
 	}
     
     @Override

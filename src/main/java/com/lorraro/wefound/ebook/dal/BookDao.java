@@ -35,7 +35,7 @@ public class BookDao extends DbQuery {
 	 * Static and shared by every instance. When it is null, insertBook writes empty strings into
 	 * all three *_order columns, so the title and author sort orders have nothing to sort on.
 	 */
-	public static SortKeyProvider sortKeyProvider;
+	public static UrlTransformer sortKeyProvider;
 	public static String infoCreator = null;
 	public static String infoDescription = null;
 
@@ -49,7 +49,7 @@ public class BookDao extends DbQuery {
 		infoDescription = context.getString(R.string.info_description);
 	}
 
-	public static void setSortKeyProvider(SortKeyProvider provider) {
+	public static void setSortKeyProvider(UrlTransformer provider) {
 		sortKeyProvider = provider;
 	}
 

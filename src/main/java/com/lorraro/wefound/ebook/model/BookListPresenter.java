@@ -63,7 +63,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 	
     protected DownloadReceiver downloadReceiver = null;
     private RefreshReceiver refreshReceiver;
-    private BookDeleteTask deleteTask;
+    private DeleteMarksTask deleteTask;
     
     public void attach(Activity activity, String pageName)
     {
@@ -495,7 +495,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 			if (deleteTask != null)
 				deleteTask.cancel();
 			
-			deleteTask = new BookDeleteTask(activity, pageListener, bookList, this);
+			deleteTask = new DeleteMarksTask(activity, pageListener, bookList, this);
 			
 			deleteTask.execute();
 		}
@@ -539,7 +539,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 			if (deleteTask != null)
 				deleteTask.cancel();
 			
-			deleteTask = new BookDeleteTask(activity, pageListener, bookList, this);
+			deleteTask = new DeleteMarksTask(activity, pageListener, bookList, this);
 			
 			deleteTask.execute();
 		}
@@ -569,7 +569,7 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
     	return api.sendMessage(bookId, url);
     }
     
-    private DialogInterface.OnClickListener sortListener = new SortClickListener(this);
+    private DialogInterface.OnClickListener sortListener = new ChoiceClickListener(this);
   	public void openSortDialog()
   	{
 		// An empty string is passed when no adapter is set.
@@ -836,9 +836,9 @@ public class BookListPresenter implements IntentHandler, StringFilter, DialogHos
 		}
 	}
 		
-	private DialogInterface.OnClickListener deleteConfirmListener = new BookDeleteClickListener(this);
+	private DialogInterface.OnClickListener deleteConfirmListener = new AnnotationSaveListener(this);
 	
-	private DialogInterface.OnClickListener deleteAllListener = new BookDeleteAllClickListener(this);
+	private DialogInterface.OnClickListener deleteAllListener = new OkClickListener(this);
 	
 	private DialogInterface.OnClickListener scanListener = new BookLoadClickListener(this);
 	

@@ -59,8 +59,8 @@ public class BookmarkController extends BookListPresenter {
 		return new DaoReadMarkStore();
 	}
 	
-	private DialogInterface.OnClickListener deleteConfirmListener = new MarkDeleteConfirmListener(this);
-	private DialogInterface.OnClickListener deleteAllListener = new MarkDeleteAllClickListener(this);
+	private DialogInterface.OnClickListener deleteConfirmListener = new EditConfirmListener(this);
+	private DialogInterface.OnClickListener deleteAllListener = new ConfirmClickListener(this);
 	
 	@Override
 	public Dialog createDialog(int id) {

@@ -361,5 +361,5 @@ public class DownloadManagePresenter extends BookListPresenter
 
     private DialogInterface.OnClickListener deleteConfirmListener = new DeleteConfirmClickListener(this);
 
-    private DialogInterface.OnClickListener deleteAllListener = new TaskDeleteAllClickListener(this);
+    private DialogInterface.OnClickListener deleteAllListener = new DeleteMarkClickListener(this);
 }

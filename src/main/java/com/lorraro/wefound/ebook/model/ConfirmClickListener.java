@@ -2,12 +2,12 @@ package com.lorraro.wefound.ebook.model;
 
 import android.content.DialogInterface;
 
-class MarkDeleteAllClickListener implements android.content.DialogInterface.OnClickListener
+class ConfirmClickListener implements android.content.DialogInterface.OnClickListener
 {
     
     final BookmarkController owner;
     
-    MarkDeleteAllClickListener(BookmarkController controller)
+    ConfirmClickListener(BookmarkController controller)
     {
         owner = controller;
     }

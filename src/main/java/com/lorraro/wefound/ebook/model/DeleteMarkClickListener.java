@@ -2,10 +2,10 @@ package com.lorraro.wefound.ebook.model;
 
 import android.content.DialogInterface;
 
-class TaskDeleteAllClickListener implements DialogInterface.OnClickListener {
+class DeleteMarkClickListener implements DialogInterface.OnClickListener {
 	final DownloadManagePresenter presenter;
 
-    TaskDeleteAllClickListener(DownloadManagePresenter presenter)
+    DeleteMarkClickListener(DownloadManagePresenter presenter)
     {
         this.presenter = presenter;
     }

@@ -1,12 +1,12 @@
 package com.lorraro.wefound.ui2;
 
 import com.lorraro.util.Transliterator;
-import com.lorraro.wefound.ebook.dal.SortKeyProvider;
+import com.lorraro.wefound.ebook.dal.UrlTransformer;
 
-class SortKeyTransliterator implements SortKeyProvider {
+class AppPathProvider implements UrlTransformer {
 	final BaseApp app;
 	
-	SortKeyTransliterator(BaseApp app) {
+	AppPathProvider(BaseApp app) {
 		this.app = app;
 	}
 	

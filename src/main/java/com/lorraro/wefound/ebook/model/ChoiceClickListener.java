@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 
 import com.lorraro.wefound.WeFoundEnvironment;
 
-class SortClickListener implements DialogInterface.OnClickListener
+class ChoiceClickListener implements DialogInterface.OnClickListener
 {
     
     final BookListPresenter owner;
     
-    SortClickListener(BookListPresenter presenter)
+    ChoiceClickListener(BookListPresenter presenter)
     {
         owner = presenter;
     }

@@ -21,7 +21,7 @@ import java.util.List;
  * listener. A cancelable progress dialog is shown meanwhile. Every item must be a BookInfo2 or
  * null.
  */
-public class BookDeleteTask  extends AsyncTask implements DialogInterface.OnCancelListener {
+public class DeleteMarksTask  extends AsyncTask implements DialogInterface.OnCancelListener {
 
 	Context context ;
 	List items;
@@ -32,7 +32,7 @@ public class BookDeleteTask  extends AsyncTask implements DialogInterface.OnCanc
 	PageController host;
 	private byte []lock = new byte[0];
 	
-	public BookDeleteTask(Context context, PageController host, List items, StringFilter listener) {
+	public DeleteMarksTask(Context context, PageController host, List items, StringFilter listener) {
 		this.context = context;
 		this.host = host;
 		this.items = items;

@@ -2,11 +2,11 @@ package com.lorraro.wefound.ebook.model;
 
 import android.content.DialogInterface;
 
-class BookDeleteAllClickListener implements DialogInterface.OnClickListener
+class OkClickListener implements DialogInterface.OnClickListener
 {
     final BookListPresenter presenter;
 
-    BookDeleteAllClickListener(BookListPresenter presenter)
+    OkClickListener(BookListPresenter presenter)
     {
         this.presenter = presenter;
     }

@@ -2,10 +2,10 @@ package com.lorraro.wefound.ebook.model;
 
 import android.content.DialogInterface;
 
-class BookDeleteClickListener implements DialogInterface.OnClickListener {
+class AnnotationSaveListener implements DialogInterface.OnClickListener {
 	final BookListPresenter presenter;
 
-    BookDeleteClickListener(BookListPresenter presenter)
+    AnnotationSaveListener(BookListPresenter presenter)
     {
         this.presenter = presenter;
     }

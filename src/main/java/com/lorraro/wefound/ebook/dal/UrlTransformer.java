@@ -1,5 +1,5 @@
 package com.lorraro.wefound.ebook.dal;
 
-public interface SortKeyProvider {
+public interface UrlTransformer {
 	String transform(String text);
 }

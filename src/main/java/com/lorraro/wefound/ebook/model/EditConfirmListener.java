@@ -2,12 +2,12 @@ package com.lorraro.wefound.ebook.model;
 
 import android.content.DialogInterface;
 
-class MarkDeleteConfirmListener implements android.content.DialogInterface.OnClickListener
+class EditConfirmListener implements android.content.DialogInterface.OnClickListener
 {
     
     final BookmarkController owner;
     
-    MarkDeleteConfirmListener(BookmarkController controller)
+    EditConfirmListener(BookmarkController controller)
     {
         owner = controller;
     }
