@@ -55,13 +55,13 @@ public class ReadingView extends View implements View.OnClickListener {
 	private Bitmap spineBitmap;
 	boolean isBookOpen;
 	PageLoadListener pageListener;
-	BookStateListener errorListener;
+	PageStateListener errorListener;
 	ReadMarkStore markStore;
 	ArrayList markedPages;
 	List sortedMarks = null;
-	SettingsChangeListener settingsListener;
-	private BookmarkListener bookmarkListener;
-	ReadMarkEditListener markListener;
+	ItemSelectListener settingsListener;
+	private ReadMarkListener bookmarkListener;
+	ReadMarkListener2 markListener;
 	ReadingSettings settings;
 	byte[] settingsLock;
 
@@ -1055,11 +1055,11 @@ public class ReadingView extends View implements View.OnClickListener {
 		this.pager = pager;
 	}
 
-	public void setMarkListener(ReadMarkEditListener listener) {
+	public void setMarkListener(ReadMarkListener2 listener) {
 		this.markListener = listener;
 	}
 
-	public void setErrorListener(BookStateListener listener) {
+	public void setErrorListener(PageStateListener listener) {
 		this.errorListener = listener;
 	}
 

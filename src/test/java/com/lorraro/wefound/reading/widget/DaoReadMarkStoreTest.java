@@ -83,7 +83,7 @@ public class DaoReadMarkStoreTest {
 	@Test
 	public void selectAllWithNothingLoadedChecksNothing() {
 		Activity activity = Robolectric.buildActivity(Activity.class).get();
-		ReadMarkListAdapter marks = new ReadMarkListAdapter(activity);
+		ReadMarkAdapter2 marks = new ReadMarkAdapter2(activity);
 		marks.checkAll();
 		assertEquals(0, marks.checkedCount());
 		ItemListAdapter rows = new ItemListAdapter(activity);

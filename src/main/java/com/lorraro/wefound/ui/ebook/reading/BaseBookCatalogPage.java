@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.lorraro.cnappwefound.R;
 import com.lorraro.wefound.ebook.model.BookmarkController;
 import com.lorraro.wefound.ebook.widget.BaseBookPage;
-import com.lorraro.wefound.reading.widget.CatalogListAdapter;
+import com.lorraro.wefound.reading.widget.ReadMarkAdapter;
 
 /**
  * 用于管理书籍目录的页面。
@@ -34,7 +34,7 @@ public class BaseBookCatalogPage extends BaseBookPage {
             setCatalog(new BookmarkController());
         }
         if (getPresenter() == null) {
-            setPresenter(new CatalogListAdapter(this));
+            setPresenter(new ReadMarkAdapter(this));
         }
         super.initControllers();
     }

@@ -39,8 +39,8 @@ import com.lorraro.wefound.reading.ReadMark;
 import com.lorraro.wefound.reading.ReaderManager;
 import com.lorraro.wefound.reading.ReadState;
 import com.lorraro.wefound.reading.widget.PageLoadListener;
-import com.lorraro.wefound.reading.widget.BookStateListener;
-import com.lorraro.wefound.reading.widget.ReadMarkEditListener;
+import com.lorraro.wefound.reading.widget.PageStateListener;
+import com.lorraro.wefound.reading.widget.ReadMarkListener2;
 import com.lorraro.wefound.reading.widget.DaoReadMarkStore;
 import com.lorraro.wefound.reading.widget.ReadingView;
 
@@ -52,8 +52,8 @@ import java.io.File;
  * chosen by the content id that pageTracker reports in onCreate, or by the "id" extra in
  * onNewIntent.
  */
-public class BaseBookReadPage extends Activity implements ReadMarkEditListener,
-		BookStateListener, PageLoadListener {
+public class BaseBookReadPage extends Activity implements ReadMarkListener2,
+		PageStateListener, PageLoadListener {
 
     /**
      * Dialog ids for showDialog. onCreateDialog offers every id to pageTracker first, so these
@@ -773,9 +773,9 @@ public class BaseBookReadPage extends Activity implements ReadMarkEditListener,
                             .setPositiveButton("确定",
                                     new PanelHideClickListener(this))
                             .setNeutralButton("编辑",
-                                    new NoteEditClickListener(this))
+                                    new PageRefreshClickListener(this))
                             .setNegativeButton("删除",
-                                    new NoteDeleteClickListener(this)).create();
+                                    new PageActionClickListener(this)).create();
                     break;
                 }
             }
@@ -883,7 +883,7 @@ public class BaseBookReadPage extends Activity implements ReadMarkEditListener,
                 }
                 case R.id.menuitem_more: {
                     if (null != handler) {
-                        handler.post(new MoreMenuOpenTask(this));
+                        handler.post(new MenuLockTask(this));
                     }
                     break;
                 }
@@ -917,10 +917,10 @@ public class BaseBookReadPage extends Activity implements ReadMarkEditListener,
     @Override
     public void onOptionsMenuClosed(Menu menu) {
         super.onOptionsMenuClosed(menu);
-        // MainMenuOpenTask is posted only when the more menu was dismissed without a pick.
+        // MenuUnlockTask is posted only when the more menu was dismissed without a pick.
         if (true == moreMenuMode && false == optionsItemSelected) {
             if (null != handler) {
-                handler.post(new MainMenuOpenTask(this));
+                handler.post(new MenuUnlockTask(this));
             }
         }
         moreMenuMode = false;
@@ -934,12 +934,12 @@ public class BaseBookReadPage extends Activity implements ReadMarkEditListener,
     protected void onPrepareDialog(int id, Dialog dialog, Bundle args) {
         switch (id) {
             case DIALOG_BOOK_FONT: {
-                dialog.setOnDismissListener(new FontSizeDismissListener(this));
+                dialog.setOnDismissListener(new PageDismissRefresher(this));
                 BaseBookSettingPage.prepareDialog(id, this, dialog);
                 break;
             }
             case DIALOG_BOOK_NOTEEDIT: {
-                dialog.setOnDismissListener(new PanelHideDismissListener(this));
+                dialog.setOnDismissListener(new PageDismissHider(this));
                 dialog.setOnCancelListener(new PanelHideCancelListener(this));
                 break;
             }

@@ -10,7 +10,7 @@ import com.lorraro.cnappwefound.R;
 import com.lorraro.wefound.ebook.model.BookmarkController;
 import com.lorraro.wefound.ebook.widget.BaseBookPage;
 import com.lorraro.wefound.reading.ReadMark;
-import com.lorraro.wefound.reading.widget.ReadMarkListAdapter;
+import com.lorraro.wefound.reading.widget.ReadMarkAdapter2;
 import com.lorraro.wefound.widget.ChangeListener;
 import com.lorraro.wefound.widget.CheckableListAdapter;
 
@@ -38,7 +38,7 @@ implements ChangeListener {
 			this.setReadMarkModel(this.readMarkModel);
 		}
 		if (this.getMarkSelection() == null) {
-			this.setMarkSelection(new ReadMarkListAdapter(this));
+			this.setMarkSelection(new ReadMarkAdapter2(this));
 		}
 		if (this.markSelection != null) {
 			this.markSelection.setCheckListener((ChangeListener) this);

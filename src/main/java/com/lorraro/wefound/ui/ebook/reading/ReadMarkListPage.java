@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import com.lorraro.cnappwefound.R;
 import com.lorraro.wefound.ebook.model.BookmarkController;
 import com.lorraro.wefound.ebook.widget.BaseBookPage;
-import com.lorraro.wefound.reading.widget.ReadMarkListAdapter;
+import com.lorraro.wefound.reading.widget.ReadMarkAdapter2;
 
 /**
  * Bookmark list for the current book. Its menu item opens the deletion page.
@@ -27,7 +27,7 @@ extends BaseBookPage {
 			this.setReadMarkModel(new BookmarkController());
 		}
 		if (this.getPresenter() == null) {
-			this.setPresenter(new ReadMarkListAdapter(this));
+			this.setPresenter(new ReadMarkAdapter2(this));
 		}
 		super.initControllers();
 		if (this.pageController != null && this.readMarkModel != null) {

@@ -3,10 +3,10 @@ package com.lorraro.wefound.ui.ebook.reading;
 /**
  * Opens the options menu with moreMenuMode cleared.
  */
-class MainMenuOpenTask implements Runnable {
+class MenuUnlockTask implements Runnable {
     final BaseBookReadPage page;
 
-    MainMenuOpenTask(BaseBookReadPage page) {
+    MenuUnlockTask(BaseBookReadPage page) {
         this.page = page;
     }
 

@@ -3,7 +3,7 @@ package com.lorraro.wefound.reading.widget;
 /**
  * Notified when the book is closed and with the result of opening it (0, or -1 on failure).
  */
-public interface BookStateListener
+public interface PageStateListener
 {
   public void onBookClosed();
 

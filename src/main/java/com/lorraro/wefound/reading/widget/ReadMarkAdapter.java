@@ -17,12 +17,12 @@ import java.util.List;
 /**
  * List adapter over CatalogElement items. Keys are decimal id strings compared against getId.
  */
-public class CatalogListAdapter extends CoverListAdapter
+public class ReadMarkAdapter extends CoverListAdapter
 {
 	private List elements = null;
 	private RelativeLayout.LayoutParams itemParams = null;
 
-	public CatalogListAdapter(Activity activity)
+	public ReadMarkAdapter(Activity activity)
 	{
 		super(activity);
 		initLayoutParams();
@@ -58,7 +58,7 @@ public class CatalogListAdapter extends CoverListAdapter
 		return null;
 	}
 
-	protected void clearHolder(CatalogViewHolder holder)
+	protected void clearHolder(MarkViewHolder holder)
 	{
 		holder.titleView.setText(null);
 		holder.subtitleView.setText(null);
@@ -142,13 +142,13 @@ public class CatalogListAdapter extends CoverListAdapter
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		View view = null;
-		CatalogViewHolder holder = null;
+		MarkViewHolder holder = null;
 
 		if (convertView == null)
 		{
 			view = inflater.inflate(R.layout.list_readmark_layout, null);
 
-			holder = new CatalogViewHolder();
+			holder = new MarkViewHolder();
 			holder.titleView = (TextView) view.findViewById(android.R.id.text1);
 			holder.subtitleView = (TextView) view.findViewById(android.R.id.text2);
 			holder.ratioIcon = (ImageView) view.findViewById(R.id.item_ratio);
@@ -159,7 +159,7 @@ public class CatalogListAdapter extends CoverListAdapter
 		else
 		{
 			view = convertView;
-			holder = (CatalogViewHolder) view.getTag();
+			holder = (MarkViewHolder) view.getTag();
 		}
 
 		// Null, out-of-range or missing entries get a blank row, because a reused view may still

@@ -3,10 +3,10 @@ package com.lorraro.wefound.ui.ebook.reading;
 /**
  * Opens the options menu with moreMenuMode set.
  */
-class MoreMenuOpenTask implements Runnable {
+class MenuLockTask implements Runnable {
     final BaseBookReadPage page;
 
-    MoreMenuOpenTask(BaseBookReadPage page) {
+    MenuLockTask(BaseBookReadPage page) {
         this.page = page;
     }
 

@@ -5,7 +5,7 @@ import com.lorraro.wefound.reading.ReadMark;
 /**
  * Callbacks that add, edit or show the note of a single read mark.
  */
-public interface ReadMarkEditListener
+public interface ReadMarkListener2
 {
   public void onAddNote(ReadMark mark);
 

@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * Holds a row's child views so a reused row skips findViewById.
  */
-class CatalogViewHolder
+class MarkViewHolder
 {
 	TextView titleView;
 	TextView subtitleView;

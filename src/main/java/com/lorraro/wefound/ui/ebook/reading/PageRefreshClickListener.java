@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * The attached button opens the note editor through the reading view.
  */
-class NoteEditClickListener
+class PageRefreshClickListener
 implements DialogInterface.OnClickListener {
 	final BaseBookReadPage page;
 
-	NoteEditClickListener(BaseBookReadPage page) {
+	PageRefreshClickListener(BaseBookReadPage page) {
 		this.page = page;
 	}
 

@@ -22,7 +22,7 @@ import java.util.Locale;
 /**
  * List adapter for read marks, keyed by chapter id written as a decimal string.
  */
-public class ReadMarkListAdapter extends CheckableListAdapter
+public class ReadMarkAdapter2 extends CheckableListAdapter
 {
   private List marks = null;
   private RelativeLayout.LayoutParams layoutParams = null;
@@ -32,7 +32,7 @@ public class ReadMarkListAdapter extends CheckableListAdapter
   DecimalFormat percentFormat =new DecimalFormat("###.##", new DecimalFormatSymbols(Locale.US));
 
 
-  public ReadMarkListAdapter(Activity activity)
+  public ReadMarkAdapter2(Activity activity)
   {
     super(activity);
 

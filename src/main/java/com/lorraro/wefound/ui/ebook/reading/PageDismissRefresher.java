@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Applies the chosen font size to the reading view whenever the dialog it is attached to closes.
  */
-class FontSizeDismissListener implements DialogInterface.OnDismissListener {
+class PageDismissRefresher implements DialogInterface.OnDismissListener {
     final BaseBookReadPage page;
 
-    FontSizeDismissListener(BaseBookReadPage page) {
+    PageDismissRefresher(BaseBookReadPage page) {
         this.page = page;
     }
 

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * The attached button deletes the selected note through the reading view.
  */
-class NoteDeleteClickListener
+class PageActionClickListener
 implements DialogInterface.OnClickListener {
 	final BaseBookReadPage page;
 
-	NoteDeleteClickListener(BaseBookReadPage page) {
+	PageActionClickListener(BaseBookReadPage page) {
 		this.page = page;
 	}
 

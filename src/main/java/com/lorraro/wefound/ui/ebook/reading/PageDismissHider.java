@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Clears the reading overlay once the dialog it is attached to closes.
  */
-class PanelHideDismissListener implements DialogInterface.OnDismissListener {
+class PageDismissHider implements DialogInterface.OnDismissListener {
     final BaseBookReadPage page;
 
-    PanelHideDismissListener(BaseBookReadPage page) {
+    PageDismissHider(BaseBookReadPage page) {
         this.page = page;
     }
 

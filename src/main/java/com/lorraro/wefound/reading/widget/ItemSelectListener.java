@@ -1,6 +1,6 @@
 package com.lorraro.wefound.reading.widget;
 
-public interface SettingsChangeListener
+public interface ItemSelectListener
 {
   /**
    * The font and theme tasks call this while holding settingsLock, after reloading the settings.
