@@ -56,11 +56,7 @@ public class ReadMark implements Parcelable {
 		this.timestamp = timestamp;
 	}
 	
-	/**
-	 * getChapterId and setChapterId hold the uid, getBookId and setBookId the type, getChapterTitle
-	 * and setChapterTitle the book id, and getBookTitle and setBookTitle the mark id.
-	 */
-	public int getChapterId () {
+	public int getUid () {
 		return this.uid;
 	}
 	
@@ -68,7 +64,7 @@ public class ReadMark implements Parcelable {
 		this.progress = progress;
 	}
 
-	public void setChapterId(int uid) {
+	public void setUid(int uid) {
 		this.uid = uid;
 	}
 
@@ -76,23 +72,23 @@ public class ReadMark implements Parcelable {
 		this.timestamp = timestamp;
 	}
 
-	public void setChapterTitle(String bookId) {
+	public void setBookId(String bookId) {
 		this.bookId = bookId;
 	}
 	
-	public String getChapterTitle () {
+	public String getBookId () {
 		return this.bookId;
 	}
 
-	public void setBookId(int type) {
+	public void setType(int type) {
 		this.type = type;
 	}
 
-	public void setBookTitle(String markId) {
+	public void setMarkId(String markId) {
 		this.markId = markId;
 	}
 	
-	public String getBookTitle () {
+	public String getMarkId () {
 		return this.markId;
 	}
 	
@@ -105,7 +101,7 @@ public class ReadMark implements Parcelable {
 		this.excerpt = excerpt;
 	}
 	
-	public int getBookId () {
+	public int getType () {
 		return this.type;
 	}
 

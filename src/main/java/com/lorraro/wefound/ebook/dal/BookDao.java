@@ -167,14 +167,12 @@ public class BookDao extends DbQuery {
 			Cursor cursor = db.rawQuery(sql, null);
 			if (cursor.moveToFirst()) {
 				mark = new ReadMark();
-				// Columns are taken by position, and the setter names do not match the column
-				// names: uid goes to setChapterId, type to setBookId, id to setChapterTitle and
-				// markid to setBookTitle. This mapping must stay in step with insertReadMark,
+				// Columns are taken by position. This mapping must stay in step with insertReadMark,
 				// updateReadMark and replaceReadMarks.
-				mark.setChapterId(cursor.getInt(0));
-				mark.setBookId(cursor.getInt(1));
-				mark.setChapterTitle(cursor.getString(2));
-				mark.setBookTitle(cursor.getString(3));
+				mark.setUid(cursor.getInt(0));
+				mark.setType(cursor.getInt(1));
+				mark.setBookId(cursor.getString(2));
+				mark.setMarkId(cursor.getString(3));
 				mark.setStartOffset(cursor.getInt(4));
 				mark.setEndOffset(cursor.getInt(5));
 				mark.setStyle(cursor.getInt(6));
@@ -310,10 +308,10 @@ public class BookDao extends DbQuery {
 				marks = new ArrayList();
 				do {
 					ReadMark mark = new ReadMark();
-					mark.setChapterId(cursor.getInt(0));
-					mark.setBookId(cursor.getInt(1));
-					mark.setChapterTitle(cursor.getString(2));
-					mark.setBookTitle(cursor.getString(3));
+					mark.setUid(cursor.getInt(0));
+					mark.setType(cursor.getInt(1));
+					mark.setBookId(cursor.getString(2));
+					mark.setMarkId(cursor.getString(3));
 					mark.setStartOffset(cursor.getInt(4));
 					mark.setEndOffset(cursor.getInt(5));
 					mark.setStyle(cursor.getInt(6));
@@ -390,12 +388,12 @@ public class BookDao extends DbQuery {
 	public void updateReadMark(int uid, ReadMark mark) {
 		StringBuilder sqlBuilder = new StringBuilder();
 		Object[] args = new Object[13];
-		// The binding order repeats the read-side mapping: getBookId to type, getChapterTitle to
-		// id, getBookTitle to markId, getStartOffset to startfirstposition, and so on down to
+		// The binding order repeats the read-side mapping: getType to type, getBookId to
+		// id, getMarkId to markId, getStartOffset to startfirstposition, and so on down to
 		// getTimestamp to createtime.
-		args[0] = mark.getBookId();
-		args[1] = mark.getChapterTitle();
-		args[2] = mark.getBookTitle();
+		args[0] = mark.getType();
+		args[1] = mark.getBookId();
+		args[2] = mark.getMarkId();
 		args[3] = mark.getExcerpt();
 		args[4] = mark.getRemark();
 		args[5] = mark.getStartOffset();
@@ -619,7 +617,7 @@ public class BookDao extends DbQuery {
 	}
 
 	/**
-	 * For each mark in the list whose getBookId equals type, writes getBookTitle to markId and
+	 * For each mark in the list whose getType equals type, writes getMarkId to markId and
 	 * getStyle to endfirstposition. The matching row is found by book id, type and the start pair
 	 * held in getStartOffset and getEndOffset. Other marks are skipped, and a null list does
 	 * nothing.
@@ -635,13 +633,13 @@ public class BookDao extends DbQuery {
 			Iterator iterator = marks.iterator();
 			while (iterator.hasNext()) {
 				ReadMark mark = (ReadMark) iterator.next();
-				if (mark.getBookId() != type)
+				if (mark.getType() != type)
 					continue;
 				Object[] args = new Object[6];
-				args[0] = mark.getBookTitle();
+				args[0] = mark.getMarkId();
 				args[1] = mark.getStyle();
 				args[2] = bookId;
-				args[3] = mark.getBookId();
+				args[3] = mark.getType();
 				args[4] = mark.getStartOffset();
 				args[5] = mark.getEndOffset();
 				sqlBuilder.setLength(0);
@@ -704,9 +702,9 @@ public class BookDao extends DbQuery {
 		try {
 			StringBuilder sqlBuilder = new StringBuilder();
 			Object[] args = new Object[12];
-			args[0] = mark.getBookId();
+			args[0] = mark.getType();
 			args[1] = bookId;
-			args[2] = mark.getBookTitle();
+			args[2] = mark.getMarkId();
 			args[3] = mark.getExcerpt();
 			args[4] = mark.getRemark();
 			args[5] = mark.getStartOffset();
@@ -808,10 +806,10 @@ public class BookDao extends DbQuery {
 			Cursor cursor = db.rawQuery(sql, args);
 			if (cursor.moveToFirst()) {
 				mark = new ReadMark();
-				mark.setChapterId(cursor.getInt(0));
-				mark.setBookId(cursor.getInt(1));
-				mark.setChapterTitle(cursor.getString(2));
-				mark.setBookTitle(cursor.getString(3));
+				mark.setUid(cursor.getInt(0));
+				mark.setType(cursor.getInt(1));
+				mark.setBookId(cursor.getString(2));
+				mark.setMarkId(cursor.getString(3));
 				mark.setStartOffset(cursor.getInt(4));
 				mark.setEndOffset(cursor.getInt(5));
 				mark.setStyle(cursor.getInt(6));
@@ -901,12 +899,12 @@ public class BookDao extends DbQuery {
 			Iterator iterator = marks.iterator();
 			while (iterator.hasNext()) {
 				ReadMark mark = (ReadMark) iterator.next();
-				if (mark.getBookId() != type)
+				if (mark.getType() != type)
 					continue;
 				Object[] insertArgs = new Object[12];
-				insertArgs[0] = mark.getBookId();
+				insertArgs[0] = mark.getType();
 				insertArgs[1] = bookId;
-				insertArgs[2] = mark.getBookTitle();
+				insertArgs[2] = mark.getMarkId();
 				insertArgs[3] = mark.getExcerpt();
 				insertArgs[4] = mark.getRemark();
 				insertArgs[5] = mark.getStartOffset();

@@ -235,11 +235,11 @@ public class BookmarkController extends BookListPresenter {
 		// block runs whenever index != -1; the reader is closed in either case.
 		if(index != -1) {
 			if(item != null) 
-				dao.deleteReadMark(item.getChapterId());
+				dao.deleteReadMark(item.getUid());
 				if(index != 1 && reader != null) {
-					List entries = reader.loadNotes(item.getBookId());
+					List entries = reader.loadNotes(item.getType());
 					if(entries != null) {
-						dao.replaceReadMarks(item.getChapterTitle(), item.getBookId(), entries);
+						dao.replaceReadMarks(item.getBookId(), item.getType(), entries);
 					}
 				}
 				listAdapter.removeItem(keyString);

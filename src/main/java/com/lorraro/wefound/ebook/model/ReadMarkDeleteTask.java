@@ -109,13 +109,13 @@ public class ReadMarkDeleteTask extends AsyncTask implements DialogInterface.OnC
                                         // id and skipped if gone.
                                         if(dataChanged && readMarkStore != null)
                                         {
-                                            curMark = readMarkStore.findMark(markType, curMark.getChapterId());
+                                            curMark = readMarkStore.findMark(markType, curMark.getUid());
                                             if(curMark == null)
                                             {
                                                 continue;
                                             }
                                         }
-                                        if(markType == curMark.getBookId())
+                                        if(markType == curMark.getType())
                                         {
                                             int index = reader.deleteNote(curMark);
                                             // An index of -1 leaves the mark in place.
@@ -123,7 +123,7 @@ public class ReadMarkDeleteTask extends AsyncTask implements DialogInterface.OnC
                                             {
                                                 if(readMarkStore != null)
                                                 {
-                                                    readMarkStore.deleteMark(markType, curMark.getChapterId());
+                                                    readMarkStore.deleteMark(markType, curMark.getUid());
                                                     // Index 1 only deletes the mark. Any other index
                                                     // also reloads chapters from the reader and replaces
                                                     // the store's marks.

@@ -64,7 +64,7 @@ public class ReadMarkAdapter2 extends CheckableListAdapter
     {
       ReadMark mark = (ReadMark)item;
       // When chapter ids repeat, the first match wins.
-      if (mark != null && chapterId == mark.getChapterId())
+      if (mark != null && chapterId == mark.getUid())
       {
         return mark;
       }
@@ -82,7 +82,7 @@ public class ReadMarkAdapter2 extends CheckableListAdapter
     }
 	for (Object item : marks) {
 	     ReadMark mark = (ReadMark)item;
-		String key = String.valueOf(mark.getChapterId());
+		String key = String.valueOf(mark.getUid());
 
 		if (key!=null && key.length() > 0) {
 			Boolean value = (Boolean) checkedStates.get(key);
@@ -177,7 +177,7 @@ public class ReadMarkAdapter2 extends CheckableListAdapter
     for (Iterator iterator = marks.iterator(); iterator.hasNext();)
     {
       ReadMark mark = (ReadMark)iterator.next();
-      if (mark != null && mark.getChapterId() == chapterId)
+      if (mark != null && mark.getUid() == chapterId)
       {
         iterator.remove();
         return true;
@@ -206,7 +206,7 @@ public class ReadMarkAdapter2 extends CheckableListAdapter
     for (Object item : marks)
     {
       ReadMark mark = (ReadMark)item;
-      if (mark != null  && chapterId == mark.getChapterId())
+      if (mark != null  && chapterId == mark.getUid())
       {
         return index;
       }
@@ -285,7 +285,7 @@ public class ReadMarkAdapter2 extends CheckableListAdapter
     
     // Only marks with book id 3 show a subtitle; for the others the subtitle is hidden and the
     // title is centred.
-    if(mark.getBookId()!=3){
+    if(mark.getType()!=3){
     	holder.subtitleView.setVisibility(View.GONE);
     	holder.titleView.setLayoutParams(layoutParams);
     }
@@ -322,7 +322,7 @@ public class ReadMarkAdapter2 extends CheckableListAdapter
       if (holder.checkBox != null)
       {
         holder.checkBox.setVisibility(View.VISIBLE);
-        restoreChecked(holder.checkBox, String.valueOf(mark.getChapterId()));
+        restoreChecked(holder.checkBox, String.valueOf(mark.getUid()));
       }
     }
 

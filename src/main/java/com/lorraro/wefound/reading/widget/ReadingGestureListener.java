@@ -448,8 +448,8 @@ class ReadingGestureListener implements GestureCallback {
             // The last entry with getBookId() == 3 wins. Its title is parsed as an int, and a
             // non-numeric title throws NumberFormatException.
             for (int i = 0; i < marks.size(); i++) {
-                if (((ReadMark) marks.get(i)).getBookId() == 3) {
-                    noteId = Integer.valueOf(((ReadMark) marks.get(i)).getBookTitle()).intValue();
+                if (((ReadMark) marks.get(i)).getType() == 3) {
+                    noteId = Integer.valueOf(((ReadMark) marks.get(i)).getMarkId()).intValue();
                 }
             }
 
@@ -502,8 +502,8 @@ class ReadingGestureListener implements GestureCallback {
                 isNavTap = false;
                 int noteId = 0;
                 for (int i = 0; i < markList.size(); i++) {
-                    if (((ReadMark) markList.get(i)).getBookId() == 3) {
-                        noteId = Integer.valueOf(((ReadMark) markList.get(i)).getBookTitle()).intValue();
+                    if (((ReadMark) markList.get(i)).getType() == 3) {
+                        noteId = Integer.valueOf(((ReadMark) markList.get(i)).getMarkId()).intValue();
                     }
                 }
 

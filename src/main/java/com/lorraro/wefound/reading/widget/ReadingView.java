@@ -1329,7 +1329,7 @@ public class ReadingView extends View implements View.OnClickListener {
 		}
 		this.pager.deleteMark(this.selectedMark);
 		if (this.markStore != null) {
-			this.markStore.deleteMark(3, this.selectedMark.getChapterId());
+			this.markStore.deleteMark(3, this.selectedMark.getUid());
 			List list = this.pager.listNotes(3);
 			this.markStore.replaceMarks(3, list);
 		}
@@ -1385,7 +1385,7 @@ public class ReadingView extends View implements View.OnClickListener {
 			ReadMark mark = this.pager.getCurrentMark();
 			if (mark == null)
 				return false;
-			mark.setBookId(1);
+			mark.setType(1);
 			if (this.pager.deleteMark(mark) == -1) {
 				return false;
 			}

@@ -158,21 +158,21 @@ public class XebBookSource implements BookReader {
 	}
 	
 	/**
-	 * Switches on getBookId: 2 deletes a brighten note and 3 deletes a postil note, using the id
-	 * parsed from getBookTitle. A non-numeric title throws NumberFormatException. Returns 0 after
+	 * Switches on getType: 2 deletes a brighten note and 3 deletes a postil note, using the id
+	 * parsed from getMarkId. A non-numeric mark id throws NumberFormatException. Returns 0 after
 	 * the native call, -1 without a reading callback, and 1 for any other id.
 	 */
 	@Override
 	public int deleteNote(ReadMark mark) {
 		int result = 1;
-		switch (mark.getBookId()) {
+		switch (mark.getType()) {
 		case 2: {			
 			BookStorage callback = WeFoundEnvironment.getReadingCallback();
 			if (callback == null) {
 				AppLog.info("readmark need content is loaded.");
 				result = -1;
 			} else {
-				NativeXeb.XEBDelBriNoteEx(Integer.parseInt(mark.getBookTitle()));
+				NativeXeb.XEBDelBriNoteEx(Integer.parseInt(mark.getMarkId()));
 				result = 0;
 			}
 			break;
@@ -183,7 +183,7 @@ public class XebBookSource implements BookReader {
 				AppLog.info("readmark need content is loaded.");
 				result = -1;
 			} else {
-				NativeXeb.XEBDelPostilNoteEx(Integer.parseInt(mark.getBookTitle()));
+				NativeXeb.XEBDelPostilNoteEx(Integer.parseInt(mark.getMarkId()));
 				result = 0;
 			}
 			break;

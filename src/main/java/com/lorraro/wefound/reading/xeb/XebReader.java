@@ -311,7 +311,7 @@ public class XebReader implements ProgressTracker, BookStorage {
 		if (reading_record == null) {return -1;}
 		
 		int result = -1;
-		switch (reading_record.getBookId()) {
+		switch (reading_record.getType()) {
 		// Type 1 returns 0 without a native call. A non-numeric title throws, and an unknown id
 		// gives -1.
 		case 1: {
@@ -319,11 +319,11 @@ public class XebReader implements ProgressTracker, BookStorage {
 			break;
 		}
 		case 2: {
-			result = NativeXeb.XEBDelBriNote(Integer.valueOf(reading_record.getBookTitle()));
+			result = NativeXeb.XEBDelBriNote(Integer.valueOf(reading_record.getMarkId()));
 			break;
 		}
 		case 3: {
-			result = NativeXeb.XEBDelPostilNote(Integer.valueOf(reading_record.getBookTitle()));
+			result = NativeXeb.XEBDelPostilNote(Integer.valueOf(reading_record.getMarkId()));
 			break;
 		}
 		}
@@ -346,7 +346,7 @@ public class XebReader implements ProgressTracker, BookStorage {
 		ReadMark reading_record = null;
 		if (NativeXeb.XEBReturnBookmarkInfo(data) == 0) {
 			reading_record = new ReadMark();
-			reading_record.setBookId(1);
+			reading_record.setType(1);
 			reading_record.setStartOffset(data.nFirstBlockID);
 			reading_record.setEndOffset(data.nFirstOffSet);
 			// On the last page the style becomes the first block id plus one, otherwise the last
@@ -409,8 +409,8 @@ public class XebReader implements ProgressTracker, BookStorage {
 			progress = (new Float(df.format(progress))).floatValue();
 		}
 		
-		reading_record.setBookId(3);
-		reading_record.setBookTitle(String.valueOf(postil_id));
+		reading_record.setType(3);
+		reading_record.setMarkId(String.valueOf(postil_id));
 		reading_record.setStartOffset(data.start_blockid);
 		reading_record.setEndOffset(data.start_blockoset);
 		reading_record.setStyle((int)pageInfo.cur_page);
@@ -427,7 +427,7 @@ public class XebReader implements ProgressTracker, BookStorage {
 		if (!isReady()) {return null;}
 		ReadMark mark = getCurrentMark();
 		if (mark != null) {
-			mark.setBookId(1);
+			mark.setType(1);
 			mark.setPageIndex(index);
 		}
 		return mark;

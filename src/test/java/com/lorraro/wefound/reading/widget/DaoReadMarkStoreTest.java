@@ -72,7 +72,7 @@ public class DaoReadMarkStoreTest {
 		assertEquals(5, note.getStyle());
 		assertEquals("摘2.12", note.getExcerpt());
 
-		store.deleteMark(3, note.getChapterId());
+		store.deleteMark(3, note.getUid());
 		assertNull(store.findMarkByBook(3, "9"));
 		store.clear();
 		assertFalse(store.saveMark(mark(1, "", 0, 0)));

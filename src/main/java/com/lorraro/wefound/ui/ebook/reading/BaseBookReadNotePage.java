@@ -137,7 +137,7 @@ public class BaseBookReadNotePage extends Activity implements View.OnClickListen
                 if (readMark != null) {
                     readMark.setRemark(contentEdit.getText().toString());
                     // The mark is saved back under its chapter id with the edited remark.
-                    new BookDao(this).updateReadMark(readMark.getChapterId(), readMark);
+                    new BookDao(this).updateReadMark(readMark.getUid(), readMark);
                 }
             } else if (noteType == 2) {
                 // A new comment is both stored in the statics and returned in the result intent

@@ -137,7 +137,7 @@ implements ChangeListener {
 			if (readMark != null) {
 				// Checks are keyed by chapter id as a string, so marks sharing a chapter id share
 				// one checked state.
-				this.markSelection.toggle(String.valueOf(readMark.getChapterId()));
+				this.markSelection.toggle(String.valueOf(readMark.getUid()));
 				this.markSelection.redraw();
 			}
 		}

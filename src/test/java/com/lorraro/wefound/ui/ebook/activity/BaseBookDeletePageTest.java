@@ -48,7 +48,7 @@ public class BaseBookDeletePageTest {
 		new BookScanner().scanAndImport(phone.app);
 		String northId = HashUtil.hash(north.getAbsolutePath());
 		ReadMark mark = new ReadMark();
-		mark.setBookTitle("1");
+		mark.setMarkId("1");
 		new BookDao(lib).insertReadMark(northId, mark);
 		assertEquals(3, count("thumb"));
 		assertEquals(1, count("readmark"));
