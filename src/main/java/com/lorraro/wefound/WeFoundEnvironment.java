@@ -186,7 +186,7 @@ public class WeFoundEnvironment
 
 	public static void setUrlTransformer(UrlTransformer urlTransformer)
 	{
-		BookDao.setSortKeyProvider(urlTransformer);
+		BookDao.setUrlTransformer(urlTransformer);
 	}
 
     public static void setDialogProvider(UiProvider provider)
@@ -343,7 +343,7 @@ public class WeFoundEnvironment
 	{
 		AppLog.info("Acme Environment unInitialize.");
 
-		BookDao.setSortKeyProvider(null);
+		BookDao.setUrlTransformer(null);
 		unregisterStorageReceiver();
 
 		if (checkTask != null)

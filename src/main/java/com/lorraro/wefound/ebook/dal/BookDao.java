@@ -49,7 +49,7 @@ public class BookDao extends DbQuery {
 		infoDescription = context.getString(R.string.info_description);
 	}
 
-	public static void setSortKeyProvider(UrlTransformer provider) {
+	public static void setUrlTransformer(UrlTransformer provider) {
 		sortKeyProvider = provider;
 	}
 
