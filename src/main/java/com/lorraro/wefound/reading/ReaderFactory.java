@@ -18,5 +18,5 @@ public interface ReaderFactory {
 	String getBookCover (String bookPath);
 
 	
-	String getBookTitle (String bookPath);
+	String getBookThumbnail (String bookPath);
 }

@@ -38,9 +38,9 @@ public class ReaderManager {
 		return null;
 	}
 	
-	public static String getBookTitle(String url) {
+	public static String getBookThumbnail(String url) {
 		if (factory != null) {
-			return factory.getBookTitle(url);
+			return factory.getBookThumbnail(url);
 		}
 		return null;
 	}

@@ -70,11 +70,11 @@ public class BookFormatFactory implements ReaderFactory {
 	}
 	
 	/**
-	 * Returns a copied small cover image path, not a title. It follows getBookCover but uses the
+	 * Returns a copied small cover image path. It follows getBookCover but uses the
 	 * small thumbnail directory and resources.
 	 */
 	@Override
-	public String getBookTitle(String file) {
+	public String getBookThumbnail(String file) {
 		if (FileCopier.hasSuffix(file, ".xeb")) {
 			FileCopier copier = new FileCopier(WeFoundEnvironment.appContext);
 			String coverDir = copier.ensureDirectory(WeFoundEnvironment.smallThumbDirName);

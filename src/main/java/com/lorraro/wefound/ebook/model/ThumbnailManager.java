@@ -131,7 +131,7 @@ public class ThumbnailManager {
 							// With no cover bitmap, both paths come from ReaderManager instead of
 							// being generated.
 							coverFile = ReaderManager.getBookCover(filePath);
-							thumbFile = ReaderManager.getBookTitle(filePath);
+							thumbFile = ReaderManager.getBookThumbnail(filePath);
 						}
 						reader.close();
 					}
