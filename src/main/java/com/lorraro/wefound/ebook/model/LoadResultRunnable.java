@@ -19,7 +19,7 @@ class LoadResultRunnable implements Runnable
     }
 
     /**
-     * Runs the comment post off the caller'bookCode thread and leaves the result in resultHolder. The
+     * Runs the comment post off the caller's thread and leaves the result in resultHolder. The
      * caller must read it only after run completes.
      */
     public void run()

@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Deletes the given marks of one book in the background behind a cancelable dialog, then refreshes
- * the page. Marks whose getBookId differs from markType are skipped, and the result is always
+ * the page. Marks whose getType differs from markType are skipped, and the result is always
  * null.
  */
 public class ReadMarkDeleteTask extends AsyncTask implements DialogInterface.OnCancelListener
