@@ -445,8 +445,8 @@ class ReadingGestureListener implements GestureCallback {
             }
 
             int noteId = 0;
-            // The last entry with getBookId() == 3 wins. Its title is parsed as an int, and a
-            // non-numeric title throws NumberFormatException.
+            // The last entry with getType() == 3 wins. Its mark id is parsed as an int, and a
+            // non-numeric mark id throws NumberFormatException.
             for (int i = 0; i < marks.size(); i++) {
                 if (((ReadMark) marks.get(i)).getType() == 3) {
                     noteId = Integer.valueOf(((ReadMark) marks.get(i)).getMarkId()).intValue();
