@@ -283,7 +283,7 @@ public class ReadMarkAdapter2 extends CheckableListAdapter
       return view;
     }
     
-    // Only marks with book id 3 show a subtitle; for the others the subtitle is hidden and the
+    // Only marks of type 3 show a subtitle; for the others the subtitle is hidden and the
     // title is centred.
     if(mark.getType()!=3){
     	holder.subtitleView.setVisibility(View.GONE);
